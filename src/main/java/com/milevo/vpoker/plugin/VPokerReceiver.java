@@ -1,0 +1,30 @@
+package com.milevo.vpoker.plugin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.io.FileWriter;
+import java.io.IOException;
+
+public class VPokerReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// getExternalCacheDir can return null. The path is then built from the text "null".
+		String filePath = context.getExternalCacheDir()
+				+ "/__temporary_referrer.data";
+		Log.i("VPoker",
+				"VPokerReceiver.onReceive,intent=" + intent + ",extra="
+						+ intent.getExtras().keySet());
+		try {
+			FileWriter fw = new FileWriter(filePath);
+			// The referrer string overwrites any previous file contents. A missing referrer extra,
+			// or missing extras, throws here.
+			fw.write(intent.getExtras().getString("referrer"));
+			fw.close();
+		} catch (IOException e) {
+			// write failures are ignored
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.pridalio.android.gamebase.analytics.event;
+
+import android.support.annotation.NonNull;
+
+import com.pridalio.android.gamebase.websocket.ApiRequest;
+
+/**
+ * 사용자 상태 전송을 위한 Event
+ */
+public class PresenceEvent extends ApiRequest {
+
+    /**
+     * @param apiId 식별자
+     * @param params {@link EventParams}
+     */
+    public PresenceEvent(@NonNull String apiId, @NonNull EventParams params) {
+        // The first super argument is the API name, "presence" here; the trailing 5 is passed
+        // through to ApiRequest unchanged.
+        super("presence", apiId, params.getGameKey(), params.getGameId(), params.getServiceId(), 5);
+        
+        String userId = params.getUserId();
+        String gameId = params.getGameId();
+        // userId may be null when it was never set on the params.
+        addParameter("userId", userId);
+        // The payload key is appId, but it carries the gameId value.
+        addPayload("appId", gameId);
+    }
+}

@@ -1,0 +1,17 @@
+package com.pridalio.android.gamebase.auth.callback;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+
+/**
+ * 인증 토큰과 오류 코드를 전달받는 콜백.
+ */
+public interface TokenCallback extends BaseCallback {
+
+    /**
+     * The token is always given, and errorCode is null when the result carries no error.
+     */
+    void onResult(@NonNull AuthToken token, @Nullable String errorCode);
+}

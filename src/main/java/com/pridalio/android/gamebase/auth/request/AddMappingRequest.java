@@ -1,0 +1,53 @@
+package com.pridalio.android.gamebase.auth.request;
+
+import android.support.annotation.NonNull;
+
+import com.pridalio.android.gamebase.base.ArgumentChecker;
+import com.pridalio.android.gamebase.base.auth.AuthCredential;
+import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
+
+/**
+ * Request that links another IdP account to an existing user.
+ */
+public final class AddMappingRequest extends GatewayRequest {
+
+    public AddMappingRequest(String userId,
+                             String accessToken,
+                             boolean forcing,
+                             AuthProviderConfiguration authProviderConfiguration,
+                             AuthCredential authProviderCredential,
+                             @NonNull String appId,
+                             @NonNull String appSecret) {
+        super("addMapping", accessToken, appId, appSecret);
+
+        ArgumentChecker.checkNotNull(userId, "userId");
+        // The cast to Object selects the Object overload of addParameter for the string value.
+        addParameter("userId", (Object) userId);
+        addParameter("forcing", forcing);
+        addPayload("idPInfo", createIdPInfo(authProviderConfiguration, authProviderCredential));
+        addPayload("member", createSystemInfo());
+    }
+
+
+    /**
+     * Same as the first constructor but also sends forcingMappingKey, which is not null-checked
+     * and may be null.
+     */
+    public AddMappingRequest(String userId,
+                             String accessToken,
+                             boolean forcing,
+                             String forcingMappingKey,
+                             AuthProviderConfiguration authProviderConfiguration,
+                             AuthCredential authProviderCredential,
+                             @NonNull String appId,
+                             @NonNull String appSecret) {
+        super("addMapping", accessToken, appId, appSecret);
+
+        ArgumentChecker.checkNotNull(userId, "userId");
+        addParameter("userId", (Object) userId);
+        addParameter("forcing", forcing);
+        addParameter("forcingMappingKey", (Object) forcingMappingKey);
+        addPayload("idPInfo", createIdPInfo(authProviderConfiguration, authProviderCredential));
+        addPayload("member", createSystemInfo());
+    }
+}

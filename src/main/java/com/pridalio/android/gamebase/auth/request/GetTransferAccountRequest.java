@@ -1,0 +1,22 @@
+package com.pridalio.android.gamebase.auth.request;
+
+import android.support.annotation.NonNull;
+
+import com.pridalio.android.gamebase.base.ArgumentChecker;
+
+/**
+ * Request that fetches the transfer account of the given user.
+ */
+public final class GetTransferAccountRequest extends GatewayRequest {
+
+    public GetTransferAccountRequest(@NonNull String userId,
+                                     @NonNull String accessToken,
+                                     @NonNull String appId,
+                                     @NonNull String appSecret) {
+        super("getTransferAccount", accessToken, appId, appSecret);
+
+        ArgumentChecker.checkNotNull(userId, "userId");
+        // The Object cast picks the generic addParameter overload; userId must not be null.
+        addParameter("userId", (Object) userId);
+    }
+}

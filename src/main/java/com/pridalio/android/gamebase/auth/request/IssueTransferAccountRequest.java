@@ -1,0 +1,23 @@
+package com.pridalio.android.gamebase.auth.request;
+
+import android.support.annotation.NonNull;
+
+import com.pridalio.android.gamebase.base.ArgumentChecker;
+
+/**
+ * Request that issues a new transfer account for the given user.
+ */
+public final class IssueTransferAccountRequest extends GatewayRequest {
+
+    public IssueTransferAccountRequest(@NonNull String userId,
+                                       @NonNull String accessToken,
+                                       @NonNull String appId,
+                                       @NonNull String appSecret) {
+        super("issueTransferAccount", accessToken, appId, appSecret);
+
+        ArgumentChecker.checkNotNull(userId, "userId");
+
+        // The Object cast picks the generic addParameter overload; userId was null-checked above.
+        addParameter("userId", (Object) userId);
+    }
+}

@@ -1,0 +1,23 @@
+package com.pridalio.android.gamebase.auth.request;
+
+import android.support.annotation.NonNull;
+
+import com.pridalio.android.gamebase.base.ArgumentChecker;
+
+/**
+ * Request that withdraws the given user.
+ */
+public final class WithdrawRequest extends GatewayRequest {
+
+    public WithdrawRequest(String userId,
+                           String accessToken,
+                           @NonNull String appId,
+                           @NonNull String appSecret) {
+        super("withdraw", accessToken, appId, appSecret);
+
+        ArgumentChecker.checkNotNull(userId, "userId");
+
+        // The Object cast picks the generic addParameter overload; userId must not be null.
+        addParameter("userId", (Object) userId);
+    }
+}

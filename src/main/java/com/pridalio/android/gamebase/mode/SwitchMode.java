@@ -1,0 +1,7 @@
+package com.pridalio.android.gamebase.mode;
+
+public enum SwitchMode {
+    ON,
+    OFF,
+    SDK
+}

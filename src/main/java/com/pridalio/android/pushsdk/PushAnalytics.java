@@ -1,0 +1,111 @@
+package com.pridalio.android.pushsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Push MessageAnalytics
+ */
+public class PushAnalytics {
+
+    /**
+     * Initializing Push.
+     *
+     * @param context  Context
+     * @param appKey   App key
+     * @param uniqueId Unique key
+     * @return If successful it will return true if failed it will return false
+     * @deprecated
+     */
+    @Deprecated
+    public static boolean initialize(@NonNull Context context, @NonNull String appKey, @NonNull String uniqueId) {
+        // Forwards to PushAnalytics2; this class only keeps the old public entry points.
+        return PushAnalytics2.initialize(context, appKey, uniqueId);
+    }
+
+    /**
+     * Verify that Push has been initialized.
+     *
+     * @param context Context
+     * @return true if initialization has succeeded, False if otherwise
+     *
+     * @deprecated
+     */
+    @Deprecated
+    public static boolean isInitialize(Context context) {
+        return PushAnalytics2.isInitialized(context);
+    }
+
+    /**
+     * Creates a new Intent for the given Activity that carries the data for the opened event.
+     * User may need to specify proper flags to a returned intent before calling startActivity.
+     *
+     * <pre class="prettyprint">
+     * Intent intent = PushAnalytics.newIntentForOpenedEvent(context, activityClass, bundle);
+     * intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+     * startActivity(intent);
+     * </pre>
+     *
+     * @param context           Context
+     * @param activityClass     Activity
+     * @param bundle {@link ToastPushMessage} bundle
+     * @return Intent
+     */
+    public static Intent newIntentForOpenedEvent(@NonNull Context context, @NonNull Class<? extends Activity> activityClass, @NonNull Bundle bundle) {
+        // Builds a launch intent for the activity with the message data attached for the opened
+        // event.
+        return PushAnalytics2.createReceiptIntent(context, activityClass, bundle);
+    }
+
+    /**
+     * Adding ToastPush extra to the requested Intent.
+     *
+     * @param intent Intent to extend
+     * @param bundle {@link ToastPushMessage} bundle
+     * @return Intent
+     */
+    public static Intent newIntentForOpenedEvent(@NonNull Intent intent, @NonNull Bundle bundle) {
+        // Attaches the same data to an intent the caller already built, for when the caller picks
+        // the target or flags.
+        return PushAnalytics2.attachReceiptExtras(intent, bundle);
+    }
+
+    /**
+     * Launching Intent Analytics.
+     *
+     * @param context Context
+     * @param intent  Intent
+     */
+    public static void onOpened(@NonNull Context context, @Nullable Intent intent) {
+        // The intent may be null.
+        PushAnalytics2.onOpened(context, intent);
+    }
+
+    /**
+     * Receive Analytics.
+     *
+     * @param context Context
+     * @param extras  Intent bundle
+     */
+    public static void onReceived(@NonNull Context context, @NonNull Bundle extras) {
+        PushAnalytics2.onReceived(context, extras);
+    }
+
+
+    /**
+     * Assign HTTP timeout.
+     *
+     * @param timeUnit Time unit of the timeout
+     * @param timeout Timeout value
+     */
+    public static void setSendTimeout(TimeUnit timeUnit, long timeout) {
+        // Argument order is swapped relative to the call it forwards to.
+        PushAnalytics2.setTimeout(timeUnit, timeout);
+    }
+}

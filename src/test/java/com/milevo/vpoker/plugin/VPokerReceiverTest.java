@@ -1,0 +1,32 @@
+package com.milevo.vpoker.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VPokerReceiverTest {
+    @Test
+    public void installReferrerBroadcastReplacesTheReferrerFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getExternalCacheDir(), "__temporary_referrer.data");
+        for (String referrer : new String[] {"utm_source=first_campaign", "utm_source=b"}) {
+            app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                    .setPackage(app.getPackageName()).putExtra("referrer", referrer));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(referrer, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        }
+    }
+}

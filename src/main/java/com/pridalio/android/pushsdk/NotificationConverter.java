@@ -54,7 +54,7 @@ public class NotificationConverter {
     private static String appKeyFor(final Context context, final @PushProvider String pushProvider) {
         // Sets the context on the shared preferences instance before loading, since loading reads
         // from it.
-        final PushPreferences prefs = PushPreferences.Holder.INSTANCE;
+        final PushPreferences prefs = PushPreferences.InstanceHolder.instance;
         prefs.context = context;
         final PushParams cachedParams = prefs.loadParams(pushProvider);
         return cachedParams.getAppKey();
@@ -96,7 +96,7 @@ public class NotificationConverter {
         return new  NotificationCompat.Builder(context, mNotificationChannel)
                 .setContentTitle(title)
                 .setContentText(content)
-                .setContentIntent(PackageUtils.createContentIntent(context))
+                .setContentIntent(PackageUtils.getLaunchPendingIntent(context))
                 .setAutoCancel(true)
                 .setSmallIcon(PackageUtils.getDefaultIcon(context))
                 .setWhen(System.currentTimeMillis())
@@ -273,7 +273,7 @@ public class NotificationConverter {
             }
         };
 
-        return ExecutorPool.Holder.INSTANCE.executor.submit(task);
+        return ExecutorPool.ExecutorHolder.INSTANCE.executor.submit(task);
     }
 
 
@@ -316,7 +316,7 @@ public class NotificationConverter {
             }
         };
 
-        ExecutorPool.Holder.INSTANCE.executor.execute(task);
+        ExecutorPool.ExecutorHolder.INSTANCE.executor.execute(task);
     }
 
     public interface ConvertCallback {

@@ -116,12 +116,13 @@ public class PushSdk {
     }
 
     /**
-     * The context argument is not used; only the listener class is stored in the reply listener
-     * registry.
+     * The listener class is stored in the reply listener registry and in preferences, so a reply
+     * arriving in a new process still finds it.
      */
     public static void setReplyActionListenerClass(@NonNull Context context,
                                                    @NonNull Class<? extends ReplyActionListener> listenerClass) {
         ReplyListenerRegistry.getInstance().setListenerClass(listenerClass);
+        ReplyListenerRegistry.saveListenerClass(context, listenerClass);
     }
 
 

@@ -12,8 +12,8 @@ import com.pridalio.android.pushsdk.internal.audit.SystemRegisterAuditLog;
 import com.pridalio.android.pushsdk.provider.ProviderFactory;
 import com.pridalio.android.pushsdk.provider.RegistrationProvider;
 import com.pridalio.android.pushsdk.token.ServiceZoneUrls;
-import com.pridalio.android.pushsdk.token.QueryCallback;
-import com.pridalio.android.pushsdk.token.RegisterCallback;
+import com.pridalio.android.pushsdk.token.TokenManager.QueryCallback;
+import com.pridalio.android.pushsdk.token.TokenManager.RegisterCallback;
 import com.pridalio.android.pushsdk.token.TokenManager;
 import com.pridalio.android.pushsdk.util.StackTraces;
 
@@ -81,7 +81,7 @@ final class PushService {
         }
 
         state = State.Querying;
-        PushLogger.debug(String.format("query,appKey=<secret>,userId=%s", params.getUserId()));
+        PushLogger.logDebug(String.format("query,appKey=<secret>,userId=%s", params.getUserId()));
 
         // Every completion path goes through this wrapper, so state returns to Finished before the
         // caller's callback runs and the caller may start a new request from inside it.
@@ -100,7 +100,7 @@ final class PushService {
         // With a stored token the provider is skipped entirely and the query goes straight to the
         // server.
         if (!StackTraces.isBlank(token)) {
-            TokenManager.INSTANCE.queryToken(params, token, new QueryCallback() {
+            TokenManager.InstanceHolder.INSTANCE.queryToken(params, token, new QueryCallback() {
                 @SuppressWarnings("deprecation")
                 @Override
                 public void onResult(int error, Map<String, Object> info) {
@@ -116,7 +116,7 @@ final class PushService {
         int error = provider.register(context, new RegistrationProvider.RegistrationListener() {
             @Override
             public void onSuccess(@Nullable String token) {
-                TokenManager.INSTANCE.queryToken(params, token, new QueryCallback() {
+                TokenManager.InstanceHolder.INSTANCE.queryToken(params, token, new QueryCallback() {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void onResult(int error, Map<String, Object> info) {
@@ -163,13 +163,13 @@ final class PushService {
         }
 
         state = State.Registering;
-        PushLogger.debug(String.format("register,appKey=<secret>,userId=%s,params=%s", params.getUserId(), params));
+        PushLogger.logDebug(String.format("register,appKey=<secret>,userId=%s,params=%s", params.getUserId(), params));
 
         final Context context = params.getContext();
 
         // Analytics, lifecycle tracking and the resend queue start on every register call, even if
         // the token request later fails.
-        PushAnalytics2.initialize(context, ServiceZoneUrls.getUrls(params.getServiceZone()).analyticsUrl, params.getAppKey());
+        PushAnalytics2.initialize(context, ServiceZoneUrls.getUrls(params.getServiceZone()).collectorUrl, params.getAppKey());
 
         ActivityLifecycleObserver.getInstance().register(context);
 
@@ -192,7 +192,7 @@ final class PushService {
         int error = registrationProvider.register(context, new RegistrationProvider.RegistrationListener() {
             @Override
             public void onSuccess(@Nullable String token) {
-                TokenManager.INSTANCE.registerToken(params, token, new RegisterCallback() {
+                TokenManager.InstanceHolder.INSTANCE.registerToken(params, token, new RegisterCallback() {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void onResult(int error) {

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.pridalio.android.pushsdk.token.TokenManager;
 import com.pridalio.android.pushsdk.provider.GcmProvider;
-import com.pridalio.android.pushsdk.provider.PushTokenProvider;
+import com.pridalio.android.pushsdk.provider.RegistrationProvider;
 import com.pridalio.android.pushsdk.internal.PushLogger;
 import com.pridalio.android.pushsdk.internal.PushPreferences;
 
@@ -19,7 +19,7 @@ final class TokenRefreshHelper {
 
     static void refreshToken(final Context context) {
         PushLogger.logDebug("warning,token invalidated!");
-        PushPreferences pushPreference = PushPreferences.InstanceHolder.INSTANCE;
+        PushPreferences pushPreference = PushPreferences.InstanceHolder.instance;
         // The shared preferences singleton needs a context before loadParams can read stored
         // values.
         pushPreference.context = context;
@@ -32,7 +32,7 @@ final class TokenRefreshHelper {
         }
 
         GcmProvider gcmProvider = new GcmProvider(params.getPushType());
-        gcmProvider.register(context, new PushTokenProvider.RegistrationListener() {
+        gcmProvider.register(context, new RegistrationProvider.RegistrationListener() {
             @Override public void onSuccess(@Nullable String providerToken) {
                 // The new provider token is sent to the server with the saved parameters; the
                 // result is only logged.

@@ -57,7 +57,7 @@ public final class ResendQueue {
      */
     public synchronized void startResend(@NonNull Context context) {
         // Only one resend thread runs at a time; a call made while it is running does nothing.
-        if (null != resendThread && resendThread.mIsRunning) {
+        if (null != resendThread && resendThread.running) {
             PushLogger.logDebug("Already start re-send thread");
             return;
         }

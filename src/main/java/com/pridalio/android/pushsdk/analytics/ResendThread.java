@@ -208,7 +208,7 @@ public final class ResendThread extends Thread {
     
             try {
                 RequestSender sender = new RequestSender(url, TimeUnit.SECONDS, CONNECT_TIMEOUT_SECONDS);
-                HttpResponse response = HttpRequest.post(sender.url, body, sender.timeout).execute();
+                HttpResponse response = HttpRequest.post(sender.url, body, sender.timeoutMillis).execute();
     
                 if (response.isSuccessful()) {
                     // The transport succeeded but the header reports failure; this is audited and

@@ -54,7 +54,7 @@ public final class ActivityLifecycleObserver implements Application.ActivityLife
     @Override
     public void onActivityStarted(Activity activity) {
         // Every activity start triggers a resend attempt, not just the first.
-        ResendQueue.getInstance().startResend(activity);
+        ResendQueue.InstanceHolder.getInstance().startResend(activity);
     }
 
     @Override

@@ -146,11 +146,11 @@ public final class NotificationHelper {
     @TargetApi(Build.VERSION_CODES.O)
     private static void createChannel(Context context, String notificationChannelId) {
         // When this returns early nothing is created and the channel ID is not saved.
-        if (!PackageUtils.canCreateNotificationChannel(context)) {
+        if (!PackageUtils.hasDefaultReceiver(context)) {
             return;
         }
 
-        final String applicationName = PackageUtils.getApplicationName(context);
+        final String applicationName = PackageUtils.getAppName(context);
         // High importance lets the notification pop up as a heads-up. Once a channel exists, the
         // system keeps its settings, so later changes here do not apply to it.
         NotificationChannel channel = new NotificationChannel(notificationChannelId, applicationName, NotificationManager.IMPORTANCE_HIGH);

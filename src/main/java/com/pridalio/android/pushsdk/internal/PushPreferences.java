@@ -49,7 +49,7 @@ public final class PushPreferences {
     /**
      * Gets instance of push preferences.
      */
-    private static PushPreferences getInstance(@NonNull Context context) {
+    public static PushPreferences getInstance(@NonNull Context context) {
         PushPreferences instance = InstanceHolder.instance;
         instance.context = context;
         return instance;
@@ -104,7 +104,7 @@ public final class PushPreferences {
                 break;
         }
         // 4. push service urls
-        edit.putString(prefKeyServerUrl, ServiceZoneUrls.getUrls(params.getServiceZone()).API_URL);
+        edit.putString(prefKeyServerUrl, ServiceZoneUrls.getUrls(params.getServiceZone()).apiUrl);
         // 5. optional values
         edit.putBoolean(prefKeyIsNotificationAgreement, params.isNotificationAgreement());
         edit.putBoolean(prefKeyIsAdAgreement, params.isAdAgreement());

@@ -19,9 +19,9 @@ public abstract class AbstractPushSdkADMHandler extends ADMMessageHandlerBase {
     protected final void onRegistered(String admId) {
         // The pending listener is notified at most once; clearing it afterwards means a later
         // registration callback finds no listener and does nothing.
-        AdmProvider admProvider = AdmProvider.Holder.INSTANCE;
+        AdmProvider admProvider = AdmProvider.AdmHolder.INSTANCE;
         if (admProvider.listener != null) {
-            admProvider.listener.notifySuccess(admId);
+            admProvider.listener.onSuccess(admId);
             admProvider.listener = null;
         }
     }
@@ -33,9 +33,9 @@ public abstract class AbstractPushSdkADMHandler extends ADMMessageHandlerBase {
     @Override
     protected final void onRegistrationError(String errorId) {
         // Mirrors onRegistered: the pending listener gets the failure once and is then cleared.
-        AdmProvider admProvider = AdmProvider.Holder.INSTANCE;
+        AdmProvider admProvider = AdmProvider.AdmHolder.INSTANCE;
         if (admProvider.listener != null) {
-            admProvider.listener.notifyFailure(errorId);
+            admProvider.listener.onFailure(errorId);
             admProvider.listener = null;
         }
     }

@@ -24,7 +24,7 @@ public final class ButtonActionFactory {
         this.buttons = buttons;
     }
 
-    public final Collection<NotificationCompat.Action> createActions(@NonNull Context context, int id, String channel, Map<String, String> data) {
+    public final List<NotificationCompat.Action> createActions(@NonNull Context context, int id, String channel, Map<String, String> data) {
         final List<NotificationCompat.Action> actions = new ArrayList<>();
 
         for (ButtonInfo buttonInfo : buttons) {

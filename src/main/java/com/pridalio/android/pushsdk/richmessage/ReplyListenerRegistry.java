@@ -33,7 +33,7 @@ public final class ReplyListenerRegistry {
     private ReplyListenerRegistry() {
     }
 
-    private static ReplyListenerRegistry getInstance() {
+    public static ReplyListenerRegistry getInstance() {
         return Holder.INSTANCE;
     }
 
@@ -41,7 +41,7 @@ public final class ReplyListenerRegistry {
      * Stores only the class name, so the class must keep a loadable name and a no-argument
      * constructor.
      */
-    private static void saveListenerClass(@NonNull Context context, @NonNull Class<? extends ReplyActionListener> clazz) {
+    public static void saveListenerClass(@NonNull Context context, @NonNull Class<? extends ReplyActionListener> clazz) {
         String className = clazz.getName();
 
         final SharedPreferences.Editor editor = context.getSharedPreferences("toast.pushsdk", Context.MODE_PRIVATE).edit();
@@ -49,7 +49,7 @@ public final class ReplyListenerRegistry {
         editor.apply();
     }
 
-    private void setListenerClass(@NonNull Class<? extends ReplyActionListener> clazz) {
+    public void setListenerClass(@NonNull Class<? extends ReplyActionListener> clazz) {
         this.replyListener = clazz;
     }
 

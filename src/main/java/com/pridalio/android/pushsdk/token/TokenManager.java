@@ -107,7 +107,7 @@ public final class TokenManager {
                     return;
                 }
 
-                if (!responseHeader.isSuccessful) {
+                if (!responseHeader.successful) {
                     PushLogger.logErrorMessage("query,fail=" + responseHeader.toString());
                     callback.onResult(3, null);
                     auditLog.setResponseBody(jsonObject);
@@ -192,7 +192,7 @@ public final class TokenManager {
         urlBuilder.append(String.format(REGISTER_PATH, appKey));
         String url = urlBuilder.toString();
 
-        PushPreferences preferences = PushPreferences.InstanceHolder.INSTANCE;
+        PushPreferences preferences = PushPreferences.InstanceHolder.instance;
         preferences.context = context;
         // The previously saved token must be read before the request, because it is only
         // overwritten after a successful response.
@@ -201,8 +201,8 @@ public final class TokenManager {
         PushLogger.logDebug("register,body=" + body.toString());
 
         final PushRegisterAuditLog auditLog = new PushRegisterAuditLog(pushParams, token);
-        // The previously registered token is recorded in the audit log through setProjectName.
-        auditLog.setProjectName(latestRegisteredToken);
+        // The previously registered token is recorded in the audit log as its old token.
+        auditLog.setOldToken(latestRegisteredToken);
         auditLog.setRequestBody(body);
 
         RequestSender requestSender = new RequestSender(url, TimeUnit.SECONDS, TIMEOUT_SECONDS);
@@ -221,7 +221,7 @@ public final class TokenManager {
             public void onSuccess(HttpResponse.ResponseHeader responseHeader, JSONObject jsonObject) {
                 // A response received with a failing status reports result 3, while transport
                 // failures pass the RequestSender's own result code through.
-                if (!responseHeader.isSuccessful) {
+                if (!responseHeader.successful) {
                     PushLogger.logErrorMessage("register,fail=" + responseHeader.toString());
                     callback.onResult(3);
                     auditLog.setResponseBody(jsonObject);
@@ -231,7 +231,7 @@ public final class TokenManager {
                 }
 
                 // Save app key and user id
-                PushPreferences appPreferences = PushPreferences.InstanceHolder.INSTANCE;
+                PushPreferences appPreferences = PushPreferences.InstanceHolder.instance;
                 appPreferences.context = context;
                 SharedPreferences.Editor appEditor =
                         appPreferences.context.getSharedPreferences("toast.pushsdk", 0).edit();
@@ -246,7 +246,7 @@ public final class TokenManager {
                 String provider = pushType.getProvider();
                 // Per-provider settings are stored in a preferences file keyed by app key, user ID
                 // and provider, so each combination keeps its own values.
-                SharedPreferences.Editor pushEditor = PushPreferences.getPushPreferences(appPreferences.context,
+                SharedPreferences.Editor pushEditor = PushPreferences.getPreferences(appPreferences.context,
                         pushParams.getAppKey(), pushParams.getUserId(), provider).edit();
                 switch (provider) {
                 case "GCM":
@@ -273,10 +273,10 @@ public final class TokenManager {
                 pushEditor.apply();
 
                 // Save registered token
-                PushPreferences tokenPreferences = PushPreferences.InstanceHolder.INSTANCE;
+                PushPreferences tokenPreferences = PushPreferences.InstanceHolder.instance;
                 tokenPreferences.context = context;
                 String tokenProvider = pushParams.getPushType().getProvider();
-                SharedPreferences.Editor tokenEditor = PushPreferences.getPushPreferences(tokenPreferences.context,
+                SharedPreferences.Editor tokenEditor = PushPreferences.getPreferences(tokenPreferences.context,
                         pushParams.getAppKey(), pushParams.getUserId(), tokenProvider).edit();
                 // The token is saved only after a successful registration; it becomes the oldToken
                 // candidate for the next register call.

@@ -26,7 +26,7 @@ public final class AuditLogSender {
         sender.postAsync(auditLog.json, new ResponseListener() {
             @Override
             public void onSuccess(HttpResponse.ResponseHeader header, JSONObject json) {
-                PushLogger.logDebug("audit,success,isSuccessful=" + header.isSuccessful);
+                PushLogger.logDebug("audit,success,isSuccessful=" + header.successful);
             }
 
             @Override

@@ -21,7 +21,7 @@ public final class SendEventAuditLog extends AuditLog {
         super(context, null, appKey, null, AuditLogType.ANALYTICS);
     }
 
-    public static Builder builder(@NonNull Context context, @NonNull String appKey, @NonNull String eventName,
+    public static Builder newBuilder(@NonNull Context context, @NonNull String appKey, @NonNull String eventName,
                                   @NonNull String messageIdSource, @NonNull JSONObject requestBody) {
         return new Builder(context, appKey, eventName, messageIdSource, requestBody);
     }
@@ -59,7 +59,7 @@ public final class SendEventAuditLog extends AuditLog {
         private String messageIdSource;
         private JSONObject requestBody;
         /**
-         * Must be set before build, since build converts it to a string and a null value throws.
+         * Left null when no response arrived; build then records no response body.
          */
         public JSONObject responseBody;
         public Throwable error;
@@ -114,7 +114,9 @@ public final class SendEventAuditLog extends AuditLog {
             // The message id is taken from messageIdSource by JsonUtils, not passed in directly.
             auditLog.recordEvent(JsonUtils.getMessageId(messageIdSource), eventName);
             auditLog.setRequestBody(requestBody);
-            auditLog.setResponseBody(responseBody);
+            if (responseBody != null) {
+                auditLog.setResponseBody(responseBody);
+            }
             if (error != null) {
                 // The whole stack trace becomes the error message.
                 auditLog.setErrorMessage(StackTraces.stackTraceToString(error));

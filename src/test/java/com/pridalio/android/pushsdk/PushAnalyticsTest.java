@@ -1,0 +1,96 @@
+package com.pridalio.android.pushsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.pridalio.android.pushsdk.internal.ActivityLifecycleObserver;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PushServers;
+
+/** Message receipts sent to the push collector stand-in, and the resend of refused ones. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAnalyticsTest {
+    private static final String COLLECTOR = "http://" + PushServers.COLLECTOR_HOST;
+    private static PushServers servers;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = PushServers.start("APPKEY");
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        servers.stop();
+    }
+
+    private static Bundle message(String messageId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("title", "Hi");
+        bundle.putString("body", "There");
+        bundle.putString("messageDeliveryReceipt", "true");
+        bundle.putString("messageDeliveryReceiptData", "{\"messageId\":\"" + messageId + "\"}");
+        return bundle;
+    }
+
+    @Test
+    public void receivedAndOpenedEventsReachTheCollectorOnce() throws Exception {
+        assertFalse(PushAnalytics.isInitialize(app));
+        assertTrue(PushAnalytics.initialize(app, COLLECTOR, "APPKEY"));
+        assertTrue(PushAnalytics.isInitialize(app));
+
+        PushAnalytics.onReceived(app, message("m1"));
+        JSONObject receipt = Await.until(() -> servers.collector.receipts.poll());
+        assertEquals("RECEIVED", receipt.getString("event"));
+        assertEquals("m1", receipt.getJSONObject("messageDeliveryReceiptData").getString("messageId"));
+
+        Intent opened = PushAnalytics.newIntentForOpenedEvent(new Intent(app, Activity.class), message("m1"));
+        PushAnalytics.onOpened(app, opened);
+        PushAnalytics.onOpened(app, opened);
+        PushAnalytics.onReceived(app, message("m2"));
+        assertEquals("OPENED", Await.until(() -> servers.collector.receipts.poll()).getString("event"));
+        // the second onOpened of the same message sent nothing: next comes m2's receipt
+        receipt = Await.until(() -> servers.collector.receipts.poll());
+        assertEquals("RECEIVED", receipt.getString("event"));
+        assertEquals("m2", receipt.getJSONObject("messageDeliveryReceiptData").getString("messageId"));
+    }
+
+    @Test
+    public void refusedEventIsResentWhenAnActivityStarts() throws Exception {
+        // the observer registers once per process; this test's Application is a new one
+        Field registered = ActivityLifecycleObserver.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.set(ActivityLifecycleObserver.getInstance(), false);
+        ActivityLifecycleObserver.getInstance().register(app);
+
+        PushAnalytics.initialize(app, COLLECTOR, "APPKEY");
+        servers.collector.setRefusing(true);
+        PushAnalytics.onReceived(app, message("m3"));
+        Await.until(() -> new File(app.getFilesDir(), "tc_push_resend.bin").exists());
+        assertEquals(2, servers.collector.refused.get());
+        servers.collector.setRefusing(false);
+
+        Robolectric.buildActivity(Activity.class).setup();
+        JSONObject receipt = Await.until(() -> servers.collector.receipts.poll());
+        assertEquals("RECEIVED", receipt.getString("event"));
+        assertEquals("m3", receipt.getJSONObject("messageDeliveryReceiptData").getString("messageId"));
+    }
+}

@@ -99,9 +99,7 @@ final class LogSendThread extends Thread {
 			if (!checkSendCondition(event)) {
 				continue;
 			}
-			if (sb.length() == 0) {
-				sb.append("[");
-			}
+			sb.append(sb.length() == 0 ? "[" : ",");
 			event.sessionId = sessionId;
 			String eventJSON = event.toJsonString(this.sendContext.config, i + sessionCount);
 			totalBytes += eventJSON.getBytes().length;
@@ -117,7 +115,7 @@ final class LogSendThread extends Thread {
 					sessionId = CommonUtils.formatUuid(UUID.randomUUID(), "-");
 					sessionId = sessionId.toUpperCase();
 					this.sendContext.config.sessionId = sessionId;
-					NeloEvent sessionEvent = this.sendContext.createThriftEvent(CommonUtils.encodeMessage("Session created", "Log"), "INFO", System.currentTimeMillis(), null);
+					NeloEvent sessionEvent = this.sendContext.createThriftEvent(CommonUtils.orDefault("Session created", "Log"), "INFO", System.currentTimeMillis(), null);
 					sessionEvent.logType = "SESSION";
 					sb.append(sessionEvent.toJsonString(this.sendContext.config, i + sessionCount));
 				} catch (Exception e) {
@@ -128,13 +126,12 @@ final class LogSendThread extends Thread {
 			if (totalBytes > 2 * 1024 * 1024) {
 				break;
 			}
-
-			sb.append(i < bufferSize - 1 ? "," : "]");
 		}
 
 		if (sb.length() == 0) {
 			return;
 		}
+		sb.append("]");
 
 		try {
 			connector = connectorFactory.getConnector();
@@ -230,7 +227,7 @@ final class LogSendThread extends Thread {
 				}
 			} else if (event.logType.equals("SESSION") && sessionSendEnabled) {
 				sendAvailable = true;
-			} else if (defaultSendEnabled) {
+			} else if (defaultSendEnabled && !event.logType.matches("HANDLED|CRASH|SESSION")) {
 				if (dedupEnabled){
 					sendAvailable = checkDuplicate(event);
 				} else {

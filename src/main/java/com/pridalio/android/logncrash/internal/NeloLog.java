@@ -82,8 +82,8 @@ public final class NeloLog  {
 
   public static boolean init(Application application, String zone, int port, String projectName,
                       String projectVersion, String SendMode) {
-    // Plain Android init: not marked running, with an empty unity name, so no unity status is set
-    // and sessionEnabled is left alone.
+    // Plain Android init: not marked running, with an empty unity name, so no unity name is set
+    // and crashSessionEnabled is left alone.
     return instance.initInternal(application, zone, port, projectName, projectVersion, SendMode, false, "");
   }
 
@@ -145,7 +145,7 @@ public final class NeloLog  {
 
     try {
       instance.checkInitialized();
-      return instance.logBuilder.config.sendInterval;
+      return instance.logBuilder.config.collectorAddr;
     } catch (Exception e) {
       Log.e("LOGNCRASH", "[getCollectorAddr] : " + e.getMessage());
       return null;
@@ -158,7 +158,7 @@ public final class NeloLog  {
   public static int getCollectorPort() {
     try {
       instance.checkInitialized();
-      return instance.logBuilder.config.fallback;
+      return instance.logBuilder.config.collectorPort;
     } catch (Exception e) {
       Log.e("LOGNCRASH", "[getCollectorPort] : " + e.getMessage());
       return 0;
@@ -191,7 +191,7 @@ public final class NeloLog  {
       }
 
       // 1. Format the body.
-      body= StringUtil.formatValue(body, "Log");
+      body= CommonUtils.orDefault(body, "Log");
 
       // 2. Create the event.
       event = instance.logBuilder.createThriftEvent(body, level.name(), System.currentTimeMillis(), null);
@@ -268,7 +268,7 @@ public final class NeloLog  {
         return;
       }
 
-      message= StringUtil.formatValue(message, "Log");
+      message= CommonUtils.orDefault(message, "Log");
       event = instance.logBuilder.createThriftEvent(message, logLevel.name(), System.currentTimeMillis(), exception);
 
       // Overrides whatever log type createThriftEvent assigned.
@@ -694,7 +694,7 @@ public final class NeloLog  {
    */
   private boolean sendUnityMessageInternal(String logLevel, String logType, String message, String dmpData) {
     try {
-      NeloEvent event = logBuilder.createThriftEvent(StringUtil.formatValue(message, "Log"), logLevel,
+      NeloEvent event = logBuilder.createThriftEvent(CommonUtils.orDefault(message, "Log"), logLevel,
           System.currentTimeMillis(), null);
 
       // Empty strings keep the default type. A null logType or dmpData throws and makes the method
@@ -757,12 +757,12 @@ public final class NeloLog  {
       NeloLog.projectName = projectName;
       NeloLog.projectVersion = projectVersion;
 
-      String sessionIdFromUuid = StringUtil.formatUuid(UUID.randomUUID(), "-");
+      String sessionIdFromUuid = CommonUtils.formatUuid(UUID.randomUUID(), "-");
       try {
         sessionId = sessionIdFromUuid.toUpperCase();
         // On the first init logBuilder is still null here, so this branch is skipped.
         if (instance != null && instance.logBuilder != null) {
-          instance.logBuilder.config.serverPort = sessionIdFromUuid;
+          instance.logBuilder.config.sessionId = sessionIdFromUuid;
         }
       }
       catch (Exception e) {
@@ -771,8 +771,8 @@ public final class NeloLog  {
       }
 
       // The transport receives the upper-case session id. An empty value is replaced by "-".
-      sessionIdFromUuid = sessionId != null ? sessionId : StringUtil.formatUuid(UUID.randomUUID(), "-").toUpperCase();
-      sessionIdFromUuid = StringUtil.formatValue(sessionIdFromUuid, "-");
+      sessionIdFromUuid = sessionId != null ? sessionId : CommonUtils.formatUuid(UUID.randomUUID(), "-").toUpperCase();
+      sessionIdFromUuid = CommonUtils.orDefault(sessionIdFromUuid, "-");
 
       // Must be created before the flag copies and the sender thread below, which both dereference
       // logBuilder.
@@ -781,7 +781,7 @@ public final class NeloLog  {
       logBuilder.logcatMainEnabled = getCrashReportEnabled();
       logBuilder.logcatRadioEnabled = getLogcatEnabled();
       logBuilder.logcatEventsEnabled = getAnrEnabled();
-      logBuilder.config.sendMode = deviceIdString;
+      logBuilder.config.deviceId = deviceIdString;
       // Return values are discarded. The calls are only made for their side effects, if any.
       LocaleInfo.isEnabled();
       LocaleInfo.getLanguage3();
@@ -789,14 +789,14 @@ public final class NeloLog  {
 
       if ( (unityName != null) && !unityName.isEmpty() )
       {
-        logBuilder.unityStatus = unityName;
+        logBuilder.unityName = unityName;
       }
 
       // Get carrier infomation
       TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
       if ( telephonyManager != null ) {
-        logBuilder.carrier = StringUtil.formatValue(telephonyManager.getNetworkOperatorName(), "Unknown");
+        logBuilder.carrier = CommonUtils.orDefault(telephonyManager.getNetworkOperatorName(), "Unknown");
         logBuilder.countryCode = LocaleInfo.getCountryIso(telephonyManager);
       }
 
@@ -811,7 +811,7 @@ public final class NeloLog  {
       sessionThread.setDedupEnabled(true);
 
       if ( (unityName != null) && !unityName.isEmpty() ) {
-        LogSendThread.sessionEnabled = true;
+        LogSendThread.crashSessionEnabled = true;
       }
       sessionThread.start();
 
@@ -828,7 +828,8 @@ public final class NeloLog  {
       else
       {
         final NeloTransport trasnport = logBuilder;
-        crashHandler = new CrashHandler();
+        crashHandler = new CrashHandler(trasnport);
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
       }
 
       // Send the session log once
@@ -847,7 +848,7 @@ public final class NeloLog  {
             } else {
 
               final NeloEvent eventObj = logBuilder.createThriftEvent(
-                  StringUtil.formatValue("Session created", "Log"),
+                  CommonUtils.orDefault("Session created", "Log"),
                   level.name(), System.currentTimeMillis(), null);
 
               eventObj.logType = "SESSION";

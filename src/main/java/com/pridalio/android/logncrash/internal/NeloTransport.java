@@ -130,7 +130,7 @@ public final class NeloTransport {
 
         event.logType = "CRASH";
         logDebug("[Transport] sendCrashReport after set Logcat");
-        NeloLog.getSender().send(event);
+        NeloLog.getSender().offerBuffered(event);
         return true;
     }
 
@@ -178,7 +178,7 @@ public final class NeloTransport {
         // Basic log data
         event.body = body;
         event.sendTime = sendDate;
-        event.addField("logLevel", level);
+        event.logLevel = level;
         event.addField("UserID", this.config.userId);
         event.addField("SessionID", this.config.sessionId);
 
@@ -211,10 +211,10 @@ public final class NeloTransport {
             }
         }
 
-        if (this.config.customFields != null) {
-            Set<String> keys = this.config.customFields.keySet();
+        if (this.config.customMessages != null) {
+            Set<String> keys = this.config.customMessages.keySet();
             for (String key : keys) {
-                event.putField(key, (String) this.config.customFields.get(key));
+                event.putField(key, (String) this.config.customMessages.get(key));
             }
         }
 

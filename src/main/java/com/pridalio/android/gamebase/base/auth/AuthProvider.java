@@ -30,19 +30,19 @@ public interface AuthProvider {
 
 
     /**
-     * Login and logout callbacks share one shape; success carries no profile, which is fetched
+     * Withdraw and logout callbacks share one shape; success carries no profile, which is fetched
      * with getProfile.
      */
-    interface LoginCallback {
+    interface WithdrawCallback {
         void onCancel();
         void onFailure(GamebaseException gamebaseException);
-        void onSuccessNoProfile();
+        void onSuccess();
     }
 
     interface LogoutCallback {
         void onCancel();
         void onFailure(GamebaseException gamebaseException);
-        void onSuccessNoProfile();
+        void onSuccess();
     }
 
     /**
@@ -63,7 +63,7 @@ public interface AuthProvider {
      */
     void authorize(Activity activity, @NonNull AuthProviderConfiguration configuration, @Nullable AuthCallback callback);
     void logout(@NonNull Activity activity, @Nullable AuthProvider.LogoutCallback callback);
-    void login(@NonNull Activity activity, @Nullable AuthProvider.LoginCallback callback);
+    void withdraw(@NonNull Activity activity, @Nullable AuthProvider.WithdrawCallback callback);
 
     AuthProviderProfile getProfile();
 

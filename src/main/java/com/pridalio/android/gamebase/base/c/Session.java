@@ -8,23 +8,23 @@ public interface Session {
      * Receives lifecycle events for a Session; each method is given the Session that raised it.
      */
     interface SessionListener {
-        void onStart(Session s);
+        void onConnected(Session s);
 
-        void onError(Session s, int error, String errorMessage);
+        void onDisconnected(Session s, int code, String reason);
 
         void onException(Session s, Exception ex);
 
-        void onMessage2(Session s, String message);
+        void onMessage(Session s, String message);
     }
 
-    void start();
-
-    void send2(String message);
-
     /**
-     * Sends message after delay.
+     * @param timeout connection timeout, millisecond
      */
-    void sendWithDelay(String message, long delay);
+    void connect(String url, long timeout);
+
+    void send(String message);
+
+    void disconnect();
 
     boolean isConnected();
 

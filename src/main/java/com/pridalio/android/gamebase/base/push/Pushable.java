@@ -20,9 +20,9 @@ public interface Pushable {
      *            조회를 위한 사용자 정보
      * @param callback
      *            푸시 시스템을 이용한 조회 결과
-     * @see QueryCallback
+     * @see QueryPushCallback
      */
-    void queryPush(@NonNull Map<String, Object> userInfo, @NonNull QueryCallback callback);
+    void queryPush(@NonNull Map<String, Object> userInfo, @NonNull QueryPushCallback callback);
 
     /**
      * 현재 푸시 시스템에 푸시 정보를 등록한다.
@@ -31,14 +31,14 @@ public interface Pushable {
      *            등록을 위한 사용자 정보
      * @param callback
      *            푸시 시스템을 이용한 등록 결과
-     * @see RegisterCallback
+     * @see RegisterPushCallback
      */
-    void registerPush(@NonNull Map<String, Object> userInfo, @NonNull RegisterCallback callback);
+    void registerPush(@NonNull Map<String, Object> userInfo, @NonNull RegisterPushCallback callback);
 
     /**
      * Pushable 조회 콜백 인터페이스
      */
-    interface QueryCallback extends PushCallback {
+    interface QueryPushCallback extends PushCallback {
         /**
          * 조회 성공을 통지한다.
          *
@@ -51,7 +51,7 @@ public interface Pushable {
     /**
      * Pushable 등록 콜백 인터페이스
      */
-    interface RegisterCallback extends PushCallback {
+    interface RegisterPushCallback extends PushCallback {
         /**
         * 등록 성공을 통지한다.
         */

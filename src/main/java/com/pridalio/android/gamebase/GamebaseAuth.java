@@ -178,7 +178,7 @@ final class GamebaseAuth extends GamebaseModule {
         beginProcess();
         // The provider login runs first. Its failure ends the process through wrappedCallback
         // without touching the Gamebase token.
-        authManager.login2(activity, idpName, additionalProviderInfo, new GamebaseDataCallback<AuthCredential>() {
+        authManager.login(activity, idpName, additionalProviderInfo, new GamebaseDataCallback<AuthCredential>() {
             @Override
             public void onCallback(AuthCredential authCredential, GamebaseException exception) {
                 if (exception != null) {
@@ -284,7 +284,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         beginProcess();
 
-        authManager.login2(activity, idpName, additionalProviderInfo,
+        authManager.login(activity, idpName, additionalProviderInfo,
                 new GamebaseDataCallback<AuthCredential>() {
                     @Override
                     public void onCallback(AuthCredential authCredential, GamebaseException exception) {
@@ -392,7 +392,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         beginProcess();
 
-        authManager.login2(activity, providerName, additionalProviderInfo,
+        authManager.login(activity, providerName, additionalProviderInfo,
                 new GamebaseDataCallback<AuthCredential>() {
                     @Override
                     public void onCallback(AuthCredential authCredential, GamebaseException exception) {
@@ -527,7 +527,7 @@ final class GamebaseAuth extends GamebaseModule {
         // The token is cleared before the listeners are notified, so they receive an empty token
         // with a null provider.
         clearAuthToken2();
-        authManager.withdraw2(activity);
+        authManager.withdraw(activity);
         notifyAuthListeners(authToken, null);
     }
 
@@ -540,7 +540,7 @@ final class GamebaseAuth extends GamebaseModule {
         // This mirrors unlinkFromProviders, but logs out of the providers instead of withdrawing
         // from them.
         clearAuthToken2();
-        authManager.logoutAllProviders(activity);
+        authManager.logout(activity);
         notifyAuthListeners(authToken, null);
     }
 
@@ -601,7 +601,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         setBanInfo2((AuthToken) null);
 
-        loginHandler.login(providerConfig, authCredential, new LoginApi.IdPLoginCallback() {
+        loginHandler.requestLoginWithIdPCredential(providerConfig, authCredential, new LoginApi.IdPLoginCallback() {
             @Override
             public void onSuccess(AuthToken authToken) {
                 saveLoginState(providerName, authToken);
@@ -723,7 +723,7 @@ final class GamebaseAuth extends GamebaseModule {
             Logger.d(TAG, ex.toString());
         }
 
-        loginHandler.loginForLastLoggedIn(providerName, accessToken, extraParams, new LoginApi.TokenLoginCallback() {
+        loginHandler.requestTokenLogin(providerName, accessToken, extraParams, new LoginApi.TokenLoginCallback() {
             @Override
             public void onSuccess(AuthToken authToken) {
                 saveLoginState(providerName, authToken);
@@ -897,7 +897,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         // withdraw3 never calls beginProcess(), yet the wrapped callback still clears the flag.
         // Local state is cleared only when the server reports success.
-        withdrawHandler.requestWithdraw2(uid, accessToken,
+        withdrawHandler.requestWithdraw(uid, accessToken,
                 new WithdrawListener.WithdrawCallback() {
                     @Override
                     public void onSuccess() {
@@ -1114,7 +1114,7 @@ final class GamebaseAuth extends GamebaseModule {
                         // On code 101, the web socket is disconnected before the caller is told
                         // about the failure.
                         if (exception.getCode() == 101) {
-                            GamebaseWebSocket.getInstance().disconnect3();
+                            GamebaseWebSocket.getInstance().disconnect();
                         }
                         Logger.d(TAG, exception.toString());
                         wrappedCallback.onCallback(authToken, exception);
@@ -1256,7 +1256,7 @@ final class GamebaseAuth extends GamebaseModule {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (authManager != null) {
-            authManager.onActivityResult(requestCode, resultCode, data);
+            authManager.handleActivityResult(requestCode, resultCode, data);
         }
 
         if (activityResultHandler != null) {
@@ -1271,7 +1271,7 @@ final class GamebaseAuth extends GamebaseModule {
     private void startAuthActivity(final @NonNull Activity activity,
                                    final @Nullable GamebaseException exception,
                                    final @Nullable GamebaseDataCallback<AuthToken> callback) {
-        activityResultHandler.showBanPopup2(activity, getBanInfo2(), new BanPopup.PopupCloseListener() {
+        activityResultHandler.showBanPopup(activity, getBanInfo2(), new BanPopup.PopupCloseListener() {
             @Override
             public void onClose() {
                 if (callback != null) {

@@ -255,7 +255,7 @@ public class FacebookAuthProvider implements AuthProvider {
         profile = null;
 
         if (callback != null) {
-            callback.onSuccessNoProfile();
+            callback.onSuccess();
         }
     }
 
@@ -267,7 +267,7 @@ public class FacebookAuthProvider implements AuthProvider {
         profile = null;
 
         if (callback != null) {
-            callback.onSuccessNoProfile();
+            callback.onSuccess();
         }
     }
 
@@ -322,7 +322,7 @@ public class FacebookAuthProvider implements AuthProvider {
     }
 
     @Override
-    public String getUserId() {
+    public String getDisplayName() {
         // Reads the SDK's current session, not the cached credential, so the value survives across
         // app restarts.
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -334,7 +334,7 @@ public class FacebookAuthProvider implements AuthProvider {
     }
 
     @Override
-    public String getAccessToken() {
+    public String getIdPName() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
             return null;

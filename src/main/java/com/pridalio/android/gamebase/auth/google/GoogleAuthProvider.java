@@ -18,6 +18,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.Qualaria.Bixa.resources.R;
 import com.pridalio.android.gamebase.base.ArgumentChecker;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -91,7 +92,7 @@ public class GoogleAuthProvider
     }
 
     @Override
-    public void login(final Activity activity, @NonNull AuthProviderConfiguration authProviderConfiguration, @Nullable final AuthCallback authCallback) {
+    public void authorize(final Activity activity, @NonNull AuthProviderConfiguration authProviderConfiguration, @Nullable final AuthCallback authCallback) {
         Logger.d("AuthGoogle", "login()");
 
         // Store Activity and associated callback
@@ -105,7 +106,7 @@ public class GoogleAuthProvider
     }
 
     @Override
-    public void logout(@NonNull final Activity activity, @Nullable final LoginCallback loginCallback) {
+    public void logout(@NonNull final Activity activity, @Nullable final LogoutCallback loginCallback) {
         // Sign-out runs asynchronously, but the local credentials are cleared and the callback is
         // notified at once, without waiting for the result.
         Logger.d("AuthGoogle", "logout()");

@@ -71,7 +71,7 @@ public final class AuthLoginManager implements LoginApi {
         // same app identity.
         IdPLoginRequest request = new IdPLoginRequest(authProviderConfiguration, authProviderCredential, appId, appSecret);
 
-        gamebase.request2(request, new ResponseCallback() {
+        gamebase.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull Session session, @Nullable ApiResponse response, @Nullable GamebaseException error) {
                 // Parsing runs before the error checks so that failure callbacks also get whatever
@@ -98,9 +98,7 @@ public final class AuthLoginManager implements LoginApi {
                 ArgumentChecker.checkNotNull(response, "response");
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request idpLogin failed (" + response.getRawJson() + ")");
-                    // The operation name passed is "tokenLogin" even though this is the IdP login
-                    // path.
-                    error = PurchaseExceptions.createPurchaseException(AUTH_LOGIN_NAME, "tokenLogin", response);
+                    error = PurchaseExceptions.createPurchaseException(AUTH_LOGIN_NAME, "idPLogin", response);
                     callback.onFailure(authToken, error);
                     return;
                 }
@@ -128,7 +126,7 @@ public final class AuthLoginManager implements LoginApi {
 
         TokenLoginRequest request = new TokenLoginRequest(providerName, accessToken, extraParams, appId, appSecret);
 
-        gamebase.request2(request, new ResponseCallback() {
+        gamebase.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull Session session, @Nullable ApiResponse response, @Nullable GamebaseException error) {
                 AuthToken authToken = null;

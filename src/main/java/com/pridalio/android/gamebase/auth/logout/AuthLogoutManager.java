@@ -59,7 +59,7 @@ public class AuthLogoutManager implements LogoutApi {
 
         LogoutRequest request = new LogoutRequest(userId, accessToken, appId, appSecret);
 
-        gamebase.request2(request, new ResponseCallback() {
+        gamebase.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull Session session, @Nullable ApiResponse response, @Nullable GamebaseException error) {
                 // A transport error is passed straight to the callback, before response is read,

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.auth.mapping;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.pridalio.android.gamebase.RequestDispatcher;
+import com.pridalio.android.gamebase.GamebaseWebSocket;
 import com.pridalio.android.gamebase.auth.PurchaseExceptions;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
@@ -29,11 +29,11 @@ public final class AuthMappingRequester implements AuthMappingManager {
      */
     private static final String TAG = "a";
 
-    private final RequestDispatcher requestManager;
+    private final GamebaseWebSocket requestManager;
     private final String clientId;
     private final String clientSecret;
 
-    public AuthMappingRequester(RequestDispatcher requestManager,
+    public AuthMappingRequester(GamebaseWebSocket requestManager,
                                 final String clientId,
                                 final String clientSecret) {
         this.requestManager = requestManager;
@@ -61,7 +61,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
         final AddMappingRequest request = new AddMappingRequest(
                 userId, accessToken, false, providerConfiguration, providerCredential, clientId, clientSecret);
 
-        requestManager.request2(request, new ResponseCallback() {
+        requestManager.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull Session session,
                                    @Nullable ApiResponse response,
@@ -133,7 +133,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
         final RemoveMappingRequest request = new RemoveMappingRequest(
                 providerName, authProviderUserId, accessToken, clientId, clientSecret);
 
-        requestManager.request2(request, new ResponseCallback() {
+        requestManager.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull Session session,
                                    @Nullable ApiResponse response,
@@ -192,7 +192,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
         final AddMappingRequest request = new AddMappingRequest(
                 userId, accessToken, true, forcingMappingKey, providerConfiguration, providerCredential, clientId, clientSecret);
 
-        requestManager.request2(request, new ResponseCallback() {
+        requestManager.request(request, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull Session session,
                                    @Nullable ApiResponse response,

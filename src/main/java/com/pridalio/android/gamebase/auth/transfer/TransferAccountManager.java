@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.auth.transfer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.pridalio.android.gamebase.RequestDispatcher;
+import com.pridalio.android.gamebase.GamebaseWebSocket;
 import com.pridalio.android.gamebase.auth.PurchaseExceptions;
 import com.pridalio.android.gamebase.auth.request.GetTransferAccountRequest;
 import com.pridalio.android.gamebase.auth.request.IssueTransferAccountRequest;
@@ -45,7 +45,7 @@ public final class TransferAccountManager implements TransferAccountService {
      * Only the logging tag; it plays no part in requests or error construction.
      */
     private static final String TAG = TransferAccountManager.class.getSimpleName();
-    private final RequestDispatcher requester;
+    private final GamebaseWebSocket requester;
     private final String appId;
     private final String clientKey;
 
@@ -66,7 +66,7 @@ public final class TransferAccountManager implements TransferAccountService {
      * @param appId Partner 아이디
      * @param clientKey Partner Key
      */
-    public TransferAccountManager(final RequestDispatcher requester, final String appId, final String clientKey) {
+    public TransferAccountManager(final GamebaseWebSocket requester, final String appId, final String clientKey) {
         // The three fields are final and set once; every request built by this manager carries the
         // same appId and clientKey.
         this.requester = requester;
@@ -90,7 +90,7 @@ public final class TransferAccountManager implements TransferAccountService {
 
         // The result reaches the caller only through the callback, and onFailure always passes
         // null as the info argument.
-        requester.request2(requestMessage, new ResponseCallback() {
+        requester.request(requestMessage, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull Session session, @Nullable ApiResponse apiResponse, @Nullable GamebaseException exception) {
                 // A transport-level exception comes first; in that case apiResponse is not read,
@@ -149,7 +149,7 @@ public final class TransferAccountManager implements TransferAccountService {
         Logger.d(TAG, "issueTransferAccount()");
         IssueTransferAccountRequest requestMessage = new IssueTransferAccountRequest(userId, accessToken, appId, clientKey);
 
-        requester.request2(requestMessage, new ResponseCallback() {
+        requester.request(requestMessage, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull Session session, @Nullable ApiResponse apiResponse, @Nullable GamebaseException exception) {
                 if (exception != null) {
@@ -230,7 +230,7 @@ public final class TransferAccountManager implements TransferAccountService {
                 appId,
                 clientKey);
 
-        requester.request2(renewRequest, new ResponseCallback() {
+        requester.request(renewRequest, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull Session session, @Nullable ApiResponse apiResponse, @Nullable GamebaseException exception) {
                 if (exception != null) {
@@ -290,7 +290,7 @@ public final class TransferAccountManager implements TransferAccountService {
         Logger.d(TAG, "requestTransferAccountWithIdpLogin()");
         TransferAccountWithIdPLoginRequest transferRequest = new TransferAccountWithIdPLoginRequest(userId, accessToken, providerConfiguration, credential, appId, clientKey);
 
-        requester.request2(transferRequest, new ResponseCallback() {
+        requester.request(transferRequest, new ResponseCallback() {
             @Override
             public void onResponse(@NonNull Session session, @Nullable ApiResponse apiResponse, @Nullable GamebaseException exception) {
                 

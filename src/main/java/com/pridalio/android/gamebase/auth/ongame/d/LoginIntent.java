@@ -59,8 +59,8 @@ public class LoginIntent extends Intent {
         return getStringExtra("type");
     }
 
-    public void setType(@NonNull String value) {
-        putExtra("type", value);
+    public Intent setType(@NonNull String value) {
+        return putExtra("type", value);
     }
 
     public String getGame() {

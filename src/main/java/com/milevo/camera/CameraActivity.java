@@ -21,7 +21,7 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.pridalio.gamebase.activity.GamebaseMainActivity;
+import com.pridalio.android.gamebase.activity.GamebaseMainActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedOutputStream;

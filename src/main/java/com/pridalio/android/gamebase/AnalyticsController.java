@@ -38,7 +38,7 @@ public final class AnalyticsController extends GamebaseModule implements TokenCa
     private GameUserData gameUserData;
     
     @NonNull
-    private final RequestDispatcher dispatcher;
+    private final GamebaseWebSocket dispatcher;
 
     /**
      * Wraps the caller's callback so that a null callback is allowed; the response is then simply
@@ -168,7 +168,7 @@ public final class AnalyticsController extends GamebaseModule implements TokenCa
         analyticsClient = new EventParams(appId, appVersion, serverApiVersion);
     }
 
-    public AnalyticsController(@NonNull RequestDispatcher dispatcher) {
+    public AnalyticsController(@NonNull GamebaseWebSocket dispatcher) {
         this.dispatcher = dispatcher;
     }
 

@@ -84,6 +84,17 @@ final class ContactController extends GamebaseModule {
         }, urlList, dataCallback);
     }
 
+    /**
+     * Takes the CS URL from the launching info already fetched, so show works at once after
+     * initialize.
+     */
+    void initialize() {
+        LaunchingInfo currentInfo = LaunchingManager.getInstance().getLaunchingInfo();
+        if (currentInfo != null) {
+            onLaunchingInfo(currentInfo);
+        }
+    }
+
     @Override
     public void onLaunchingInfo(@NonNull LaunchingInfo launchingInfo) {
         this.launchingInfo = launchingInfo;

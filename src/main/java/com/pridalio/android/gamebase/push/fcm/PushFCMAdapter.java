@@ -39,7 +39,7 @@ public class PushFCMAdapter implements Pushable {
 
         GamebaseException parameterError = getParameterError(settings);
         if (parameterError != null) {
-            callback.onFailure(parameterError);
+            callback.onError(parameterError);
             return;
         }
 
@@ -52,7 +52,7 @@ public class PushFCMAdapter implements Pushable {
             @Override
             public void run() {
                 // Two failure paths reach the callback: the synchronous result code below and the
-                // code passed to fire(). If both report an error, onFailure can be called twice.
+                // code passed to fire(). If both report an error, onError can be called twice.
                 int resultCode = PushSdk.register((String) settings.get("appKey"), (String) settings.get("uid"),
                         new PushSdk.OnRegister() {
 
@@ -63,7 +63,7 @@ public class PushFCMAdapter implements Pushable {
                                     Logger.d(TAG, "registerPush() succeeded.");
                                     callback.onSuccess();
                                 } else {
-                                    callback.onFailure(exception);
+                                    callback.onError(exception);
                                 }
                             }
 
@@ -73,7 +73,7 @@ public class PushFCMAdapter implements Pushable {
                 // before any asynchronous work started.
                 GamebaseException errorEvent = getResultError(resultCode);
                 if (errorEvent != null) {
-                    callback.onFailure(errorEvent);
+                    callback.onError(errorEvent);
                 }
             }
 
@@ -86,7 +86,7 @@ public class PushFCMAdapter implements Pushable {
 
         GamebaseException parameterError = getParameterError(settings);
         if (parameterError != null) {
-            callback.onFailure(parameterError);
+            callback.onError(parameterError);
             return;
         }
 
@@ -129,7 +129,7 @@ public class PushFCMAdapter implements Pushable {
                                         pushConfiguration = new PushConfiguration(isNotificationAgreement, isAdAgreement, isNightAdAgreement);
                                     } catch (Exception e) {
                                         Logger.w(TAG, "queryPush() Exception : " + e.getMessage());
-                                        callback.onFailure(GamebaseError.newErrorWithAppendMessage(DOMAIN,
+                                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN,
                                                         4,
                                                         e.getMessage(),
                                                         e));
@@ -139,7 +139,7 @@ public class PushFCMAdapter implements Pushable {
                                     Logger.d(TAG, "queryPush() succeeded.");
                                     callback.onSuccess(pushConfiguration);
                                 } else {
-                                    callback.onFailure(exception);
+                                    callback.onError(exception);
                                 }
                             }
 
@@ -149,7 +149,7 @@ public class PushFCMAdapter implements Pushable {
                 // reported a second time if fire() also receives an error code.
                 GamebaseException errorEvent = getResultError(resultCode);
                 if (errorEvent != null) {
-                    callback.onFailure(errorEvent);
+                    callback.onError(errorEvent);
                 }
             }
 

@@ -1,0 +1,36 @@
+package com.pridalio.android.gamebase.unityplugin.common;
+
+import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.unityplugin.communicator.UnityMessageSender;
+import com.pridalio.android.gamebase.unityplugin.communicator.message.NativeMessage;
+import com.pridalio.android.gamebase.unityplugin.communicator.message.UnityMessage;
+
+/**
+ * Helpers shared by the Unity plugins: error domains, log prefixes and error replies.
+ */
+public class GamebasePluginUtil {
+    public static String tag = "GamebasePlugin";
+
+    public static String makeDomain(String simpleClassName) {
+        return "com.pridalio.android.gamebase.unityplugin." + simpleClassName;
+    }
+
+    public static String makePrefix(String simpleClassName) {
+        return "[" + simpleClassName + "] ";
+    }
+
+    public static String makeMessage(String prefix, String msg) {
+        return prefix + msg;
+    }
+
+    /** Answers the request with an error of the given code; a null request has nobody to answer. */
+    public static void sendMessage(UnityMessage msg, int code, String domain, Exception e) {
+        if (msg == null) {
+            Logger.w(tag, "No message to answer : " + code);
+            return;
+        }
+        UnityMessageSender.getInstance().sendMessage(msg.gameObjectName, msg.responseMethodName,
+                new NativeMessage(msg.scheme, msg.handle, GamebaseError.newError(domain, code, e), null, null));
+    }
+}

@@ -93,7 +93,7 @@ public final class Gamebase {
 
     public static void addMapping(@NonNull Activity activity, @NonNull String providerId,
         @Nullable Map<String, Object> mapArgs, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.loginWithProviderOptions(activity, providerId, mapArgs, callback);
+        GamebaseCore.AuthApi.addMapping(activity, providerId, mapArgs, callback);
     }
 
     public static void addMappingForcibly(@NonNull Activity activity, @NonNull String source,
@@ -283,12 +283,12 @@ public final class Gamebase {
 
         public static void registerPush(@NonNull Activity activity,
             @NonNull PushConfiguration config, @NonNull GamebaseCallback callback) {
-            GamebasePushManager.getInstance().registerPush(activity, config, callback);
+            GamebasePushManager.getInstance().registerPush2(activity, config, callback);
         }
 
         public static void queryPush(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<PushConfiguration> callback) {
-            GamebasePushManager.getInstance().queryPush(activity, callback);
+            GamebasePushManager.getInstance().queryPush2(activity, callback);
         }
     }
 
@@ -349,17 +349,17 @@ public final class Gamebase {
 
         public static void requestItemListAtIAPConsole(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebasePurchaseManager.getInstance().requestItemListAtIAPConsole(activity, callback);
+            GamebasePurchaseManager.getInstance().requestItemListAtIAPConsole2(activity, callback);
         }
 
         public static void requestItemListPurchasable(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebasePurchaseManager.getInstance().requestItemListPurchasable(activity, callback);
+            GamebasePurchaseManager.getInstance().requestItemListPurchasable2(activity, callback);
         }
 
         public static void requestItemListOfNotConsumed(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebasePurchaseManager.getInstance().requestItemListOfNotConsumed(activity, callback);
+            GamebasePurchaseManager.getInstance().requestItemListOfNotConsumed2(activity, callback);
         }
 
         /**
@@ -368,12 +368,12 @@ public final class Gamebase {
          */
         public static void requestPurchase(@NonNull Activity activity, long purchasableItemIndex,
             @NonNull GamebaseDataCallback<PurchasableReceipt> callback) {
-            GamebasePurchaseManager.getInstance().requestPurchase(activity, purchasableItemIndex, callback);
+            GamebasePurchaseManager.getInstance().requestPurchase2(activity, purchasableItemIndex, callback);
         }
 
         public static void requestRetryTransaction(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
-            GamebasePurchaseManager.getInstance().requestRetryTransaction(activity, callback);
+            GamebasePurchaseManager.getInstance().requestRetryTransaction2(activity, callback);
         }
 
         public static String getStoreCode() {
@@ -426,7 +426,7 @@ public final class Gamebase {
         }
 
         public static void requestPermissions(@NonNull Context context, @NonNull List<String> permissions,
-            @Nullable PermissionsUtil.PermissionCallback callback) {
+            @Nullable PermissionsUtil.Callback2 callback) {
             PermissionsUtil.requestPermissions(context, permissions, callback);
         }
     }

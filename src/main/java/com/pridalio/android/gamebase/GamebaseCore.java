@@ -14,6 +14,7 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
+import com.pridalio.android.gamebase.base.ActivityLifecycleTracker;
 import com.pridalio.android.gamebase.base.ArgumentChecker;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -265,7 +266,7 @@ final class GamebaseCore {
 
         // The server push lifecycle listener is added on each initialize call. The tracker itself
         // was started in activeApp.
-        LifecycleTracker.getInstance().addListener(ServerPushEventManager.getInstance().getLifecycleListener());
+        ActivityLifecycleTracker.setListener(ServerPushEventManager.getInstance().getLifecycleListener());
 
         // The web socket is given the server URL and executor before the managers are created and
         // before connect() is called. The URL is read from GamebaseSystemInfo, which was filled by
@@ -365,7 +366,7 @@ final class GamebaseCore {
 
         GamebaseSystemInfo.getInstance().initialize(appContext);
         PreferencesUtil.initialize(appContext, "com.pridalio.gamebase");
-        LifecycleTracker.getInstance().startTracking((Application) appContext);
+        ActivityLifecycleTracker.startTracking((Application) appContext);
         NetworkMonitor.getInstance().start(appContext);
 
         // The context is stored last. If any setup step above throws, applicationContext stays
@@ -411,7 +412,7 @@ final class GamebaseCore {
                 return null;
             }
 
-            return getInstance().authManager.getUserId();
+            return getInstance().authManager.getUserId2();
         }
 
         /**
@@ -452,7 +453,7 @@ final class GamebaseCore {
                 return;
             }
 
-            getInstance().authManager.logout(activity, callback);
+            getInstance().authManager.logout5(activity, callback);
         }
 
         /**
@@ -489,7 +490,7 @@ final class GamebaseCore {
                 return;
             }
 
-            getInstance().authManager.loginForLastLoggedIn(activity, callback);
+            getInstance().authManager.loginForLastLoggedIn2(activity, callback);
         }
 
         /**
@@ -536,7 +537,7 @@ final class GamebaseCore {
                         return;
                     }
                     // The provider name is passed through here exactly as it was given.
-                    getInstance().authManager.removeMapping(activity, providerName, callback);
+                    getInstance().authManager.removeMapping2(activity, providerName, callback);
                 }
             });
         }
@@ -694,7 +695,7 @@ final class GamebaseCore {
                     // The raw credential map is wrapped in an AuthCredential only after the
                     // launching check passes.
                     final AuthCredential authCredential = new AuthCredential(credentials);
-                    getInstance().authManager.login(activity, authCredential, callback);
+                    getInstance().authManager.login4(activity, authCredential, callback);
                 }
             });
         }
@@ -769,7 +770,7 @@ final class GamebaseCore {
             }
             // No launching check is made here. The request goes straight to the auth manager once
             // the SDK is initialized.
-            getInstance().authManager.askTransferAccount(callback);
+            getInstance().authManager.requestTransferAccount(callback);
         }
 
         /**
@@ -791,7 +792,7 @@ final class GamebaseCore {
                 return;
             }
 
-            getInstance().authManager.renewTransferAccount(configuration, callback);
+            getInstance().authManager.renewTransferAccount3(configuration, callback);
         }
 
         /**
@@ -813,7 +814,7 @@ final class GamebaseCore {
             }
 
             // The id and password are forwarded without a launching status check.
-            getInstance().authManager.logInWithIdPassword(id, password, callback);
+            getInstance().authManager.transferAccountWithIdPLogin2(id, password, callback);
         }
 
         /**
@@ -827,7 +828,7 @@ final class GamebaseCore {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return getInstance().authManager.getAccessToken();
+            return getInstance().authManager.getAccessToken2();
         }
 
         /**
@@ -868,7 +869,7 @@ final class GamebaseCore {
                 return;
             }
 
-            getInstance().authManager.withdraw(activity, callback);
+            getInstance().authManager.withdraw3(activity, callback);
         }
 
         /**
@@ -990,7 +991,7 @@ final class GamebaseCore {
                 return;
             }
 
-            getInstance().authManager.requestTransferAccount(callback);
+            getInstance().authManager.askTransferAccount3(callback);
         }
 
         /**
@@ -1038,7 +1039,7 @@ final class GamebaseCore {
                 return null;
             }
 
-            return getInstance().authManager.getAuthMappingInfoKeyList();
+            return getInstance().authManager.getAuthMappingInfoKeyList2();
         }
 
         /**
@@ -1083,7 +1084,7 @@ final class GamebaseCore {
                 return null;
             }
 
-            return getInstance().authManager.getBanInfo();
+            return getInstance().authManager.getBanInfo2();
         }
     }
 

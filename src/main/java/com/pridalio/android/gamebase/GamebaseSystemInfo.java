@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pridalio.android.gamebase.base.AppInfoUtil;
+import com.pridalio.android.gamebase.base.push.PushUtil;
 import com.pridalio.android.gamebase.base.ArgumentChecker;
 import com.pridalio.android.gamebase.base.CommonUtil;
 import com.pridalio.android.gamebase.base.DeviceUtil;
@@ -123,7 +123,7 @@ public class GamebaseSystemInfo {
             return appName;
         }
         // Needs initialize(context) to have run first; before that context is null.
-        return AppInfoUtil.getAppName(context);
+        return PushUtil.getAppName2(context);
     }
 
     /**

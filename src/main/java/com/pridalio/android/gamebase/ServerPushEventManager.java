@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.pridalio.android.gamebase.base.ActivityLifecycleListener;
+import com.pridalio.android.gamebase.base.ActivityLifecycleTracker.ActivityLifecycleListener;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.serverpush.ServerPushData;
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
@@ -55,14 +55,14 @@ final class ServerPushEventManager {
     }
 
     /**
-     * Called on entering the foreground; each handler is removed before its callback is set so
+     * Called on entering the foreground; each handler is removed before it is handled so
      * that it is handed off only once.
      */
     private void flushPendingEvents() {
         for (Iterator<ServerPushEventHandler> pending = pendingEvents.iterator(); pending.hasNext();) {
             ServerPushEventHandler handler = pending.next();
             pending.remove();
-            handler.setCallback(dispatchCallback);
+            handler.handle(dispatchCallback);
         }
     }
 
@@ -77,7 +77,7 @@ final class ServerPushEventManager {
             pendingEvents.add(eventHandler);
             return;
         }
-        eventHandler.setCallback(dispatchCallback);
+        eventHandler.handle(dispatchCallback);
     }
 
     public void addEvent(ServerPushEvent event) {

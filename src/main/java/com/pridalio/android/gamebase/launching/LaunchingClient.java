@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
-import com.pridalio.android.gamebase.RequestDispatcher;
+import com.pridalio.android.gamebase.GamebaseWebSocket;
 import com.pridalio.android.gamebase.base.ArgumentChecker;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -108,7 +108,7 @@ public final class LaunchingClient {
         String applicationId = GamebaseSystemInfo.getInstance().getAppId();
         final String sessionToken = infoProvider != null ? infoProvider.getSessionToken() : null;
         GetLaunchingRequest request = new GetLaunchingRequest(userId, lastCheckedNoticeTime, version, applicationId, sessionToken);
-        RequestDispatcher.getInstance().request(request, responseCallback);
+        GamebaseWebSocket.getInstance().request(request, responseCallback);
     }
 
     public void setInfoProvider(@NonNull LaunchingInfoProvider infoProvider) {
@@ -159,7 +159,7 @@ public final class LaunchingClient {
         String applicationId = GamebaseSystemInfo.getInstance().getAppId();
         final String sessionToken = infoProvider != null ? infoProvider.getSessionToken() : null;
         GetLaunchingStatusRequest request = new GetLaunchingStatusRequest(userId, lastCheckedNoticeTime, version, applicationId, sessionToken);
-        RequestDispatcher.getInstance().request(request, responseCallback);
+        GamebaseWebSocket.getInstance().request(request, responseCallback);
     }
 
     /**

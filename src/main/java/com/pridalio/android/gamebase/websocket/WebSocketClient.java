@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.websocket;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.pridalio.android.gamebase.RequestDispatcher;
+import com.pridalio.android.gamebase.GamebaseWebSocket;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
@@ -135,7 +135,7 @@ public class WebSocketClient {
 
 
     private void dispatchServerPush(Session socket, ApiResponse response) {
-        RequestDispatcher.getInstance().handleServerMessage(response);
+        GamebaseWebSocket.getInstance().handleServerMessage(response);
     }
 
     private void dispatchResponse(Session socket, ApiResponse response) {

@@ -142,13 +142,13 @@ public class KickoutEventHandler extends ServerPushEventHandler {
     private void disconnectGamebase() {
         if (pushData.isDisconnect) {
             GamebaseWebSocket socket = GamebaseWebSocket.getInstance();
-            socket.disconnect3();
+            socket.disconnect();
         }
     }
 
     private void stopHeartbeat() {
         if (pushData.isStopHeartbeat) {
-            Heartbeat.getInstance().stop2();
+            Heartbeat.getInstance().stop();
         }
     }
 

@@ -51,7 +51,6 @@ public final class Heartbeat implements TokenCallback {
 
     synchronized void initialize(@NonNull GamebaseWebSocket webSocket, @NonNull ScheduledExecutorService executor,
                                  @NonNull ObserverManager observerManager) {
-        stop();
         this.webSocket = webSocket;
         this.executor = executor;
         this.observerManager = observerManager;
@@ -92,10 +91,6 @@ public final class Heartbeat implements TokenCallback {
             task.cancel(false);
             task = null;
         }
-    }
-
-    synchronized boolean isRunning() {
-        return task != null;
     }
 
     private void send(String userId, String accessToken, String providerName) {

@@ -21,8 +21,8 @@ import java.nio.file.Files;
 import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager;
+
+import standin.Gateway;
+import standin.LogCollector;
+import standin.PushServers;
 
 /**
  * The start: does the Android host's part (Robolectric is the host here) and plays Unity's part from a script.
@@ -58,10 +66,14 @@ public class Start {
         host.launch();
         host.play(Files.readAllLines(new File(System.getProperty("start.script", "start/default.script")).toPath(),
                 StandardCharsets.UTF_8));
+        host.stop();
     }
 
     Application app;
     Activity activity;
+    Gateway gateway;
+    PushServers pushServers;
+    LogCollector logCollector;
     private final Map<String, Object> created = new HashMap<>();
     private Dialog lastDialog;
     private Toast lastToast;
@@ -69,6 +81,13 @@ public class Start {
     /** Starts the stand-ins, then the launcher activity as Android would. */
     public Activity launch() throws Exception {
         Security.addProvider(new BouncyCastleProvider());
+        gateway = new Gateway().start();
+        gateway.setLaunching(new JSONObject(new String(Files.readAllBytes(new File("start/launching.json").toPath()),
+                StandardCharsets.UTF_8)));
+        pushServers = PushServers.start("push-app-key");
+        logCollector = new LogCollector();
+        logCollector.start();
+        System.out.println("stand-ins: gateway " + Gateway.PORT + ", push servers 443/80, log collector " + logCollector.url());
         app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -78,6 +97,13 @@ public class Start {
         System.out.println("launched " + name);
         report();
         return activity;
+    }
+
+    /** Stops the stand-ins. */
+    public void stop() throws Exception {
+        gateway.stop();
+        pushServers.stop();
+        logCollector.shutdown();
     }
 
     /** Carries out the script, one host action a line; a bad line is reported and the script goes on. */
@@ -104,6 +130,32 @@ public class Start {
         String[] words = line.split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
+            case "unity": {
+                DelegateManager delegates = DelegateManager.getInstance();
+                java.lang.reflect.Field sync = DelegateManager.class.getDeclaredField("syncDelegates");
+                sync.setAccessible(true);
+                if (((Map<?, ?>) sync.get(delegates)).containsKey(new JSONObject(rest).optString("scheme"))) {
+                    return delegates.getSync(rest);
+                }
+                delegates.getAsync(rest);
+                return NONE;
+            }
+            case "server":
+                return "sent to " + gateway.push(new JSONObject(rest)) + " client(s)";
+            case "push": {
+                JSONObject json = new JSONObject(rest);
+                Map<String, String> data = new HashMap<>();
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.put(key, json.getString(key));
+                }
+                Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+                String service = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+                FirebaseMessagingService listener = (FirebaseMessagingService) Robolectric
+                        .buildService(Class.forName(service).asSubclass(FirebaseMessagingService.class)).create().get();
+                listener.onMessageReceived(new RemoteMessage("standin", data));
+                return NONE;
+            }
             case "call": {
                 List<String> parts = split(rest);
                 Object target = "activity".equals(parts.get(0)) ? activity : null;

@@ -24,8 +24,10 @@ public class StartTest {
                     "unity {\"scheme\":\"gamebase://initialize\",\"handle\":7,\"gameObjectName\":\"GB\","
                             + "\"responseMethodName\":\"OnAsync\",\"jsonData\":\"{\\\"appID\\\":\\\"bixa-app\\\","
                             + "\\\"appVersion\\\":\\\"1.0.0\\\"}\"}",
-                    "no such action",
-                    "wait 2000"));
+                    "no such action"));
+            for (int i = 0; i < 300 && UnityPlayer.sentMessages.isEmpty(); i++) {
+                host.idle(100);
+            }
             UnityPlayer.Message reply = UnityPlayer.sentMessages.get(0);
             assertEquals("OnAsync", reply.method);
             assertTrue(reply.text, reply.text.contains("\"handle\":7") && reply.text.contains("playable"));

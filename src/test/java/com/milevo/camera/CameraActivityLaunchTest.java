@@ -29,6 +29,10 @@ public class CameraActivityLaunchTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(CameraActivity.class.getName(), launch.getComponent().getClassName());
 
+        // a fresh process: Gamebase's preferences are not set up yet
+        java.lang.reflect.Field preferences = PreferencesUtil.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, launch).setup().get();
 
         assertSame(activity, UnityPlayer.currentActivity);

@@ -47,6 +47,7 @@ public final class Gateway {
         handle("presence/heartbeat", recorded);
         handle("presence/setUserMeta", recorded);
         handle("presence/completePurchase", recorded);
+        new GatewayAccounts().install(this);
     }
 
     public Gateway start() throws IOException {

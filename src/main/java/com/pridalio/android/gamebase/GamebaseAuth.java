@@ -555,8 +555,11 @@ final class GamebaseAuth extends GamebaseModule {
             public void onCallback(GamebaseException e) {
                 // The process flag is cleared before the caller is notified, the same as in
                 // wrapDataCallback, so a follow-up call made from inside the callback is not
-                // rejected as still in progress.
-                endProcess();
+                // rejected as still in progress. A 3010 refusal leaves the flag to the process
+                // that holds it.
+                if (e == null || e.getCode() != 3010) {
+                    endProcess();
+                }
                 if (e != null) {
                     Logger.w(TAG, e.toString());
                 }
@@ -570,7 +573,7 @@ final class GamebaseAuth extends GamebaseModule {
     /**
      * This is the data-carrying form of wrapCallback. It is used by every login, mapping and
      * transfer entry point so that each exit path, including the early validation errors, clears
-     * the in-progress flag.
+     * the in-progress flag (except the 3010 refusal of a second process).
      */
     private <T> GamebaseDataCallback<T> wrapDataCallback(@Nullable final GamebaseDataCallback<T> callback) {
         return new GamebaseDataCallback<T>() {
@@ -580,8 +583,10 @@ final class GamebaseAuth extends GamebaseModule {
                 // login or mapping from inside its own callback without getting error 3010. Every
                 // path that calls beginProcess() has to finish through one of these wrapped
                 // callbacks, or the in-progress flag stays set and every later login fails with
-                // 3010.
-                endProcess();
+                // 3010. A 3010 refusal leaves the flag to the process that holds it.
+                if (e == null || e.getCode() != 3010) {
+                    endProcess();
+                }
                 if (e != null) {
                     Logger.w(TAG, e.toString());
                 }

@@ -69,12 +69,18 @@ public class PushTest extends FeatureTestBase {
     }
 
     @Test
-    public void beforeLoginPushGivesItsError() throws Exception {
+    public void pushGivesItsErrorBeforeLoginAndThePushApisRefusal() throws Exception {
         loggedOut();
         Gamebase.Push.registerPush(activity, new PushConfiguration(true, true, true), done());
         assertEquals(2, errorCode());
         Gamebase.Push.queryPush(activity, this.<PushConfiguration>data());
         assertEquals(2, errorCode());
+        JSONObject unknownKey = launching(200);
+        unknownKey.getJSONObject("tcProduct").getJSONObject("push").put("appKey", "unknown-key");
+        gateway.setLaunching(unknownKey);
+        loggedIn();
+        Gamebase.Push.registerPush(activity, new PushConfiguration(true, true, true), done());
+        assertEquals(5101, errorCode());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class Start {
     private final Map<String, Object> created = new HashMap<>();
     private Dialog lastDialog;
     private Toast lastToast;
+    private int notificationsSeen;
 
     /** Starts the stand-ins, then the launcher activity as Android would. */
     public Activity launch() throws Exception {
@@ -246,7 +247,7 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Prints each dialog or toast shown and each activity started since the last report. */
+    /** Prints each dialog, toast or notification shown and each activity started since the last report. */
     void report() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog) {
@@ -259,6 +260,13 @@ public class Start {
         if (toast != null && toast != lastToast) {
             lastToast = toast;
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) app
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; notificationsSeen < posted.size(); notificationsSeen++) {
+            android.os.Bundle extras = posted.get(notificationsSeen).extras;
+            System.out.println("notification: " + extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " / " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         }
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityLaunchTest {
@@ -29,6 +30,8 @@ public class CameraActivityLaunchTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(CameraActivity.class.getName(), launch.getComponent().getClassName());
 
+        // the preferences facade keeps the first Application of the JVM; an earlier test may have launched one
+        ReflectionHelpers.setStaticField(PreferencesUtil.class, "instance", null);
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, launch).setup().get();
 
         assertSame(activity, UnityPlayer.currentActivity);

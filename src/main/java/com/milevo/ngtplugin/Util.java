@@ -127,9 +127,8 @@ public class Util {
 				SendNetworkStatus(true, "0");// Wi-Fi로 변경
 			} else if (networkState.wifi && !newStatus.wifi) {
 				SendNetworkStatus(false, "1"); // Wi-Fi에서 벗어남
-				// Checks the old or new mobile flag, so a switch from Wi-Fi straight to mobile is
-				// reported as connected again.
-				if (networkState.mobile || newStatus.mobile) {
+				// A switch from Wi-Fi straight to mobile is reported as connected again.
+				if (newStatus.mobile) {
 					SendNetworkStatus(true, "1"); // 모바일은 연결되어 있기
 												// 때문에 On
 				}

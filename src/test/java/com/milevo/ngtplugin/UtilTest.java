@@ -92,24 +92,33 @@ public class UtilTest {
         Util.AddNetworkConnectHandler("Hud");
         Util.AddNetworkConnectHandler("Hud");
 
-        setNetwork(ConnectivityManager.TYPE_MOBILE, false);
-        setNetwork(ConnectivityManager.TYPE_MOBILE, false);
-        setNetwork(ConnectivityManager.TYPE_WIFI, true);
+        network(false, false);
+        network(false, false);
+        network(true, false);
         assertEquals(List.of("Lobby OnNetworkDisconnect", "Hud OnNetworkDisconnect",
                 "Lobby OnNetworkConnect", "Hud OnNetworkConnect"), sent());
+        // losing Wi-Fi and mobile together is a disconnect only
+        network(true, true);
+        network(false, false);
+        assertEquals(List.of("Lobby OnNetworkDisconnect", "Hud OnNetworkDisconnect"), sent());
 
         Util.RemoveNetworkConnectHandler("Lobby");
         Util.RemoveNetworkConnectHandler("Hud");
-        setNetwork(ConnectivityManager.TYPE_WIFI, false);
+        network(true, false);
         assertEquals(List.of(), sent());
     }
 
-    private void setNetwork(int type, boolean connected) {
+    private void network(boolean wifi, boolean mobile) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static NetworkInfo info(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
     }
 
     private static List<String> sent() {

@@ -178,6 +178,19 @@ public class Start {
                 app.sendBroadcast(intent);
                 return NONE;
             }
+            case "network": {
+                String state = rest.trim();
+                android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app
+                        .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                for (int type : new int[] {android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE}) {
+                    boolean on = state.equals("both") || state.equals(type == android.net.ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile");
+                    shadowOf(connectivity).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(on
+                            ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                            type, 0, true, on));
+                }
+                app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+                return NONE;
+            }
             case "result": {
                 List<String> parts = split(rest);
                 Intent data = parts.size() > 2 ? new Intent().setData(Uri.parse(parts.get(2))) : null;

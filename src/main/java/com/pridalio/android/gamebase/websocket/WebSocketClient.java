@@ -258,9 +258,8 @@ public class WebSocketClient {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Each send first makes sure the socket is connected. If connect fails, the error
-                // goes straight to the callback, while the entry in pendingRequests stays until a
-                // later failure clears it.
+                // Each send first makes sure the socket is connected. If connect fails, the entry
+                // leaves pendingRequests and the error goes straight to the callback, once.
                 connect(new ErrorCallback() {
                     @Override
                     public void onError(Session socket, GamebaseException error) {
@@ -268,7 +267,7 @@ public class WebSocketClient {
                             synchronized (lock) {
                                 WebSocketClient.this.socket.send(message);
                             }
-                        } else if (callback != null) {
+                        } else if (callback != null && pendingRequests.values().remove(callback)) {
                             callback.onResponse(socket, null, error);
                         }
                     }

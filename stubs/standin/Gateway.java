@@ -33,6 +33,8 @@ public final class Gateway {
 
     /** Every request frame received, in order. */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    /** How many client connections have been closed. */
+    public final java.util.concurrent.atomic.AtomicInteger closed = new java.util.concurrent.atomic.AtomicInteger();
     private final Map<String, Api> apis = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> failures = new ConcurrentHashMap<>();
     private final List<WebSocket> clients = new CopyOnWriteArrayList<>();
@@ -68,6 +70,7 @@ public final class Gateway {
 
                     @Override
                     public void onClosing(WebSocket socket, int code, String reason) {
+                        closed.incrementAndGet();
                         clients.remove(socket);
                         socket.close(code, null);
                     }

@@ -1,7 +1,7 @@
 // Stand-in for the game's gateway server (the secure WebSocket at wss://lh.service.example:11443/lh, alpha- and beta-
-// hosts too, mapped to loopback by the hosts file). Every reply echoes the request's transaction id; launching and
-// presence are answered from the launching description it is given and from what it was sent; more APIs are added
-// with handle(); a chosen API can be made to fail; push() sends a server push frame to the connected clients.
+// hosts too, mapped to loopback by the hosts file). Every reply echoes the request's transaction id; launching is
+// answered from the launching description it is given, presence calls are recorded and answered with success; more
+// APIs are added with handle(); a chosen API can be made to fail; push() sends a server push frame to the clients.
 package standin;
 
 import java.io.IOException;

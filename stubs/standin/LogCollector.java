@@ -1,3 +1,4 @@
+// Stand-in for the Log & Crash servers (log collector, remote settings, network-insight targets) on 127.0.0.1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -17,6 +17,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
 /**
  * Stands in for the Log & Crash servers of com.pridalio.android.logncrash, on 127.0.0.1 at a free
  * port: the log collector (records the body of every POST, a JSON array of events), the remote
@@ -69,6 +73,17 @@ public final class LogCollector {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /** The same collector behind a host name the code fixes (HostRouter): records each POST, answers success. */
+    public Dispatcher dispatcher() {
+        return new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                posts.add(request.getBody().readUtf8());
+                return new MockResponse().setBody("{\"status\":\"ok\"}");
+            }
+        };
     }
 
     private static String read(InputStream in) throws IOException {

@@ -12,7 +12,7 @@ public final class PushServers {
 
     public final PushApiStandin api;
     public final PushCollectorStandin collector = new PushCollectorStandin();
-    public final LogCollectorStandin logs = new LogCollectorStandin();
+    public final LogCollector logs = new LogCollector();
     private final HostRouter https = new HostRouter();
     private final HostRouter http = new HostRouter();
 
@@ -23,7 +23,7 @@ public final class PushServers {
     /** Starts the servers; the push API knows the given app keys. */
     public static PushServers start(String... appKeys) throws IOException {
         PushServers servers = new PushServers(appKeys);
-        servers.https.route(API_HOST, servers.api).route(LOG_HOST, servers.logs).route(COLLECTOR_HOST, servers.collector)
+        servers.https.route(API_HOST, servers.api).route(LOG_HOST, servers.logs.dispatcher()).route(COLLECTOR_HOST, servers.collector)
                 .start(443, true);
         servers.http.route(COLLECTOR_HOST, servers.collector).start(80, false);
         return servers;

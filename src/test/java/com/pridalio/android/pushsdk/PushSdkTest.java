@@ -167,10 +167,10 @@ public class PushSdkTest {
         assertEquals(PushSdk.ERROR_NONE, registerWithMap("GONEKEY", "user1"));
         String token = servers.api.registrations.poll().getString("token");
         servers.api.appKeys.remove("GONEKEY");
-        servers.logs.logs.clear();
+        servers.logs.clear();
 
         assertEquals(PushSdk.ERROR_SERVER_FAIL, registerWithMap("GONEKEY", "user1"));
-        JSONObject log = Await.until(() -> servers.logs.logs.poll());
+        JSONObject log = new JSONObject(Await.until(() -> servers.logs.posts().isEmpty() ? null : servers.logs.posts().get(0)));
         assertEquals("REGISTER", log.getString("logType"));
         assertEquals("GONEKEY", log.getString("appKey"));
         assertEquals("YOUR_LOG_PROJECT_KEY", log.getString("projectName"));

@@ -7,8 +7,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Toast;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -180,15 +184,17 @@ public class Start {
             }
             case "network": {
                 String state = rest.trim();
-                android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app
-                        .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-                for (int type : new int[] {android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE}) {
-                    boolean on = state.equals("both") || state.equals(type == android.net.ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile");
-                    shadowOf(connectivity).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(on
-                            ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
-                            type, 0, true, on));
+                ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo active = null;
+                for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+                    boolean on = state.equals("both") || state.equals(type == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile");
+                    NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                            : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on);
+                    shadowOf(connectivity).setNetworkInfo(type, info);
+                    if (on) active = info;
                 }
-                app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+                shadowOf(connectivity).setActiveNetworkInfo(active);
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 return NONE;
             }
             case "result": {

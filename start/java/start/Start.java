@@ -17,8 +17,12 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.File;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Security;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager;
@@ -78,7 +83,8 @@ public class Start {
     Gateway gateway;
     PushServers pushServers;
     LogCollector logCollector;
-    private final Map<String, Object> created = new HashMap<>();
+    /** The last non-null value that a line returned or a callback received (@answer). */
+    private volatile Object answer;
     private Dialog lastDialog;
     private Toast lastToast;
     private int notificationsSeen;
@@ -118,8 +124,9 @@ public class Start {
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
-                Object answer = act(line);
-                if (answer != NONE) System.out.println("= " + answer);
+                Object returned = act(line);
+                if (returned != NONE) System.out.println("= " + returned);
+                if (returned != NONE && returned != null) answer = returned;
             } catch (Throwable t) {
                 Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
                 System.out.println("! " + cause);
@@ -167,11 +174,8 @@ public class Start {
                 Class<?> type = target != null ? target.getClass() : Class.forName(parts.get(0));
                 return invoke(type, target, parts.get(1), parts.subList(2, parts.size()));
             }
-            case "new": {
-                Object made = Class.forName(rest.trim()).getConstructor().newInstance();
-                created.put(rest.trim(), made);
-                return made;
-            }
+            case "new":
+                return Class.forName(rest.trim()).getConstructor().newInstance();
             case "broadcast": {
                 List<String> parts = split(rest);
                 Intent intent = new Intent(parts.get(0)).setPackage(app.getPackageName());
@@ -213,25 +217,49 @@ public class Start {
         }
     }
 
+    /**
+     * Calls the overload whose parameters take the arguments, preferring the one that converts fewest of them (a JSON
+     * text goes to an object parameter before a String one, a text to a String before a Throwable).
+     */
     private Object invoke(Class<?> type, Object target, String name, List<String> args) throws Exception {
+        Method best = null;
+        Object[] bestValues = null;
+        int bestCost = Integer.MAX_VALUE;
         for (Method m : type.getMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
             if (target == null && !Modifier.isStatic(m.getModifiers())) continue;
             Object[] values = new Object[args.size()];
+            int cost = 0;
             try {
-                for (int i = 0; i < values.length; i++) values[i] = convert(args.get(i), m.getParameterTypes()[i]);
-            } catch (IllegalArgumentException wrongType) {
+                for (int i = 0; i < values.length; i++) {
+                    Class<?> parameter = m.getParameterTypes()[i];
+                    String text = args.get(i);
+                    values[i] = convert(text, parameter, m.getGenericParameterTypes()[i]);
+                    if (Throwable.class.isAssignableFrom(parameter)
+                            || parameter == String.class && (text.startsWith("{") || text.startsWith("["))) cost++;
+                }
+            } catch (RuntimeException wrongType) {
                 continue;
             }
-            Object answer = m.invoke(target, values);
-            return m.getReturnType() == void.class ? NONE : answer;
+            if (cost < bestCost) {
+                best = m;
+                bestValues = values;
+                bestCost = cost;
+            }
         }
-        throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " arguments");
+        if (best == null) throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " arguments");
+        Object returned = best.invoke(target, bestValues);
+        return best.getReturnType() == void.class ? NONE : returned;
     }
 
-    private Object convert(String text, Class<?> type) {
-        if (text.equals("@activity")) return activity;
-        if (text.equals("@app")) return app;
+    private Object convert(String text, Class<?> type, Type generic) {
+        Object given = text.equals("@activity") ? activity : text.equals("@app") ? app
+                : text.equals("@answer") ? answer : text.equals("@callback") && type.isInterface() ? callback(type) : NONE;
+        if (given != NONE || text.equals("@callback")) {
+            if (type.isInstance(given) || type.isPrimitive() && given != null
+                    && MethodType.methodType(type).wrap().returnType().isInstance(given)) return given;
+            throw new IllegalArgumentException("no " + type.getName() + " from " + text);
+        }
         if (type == String.class) return text;
         if (type == int.class || type == Integer.class) return Integer.parseInt(text);
         if (type == long.class || type == Long.class) return Long.parseLong(text);
@@ -241,7 +269,34 @@ public class Start {
             if (!text.equals("true") && !text.equals("false")) throw new IllegalArgumentException(text);
             return Boolean.parseBoolean(text);
         }
+        if (type.isEnum()) return Enum.valueOf(type.asSubclass(Enum.class), text);
+        if (Throwable.class.isAssignableFrom(type) && type.isAssignableFrom(RuntimeException.class)) {
+            return new RuntimeException(text);
+        }
+        if (!type.isPrimitive() && (text.startsWith("{") || text.startsWith("["))) return new Gson().fromJson(text, generic);
         throw new IllegalArgumentException("no " + type.getName() + " from " + text);
+    }
+
+    /**
+     * Implements a Java interface as Unity's AndroidJavaProxy does: prints each call, keeps its last non-null argument
+     * as the answer, and returns the default of the method's return type.
+     */
+    private Object callback(Class<?> type) {
+        String name = type.getName().substring(type.getName().lastIndexOf('.') + 1).replace('$', '.');
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                if (method.getName().equals("equals")) return proxy == args[0];
+                return method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "callback " + name;
+            }
+            List<String> printed = new ArrayList<>();
+            for (Object argument : args == null ? new Object[0] : args) {
+                printed.add(String.valueOf(argument));
+                if (argument != null) answer = argument;
+            }
+            System.out.println("callback " + name + "." + method.getName() + "(" + String.join(", ", printed) + ")");
+            Class<?> returns = method.getReturnType();
+            return returns.isPrimitive() && returns != void.class ? Array.get(Array.newInstance(returns, 1), 0) : null;
+        });
     }
 
     /** Words split at spaces; a "double-quoted text" is one word. */

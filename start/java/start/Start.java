@@ -52,6 +52,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager;
 
 import standin.Gateway;
+import standin.GatewayAccounts;
 import standin.LogCollector;
 import standin.PushServers;
 
@@ -151,6 +152,14 @@ public class Start {
                 }
                 delegates.getAsync(rest);
                 return NONE;
+            }
+            case "gateway": {
+                List<String> parts = split(rest);
+                try {
+                    return invoke(Gateway.class, gateway, parts.get(0), parts.subList(1, parts.size()));
+                } catch (NoSuchMethodException notGateways) {
+                    return invoke(GatewayAccounts.class, GatewayAccounts.of(gateway), parts.get(0), parts.subList(1, parts.size()));
+                }
             }
             case "server":
                 return "sent to " + gateway.push(new JSONObject(rest)) + " client(s)";

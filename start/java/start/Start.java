@@ -3,9 +3,14 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,12 +18,26 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.telephony.CellSignalStrength;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -28,10 +47,16 @@ import java.nio.file.Files;
 import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONObject;
@@ -42,12 +67,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
-import com.google.gson.Gson;
+import com.google.android.gms.gcm.GcmListenerService;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.Gson;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager;
 
@@ -80,7 +112,10 @@ public class Start {
     }
 
     Application app;
+    /** The current activity: the top of the app's task. */
     Activity activity;
+    /** The app's activities as Android's task keeps them, the current one last. */
+    private final List<Running> task = new ArrayList<>();
     Gateway gateway;
     PushServers pushServers;
     LogCollector logCollector;
@@ -88,7 +123,22 @@ public class Start {
     private volatile Object answer;
     private Dialog lastDialog;
     private Toast lastToast;
-    private int notificationsSeen;
+    private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
+    private Notification lastNotification;
+    private int serviceStarts;
+
+    /** An activity of the app that Android runs, with the request code it was started for (-1: none). */
+    private static final class Running {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Running(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
 
     /** Starts the stand-ins, then the launcher activity as Android would. */
     public Activity launch() throws Exception {
@@ -101,12 +151,15 @@ public class Start {
         logCollector.start();
         System.out.println("stand-ins: gateway " + Gateway.PORT + ", push servers 443/80, log collector " + logCollector.url());
         app = RuntimeEnvironment.getApplication();
+        // as Android: a device id, and a runtime that logs an app thread's uncaught exception
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.out.println("FATAL EXCEPTION in " + thread.getName() + ": " + e));
+        foreground(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         String name = found.get(0).activityInfo.name;
         launcher.setComponent(new ComponentName(app, name));
-        activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
-        System.out.println("launched " + name);
+        open(launcher, -1, name);
         report();
         return activity;
     }
@@ -129,12 +182,19 @@ public class Start {
                 if (returned != NONE) System.out.println("= " + returned);
                 if (returned != NONE && returned != null) answer = returned;
             } catch (Throwable t) {
-                Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
-                System.out.println("! " + cause);
+                bad(t);
             }
-            idle(100);
-            report();
+            try {
+                idle(100);
+                report();
+            } catch (Throwable t) {
+                bad(t);
+            }
         }
+    }
+
+    private static void bad(Throwable t) {
+        System.out.println("! " + (t instanceof InvocationTargetException ? t.getCause() : t));
     }
 
     private static final Object NONE = new Object();
@@ -145,7 +205,7 @@ public class Start {
         switch (words[0]) {
             case "unity": {
                 DelegateManager delegates = DelegateManager.getInstance();
-                java.lang.reflect.Field sync = DelegateManager.class.getDeclaredField("syncDelegates");
+                Field sync = DelegateManager.class.getDeclaredField("syncDelegates");
                 sync.setAccessible(true);
                 if (((Map<?, ?>) sync.get(delegates)).containsKey(new JSONObject(rest).optString("scheme"))) {
                     return delegates.getSync(rest);
@@ -164,35 +224,44 @@ public class Start {
             case "server":
                 return "sent to " + gateway.push(new JSONObject(rest)) + " client(s)";
             case "push": {
+                String service = null;
+                if (!rest.startsWith("{")) {
+                    service = rest.split("\\s+", 2)[0];
+                    rest = rest.substring(service.length()).trim();
+                }
                 JSONObject json = new JSONObject(rest);
                 Map<String, String> data = new HashMap<>();
+                Bundle bundle = new Bundle();
                 for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     data.put(key, json.getString(key));
+                    bundle.putString(key, json.getString(key));
                 }
-                Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-                String service = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
-                FirebaseMessagingService listener = (FirebaseMessagingService) Robolectric
-                        .buildService(Class.forName(service).asSubclass(FirebaseMessagingService.class)).create().get();
-                listener.onMessageReceived(new RemoteMessage("standin", data));
+                if (service == null) {
+                    Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+                    service = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+                }
+                Service listener = Robolectric.buildService(Class.forName(service).asSubclass(Service.class)).create().get();
+                if (listener instanceof GcmListenerService) {
+                    ((GcmListenerService) listener).onMessageReceived("standin", bundle);
+                } else {
+                    ((FirebaseMessagingService) listener).onMessageReceived(new RemoteMessage("standin", data));
+                }
                 return NONE;
             }
             case "call": {
                 List<String> parts = split(rest);
-                Object target = "activity".equals(parts.get(0)) ? activity : null;
+                Object target = "activity".equals(parts.get(0)) ? activity : "@answer".equals(parts.get(0)) ? answer : null;
                 Class<?> type = target != null ? target.getClass() : Class.forName(parts.get(0));
                 return invoke(type, target, parts.get(1), parts.subList(2, parts.size()));
             }
-            case "new":
-                return Class.forName(rest.trim()).getConstructor().newInstance();
+            case "new": {
+                List<String> parts = split(rest);
+                return invoke(Class.forName(parts.get(0)), null, null, parts.subList(1, parts.size()));
+            }
             case "broadcast": {
                 List<String> parts = split(rest);
-                Intent intent = new Intent(parts.get(0)).setPackage(app.getPackageName());
-                for (String pair : parts.subList(1, parts.size())) {
-                    int eq = pair.indexOf('=');
-                    intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
-                }
-                app.sendBroadcast(intent);
+                app.sendBroadcast(extras(new Intent(parts.get(0)).setPackage(app.getPackageName()), parts.subList(1, parts.size())));
                 return NONE;
             }
             case "network": {
@@ -203,21 +272,68 @@ public class Start {
                     boolean on = state.equals("both") || state.equals(type == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile");
                     NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
                             : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on);
+                    ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
                     shadowOf(connectivity).setNetworkInfo(type, info);
                     if (on) active = info;
                 }
                 shadowOf(connectivity).setActiveNetworkInfo(active);
+                boolean wifiOn = state.equals("wifi") || state.equals("both");
+                WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+                WifiInfo joined = ShadowWifiInfo.newInstance();
+                shadowOf(joined).setNetworkId(wifiOn ? 1 : -1);
+                if (wifiOn) wifi.setWifiEnabled(true);
+                shadowOf(wifi).setConnectionInfo(joined);
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 return NONE;
             }
             case "result": {
                 List<String> parts = split(rest);
-                Intent data = parts.size() > 2 ? new Intent().setData(Uri.parse(parts.get(2))) : null;
+                boolean uri = parts.size() > 2 && parts.get(2).matches("[a-zA-Z][\\w+.-]*:.*");
+                Intent data = parts.size() > 2 ? extras(new Intent(), parts.subList(uri ? 3 : 2, parts.size())) : null;
+                if (uri) data.setData(Uri.parse(parts.get(2)));
                 Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
                 onResult.setAccessible(true);
                 onResult.invoke(activity, Integer.parseInt(parts.get(0)), Integer.parseInt(parts.get(1)), data);
                 return NONE;
             }
+            case "signal": {
+                int[] rssi = {-113, -105, -101, -93, -85};
+                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(SignalStrengthBuilder
+                        .newBuilder().setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
+                                CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi[Integer.parseInt(rest.trim())]).build())).build());
+                return NONE;
+            }
+            case "back":
+                activity.onBackPressed();
+                return NONE;
+            case "click": {
+                View button = find(lastDialog == null ? null : lastDialog.getWindow().getDecorView(), rest.trim());
+                if (button == null) throw new IllegalArgumentException("no button " + rest.trim() + " in the last dialog");
+                button.performClick();
+                return NONE;
+            }
+            case "background":
+            case "foreground":
+                foreground(words[0].equals("foreground"));
+                return NONE;
+            case "tap": {
+                if (lastNotification == null) throw new IllegalStateException("no notification posted");
+                (rest.isEmpty() ? lastNotification.contentIntent : lastNotification.actions[Integer.parseInt(rest.trim()) - 1].actionIntent).send();
+                return NONE;
+            }
+            case "crash": {
+                String message = rest;
+                Thread thread = new Thread(() -> {
+                    throw new RuntimeException(message);
+                }, "app-worker");
+                thread.start();
+                thread.join();
+                return NONE;
+            }
+            case "launching":
+                gateway.setLaunching(new JSONObject(rest.startsWith("{") ? rest
+                        : new String(Files.readAllBytes(new File(rest.trim()).toPath()), StandardCharsets.UTF_8)));
+                return NONE;
             case "wait":
                 idle(Long.parseLong(rest.trim()));
                 return NONE;
@@ -227,16 +343,17 @@ public class Start {
     }
 
     /**
-     * Calls the overload whose parameters take the arguments, preferring the one that converts fewest of them (a JSON
-     * text goes to an object parameter before a String one, a text to a String before a Throwable).
+     * Calls the method (or, with no name, the constructor) whose parameters take the arguments, preferring the overload
+     * that converts fewest of them (a JSON text goes to an object parameter before a String one, a text to a String
+     * before a Throwable).
      */
     private Object invoke(Class<?> type, Object target, String name, List<String> args) throws Exception {
-        Method best = null;
+        Executable best = null;
         Object[] bestValues = null;
         int bestCost = Integer.MAX_VALUE;
-        for (Method m : type.getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
-            if (target == null && !Modifier.isStatic(m.getModifiers())) continue;
+        for (Executable m : name == null ? type.getConstructors() : type.getMethods()) {
+            if (name != null && !m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
+            if (name != null && target == null && !Modifier.isStatic(m.getModifiers())) continue;
             Object[] values = new Object[args.size()];
             int cost = 0;
             try {
@@ -257,8 +374,9 @@ public class Start {
             }
         }
         if (best == null) throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.size() + " arguments");
-        Object returned = best.invoke(target, bestValues);
-        return best.getReturnType() == void.class ? NONE : returned;
+        if (best instanceof Constructor) return ((Constructor<?>) best).newInstance(bestValues);
+        Object returned = ((Method) best).invoke(target, bestValues);
+        return ((Method) best).getReturnType() == void.class ? NONE : returned;
     }
 
     private Object convert(String text, Class<?> type, Type generic) {
@@ -308,10 +426,19 @@ public class Start {
         });
     }
 
+    /** The intent with each key=value pair as a string extra. */
+    private static Intent extras(Intent intent, List<String> pairs) {
+        for (String pair : pairs) {
+            int eq = pair.indexOf('=');
+            intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        return intent;
+    }
+
     /** Words split at spaces; a "double-quoted text" is one word. */
     private static List<String> split(String text) {
         List<String> words = new ArrayList<>();
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(text);
+        Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(text);
         while (m.find()) words.add(m.group(1) != null ? m.group(1) : m.group(2));
         return words;
     }
@@ -330,8 +457,11 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Prints each dialog, toast or notification shown and each activity started since the last report. */
-    void report() {
+    /**
+     * Prints each dialog, toast or notification shown and each activity or service started since the last report, and
+     * does Android's part for them: runs the app's activities and services, and hands a finished activity's result back.
+     */
+    void report() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog) {
             lastDialog = dialog;
@@ -344,16 +474,111 @@ public class Start {
             lastToast = toast;
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) app
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (; notificationsSeen < posted.size(); notificationsSeen++) {
-            android.os.Bundle extras = posted.get(notificationsSeen).extras;
-            System.out.println("notification: " + extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
-                    + " / " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        for (Notification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            if (!notificationsSeen.add(posted)) continue;
+            if ((posted.flags & Notification.FLAG_GROUP_SUMMARY) == 0) lastNotification = posted;
+            System.out.println("notification: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + posted.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + (posted.actions == null ? "" : " (" + posted.actions.length + " buttons)"));
         }
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            System.out.println("activity started: " + started);
+        List<IntentForResult> started = new ArrayList<>();
+        for (IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(app).getNextStartedActivity(); // the same start, kept in a second list (both newest first)
+            started.add(0, next);
         }
+        for (IntentForResult start : started) {
+            System.out.println("activity started: " + start.intent);
+            ResolveInfo target = app.getPackageManager().resolveActivity(start.intent, 0);
+            if (target != null && target.activityInfo.packageName.equals(app.getPackageName())) {
+                open(start.intent, start.requestCode, target.activityInfo.name);
+            }
+        }
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            System.out.println("service started: " + service);
+            ResolveInfo target = app.getPackageManager().resolveService(service, 0);
+            if (target != null && target.serviceInfo.packageName.equals(app.getPackageName())) {
+                Robolectric.buildService(Class.forName(target.serviceInfo.name).asSubclass(Service.class), service)
+                        .create().startCommand(0, ++serviceStarts);
+            }
+        }
+        while (!task.isEmpty() && activity.isFinishing()) {
+            Running done = task.remove(task.size() - 1);
+            done.controller.pause();
+            int resultCode = shadowOf(done.controller.get()).getResultCode();
+            Intent data = shadowOf(done.controller.get()).getResultIntent();
+            if (task.isEmpty()) {
+                foreground(false); // the app has no activity left: its process stays, in the background
+            } else {
+                Running under = task.get(task.size() - 1);
+                activity = under.controller.get();
+                if (done.requestCode >= 0) shadowOf(activity).internalCallDispatchActivityResult(null, done.requestCode, resultCode, data);
+                under.controller.restart().resume();
+            }
+            done.controller.stop().destroy();
+            System.out.println("activity finished: " + done.controller.get().getClass().getName()
+                    + (done.requestCode >= 0 ? " (result " + resultCode + (data != null ? " " + data + " " + data.getExtras() : "") + ")" : ""));
+        }
+    }
+
+    /**
+     * Runs an activity of the app as Android does, bringing the app to the foreground: an instance already in the task
+     * takes a SINGLE_TOP / CLEAR_TOP / REORDER_TO_FRONT intent through onNewIntent (those above it finish), the root's
+     * own launch intent brings the task to the front as it is; else a new instance is created and set going over the
+     * current one, which stops.
+     */
+    private void open(Intent intent, int requestCode, String className) throws Exception {
+        foreground(true);
+        for (int i = task.size() - 1; i >= 0; i--) {
+            Running running = task.get(i);
+            if (!running.controller.get().getClass().getName().equals(className)) continue;
+            if (i == 0 && intent.filterEquals(running.intent)) {
+                System.out.println("task to the front");
+                return;
+            }
+            if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) == 0) break;
+            for (int j = task.size() - 1; j > i; j--) task.get(j).controller.get().finish();
+            report();
+            running.controller.pause().newIntent(intent).resume();
+            System.out.println("activity new intent: " + className);
+            return;
+        }
+        if (!task.isEmpty()) task.get(task.size() - 1).controller.pause();
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent).setup();
+        if (!task.isEmpty()) task.get(task.size() - 1).controller.stop();
+        System.out.println("activity running: " + className);
+        task.add(new Running(controller, intent, requestCode));
+        activity = controller.get();
+    }
+
+    private boolean isForeground() {
+        List<RunningAppProcessInfo> processes = ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+        return !processes.isEmpty() && processes.get(0).importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    }
+
+    /** The app's process comes to the foreground or goes to the background, as ActivityManager reports it. */
+    private void foreground(boolean front) {
+        if (!task.isEmpty() && front != isForeground()) {
+            ActivityController<? extends Activity> top = task.get(task.size() - 1).controller;
+            if (front) top.restart().resume();
+            else top.pause().stop();
+        }
+        RunningAppProcessInfo process = new RunningAppProcessInfo(app.getApplicationInfo().processName, Process.myPid(), null);
+        process.importance = front ? RunningAppProcessInfo.IMPORTANCE_FOREGROUND : RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    /** The shown view under root whose text is that, or null. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(String.valueOf(((TextView) root).getText()))) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

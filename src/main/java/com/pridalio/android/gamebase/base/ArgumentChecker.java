@@ -20,6 +20,13 @@ public final class ArgumentChecker {
     }
 
     /**
+     * The same null check as checkNotNull.
+     */
+    public static void check(Object value, String name) {
+        checkNotNull(value, name);
+    }
+
+    /**
      * @throws IllegalArgumentException when value is null or empty; the message names the argument.
      */
     public static void checkNotEmpty(String value, String name) {

@@ -39,6 +39,11 @@ final class CommonUtils implements Connector {
         return TextUtils.isEmpty(value) ? defaultValue : value;
     }
 
+    /** The same as orDefault. */
+    static String encodeMessage(String message, String defaultValue) {
+        return orDefault(message, defaultValue);
+    }
+
     static String formatUuid(UUID uuid, String separator) {
         return uuid.toString().replace("-", separator);
     }

@@ -8,17 +8,16 @@ import android.util.Log;
  * then hands the exception on to the handler that was installed before it.
  */
 final class CrashHandler implements Thread.UncaughtExceptionHandler {
-    private final NeloTransport transport;
     private final Thread.UncaughtExceptionHandler previous;
 
-    CrashHandler(NeloTransport transport) {
-        this.transport = transport;
+    CrashHandler() {
         this.previous = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         try {
+            NeloTransport transport = NeloLog.getInstance().getLogBuilder();
             NeloEvent event = transport.createThriftEvent(ex.toString(), LogLevel.FATAL.name(),
                     System.currentTimeMillis(), ex);
             event.addField("SymMethod", "proguard");

@@ -115,7 +115,7 @@ final class LogSendThread extends Thread {
 					sessionId = CommonUtils.formatUuid(UUID.randomUUID(), "-");
 					sessionId = sessionId.toUpperCase();
 					this.sendContext.config.sessionId = sessionId;
-					NeloEvent sessionEvent = this.sendContext.createThriftEvent(CommonUtils.orDefault("Session created", "Log"), "INFO", System.currentTimeMillis(), null);
+					NeloEvent sessionEvent = this.sendContext.createThriftEvent(CommonUtils.encodeMessage("Session created", "Log"), "INFO", System.currentTimeMillis(), null);
 					sessionEvent.logType = "SESSION";
 					sb.append(sessionEvent.toJsonString(this.sendContext.config, i + sessionCount));
 				} catch (Exception e) {

@@ -84,7 +84,7 @@ public final class NeloEvent{
 			putIfValid(params, "logVersion", context.logVersion);
 			putIfValid(params, "projectVersion", context.projectVersion);
 			putIfValid(params, "sendTime", String.valueOf(context.sendTime));
-			putIfValid(params, "host", NetworkUtils.getHostName(context.context));
+			putIfValid(params, "host", NetworkUtils.getHost(context.context));
 			putIfValid(params, "NetworkType", context.networkType);
 			putIfValid(params, "logSource", this.logSource);
 			putIfValid(params, "logType", this.logType);

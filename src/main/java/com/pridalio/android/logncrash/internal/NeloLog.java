@@ -191,7 +191,7 @@ public final class NeloLog  {
       }
 
       // 1. Format the body.
-      body= CommonUtils.orDefault(body, "Log");
+      body= StringUtil.formatValue(body, "Log");
 
       // 2. Create the event.
       event = instance.logBuilder.createThriftEvent(body, level.name(), System.currentTimeMillis(), null);
@@ -268,7 +268,7 @@ public final class NeloLog  {
         return;
       }
 
-      message= CommonUtils.orDefault(message, "Log");
+      message= StringUtil.formatValue(message, "Log");
       event = instance.logBuilder.createThriftEvent(message, logLevel.name(), System.currentTimeMillis(), exception);
 
       // Overrides whatever log type createThriftEvent assigned.
@@ -694,7 +694,7 @@ public final class NeloLog  {
    */
   private boolean sendUnityMessageInternal(String logLevel, String logType, String message, String dmpData) {
     try {
-      NeloEvent event = logBuilder.createThriftEvent(CommonUtils.orDefault(message, "Log"), logLevel,
+      NeloEvent event = logBuilder.createThriftEvent(StringUtil.formatValue(message, "Log"), logLevel,
           System.currentTimeMillis(), null);
 
       // Empty strings keep the default type. A null logType or dmpData throws and makes the method
@@ -757,7 +757,7 @@ public final class NeloLog  {
       NeloLog.projectName = projectName;
       NeloLog.projectVersion = projectVersion;
 
-      String sessionIdFromUuid = CommonUtils.formatUuid(UUID.randomUUID(), "-");
+      String sessionIdFromUuid = StringUtil.formatUuid(UUID.randomUUID(), "-");
       try {
         sessionId = sessionIdFromUuid.toUpperCase();
         // On the first init logBuilder is still null here, so this branch is skipped.
@@ -771,8 +771,8 @@ public final class NeloLog  {
       }
 
       // The transport receives the upper-case session id. An empty value is replaced by "-".
-      sessionIdFromUuid = sessionId != null ? sessionId : CommonUtils.formatUuid(UUID.randomUUID(), "-").toUpperCase();
-      sessionIdFromUuid = CommonUtils.orDefault(sessionIdFromUuid, "-");
+      sessionIdFromUuid = sessionId != null ? sessionId : StringUtil.formatUuid(UUID.randomUUID(), "-").toUpperCase();
+      sessionIdFromUuid = StringUtil.formatValue(sessionIdFromUuid, "-");
 
       // Must be created before the flag copies and the sender thread below, which both dereference
       // logBuilder.
@@ -796,7 +796,7 @@ public final class NeloLog  {
       TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
       if ( telephonyManager != null ) {
-        logBuilder.carrier = CommonUtils.orDefault(telephonyManager.getNetworkOperatorName(), "Unknown");
+        logBuilder.carrier = StringUtil.formatValue(telephonyManager.getNetworkOperatorName(), "Unknown");
         logBuilder.countryCode = LocaleInfo.getCountryIso(telephonyManager);
       }
 
@@ -828,7 +828,7 @@ public final class NeloLog  {
       else
       {
         final NeloTransport trasnport = logBuilder;
-        crashHandler = new CrashHandler(trasnport);
+        crashHandler = new CrashHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
       }
 
@@ -848,7 +848,7 @@ public final class NeloLog  {
             } else {
 
               final NeloEvent eventObj = logBuilder.createThriftEvent(
-                  CommonUtils.orDefault("Session created", "Log"),
+                  StringUtil.formatValue("Session created", "Log"),
                   level.name(), System.currentTimeMillis(), null);
 
               eventObj.logType = "SESSION";

@@ -36,6 +36,11 @@ final class NetworkUtils {
         return "localhost";
     }
 
+    /** The same as getHostName. */
+    static String getHost(Context context) {
+        return getHostName(context);
+    }
+
     /** Name of the active network (e.g. WIFI, MOBILE), or "NONE" when there is none. */
     static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

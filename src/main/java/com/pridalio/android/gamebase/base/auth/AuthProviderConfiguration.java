@@ -49,7 +49,7 @@ public final class AuthProviderConfiguration {
                                      @NonNull Map<String, Object> launchingIdP,
                                      @Nullable Map<String, Object> remoteSettings
                                      ) {
-        ArgumentChecker.checkNotNull(providerName, "providerName");
+        ArgumentChecker.check(providerName, "providerName");
         this.providerName = providerName;
         setSdk(sdk);
         setLaunchingIdp(launchingIdP);

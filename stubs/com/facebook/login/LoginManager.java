@@ -8,18 +8,13 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 public class LoginManager {
 
     /** Request code of the login screen; its result goes to CallbackManager.onActivityResult. */
     public static final int LOGIN_REQUEST_CODE = 64206;
     public static final String LOGIN_ACTION = "com.facebook.standin.LOGIN";
-
-    /** Permissions asked for by the last logInWithReadPermissions call. */
-    public static List<String> lastPermissions;
 
     private static final LoginManager INSTANCE = new LoginManager();
 
@@ -32,7 +27,6 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        lastPermissions = new ArrayList<>(permissions);
         activity.startActivityForResult(new Intent(LOGIN_ACTION), LOGIN_REQUEST_CODE);
     }
 

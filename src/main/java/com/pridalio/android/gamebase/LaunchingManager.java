@@ -207,11 +207,7 @@ final class LaunchingManager implements LaunchingListener, LaunchingStatusUpdate
     public void onLaunchingInfo(@NonNull LaunchingInfo info) {
         launchingInfo = info;
         for (LaunchingListener listener : infoListeners) {
-            try {
-                listener.onLaunchingInfo(info);
-            } catch (Exception e) {
-                Logger.w(TAG, "onLaunchingInfo failed in " + listener.getClass().getSimpleName() + ": " + e);
-            }
+            listener.onLaunchingInfo(info);
         }
     }
 

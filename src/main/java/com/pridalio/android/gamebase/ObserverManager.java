@@ -55,11 +55,7 @@ final class ObserverManager {
             @Override
             public void run() {
                 for (Observer observer : observers) {
-                    try {
-                        observer.onUpdate(message);
-                    } catch (Exception e) {
-                        Logger.w("ObserverManager", "Observer failed: " + e);
-                    }
+                    observer.onUpdate(message);
                 }
             }
         });

@@ -1,7 +1,6 @@
 package com.pridalio.android.gamebase.unityplugin.common;
 
 import com.pridalio.android.gamebase.base.GamebaseError;
-import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.unityplugin.communicator.UnityMessageSender;
 import com.pridalio.android.gamebase.unityplugin.communicator.message.NativeMessage;
 import com.pridalio.android.gamebase.unityplugin.communicator.message.UnityMessage;
@@ -24,12 +23,8 @@ public class GamebasePluginUtil {
         return prefix + msg;
     }
 
-    /** Answers the request with an error of the given code; a null request has nobody to answer. */
+    /** Answers the request with an error of the given code. */
     public static void sendMessage(UnityMessage msg, int code, String domain, Exception e) {
-        if (msg == null) {
-            Logger.w(tag, "No message to answer : " + code);
-            return;
-        }
         UnityMessageSender.getInstance().sendMessage(msg.gameObjectName, msg.responseMethodName,
                 new NativeMessage(msg.scheme, msg.handle, GamebaseError.newError(domain, code, e), null, null));
     }

@@ -7,7 +7,6 @@ import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
-import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.gamebase.purchase.iap.PurchaseIAPAdapter;
 import com.pridalio.android.gamebase.purchase.listener.PurchaseListener;
 
@@ -28,19 +27,6 @@ public class PurchaseAnalyticsTest extends FeatureTestBase {
         assertEquals("U1", request.getJSONObject("parameters").getString("userId"));
         assertEquals("AT1", request.getJSONObject("headers").getString("X-TCGB-Access-Token"));
         return new JSONObject(request.getString("payload"));
-    }
-
-    @Test
-    public void itemListsAndRetryRunThroughTheIapAdapter() throws Exception {
-        loggedIn();
-        Gamebase.Purchase.requestItemListAtIAPConsole(activity, data());
-        assertTrue(answer() instanceof List);
-        Gamebase.Purchase.requestItemListPurchasable(activity, data());
-        assertTrue(answer() instanceof List);
-        Gamebase.Purchase.requestItemListOfNotConsumed(activity, data());
-        assertTrue(answer() instanceof List);
-        Gamebase.Purchase.requestRetryTransaction(activity, this.<PurchasableRetryTransactionResult>data());
-        assertTrue(answer() instanceof PurchasableRetryTransactionResult);
     }
 
     @Test

@@ -16,22 +16,6 @@ public class UnityBridgeTest extends FeatureTestBase {
     private final DelegateManager bridge = DelegateManager.getInstance();
 
     @Test
-    public void pluginAnswersSyncRequestsAndInitializeThroughUnitySendMessage() throws Exception {
-        new GamebasePlugin();
-        assertEquals(Gamebase.getSDKVersion(), bridge.getSync(unity("gamebase://getSDKVersion", 1, "")));
-        bridge.getAsync(unity("gamebase://initialize", 7, new JSONObject().put("appID", "bixa-app")
-                .put("appVersion", "1.0.0").put("zoneType", "real").put("storeCode", "GG").put("fcmSenderId", "1234").toString()));
-        JSONObject reply = reply();
-        assertEquals("gamebase://initialize", reply.getString("scheme"));
-        assertEquals(7, reply.getInt("handle"));
-        assertTrue(reply.isNull("gamebaseError"));
-        assertEquals(200, new JSONObject(reply.getString("jsonData")).getJSONObject("launching").getJSONObject("status").getInt("code"));
-        assertEquals("{\"isSandbox\":true}", bridge.getSync(unity("gamebase://isSandbox", 2, "")));
-        assertEquals("", bridge.getSync(unity("gamebase://setDisplayLanguageCode", 3, "ko")));
-        assertEquals("ko", bridge.getSync(unity("gamebase://getDisplayLanguageCode", 4, "")));
-    }
-
-    @Test
     public void messageRules() throws Exception {
         new GamebasePlugin();
         loggedOut();

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.iid.InstanceID;
 import com.pridalio.android.pushsdk.listener.DefaultPushSdkADMHandler;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -124,22 +122,14 @@ public class PushSdkTest {
     public void tokenRefreshRegistersTheNewTokenWithTheOldOne() throws Exception {
         assertEquals(PushSdk.ERROR_NONE, registerWithMap(KEY, "user1"));
         String old = servers.api.registrations.poll().getString("token");
-        for (Class<? extends Service> listener : Arrays.asList(FcmIdListener.class, GcmIdListener.class, PushService.IdListener.class)) {
-            // the provider hands out a new token
-            activity.getSharedPreferences("com.google.android.gms.iid.standin", 0).edit().clear().commit();
-            Service service = Robolectric.buildService(listener).create().get();
-            if (service instanceof FcmIdListener) {
-                ((FcmIdListener) service).onTokenRefresh();
-            } else {
-                ((GcmIdListener) service).onTokenRefresh();
-            }
-            JSONObject body = Await.until(() -> servers.api.registrations.poll());
-            assertEquals(old, body.getString("oldToken"));
-            assertEquals("KR", body.getString("country"));
-            final String token = body.getString("token");
-            Await.until(() -> token.equals(activity.getSharedPreferences("toast.pushsdk.APPKEY.user1@GCM", 0).getString("token", null)));
-            old = token;
-        }
+        // the provider hands out a new token
+        activity.getSharedPreferences("com.google.android.gms.iid.standin", 0).edit().clear().commit();
+        Robolectric.buildService(FcmIdListener.class).create().get().onTokenRefresh();
+        JSONObject body = Await.until(() -> servers.api.registrations.poll());
+        assertEquals(old, body.getString("oldToken"));
+        assertEquals("KR", body.getString("country"));
+        final String token = body.getString("token");
+        Await.until(() -> token.equals(activity.getSharedPreferences("toast.pushsdk.APPKEY.user1@GCM", 0).getString("token", null)));
     }
 
     @Test

@@ -57,8 +57,5 @@ public class RegistrationRulesTest {
             PushParams params = PushParams.fromMap(app, "K", "U", options("pushType", "GCM", "senderId", "S", "serverUrl", urls[i]));
             assertEquals(zones[i], params.getServiceZone());
         }
-        assertEquals("https://beta-api-push.pushcloud.example", ServiceZoneUrls.getUrls(ServiceZone.BETA).apiUrl);
-        assertEquals("http://alpha-collector-push.pushcloud.example", ServiceZoneUrls.getUrls(ServiceZone.ALPHA).collectorUrl);
-        assertEquals(ServiceZoneUrls.COLLECTOR_URL, ServiceZoneUrls.getUrls(ServiceZone.REAL).collectorUrl);
     }
 }

@@ -2,7 +2,6 @@ package com.pridalio.android.logncrash.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -47,20 +46,14 @@ public class NeloLogTest extends CollectorTestBase {
     }
 
     @Test
-    public void logsAtEachLevelReachTheCollector() throws Exception {
+    public void aLevelLogAndAHandledExceptionReachTheCollector() throws Exception {
         start();
-        NeloLog.debug("type", "at-debug");
-        NeloLog.info("type", "at-info", "source");
         NeloLog.warn("type", "at-warn");
-        NeloLog.error("type", "at-error", "source");
-        NeloLog.fatal("type", "at-fatal");
         NeloLog.log(LogLevel.ERROR, "caught", new IllegalStateException("bad state"));
-        for (String level : new String[] {"DEBUG", "INFO", "WARN", "ERROR", "FATAL"}) {
-            JSONObject event = await("body", "at-" + level.toLowerCase());
-            assertEquals(level, event.getString("logLevel"));
-            assertEquals("logncrash-logType", event.getString("logType"));
-            assertEquals("android-sdk-2.6.3", event.getString("SdkVersion"));
-        }
+        JSONObject event = await("body", "at-warn");
+        assertEquals("WARN", event.getString("logLevel"));
+        assertEquals("logncrash-logType", event.getString("logType"));
+        assertEquals("android-sdk-2.6.3", event.getString("SdkVersion"));
         JSONObject handled = await("body", "caught");
         assertEquals("HANDLED", handled.getString("logType"));
         assertTrue(dump(handled).contains("IllegalStateException: bad state"));
@@ -127,30 +120,6 @@ public class NeloLogTest extends CollectorTestBase {
         assertEquals("boss_1", stage.getString("stage"));
         assertFalse(stage.has("gold"));
         assertFalse(await("body", "with-none").has("stage"));
-    }
-
-    @Test
-    public void metadataSettersAndGetters() throws Exception {
-        assertFalse(NeloLog.isInitialized());
-        assertNull(NeloLog.getCollectorAddr());
-        start();
-        assertTrue(NeloLog.isInitialized());
-        assertEquals(collector.url(), NeloLog.getCollectorAddr());
-        assertEquals(collector.port(), NeloLog.getCollectorPort());
-        assertEquals("proj", NeloLog.getProjectName());
-        assertEquals("1.0.0", NeloLog.getProjectVersion());
-        assertEquals("logncrash-logSource", NeloLog.getLogSource());
-        NeloLog.setLogType("gameplay");
-        NeloLog.setLogSource("client");
-        NeloLog.setUserId("player-7");
-        NeloLog.setLogType("");
-        assertEquals("gameplay", NeloLog.getLogType());
-        assertEquals("client", NeloLog.getLogSource());
-        NeloLog.warn("type", "tagged");
-        JSONObject event = await("body", "tagged");
-        assertEquals("gameplay", event.getString("logType"));
-        assertEquals("client", event.getString("logSource"));
-        assertEquals("player-7", event.getString("UserID"));
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 
-/** Issue 7's helpers over GatewayTestBase: the Unity bridge, a guest login, and clean-up of the SDK's singletons. */
+/** Helpers over GatewayTestBase: the Unity bridge, a guest login, and clean-up of the SDK's singletons. */
 public abstract class CoreTestBase extends GatewayTestBase {
 
     @Before

@@ -17,11 +17,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Issue 9's jobs: an initialized Gamebase with a guest logged in, callbacks as one queue, Unity's side of the bridge. */
+/** The feature jobs' base: an initialized Gamebase with a guest logged in, callbacks as one queue, Unity's side of the bridge. */
 abstract class FeatureTestBase extends GatewayTestBase {
     protected final BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
 
-    /** Initializes and logs the guest in afresh; idPLogin answers only what the guest path reads (issue 8 serves the real one). */
+    /** Initializes and logs the guest in afresh; idPLogin answers only what the guest path reads (the account tests serve the real one). */
     protected void loggedIn() throws Exception {
         gateway.handle("gateway/idPLogin", request -> new JSONObject()
                 .put("member", new JSONObject().put("userId", "U1").put("appId", "bixa-app"))

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Gateway;
 
-/** Rules under issue 7's jobs: reply matching and timeout, retry, launching status codes. */
+/** Rules under the core jobs: reply matching and timeout, retry, launching status codes. */
 public class GatewayRulesTest extends CoreTestBase {
 
     private static BlockingQueue<Object> request(ApiRequest request) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Gateway;
 
-/** Issue 7 jobs 1-5: activate, initialize, the launching status UI, the status poll and the launching reads. */
+/** Jobs: activate, initialize, the launching status UI, the status poll and the launching reads. */
 public class LaunchingJobsTest extends CoreTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 7 jobs 5-7: server push (kickout and other types), the presence heartbeat and the observers. */
+/** Jobs: server push (kickout and other types), the presence heartbeat and the observers. */
 public class ServerPushJobsTest extends CoreTestBase {
     private long interval;
 

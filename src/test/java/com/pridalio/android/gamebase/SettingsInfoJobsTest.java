@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7 jobs 8-11: debug mode and log policy, device and locale info, network info, utilities. */
+/** Jobs: debug mode and log policy, device and locale info, network info, utilities. */
 public class SettingsInfoJobsTest extends CoreTestBase {
 
     private void initializeWithLogPolicy(String policy) throws Exception {

@@ -8,6 +8,7 @@ import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.purchase.iap.PurchaseIAPAdapter;
+import com.pridalio.android.gamebase.purchase.iap.TestPayment;
 import com.pridalio.android.gamebase.purchase.listener.PurchaseListener;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class PurchaseAnalyticsTest extends FeatureTestBase {
 
         LinkedBlockingQueue<PurchasableReceipt> heard = new LinkedBlockingQueue<>();
         GamebasePurchaseManager.getInstance().addListener((PurchaseListener) (storeCode, receipt) -> heard.add(receipt));
-        PurchaseIAPAdapter.payNextPurchase();
+        TestPayment.payNextPurchase();
         Gamebase.Purchase.requestPurchase(activity, 7, this.<PurchasableReceipt>data());
         PurchasableReceipt receipt = (PurchasableReceipt) answer();
         assertTrue(receipt.paymentSeq.startsWith("1001-7-"));

@@ -27,8 +27,8 @@ public class PurchaseIAPAdapter implements Purchasable {
     private String providerName;
     private PurchaseConfiguration configuration;
 
-    /** Only a test calls this: the next purchase is paid. */
-    public static void payNextPurchase() {
+    /** Only a test calls this (through the test-side TestPayment in this package): the next purchase is paid. */
+    static void payNextPurchase() {
         payNext = true;
     }
 

@@ -14,6 +14,7 @@ import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class CameraActivityLaunchTest {
         assertEquals(CameraActivity.class.getName(), launch.getComponent().getClassName());
 
         // a fresh process: Gamebase's preferences are not set up yet
-        java.lang.reflect.Field preferences = PreferencesUtil.class.getDeclaredField("instance");
+        Field preferences = PreferencesUtil.class.getDeclaredField("instance");
         preferences.setAccessible(true);
         preferences.set(null, null);
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, launch).setup().get();

@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.milevo.camera.CameraActivity;
@@ -73,7 +74,7 @@ public class UtilTest {
         ShadowBuild.setManufacturer("Milevo");
         ShadowBuild.setModel("M1");
         assertEquals("Milevo M1", Util.GetDeviceName());
-        assertEquals("Android " + android.os.Build.VERSION.RELEASE, Util.GetOSName());
+        assertEquals("Android " + Build.VERSION.RELEASE, Util.GetOSName());
         String id = Util.GetUniqueDeviceID();
         assertNotNull(id);
         assertEquals(id, Util.GetUniqueDeviceID());

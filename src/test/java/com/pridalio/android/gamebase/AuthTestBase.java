@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -15,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -92,7 +94,7 @@ public abstract class AuthTestBase extends GatewayTestBase {
         return ((GamebaseException) answer).getCode();
     }
 
-    protected static Object call(java.util.function.Consumer<BlockingQueue<Object>> call) throws InterruptedException {
+    protected static Object call(Consumer<BlockingQueue<Object>> call) throws InterruptedException {
         BlockingQueue<Object> answer = new LinkedBlockingQueue<>();
         call.accept(answer);
         return await(answer);
@@ -100,7 +102,7 @@ public abstract class AuthTestBase extends GatewayTestBase {
 
     /** The next activity the game's activity started for result, checked to carry that request code. */
     protected Intent started(int requestCode) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         return started.intent;

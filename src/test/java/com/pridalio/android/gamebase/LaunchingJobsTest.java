@@ -12,14 +12,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.webview.WebPageIntent;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
+import com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
@@ -29,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +53,7 @@ public class LaunchingJobsTest extends CoreTestBase {
 
     @Test
     public void unityInitializeAnswersTheLaunchingInfo() throws Exception {
-        com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager.getInstance().getAsync(unityMessage(
+        DelegateManager.getInstance().getAsync(unityMessage(
                 "gamebase://initialize", "{\"appID\":\"bixa-app\",\"appVersion\":\"1.0.0\",\"zoneType\":\"real\",\"storeCode\":\"GG\"}"));
         JSONObject reply = unityReply("gamebase://initialize");
         assertFalse(reply.has("gamebaseError"));
@@ -104,11 +108,11 @@ public class LaunchingJobsTest extends CoreTestBase {
 
     private static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Intent nextStartedForResult(int requestCode) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         return started.intent;
     }
@@ -167,7 +171,7 @@ public class LaunchingJobsTest extends CoreTestBase {
         AlertDialog notice = dialogTitled("Event");
         assertEquals("double coins", shadowOf(notice).getMessage().toString());
         click(notice, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("https://notice.example/event", new com.pridalio.android.gamebase.base.webview.WebPageIntent(
+        assertEquals("https://notice.example/event", new WebPageIntent(
                 nextStartedForResult(38294)).getUrl());
         ShadowDialog.reset();
         Gamebase.onActivityResult(38294, Activity.RESULT_OK, null);

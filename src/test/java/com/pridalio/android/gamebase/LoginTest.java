@@ -15,6 +15,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.pridalio.android.gamebase.auth.AuthProviderManager;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.google.GoogleAuthProfile;
 import com.pridalio.android.gamebase.auth.ongame.OnGameProfile;
 import com.pridalio.android.gamebase.auth.ongame.R;
 import com.pridalio.android.gamebase.auth.ongame.activity.OnGameWebLoginActivity;
@@ -70,7 +71,7 @@ public class LoginTest extends AuthTestBase {
         assertEquals("google", Gamebase.getLastLoggedInProvider());
         assertEquals("g-100", Gamebase.getAuthProviderUserID("google"));
         assertEquals("g-auth-code", Gamebase.getAuthProviderAccessToken("google"));
-        assertEquals("gina@example.com", ((com.pridalio.android.gamebase.auth.google.GoogleAuthProfile) Gamebase.getAuthProviderProfile("google")).getEmail());
+        assertEquals("gina@example.com", ((GoogleAuthProfile) Gamebase.getAuthProviderProfile("google")).getEmail());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.pridalio.android.gamebase.base.ActivityLifecycleTracker;
 import com.pridalio.android.gamebase.base.GamebaseError;
@@ -150,7 +151,7 @@ public class ServerPushJobsTest extends CoreTestBase {
         game.pause().stop();
         gateway.push(pushFrame("notice", "stamp-3", false));
         Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(events.poll());
         game.start();
         assertEquals("notice", await(events).type);
@@ -164,7 +165,7 @@ public class ServerPushJobsTest extends CoreTestBase {
         Gamebase.removeAllServerPushEvent();
         gateway.push(pushFrame("notice", "stamp-5", false));
         Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(events.poll());
         assertTrue(UnityPlayer.sentMessages.isEmpty());
     }

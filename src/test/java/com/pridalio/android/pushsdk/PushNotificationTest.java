@@ -25,6 +25,7 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashSet;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -117,7 +118,7 @@ public class PushNotificationTest {
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             titles.add(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList("gcm", "fcm", "xg", "adm")), titles);
+        assertEquals(new HashSet<>(Arrays.asList("gcm", "fcm", "xg", "adm")), titles);
     }
 
     @Test

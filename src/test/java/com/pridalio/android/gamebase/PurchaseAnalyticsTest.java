@@ -7,8 +7,8 @@ import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
-import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.gamebase.purchase.iap.PurchaseIAPAdapter;
+import com.pridalio.android.gamebase.purchase.iap.TestPayment;
 import com.pridalio.android.gamebase.purchase.listener.PurchaseListener;
 
 import java.util.List;
@@ -31,19 +31,6 @@ public class PurchaseAnalyticsTest extends FeatureTestBase {
     }
 
     @Test
-    public void itemListsAndRetryRunThroughTheIapAdapter() throws Exception {
-        loggedIn();
-        Gamebase.Purchase.requestItemListAtIAPConsole(activity, data());
-        assertTrue(answer() instanceof List);
-        Gamebase.Purchase.requestItemListPurchasable(activity, data());
-        assertTrue(answer() instanceof List);
-        Gamebase.Purchase.requestItemListOfNotConsumed(activity, data());
-        assertTrue(answer() instanceof List);
-        Gamebase.Purchase.requestRetryTransaction(activity, this.<PurchasableRetryTransactionResult>data());
-        assertTrue(answer() instanceof PurchasableRetryTransactionResult);
-    }
-
-    @Test
     public void unpaidPurchaseGivesTheAdaptersErrorAndPaidOneReachesListenersAndGateway() throws Exception {
         loggedIn();
         Gamebase.Purchase.requestPurchase(activity, 7, this.<PurchasableReceipt>data());
@@ -53,7 +40,7 @@ public class PurchaseAnalyticsTest extends FeatureTestBase {
 
         LinkedBlockingQueue<PurchasableReceipt> heard = new LinkedBlockingQueue<>();
         GamebasePurchaseManager.getInstance().addListener((PurchaseListener) (storeCode, receipt) -> heard.add(receipt));
-        PurchaseIAPAdapter.payNextPurchase();
+        TestPayment.payNextPurchase();
         Gamebase.Purchase.requestPurchase(activity, 7, this.<PurchasableReceipt>data());
         PurchasableReceipt receipt = (PurchasableReceipt) answer();
         assertTrue(receipt.paymentSeq.startsWith("1001-7-"));

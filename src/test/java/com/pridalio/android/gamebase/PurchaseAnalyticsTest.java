@@ -8,9 +8,9 @@ import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.purchase.iap.PurchaseIAPAdapter;
-import com.pridalio.android.gamebase.purchase.iap.TestPayment;
 import com.pridalio.android.gamebase.purchase.listener.PurchaseListener;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -40,7 +40,10 @@ public class PurchaseAnalyticsTest extends FeatureTestBase {
 
         LinkedBlockingQueue<PurchasableReceipt> heard = new LinkedBlockingQueue<>();
         GamebasePurchaseManager.getInstance().addListener((PurchaseListener) (storeCode, receipt) -> heard.add(receipt));
-        TestPayment.payNextPurchase();
+        // the test's own call: payNextPurchase is not public, so nothing else (the start included) reaches it
+        Method pay = PurchaseIAPAdapter.class.getDeclaredMethod("payNextPurchase");
+        pay.setAccessible(true);
+        pay.invoke(null);
         Gamebase.Purchase.requestPurchase(activity, 7, this.<PurchasableReceipt>data());
         PurchasableReceipt receipt = (PurchasableReceipt) answer();
         assertTrue(receipt.paymentSeq.startsWith("1001-7-"));

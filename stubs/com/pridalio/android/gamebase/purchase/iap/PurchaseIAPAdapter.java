@@ -27,7 +27,7 @@ public class PurchaseIAPAdapter implements Purchasable {
     private String providerName;
     private PurchaseConfiguration configuration;
 
-    /** Only a test calls this (through the test-side TestPayment in this package): the next purchase is paid. */
+    /** Only a test calls this (it is not public: the start's calls can't reach it): the next purchase is paid. */
     static void payNextPurchase() {
         payNext = true;
     }

@@ -11,7 +11,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
@@ -34,7 +36,7 @@ public final class Gateway {
     /** Every request frame received, in order. */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     /** How many client connections have been closed. */
-    public final java.util.concurrent.atomic.AtomicInteger closed = new java.util.concurrent.atomic.AtomicInteger();
+    public final AtomicInteger closed = new AtomicInteger();
     private final Map<String, Api> apis = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> failures = new ConcurrentHashMap<>();
     private final List<WebSocket> clients = new CopyOnWriteArrayList<>();
@@ -59,7 +61,7 @@ public final class Gateway {
             public MockResponse dispatch(RecordedRequest request) {
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
-                    public void onOpen(WebSocket socket, okhttp3.Response response) {
+                    public void onOpen(WebSocket socket, Response response) {
                         clients.add(socket);
                     }
 
@@ -76,7 +78,7 @@ public final class Gateway {
                     }
 
                     @Override
-                    public void onFailure(WebSocket socket, Throwable t, okhttp3.Response response) {
+                    public void onFailure(WebSocket socket, Throwable t, Response response) {
                         clients.remove(socket);
                     }
                 });

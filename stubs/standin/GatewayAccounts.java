@@ -1,6 +1,7 @@
 // Stand-in for the gateway's account APIs (gateway/idPLogin, tokenLogin, logout, withdraw, add/removeMapping, transfer accounts), installed on the Gateway stand-in.
 package standin;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -349,7 +350,7 @@ public final class GatewayAccounts {
     private static String random(int length) {
         String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
         StringBuilder text = new StringBuilder();
-        java.security.SecureRandom random = new java.security.SecureRandom();
+        SecureRandom random = new SecureRandom();
         for (int i = 0; i < length; i++) {
             text.append(letters.charAt(random.nextInt(letters.length())));
         }

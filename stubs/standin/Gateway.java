@@ -2,6 +2,7 @@
 // hosts too, mapped to loopback by the hosts file). Every reply echoes the request's transaction id; launching is
 // answered from the launching description it is given, presence calls are recorded and answered with success; more
 // APIs are added with handle(); a chosen API can be made to fail; push() sends a server push frame to the clients.
+// Each request frame prints a line (Received).
 package standin;
 
 import java.io.IOException;
@@ -136,6 +137,7 @@ public final class Gateway {
             JSONObject request = new JSONObject(text);
             received.add(request);
             String api = request.optString("productId") + "/" + request.optString("apiId");
+            Received.print("Gateway", api, request.optString("parameters") + " " + request.optString("payload"));
             JSONObject header = failures.get(api);
             JSONObject body = new JSONObject();
             if (header == null) {

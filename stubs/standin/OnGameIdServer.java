@@ -43,6 +43,7 @@ public final class OnGameIdServer {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 received.add(request);
+                Received.print("OnGameIdServer", request);
                 try {
                     return answer(request);
                 } catch (JSONException e) {

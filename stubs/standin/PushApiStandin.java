@@ -40,6 +40,7 @@ public final class PushApiStandin extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        Received.print("PushApiStandin", request);
         Matcher path = PATH.matcher(request.getPath());
         if (!path.matches()) {
             return new MockResponse().setResponseCode(404);

@@ -27,6 +27,7 @@ public final class PushCollectorStandin extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        Received.print("PushCollectorStandin", request);
         if (!"POST".equals(request.getMethod())
                 || !request.getPath().matches("/push/v2\\.0/appkeys/[^/?]+/message-delivery-receipts")) {
             return new MockResponse().setResponseCode(404);

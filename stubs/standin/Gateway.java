@@ -2,7 +2,7 @@
 // hosts too, mapped to loopback by the hosts file). Every reply echoes the request's transaction id; launching is
 // answered from the launching description it is given, presence calls are recorded and answered with success; more
 // APIs are added with handle(); a chosen API can be made to fail; push() sends a server push frame to the clients.
-// Each request frame prints a line (Received).
+// Launching replies carry the request's language, as the real server's do. Each request frame prints a line (Received).
 package standin;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public final class Gateway {
     private final MockWebServer server = new MockWebServer();
 
     public Gateway() {
-        Api fromLaunching = request -> new JSONObject(launching.toString());
+        Api fromLaunching = request -> withLanguage(new JSONObject(launching.toString()), request);
         handle("launching/getLaunching", fromLaunching);
         handle("launching/getLaunchingStatus", fromLaunching);
         Api recorded = request -> new JSONObject();
@@ -96,6 +96,24 @@ public final class Gateway {
     /** The launching description: the body of every launching reply (status, app keys, IdP entries ...). */
     public void setLaunching(JSONObject description) {
         launching = description;
+    }
+
+    /**
+     * Adds the language of the launching request: request.language is the display language sent, else the device
+     * language; launching.app.language.deviceLanguage is the device language sent.
+     */
+    private static JSONObject withLanguage(JSONObject reply, JSONObject request) throws JSONException {
+        JSONObject sent = request.optJSONObject("parameters");
+        String device = sent == null || sent.isNull("deviceLanguage") ? null : sent.getString("deviceLanguage");
+        String display = sent == null || sent.isNull("displayLanguage") ? null : sent.getString("displayLanguage");
+        JSONObject launchingPart = reply.optJSONObject("launching");
+        JSONObject app = launchingPart == null ? null : launchingPart.optJSONObject("app");
+        if (app != null) {
+            JSONObject language = app.optJSONObject("language");
+            app.put("language", (language == null ? new JSONObject() : language).put("deviceLanguage", device));
+        }
+        return reply.put("request", new JSONObject().put("language",
+                display == null || display.isEmpty() ? device : display));
     }
 
     /** Answers "productId/apiId" with the given handler. */

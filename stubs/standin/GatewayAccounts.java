@@ -9,14 +9,18 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
+import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps users, the IdP accounts mapped to them (an IdP account is known by its credential: access token or
- * authorization code), their Gamebase access tokens and transfer accounts, and answers from them. Failures carry a
- * header with traceError, as the gateway's do.
+ * Keeps users (with the appId of the request that made them), the IdP accounts mapped to them (an IdP account is known
+ * by the IdP's own user id, which the gateway gets from the IdP for the credential: access token or authorization
+ * code), their Gamebase access tokens and transfer accounts, and answers from them. Failures carry a header with
+ * traceError, as the gateway's do.
  */
 public final class GatewayAccounts {
 
@@ -24,15 +28,17 @@ public final class GatewayAccounts {
 
     private static final class User {
         final String userId;
+        final String appId;
         final long regDate = System.currentTimeMillis();
         long lastLoginDate;
-        final List<String[]> idPs = new ArrayList<>(); // {idPCode, credential}
+        final List<String[]> idPs = new ArrayList<>(); // {idPCode, IdP user id}
         JSONObject ban;
         JSONObject transfer;
         int transferFails;
 
-        User(String userId) {
+        User(String userId, String appId) {
             this.userId = userId;
+            this.appId = appId;
         }
     }
 
@@ -84,10 +90,12 @@ public final class GatewayAccounts {
         if (credential == null) {
             return failure(-4000002, "no IdP credential", null);
         }
-        User user = owner(code, credential);
+        String idPUserId = idPUserId(code, credential);
+        User user = owner(code, idPUserId);
         if (user == null) {
-            user = new User("U" + (nextUser++) + "-" + UUID.randomUUID().toString().substring(0, 8));
-            user.idPs.add(new String[] {code, credential});
+            user = new User("U" + (nextUser++) + "-" + UUID.randomUUID().toString().substring(0, 8),
+                    request.optString("appId"));
+            user.idPs.add(new String[] {code, idPUserId});
             users.put(user.userId, user);
         }
         return login(user, null);
@@ -156,14 +164,15 @@ public final class GatewayAccounts {
                 return failure(-4120402, "the user already has this IdP", null);
             }
         }
-        User mapped = owner(code, credential);
+        String idPUserId = idPUserId(code, credential);
+        User mapped = owner(code, idPUserId);
         if (mapped != null) {
             if (!parameters.optBoolean("forcing")) {
                 String key = UUID.randomUUID().toString();
                 JSONObject ticket = new JSONObject().put("userId", user.userId).put("mappedUserId", mapped.userId)
                         .put("idPCode", code).put("forcingMappingKey", key)
                         .put("expirationDate", System.currentTimeMillis() + 600000);
-                tickets.put(key, new JSONObject(ticket.toString()).put("credential", credential));
+                tickets.put(key, new JSONObject(ticket.toString()).put("idPUserId", idPUserId));
                 return failure(-4120401, "the IdP account is mapped to another user", null)
                         .put("member", new JSONObject().put("userId", user.userId).put("forcingMappingTicket", ticket));
             }
@@ -172,12 +181,12 @@ public final class GatewayAccounts {
                 return failure(-4040404, "no such forcing mapping key", null);
             }
             if (!ticket.getString("userId").equals(user.userId) || !ticket.getString("idPCode").equals(code)
-                    || !ticket.getString("credential").equals(credential)) {
+                    || !ticket.getString("idPUserId").equals(idPUserId)) {
                 return failure(-4000411, "the forcing mapping key is for another mapping", null);
             }
-            mapped.idPs.removeIf(idP -> idP[0].equals(code) && idP[1].equals(credential));
+            mapped.idPs.removeIf(idP -> idP[0].equals(code) && idP[1].equals(idPUserId));
         }
-        user.idPs.add(new String[] {code, credential});
+        user.idPs.add(new String[] {code, idPUserId});
         return member(user, tokenOf(request));
     }
 
@@ -265,22 +274,22 @@ public final class GatewayAccounts {
         }
         JSONObject idPInfo = payload.getJSONObject("idPInfo");
         String code = idPInfo.getString("idPCode");
-        String credential = credential(idPInfo);
-        User previous = owner(code, credential);
+        String idPUserId = idPUserId(code, credential(idPInfo));
+        User previous = owner(code, idPUserId);
         if (previous != null) {
-            previous.idPs.removeIf(idP -> idP[0].equals(code) && idP[1].equals(credential));
+            previous.idPs.removeIf(idP -> idP[0].equals(code) && idP[1].equals(idPUserId));
         }
         user.idPs.removeIf(idP -> idP[0].equals(code));
-        user.idPs.add(new String[] {code, credential});
+        user.idPs.add(new String[] {code, idPUserId});
         user.transfer = null;
         user.transferFails = 0;
         return login(user, null);
     }
 
-    private User owner(String code, String credential) {
+    private User owner(String code, String idPUserId) {
         for (User user : users.values()) {
             for (String[] idP : user.idPs) {
-                if (idP[0].equals(code) && idP[1].equals(credential)) {
+                if (idP[0].equals(code) && idP[1].equals(idPUserId)) {
                     return user;
                 }
             }
@@ -313,6 +322,23 @@ public final class GatewayAccounts {
         return token != null ? token : idPInfo.optString("authorizationCode", null);
     }
 
+    /**
+     * The IdP's own user id for the credential, as the IdP's stand-in knows it: the Google account whose server auth code
+     * it is, the Facebook test account whose token it is, the OnGame user signed in with that access token. A guest, or
+     * a credential that no stand-in knows, is known by the credential itself.
+     */
+    private static String idPUserId(String code, String credential) {
+        GoogleSignInAccount google = GoogleSignInAccount.testAccount;
+        if ("google".equals(code) && google != null && credential.equals(google.getServerAuthCode())) {
+            return google.getId();
+        }
+        if ("facebook".equals(code) && FacebookSdk.testUserId != null && credential.equals(FacebookSdk.testToken)) {
+            return FacebookSdk.testUserId;
+        }
+        String onGameUserId = "ongame".equals(code) ? OnGameIdServer.userIdOf(credential) : null;
+        return onGameUserId != null ? onGameUserId : credential;
+    }
+
     private static JSONObject payload(JSONObject request) throws JSONException {
         String payload = request.optString("payload", "");
         return payload.startsWith("{") ? new JSONObject(payload) : new JSONObject();
@@ -324,7 +350,7 @@ public final class GatewayAccounts {
             authList.put(new JSONObject().put("idPCode", idP[0]).put("userId", idP[1]));
         }
         JSONObject reply = new JSONObject().put("member", new JSONObject().put("userId", user.userId)
-                .put("appId", "bixa-app").put("regDate", user.regDate).put("lastLoginDate", user.lastLoginDate)
+                .put("appId", user.appId).put("regDate", user.regDate).put("lastLoginDate", user.lastLoginDate)
                 .put("valid", "Y").put("authList", authList));
         if (token != null) {
             reply.put("token", new JSONObject().put("accessToken", token));

@@ -1,4 +1,5 @@
-// Stand-in for the OnGame id server (HTTP): user info by Bearer token, Facebook token exchange, logout and the web login page.
+// Stand-in for the OnGame id server (HTTP): user info by Bearer token, Facebook token exchange, logout and the web login page;
+// it also tells the gateway stand-in the user of an access token (userIdOf), as the real gateway asks the id server.
 package standin;
 
 import java.io.IOException;
@@ -32,6 +33,8 @@ public final class OnGameIdServer {
     /** The Facebook app whose tokens the exchange accepts. */
     public static final String FACEBOOK_APP_ID = "fb-app-1";
 
+    private static final List<OnGameIdServer> RUNNING = new CopyOnWriteArrayList<>();
+
     /** Every request received, in order. */
     public final List<RecordedRequest> received = new CopyOnWriteArrayList<>();
     private final Map<String, String[]> accounts = new HashMap<>();   // user name -> {password, user id}
@@ -52,11 +55,26 @@ public final class OnGameIdServer {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
+        RUNNING.add(this);
         return this;
     }
 
     public void stop() throws IOException {
+        RUNNING.remove(this);
         server.shutdown();
+    }
+
+    /** The user id of the account signed in with that access token, asked of the running id servers; null if none knows it. */
+    public static String userIdOf(String accessToken) {
+        for (OnGameIdServer idServer : RUNNING) {
+            synchronized (idServer) {
+                String[] session = idServer.sessions.get(accessToken);
+                if (session != null) {
+                    return idServer.accounts.get(session[1])[1];
+                }
+            }
+        }
+        return null;
     }
 
     /** The base URL, as the launching reply's ongame "additional" domain gives it. */

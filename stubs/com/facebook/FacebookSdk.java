@@ -5,11 +5,14 @@ import android.content.Context;
 
 public final class FacebookSdk {
 
-    /** The test account that login signs in and "me" describes; no account while testUserId is null. */
-    public static String testUserId;
-    public static String testToken;
-    public static String testName;
-    public static String testEmail;
+    /**
+     * The test account that login signs in and "me" describes (a default one until a test sets another); no account
+     * while testUserId is null.
+     */
+    public static String testUserId = "fb-1000";
+    public static String testToken = "fb-token-1000";
+    public static String testName = "Test Tester";
+    public static String testEmail = "tester@example.com";
 
     private static String applicationId;
 

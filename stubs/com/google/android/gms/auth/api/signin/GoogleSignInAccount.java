@@ -5,8 +5,9 @@ import android.net.Uri;
 
 public class GoogleSignInAccount {
 
-    /** The account the sign-in screen signs in; sign-in fails while it is null. */
-    public static GoogleSignInAccount testAccount;
+    /** The account the sign-in screen signs in (a default test account until a test sets another); none fails sign-in. */
+    public static GoogleSignInAccount testAccount = new GoogleSignInAccount("g-1000", "tester@example.com", "Test Tester",
+            "Test", "Tester", null, "g-id-token-1000", "g-auth-code-1000");
 
     private final String id;
     private final String email;

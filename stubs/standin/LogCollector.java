@@ -19,7 +19,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * or 500 when they are null) and the targets of network insight (any other GET, answered 200). start() serves them on
  * 127.0.0.1 at a free port, where the settings GET (to a host the SDK names, on port 80) comes as to the JVM's HTTP
  * proxy (http.proxyHost/http.proxyPort; requests to 127.0.0.1 bypass the proxy and come directly). dispatcher() serves
- * the same behind the host names themselves (HostRouter): PushServers puts it behind the audit-log host (443).
+ * the same behind the host names themselves (HostRouter): PushServers puts it behind the audit-log host (443) and the
+ * settings host (80).
  */
 public final class LogCollector {
     /** All sending on, network insight off. */

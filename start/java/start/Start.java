@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import java.io.File;
@@ -48,6 +49,7 @@ import com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager;
 
 import standin.Gateway;
 import standin.LogCollector;
+import standin.OnGameIdServer;
 import standin.PushServers;
 
 /**
@@ -77,7 +79,7 @@ public class Start {
     Activity activity;
     Gateway gateway;
     PushServers pushServers;
-    LogCollector logCollector;
+    OnGameIdServer onGame;
     private final Map<String, Object> created = new HashMap<>();
     private Dialog lastDialog;
     private Toast lastToast;
@@ -87,13 +89,20 @@ public class Start {
     public Activity launch() throws Exception {
         Security.addProvider(new BouncyCastleProvider());
         gateway = new Gateway().start();
-        gateway.setLaunching(new JSONObject(new String(Files.readAllBytes(new File("start/launching.json").toPath()),
-                StandardCharsets.UTF_8)));
+        onGame = new OnGameIdServer().start();
+        JSONObject launching = new JSONObject(new String(Files.readAllBytes(new File("start/launching.json").toPath()),
+                StandardCharsets.UTF_8));
+        launching.getJSONObject("launching").getJSONObject("app").getJSONObject("idP").getJSONObject("ongame")
+                .put("additional", new JSONObject().put("domain", onGame.domain()).toString());
+        gateway.setLaunching(launching);
         pushServers = PushServers.start("push-app-key");
-        logCollector = new LogCollector();
-        logCollector.start();
-        System.out.println("stand-ins: gateway " + Gateway.PORT + ", push servers 443/80, log collector " + logCollector.url());
+        pushServers.logs.setSettings(LogCollector.settings(true, true, true,
+                "[\"http://" + PushServers.LOG_SETTINGS_HOST + "/networkinsight\"]"));
+        System.out.println("stand-ins: gateway " + Gateway.PORT + ", push servers 443/80, log collector https://"
+                + PushServers.LOG_HOST + "/v2/log (its settings http://" + PushServers.LOG_SETTINGS_HOST
+                + "), OnGame id server " + onGame.domain());
         app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f2a9c1d7e3b5a60"); // a device has one
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         String name = found.get(0).activityInfo.name;
@@ -108,7 +117,7 @@ public class Start {
     public void stop() throws Exception {
         gateway.stop();
         pushServers.stop();
-        logCollector.shutdown();
+        onGame.stop();
     }
 
     /** Carries out the script, one host action a line; a bad line is reported and the script goes on. */

@@ -2,6 +2,7 @@
 // hosts too, mapped to loopback by the hosts file). Every reply echoes the request's transaction id; launching is
 // answered from the launching description it is given, presence calls are recorded and answered with success; more
 // APIs are added with handle(); a chosen API can be made to fail; push() sends a server push frame to the clients.
+// Launching replies carry the request's language, as the real server's do. Each request frame prints a line (Received).
 package standin;
 
 import java.io.IOException;
@@ -11,7 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
@@ -34,7 +37,7 @@ public final class Gateway {
     /** Every request frame received, in order. */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     /** How many client connections have been closed. */
-    public final java.util.concurrent.atomic.AtomicInteger closed = new java.util.concurrent.atomic.AtomicInteger();
+    public final AtomicInteger closed = new AtomicInteger();
     private final Map<String, Api> apis = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> failures = new ConcurrentHashMap<>();
     private final List<WebSocket> clients = new CopyOnWriteArrayList<>();
@@ -42,7 +45,7 @@ public final class Gateway {
     private final MockWebServer server = new MockWebServer();
 
     public Gateway() {
-        Api fromLaunching = request -> new JSONObject(launching.toString());
+        Api fromLaunching = request -> withLanguage(new JSONObject(launching.toString()), request);
         handle("launching/getLaunching", fromLaunching);
         handle("launching/getLaunchingStatus", fromLaunching);
         Api recorded = request -> new JSONObject();
@@ -59,7 +62,7 @@ public final class Gateway {
             public MockResponse dispatch(RecordedRequest request) {
                 return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                     @Override
-                    public void onOpen(WebSocket socket, okhttp3.Response response) {
+                    public void onOpen(WebSocket socket, Response response) {
                         clients.add(socket);
                     }
 
@@ -76,7 +79,7 @@ public final class Gateway {
                     }
 
                     @Override
-                    public void onFailure(WebSocket socket, Throwable t, okhttp3.Response response) {
+                    public void onFailure(WebSocket socket, Throwable t, Response response) {
                         clients.remove(socket);
                     }
                 });
@@ -93,6 +96,24 @@ public final class Gateway {
     /** The launching description: the body of every launching reply (status, app keys, IdP entries ...). */
     public void setLaunching(JSONObject description) {
         launching = description;
+    }
+
+    /**
+     * Adds the language of the launching request: request.language is the display language sent, else the device
+     * language; launching.app.language.deviceLanguage is the device language sent.
+     */
+    private static JSONObject withLanguage(JSONObject reply, JSONObject request) throws JSONException {
+        JSONObject sent = request.optJSONObject("parameters");
+        String device = sent == null || sent.isNull("deviceLanguage") ? null : sent.getString("deviceLanguage");
+        String display = sent == null || sent.isNull("displayLanguage") ? null : sent.getString("displayLanguage");
+        JSONObject launchingPart = reply.optJSONObject("launching");
+        JSONObject app = launchingPart == null ? null : launchingPart.optJSONObject("app");
+        if (app != null) {
+            JSONObject language = app.optJSONObject("language");
+            app.put("language", (language == null ? new JSONObject() : language).put("deviceLanguage", device));
+        }
+        return reply.put("request", new JSONObject().put("language",
+                display == null || display.isEmpty() ? device : display));
     }
 
     /** Answers "productId/apiId" with the given handler. */
@@ -134,6 +155,7 @@ public final class Gateway {
             JSONObject request = new JSONObject(text);
             received.add(request);
             String api = request.optString("productId") + "/" + request.optString("apiId");
+            Received.print("Gateway", api, request.optString("parameters") + " " + request.optString("payload"));
             JSONObject header = failures.get(api);
             JSONObject body = new JSONObject();
             if (header == null) {

@@ -86,6 +86,7 @@ import com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager;
 import standin.Gateway;
 import standin.GatewayAccounts;
 import standin.LogCollector;
+import standin.OnGameIdServer;
 import standin.PushServers;
 
 /**
@@ -118,7 +119,7 @@ public class Start {
     private final List<Running> task = new ArrayList<>();
     Gateway gateway;
     PushServers pushServers;
-    LogCollector logCollector;
+    OnGameIdServer onGame;
     /** The last non-null value that a line returned or a callback received (@answer). */
     private volatile Object answer;
     private Dialog lastDialog;
@@ -144,12 +145,18 @@ public class Start {
     public Activity launch() throws Exception {
         Security.addProvider(new BouncyCastleProvider());
         gateway = new Gateway().start();
-        gateway.setLaunching(new JSONObject(new String(Files.readAllBytes(new File("start/launching.json").toPath()),
-                StandardCharsets.UTF_8)));
+        onGame = new OnGameIdServer().start();
+        JSONObject launching = new JSONObject(new String(Files.readAllBytes(new File("start/launching.json").toPath()),
+                StandardCharsets.UTF_8));
+        launching.getJSONObject("launching").getJSONObject("app").getJSONObject("idP").getJSONObject("ongame")
+                .put("additional", new JSONObject().put("domain", onGame.domain()).toString());
+        gateway.setLaunching(launching);
         pushServers = PushServers.start("push-app-key");
-        logCollector = new LogCollector();
-        logCollector.start();
-        System.out.println("stand-ins: gateway " + Gateway.PORT + ", push servers 443/80, log collector " + logCollector.url());
+        pushServers.logs.setSettings(LogCollector.settings(true, true, true,
+                "[\"http://" + PushServers.LOG_SETTINGS_HOST + "/networkinsight\"]"));
+        System.out.println("stand-ins: gateway " + Gateway.PORT + ", push servers 443/80, log collector https://"
+                + PushServers.LOG_HOST + "/v2/log (its settings http://" + PushServers.LOG_SETTINGS_HOST
+                + "), OnGame id server " + onGame.domain());
         app = RuntimeEnvironment.getApplication();
         // as Android: a device id, and a runtime that logs an app thread's uncaught exception
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
@@ -168,7 +175,7 @@ public class Start {
     public void stop() throws Exception {
         gateway.stop();
         pushServers.stop();
-        logCollector.shutdown();
+        onGame.stop();
     }
 
     /** Carries out the script, one host action a line; a bad line is reported and the script goes on. */

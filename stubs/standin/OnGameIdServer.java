@@ -41,6 +41,15 @@ public final class OnGameIdServer {
     private final Map<String, String[]> sessions = new HashMap<>();   // access token -> {token id, user name}
     private final MockWebServer server = new MockWebServer();
 
+    /** A test account, signed in (as the OnGame SDK signs a player in) with these tokens until it logs out. */
+    public static final String TEST_USER = "tester", TEST_PASSWORD = "pw-tester", TEST_TOKEN_ID = "TID-tester",
+            TEST_ACCESS_TOKEN = "OGAT-tester";
+
+    {
+        addAccount(TEST_USER, TEST_PASSWORD);
+        sessions.put(TEST_ACCESS_TOKEN, new String[] {TEST_TOKEN_ID, TEST_USER});
+    }
+
     public OnGameIdServer start() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override

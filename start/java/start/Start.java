@@ -28,6 +28,8 @@ import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +62,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -79,9 +83,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.gson.Gson;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import standin.Gateway;
 import standin.GatewayAccounts;
@@ -146,11 +156,7 @@ public class Start {
         Security.addProvider(new BouncyCastleProvider());
         gateway = new Gateway().start();
         onGame = new OnGameIdServer().start();
-        JSONObject launching = new JSONObject(new String(Files.readAllBytes(new File("start/launching.json").toPath()),
-                StandardCharsets.UTF_8));
-        launching.getJSONObject("launching").getJSONObject("app").getJSONObject("idP").getJSONObject("ongame")
-                .put("additional", new JSONObject().put("domain", onGame.domain()).toString());
-        gateway.setLaunching(launching);
+        launching(new String(Files.readAllBytes(new File("start/launching.json").toPath()), StandardCharsets.UTF_8));
         pushServers = PushServers.start("push-app-key");
         pushServers.logs.setSettings(LogCollector.settings(true, true, true,
                 "[\"http://" + PushServers.LOG_SETTINGS_HOST + "/networkinsight\"]"));
@@ -314,8 +320,9 @@ public class Start {
                 activity.onBackPressed();
                 return NONE;
             case "click": {
-                View button = find(lastDialog == null ? null : lastDialog.getWindow().getDecorView(), rest.trim());
-                if (button == null) throw new IllegalArgumentException("no button " + rest.trim() + " in the last dialog");
+                String text = String.join(" ", split(rest));
+                View button = find(lastDialog == null ? null : lastDialog.getWindow().getDecorView(), text);
+                if (button == null) throw new IllegalArgumentException("no button " + text + " in the last dialog");
                 button.performClick();
                 return NONE;
             }
@@ -326,6 +333,7 @@ public class Start {
             case "tap": {
                 if (lastNotification == null) throw new IllegalStateException("no notification posted");
                 (rest.isEmpty() ? lastNotification.contentIntent : lastNotification.actions[Integer.parseInt(rest.trim()) - 1].actionIntent).send();
+                runStarted(false);
                 return NONE;
             }
             case "crash": {
@@ -338,9 +346,35 @@ public class Start {
                 return NONE;
             }
             case "launching":
-                gateway.setLaunching(new JSONObject(rest.startsWith("{") ? rest
-                        : new String(Files.readAllBytes(new File(rest.trim()).toPath()), StandardCharsets.UTF_8)));
+                launching(rest.startsWith("{") ? rest : new String(Files.readAllBytes(new File(rest.trim()).toPath()), StandardCharsets.UTF_8));
                 return NONE;
+            case "form": {
+                WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+                String page = shadowOf(web).getLastLoadedUrl();
+                OkHttpClient browser = new OkHttpClient.Builder().followRedirects(false).build();
+                String html;
+                try (Response shown = browser.newCall(new Request.Builder().url(page).build()).execute()) {
+                    html = shown.body().string();
+                }
+                Map<String, String> fields = new LinkedHashMap<>();
+                Matcher input = Pattern.compile("<input([^>]*)>").matcher(html);
+                while (input.find()) {
+                    Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(input.group(1));
+                    Matcher value = Pattern.compile("value=\"([^\"]*)\"").matcher(input.group(1));
+                    if (name.find()) fields.put(name.group(1), value.find() ? value.group(1).replace("&quot;", "\"")
+                            .replace("&lt;", "<").replace("&amp;", "&") : "");
+                }
+                for (String pair : split(rest)) fields.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                FormBody.Builder form = new FormBody.Builder();
+                fields.forEach(form::add);
+                Matcher action = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(html);
+                String target = action.find() ? HttpUrl.get(page).resolve(action.group(1)).toString() : page;
+                try (Response sent = browser.newCall(new Request.Builder().url(target).post(form.build()).build()).execute()) {
+                    String next = sent.header("Location");
+                    if (next != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next)) web.loadUrl(next);
+                    return sent.code() + (next != null ? " " + next : "");
+                }
+            }
             case "wait":
                 idle(Long.parseLong(rest.trim()));
                 return NONE;
@@ -371,7 +405,7 @@ public class Start {
                     if (Throwable.class.isAssignableFrom(parameter)
                             || parameter == String.class && (text.startsWith("{") || text.startsWith("["))) cost++;
                 }
-            } catch (RuntimeException wrongType) {
+            } catch (RuntimeException | ReflectiveOperationException wrongType) {
                 continue;
             }
             if (cost < bestCost) {
@@ -386,9 +420,12 @@ public class Start {
         return ((Method) best).getReturnType() == void.class ? NONE : returned;
     }
 
-    private Object convert(String text, Class<?> type, Type generic) {
+    private Object convert(String text, Class<?> type, Type generic) throws ReflectiveOperationException {
         Object given = text.equals("@activity") ? activity : text.equals("@app") ? app
-                : text.equals("@answer") ? answer : text.equals("@callback") && type.isInterface() ? callback(type) : NONE;
+                : text.startsWith("@answer") ? answer : text.equals("@callback") && type.isInterface() ? callback(type) : NONE;
+        if (text.startsWith("@answer.")) {
+            for (String field : text.substring("@answer.".length()).split("\\.")) given = given.getClass().getField(field).get(given);
+        }
         if (given != NONE || text.equals("@callback")) {
             if (type.isInstance(given) || type.isPrimitive() && given != null
                     && MethodType.methodType(type).wrap().returnType().isInstance(given)) return given;
@@ -472,9 +509,16 @@ public class Start {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog) {
             lastDialog = dialog;
-            CharSequence message = null;
-            if (dialog instanceof AlertDialog) message = shadowOf((AlertDialog) dialog).getMessage();
-            System.out.println("dialog: " + shadowOf(dialog).getTitle() + (message != null ? " / " + message : ""));
+            StringBuilder shown = new StringBuilder("dialog: " + shadowOf(dialog).getTitle());
+            if (dialog instanceof AlertDialog) {
+                CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+                if (message != null) shown.append(" / ").append(message);
+                for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
+                    Button button = ((AlertDialog) dialog).getButton(which);
+                    if (button != null && button.getVisibility() == View.VISIBLE) shown.append(" [").append(button.getText()).append("]");
+                }
+            }
+            System.out.println(shown);
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
@@ -489,18 +533,7 @@ public class Start {
                     + " / " + posted.extras.getCharSequence(Notification.EXTRA_TEXT)
                     + (posted.actions == null ? "" : " (" + posted.actions.length + " buttons)"));
         }
-        List<IntentForResult> started = new ArrayList<>();
-        for (IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            shadowOf(app).getNextStartedActivity(); // the same start, kept in a second list (both newest first)
-            started.add(0, next);
-        }
-        for (IntentForResult start : started) {
-            System.out.println("activity started: " + start.intent);
-            ResolveInfo target = app.getPackageManager().resolveActivity(start.intent, 0);
-            if (target != null && target.activityInfo.packageName.equals(app.getPackageName())) {
-                open(start.intent, start.requestCode, target.activityInfo.name);
-            }
-        }
+        runStarted(true);
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             System.out.println("service started: " + service);
             ResolveInfo target = app.getPackageManager().resolveService(service, 0);
@@ -525,6 +558,23 @@ public class Start {
             done.controller.stop().destroy();
             System.out.println("activity finished: " + done.controller.get().getClass().getName()
                     + (done.requestCode >= 0 ? " (result " + resultCode + (data != null ? " " + data + " " + data.getExtras() : "") + ")" : ""));
+        }
+    }
+
+    /** Prints each activity started since the last look and runs the app's own; a notification's is not for a result. */
+    private void runStarted(boolean forResult) throws Exception {
+        List<IntentForResult> started = new ArrayList<>();
+        for (IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(app).getNextStartedActivity(); // the same start, kept in a second list (both newest first)
+            started.add(0, next);
+        }
+        for (IntentForResult start : started) {
+            int requestCode = forResult ? start.requestCode : -1;
+            System.out.println("activity started" + (requestCode >= 0 ? " for result " + requestCode : "") + ": " + start.intent);
+            ResolveInfo target = app.getPackageManager().resolveActivity(start.intent, 0);
+            if (target != null && target.activityInfo.packageName.equals(app.getPackageName())) {
+                open(start.intent, requestCode, target.activityInfo.name);
+            }
         }
     }
 
@@ -575,6 +625,25 @@ public class Start {
         RunningAppProcessInfo process = new RunningAppProcessInfo(app.getApplicationInfo().processName, Process.myPid(), null);
         process.importance = front ? RunningAppProcessInfo.IMPORTANCE_FOREGROUND : RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    /** The first view under root of that type, or null. */
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Gives the gateway stand-in a launching description, ongame's id server being the start's own. */
+    private void launching(String description) throws JSONException {
+        JSONObject launching = new JSONObject(description);
+        JSONObject onGameIdP = launching;
+        for (String key : new String[] {"launching", "app", "idP", "ongame"}) onGameIdP = onGameIdP == null ? null : onGameIdP.optJSONObject(key);
+        if (onGameIdP != null) onGameIdP.put("additional", new JSONObject().put("domain", onGame.domain()).toString());
+        gateway.setLaunching(launching);
     }
 
     /** The shown view under root whose text is that, or null. */

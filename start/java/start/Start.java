@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -75,6 +76,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -164,10 +166,10 @@ public class Start {
                 + PushServers.LOG_HOST + "/v2/log (its settings http://" + PushServers.LOG_SETTINGS_HOST
                 + "), OnGame id server " + onGame.domain());
         app = RuntimeEnvironment.getApplication();
-        // as Android: a device id, and a runtime that logs an app thread's uncaught exception
+        // as Android: a device id, external storage mounted, and a runtime that logs an app thread's uncaught exception
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.out.println("FATAL EXCEPTION in " + thread.getName() + ": " + e));
-        foreground(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         String name = found.get(0).activityInfo.name;

@@ -12,18 +12,31 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
@@ -35,6 +48,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -50,6 +66,7 @@ import java.nio.file.Files;
 import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -75,19 +92,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager;
+import com.unity3d.player.UnityPlayer;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -139,6 +161,18 @@ public class Start {
     private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
     private Notification lastNotification;
     private int serviceStarts;
+    /** What other apps' activities were asked for, by request code. */
+    private final Map<Integer, Intent> othersAsked = new HashMap<>();
+    private final Set<PermissionsRequest> permissionsAnswered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The device's camera app, which also crops, and its browser. */
+    private static final ComponentName CAMERA = new ComponentName("com.android.camera", "com.android.camera.Camera");
+    private static final ComponentName BROWSER = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+    /** Android's permissions of protection level normal (granted at install) that apps here ask for. */
+    private static final Set<String> NORMAL_PERMISSIONS = Set.of("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+            "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE", "android.permission.VIBRATE");
+    /** The Wi-Fi RSSI for each signal level 0-4 (WifiManager's levels). */
+    private static final int[] WIFI_RSSI = {-100, -88, -77, -66, -55};
+    private int wifiRssi = WIFI_RSSI[4];
 
     /** An activity of the app that Android runs, with the request code it was started for (-1: none). */
     private static final class Running {
@@ -166,9 +200,44 @@ public class Start {
                 + PushServers.LOG_HOST + "/v2/log (its settings http://" + PushServers.LOG_SETTINGS_HOST
                 + "), OnGame id server " + onGame.domain());
         app = RuntimeEnvironment.getApplication();
-        // as Android: a device id, external storage mounted, and a runtime that logs an app thread's uncaught exception
+        // as Android: a device id, external storage mounted (kept between plays, as a device keeps it between starts),
+        // the user agent, the manifest's normal permissions granted at install, a camera app, a browser, a media store,
+        // and a runtime that logs an app thread's uncaught exception
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        File storage = new File(STORAGE).getAbsoluteFile();
+        new File(storage, Environment.DIRECTORY_DCIM).mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        System.setProperty("http.agent",
+                "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + " Build/" + Build.ID + ")");
+        PackageManager packages = app.getPackageManager();
+        for (String permission : packages.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (NORMAL_PERMISSIONS.contains(permission)) shadowOf(app).grantPermissions(permission);
+        }
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
+        crop.addDataType("image/*");
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        view.addDataScheme("http");
+        view.addDataScheme("https");
+        for (IntentFilter filter : new IntentFilter[] {capture, crop, view}) {
+            ComponentName handler = filter == view ? BROWSER : CAMERA;
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(packages).addActivityIfNotPresent(handler);
+            shadowOf(packages).addIntentFilterForActivity(handler, filter);
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Class<?> client = Class.forName("android.app.ActivityClient");
+        Class<?> clientController = Class.forName("android.app.IActivityClientController");
+        Object system = ReflectionHelpers.callStaticMethod(client, "getActivityClientController");
+        ReflectionHelpers.callStaticMethod(client, "setActivityClientController", ClassParameter.from(clientController,
+                Proxy.newProxyInstance(clientController.getClassLoader(), new Class<?>[] {clientController}, (proxy, method, args) -> {
+                    if (!method.getName().equals("finishSubActivity")) return method.invoke(system, args);
+                    finishSubActivity((IBinder) args[0], (Integer) args[2]);
+                    return null;
+                })));
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.out.println("FATAL EXCEPTION in " + thread.getName() + ": " + e));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -178,6 +247,9 @@ public class Start {
         report();
         return activity;
     }
+
+    /** The device's external storage, kept between plays; deleting it gives a new device. */
+    static final String STORAGE = "target/device-storage";
 
     /** Stops the stand-ins. */
     public void stop() throws Exception {
@@ -296,6 +368,7 @@ public class Start {
                 WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo joined = ShadowWifiInfo.newInstance();
                 shadowOf(joined).setNetworkId(wifiOn ? 1 : -1);
+                shadowOf(joined).setRssi(wifiRssi);
                 if (wifiOn) wifi.setWifiEnabled(true);
                 shadowOf(wifi).setConnectionInfo(joined);
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -306,16 +379,59 @@ public class Start {
                 boolean uri = parts.size() > 2 && parts.get(2).matches("[a-zA-Z][\\w+.-]*:.*");
                 Intent data = parts.size() > 2 ? extras(new Intent(), parts.subList(uri ? 3 : 2, parts.size())) : null;
                 if (uri) data.setData(Uri.parse(parts.get(2)));
+                int requestCode = Integer.parseInt(parts.get(0));
+                Intent asked = othersAsked.remove(requestCode);
+                if (data == null && asked != null && Integer.parseInt(parts.get(1)) == Activity.RESULT_OK
+                        && CAMERA.equals(app.getPackageManager().resolveActivity(asked, 0).getComponentInfo().getComponentName())) {
+                    data = cameraAnswer(asked);
+                }
                 Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
                 onResult.setAccessible(true);
-                onResult.invoke(activity, Integer.parseInt(parts.get(0)), Integer.parseInt(parts.get(1)), data);
+                onResult.invoke(activity, requestCode, Integer.parseInt(parts.get(1)), data);
                 return NONE;
             }
             case "signal": {
                 int[] rssi = {-113, -105, -101, -93, -85};
+                int level = Integer.parseInt(rest.trim());
                 shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(SignalStrengthBuilder
                         .newBuilder().setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
-                                CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi[Integer.parseInt(rest.trim())]).build())).build());
+                                CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi[level]).build())).build());
+                wifiRssi = WIFI_RSSI[level];
+                WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+                WifiInfo joined = wifi.getConnectionInfo();
+                shadowOf(joined).setRssi(wifiRssi);
+                shadowOf(wifi).setConnectionInfo(joined);
+                ShadowWifiManager.setSignalLevelInPercent(level / 4f); // Robolectric's WifiManager.calculateSignalLevel reads this
+                return NONE;
+            }
+            case "allow":
+            case "deny": {
+                for (int i = task.size() - 1; i >= 0; i--) {
+                    Activity asking = task.get(i).controller.get();
+                    PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+                    if (request == null || !permissionsAnswered.add(request)) continue;
+                    int[] results = new int[request.requestedPermissions.length];
+                    Arrays.fill(results, words[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                    if (words[0].equals("allow")) shadowOf(app).grantPermissions(request.requestedPermissions);
+                    else shadowOf(app).denyPermissions(request.requestedPermissions);
+                    asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                    return NONE;
+                }
+                throw new IllegalStateException("no permission request to answer");
+            }
+            case "gallery": {
+                File picture = new File(rest.trim()).getAbsoluteFile();
+                if (!picture.isFile()) throw new FileNotFoundException(picture.toString());
+                Gallery.pictures.add(picture);
+                return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Gallery.pictures.size());
+            }
+            case "token": {
+                for (String store : new String[] {"com.google.firebase.iid.standin", "com.google.android.gms.iid.standin"}) {
+                    app.getSharedPreferences(store, Context.MODE_PRIVATE).edit().clear().commit();
+                }
+                for (String action : new String[] {"com.google.firebase.INSTANCE_ID_EVENT", "com.google.android.gms.iid.InstanceID"}) {
+                    app.startService(new Intent(action).setPackage(app.getPackageName()));
+                }
                 return NONE;
             }
             case "back":
@@ -404,7 +520,7 @@ public class Start {
                     Class<?> parameter = m.getParameterTypes()[i];
                     String text = args.get(i);
                     values[i] = convert(text, parameter, m.getGenericParameterTypes()[i]);
-                    if (Throwable.class.isAssignableFrom(parameter)
+                    if (Throwable.class.isAssignableFrom(parameter) || parameter == Object.class
                             || parameter == String.class && (text.startsWith("{") || text.startsWith("["))) cost++;
                 }
             } catch (RuntimeException | ReflectiveOperationException wrongType) {
@@ -423,8 +539,9 @@ public class Start {
     }
 
     private Object convert(String text, Class<?> type, Type generic) throws ReflectiveOperationException {
-        Object given = text.equals("@activity") ? activity : text.equals("@app") ? app
-                : text.startsWith("@answer") ? answer : text.equals("@callback") && type.isInterface() ? callback(type) : NONE;
+        Object given = text.equals("@activity") ? activity : text.equals("@unity") ? UnityPlayer.currentActivity
+                : text.equals("@app") ? app : text.startsWith("@answer") ? answer
+                : text.equals("@callback") && type.isInterface() ? callback(type) : NONE;
         if (text.startsWith("@answer.")) {
             for (String field : text.substring("@answer.".length()).split("\\.")) given = given.getClass().getField(field).get(given);
         }
@@ -433,7 +550,7 @@ public class Start {
                     && MethodType.methodType(type).wrap().returnType().isInstance(given)) return given;
             throw new IllegalArgumentException("no " + type.getName() + " from " + text);
         }
-        if (type == String.class) return text;
+        if (type == String.class || type == Object.class && !text.startsWith("{") && !text.startsWith("[")) return text;
         if (type == int.class || type == Integer.class) return Integer.parseInt(text);
         if (type == long.class || type == Long.class) return Long.parseLong(text);
         if (type == float.class || type == Float.class) return Float.parseFloat(text);
@@ -446,7 +563,9 @@ public class Start {
         if (Throwable.class.isAssignableFrom(type) && type.isAssignableFrom(RuntimeException.class)) {
             return new RuntimeException(text);
         }
-        if (!type.isPrimitive() && (text.startsWith("{") || text.startsWith("["))) return new Gson().fromJson(text, generic);
+        if (!type.isPrimitive() && (text.startsWith("{") || text.startsWith("["))) {
+            return new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create().fromJson(text, generic);
+        }
         throw new IllegalArgumentException("no " + type.getName() + " from " + text);
     }
 
@@ -565,17 +684,24 @@ public class Start {
 
     /** Prints each activity started since the last look and runs the app's own; a notification's is not for a result. */
     private void runStarted(boolean forResult) throws Exception {
-        List<IntentForResult> started = new ArrayList<>();
-        for (IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            shadowOf(app).getNextStartedActivity(); // the same start, kept in a second list (both newest first)
-            started.add(0, next);
-        }
-        for (IntentForResult start : started) {
-            int requestCode = forResult ? start.requestCode : -1;
-            System.out.println("activity started" + (requestCode >= 0 ? " for result " + requestCode : "") + ": " + start.intent);
-            ResolveInfo target = app.getPackageManager().resolveActivity(start.intent, 0);
-            if (target != null && target.activityInfo.packageName.equals(app.getPackageName())) {
-                open(start.intent, requestCode, target.activityInfo.name);
+        for (List<IntentForResult> started = new ArrayList<>(); ; started.clear()) {
+            for (IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                shadowOf(app).getNextStartedActivity(); // the same start, kept in a second list (both newest first)
+                started.add(0, next);
+            }
+            if (started.isEmpty()) return;
+            for (IntentForResult start : started) {
+                int requestCode = forResult ? start.requestCode : -1;
+                ResolveInfo target = app.getPackageManager().resolveActivity(start.intent, 0);
+                boolean own = target != null && target.activityInfo.packageName.equals(app.getPackageName());
+                System.out.println("activity started" + (requestCode >= 0 ? " for result " + requestCode : "") + ": " + start.intent
+                        + (target == null || own ? "" : " in " + target.activityInfo.packageName
+                                + (start.intent.getData() != null ? " " + start.intent.getData() : "")));
+                if (own) {
+                    open(start.intent, requestCode, target.activityInfo.name);
+                } else if (target != null && requestCode >= 0) {
+                    othersAsked.put(requestCode, start.intent);
+                }
             }
         }
     }
@@ -583,20 +709,22 @@ public class Start {
     /**
      * Runs an activity of the app as Android does, bringing the app to the foreground: an instance already in the task
      * takes a SINGLE_TOP / CLEAR_TOP / REORDER_TO_FRONT intent through onNewIntent (those above it finish), the root's
-     * own launch intent brings the task to the front as it is; else a new instance is created and set going over the
-     * current one, which stops.
+     * own launch intent without those flags brings the task to the front as it is; else a new instance is created and
+     * set going over the current one, which stops.
      */
     private void open(Intent intent, int requestCode, String className) throws Exception {
         foreground(true);
         for (int i = task.size() - 1; i >= 0; i--) {
             Running running = task.get(i);
             if (!running.controller.get().getClass().getName().equals(className)) continue;
-            if (i == 0 && intent.filterEquals(running.intent)) {
-                System.out.println("task to the front");
-                return;
-            }
             if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) == 0) break;
+                    | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) == 0) {
+                if (i == 0 && intent.filterEquals(running.intent)) {
+                    System.out.println("task to the front");
+                    return;
+                }
+                break;
+            }
             for (int j = task.size() - 1; j > i; j--) task.get(j).controller.get().finish();
             report();
             running.controller.pause().newIntent(intent).resume();
@@ -610,6 +738,84 @@ public class Start {
         System.out.println("activity running: " + className);
         task.add(new Running(controller, intent, requestCode));
         activity = controller.get();
+    }
+
+    /** Android's finishActivity: the activity started for that request code by the one with that token finishes. */
+    private void finishSubActivity(IBinder token, int requestCode) {
+        for (int i = 1; i < task.size(); i++) {
+            if (task.get(i).requestCode == requestCode && ReflectionHelpers.getField(task.get(i - 1).controller.get(), "mToken") == token) {
+                task.get(i).controller.get().finish();
+            }
+        }
+    }
+
+    /**
+     * The device's camera app answers as it does: a capture writes its photo (a plain picture) to the output file, a
+     * crop scales the picture to the size asked, writes it to the output file and hands it back when asked to.
+     */
+    private static Intent cameraAnswer(Intent asked) throws Exception {
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction()) ? Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
+                : Bitmap.createScaledBitmap(BitmapFactory.decodeFile(asked.getData().getPath()),
+                        asked.getIntExtra("outputX", 200), asked.getIntExtra("outputY", 200), true);
+        if (output != null) {
+            try (OutputStream out = new FileOutputStream(output.getPath())) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        return asked.getBooleanExtra("return-data", false) ? new Intent().putExtra("data", picture) : null;
+    }
+
+    /** The device's media store: the pictures that `gallery` put in, their paths as `_data`. */
+    public static class Gallery extends ContentProvider {
+        static final List<File> pictures = new ArrayList<>();
+
+        private static File picture(Uri uri) throws FileNotFoundException {
+            long id = ContentUris.parseId(uri);
+            if (id < 1 || id > pictures.size()) throw new FileNotFoundException(uri.toString());
+            return pictures.get((int) id - 1);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            try {
+                rows.addRow(new Object[] {ContentUris.parseId(uri), picture(uri).getPath()});
+            } catch (FileNotFoundException noSuchPicture) {
+                // no row
+            }
+            return rows;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private boolean isForeground() {

@@ -188,19 +188,22 @@ public class LaunchingJobsTest extends CoreTestBase {
         } finally {
             LaunchingManager.statusIntervalMs = interval;
         }
-        assertTrue(Gamebase.isSandbox());
-        assertEquals("push-app-key", Gamebase.Launching.getLaunchingInformations().getAppKey("push"));
         BlockingQueue<ObserverMessage> messages = new LinkedBlockingQueue<>();
         Observer observer = messages::add;
         Gamebase.addObserver(observer);
+        // reads and polls that find the same status are answered from the cache
+        waitFor(() -> gateway.received("launching/getLaunchingStatus").size() >= 2);
+        assertTrue(Gamebase.isSandbox());
+        assertEquals("push-app-key", Gamebase.Launching.getLaunchingInformations().getAppKey("push"));
+        assertEquals(1, gateway.received("launching/getLaunching").size());
+        assertNull(messages.poll());
 
+        // a changed status is fetched again (a poll that lands before that fetch ends may fetch once more)
         gateway.setLaunching(launching(303));
         ObserverMessage message = await(messages);
         assertEquals("launching", message.type);
         assertEquals(303, ((Number) message.data.get("code")).intValue());
         waitFor(() -> Gamebase.Launching.getLaunchingStatus() == 303);
-        assertEquals(2, gateway.received("launching/getLaunching").size());
-        assertTrue(gateway.received("launching/getLaunchingStatus").size() >= 1);
-        assertNull(messages.poll());
+        assertTrue(gateway.received("launching/getLaunching").size() >= 2);
     }
 }

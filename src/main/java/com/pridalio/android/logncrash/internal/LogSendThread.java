@@ -85,6 +85,9 @@ final class LogSendThread extends Thread {
 		if (bufferSize <= 0){
 			return;
 		}
+		if (heldByPolicy(false, bufferSize)) {
+			return;
+		}
 
 		String msgSize = "message size : " + bufferSize;
 
@@ -150,6 +153,27 @@ final class LogSendThread extends Thread {
 		if (connector != null) {
 			connector.close();
 		}
+	}
+
+	/**
+	 * 전송 정책(NeloLog.getLogFilter()): ALL이 아니고 Wi-Fi를 사용하고 있지 않으면 전송하지 않는다.
+	 * ONLY_WIFI_WITH_FILE_SAVE는 큐의 이벤트를 파일에 저장하고, ONLY_WIFI_WITHOUT_FILE_SAVE는 큐에서 기다리게 한다.
+	 */
+	private boolean heldByPolicy(boolean outgoing, int size) {
+		SendPolicy policy = NeloLog.getLogFilter();
+		if (policy == SendPolicy.ALL || "WIFI".equals(NetworkUtils.getNetworkType(sendContext.config.context))) {
+			return false;
+		}
+		if (policy == SendPolicy.ONLY_WIFI_WITH_FILE_SAVE) {
+			FileHandler fH = new FileHandler(null, logQueue, sendContext.config.host, sendContext.config.projectName);
+			for (int i = 0; i < size; i++) {
+				NeloEvent event = outgoing ? logQueue.pollOutgoing() : logQueue.takeBuffered();
+				if (outgoing || checkSendCondition(event)) {
+					fH.appendLogLine(event.toJsonString(sendContext.config, -1));
+				}
+			}
+		}
+		return true;
 	}
 
 	private void updateSendCount(String key, int count) {
@@ -285,6 +309,9 @@ final class LogSendThread extends Thread {
 				int size = this.logQueue.outgoingSize();
 				if (size == 0) {
 					this.bulkDone = true;
+					continue;
+				}
+				if (heldByPolicy(true, size)) {
 					continue;
 				}
 

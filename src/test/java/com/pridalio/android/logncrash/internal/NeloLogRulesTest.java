@@ -4,15 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.LogCollector;
 
-/** The rules the SDK's jobs rest on: key rule, dedup, send conditions, crash sessions, version check. */
+/** The rules the SDK's jobs rest on: key rule, dedup, send conditions, send policy, crash sessions, version check. */
 public class NeloLogRulesTest extends CollectorTestBase {
 
     @Test
@@ -59,6 +70,40 @@ public class NeloLogRulesTest extends CollectorTestBase {
         await("body", "log-on");
         assertTrue(find("logType", "SESSION").isEmpty());
         assertTrue(find("body", "handled-off").isEmpty() && find("body", "crash-off").isEmpty());
+    }
+
+    @Test
+    public void offWifiTheSendPolicyHoldsOrSavesEvents() throws Exception {
+        start();
+        await("logType", "SESSION");
+        network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        NeloLog.setLogFilter(SendPolicy.ONLY_WIFI_WITHOUT_FILE_SAVE);
+        NeloLog.info("type", "waits-for-wifi");
+        Thread.sleep(1500);
+        assertTrue(find("body", "waits-for-wifi").isEmpty());
+        network(ConnectivityManager.TYPE_WIFI, "WIFI");
+        await("body", "waits-for-wifi");
+
+        network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        NeloLog.setLogFilter(SendPolicy.ONLY_WIFI_WITH_FILE_SAVE);
+        NeloLog.info("type", "to-the-file");
+        File saved = new File(Environment.getExternalStorageDirectory(), "logncrashAndroid/proj/lnc_android_log.txt");
+        for (int i = 0; i < 100 && !(saved.exists() && new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)
+                .contains("to-the-file")); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("\"body\":\"to-the-file\""));
+
+        NeloLog.setLogFilter(SendPolicy.ALL);
+        NeloLog.info("type", "any-network");
+        await("body", "any-network");
+        assertTrue(find("body", "to-the-file").isEmpty());
+    }
+
+    private void network(int type, String name) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     @Test

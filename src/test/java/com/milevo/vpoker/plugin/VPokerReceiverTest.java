@@ -29,4 +29,17 @@ public class VPokerReceiverTest {
             assertEquals(referrer, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         }
     }
+
+    @Test
+    public void broadcastWithoutReferrerEmptiesTheReferrerFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getExternalCacheDir(), "__temporary_referrer.data");
+        for (Intent broadcast : new Intent[] {new Intent().putExtra("campaign", "none"), new Intent()}) {
+            app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                    .setPackage(app.getPackageName()).putExtra("referrer", "utm_source=first_campaign"));
+            app.sendBroadcast(broadcast.setAction("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        }
+    }
 }

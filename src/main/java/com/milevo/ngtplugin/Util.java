@@ -212,11 +212,10 @@ public class Util {
 		if (networkCallback.contains(listener)) {
 			networkCallback.remove(listener);
 		}
-		// Unregisters on any removal while registered, even if other listeners remain. They get no
-		// further messages until AddNetworkConnectHandler is called again.
+		// Unregisters once the last listener is removed; the others keep getting messages.
 		if (UnityPlayer.currentActivity == null
 				|| UnityPlayer.currentActivity.getApplicationContext() == null
-				|| !isRegistered) {
+				|| !isRegistered || !networkCallback.isEmpty()) {
 			return;
 		}
 		UnityPlayer.currentActivity.getApplicationContext().unregisterReceiver(

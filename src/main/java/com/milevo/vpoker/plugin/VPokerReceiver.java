@@ -17,12 +17,10 @@ public class VPokerReceiver extends BroadcastReceiver {
 		Log.i("VPoker",
 				"VPokerReceiver.onReceive,intent=" + intent + ",extra="
 						+ (intent.getExtras() == null ? null : intent.getExtras().keySet()));
-		try {
-			FileWriter fw = new FileWriter(filePath);
+		try (FileWriter fw = new FileWriter(filePath)) {
 			// The referrer string overwrites any previous file contents. A missing referrer extra,
 			// or missing extras, writes an empty file.
 			fw.write(intent.getExtras() == null ? "" : intent.getExtras().getString("referrer", ""));
-			fw.close();
 		} catch (IOException e) {
 			// write failures are ignored
 		}

@@ -183,16 +183,16 @@ public class CameraActivity extends GamebaseMainActivity {
 			Log.i(TAG, "getPath exception : " + ex.getMessage());
 		}
 		
-		c.close();
+		if( c!=null ) c.close();
 		
 		return "";
 	}
 	
 	/**
-	 * Copies the file behind a content Uri into desc. If the copy throws, the error is only
-	 * printed, and the crop still starts on whatever desc holds.
+	 * Copies the file behind a content Uri into desc. If the copy throws, the error is printed and
+	 * passed on, so no crop starts on an empty desc.
 	 */
-	private void saveFile( Uri src, File desc ){
+	private void saveFile( Uri src, File desc ) throws IOException {
 		try{
 			Log.i(TAG, "shj saveFile from uri : "+ getPath(src, this));
 			File source= new File(getPath(src, this));
@@ -208,6 +208,7 @@ public class CameraActivity extends GamebaseMainActivity {
 		}
 		catch( IOException e ){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -265,6 +266,7 @@ public class CameraActivity extends GamebaseMainActivity {
 					Log.i(TAG, "shj crop_file fail to create on PICK_FROM_ALBUM"+ ex.getMessage());
 					
 					// #. 해당 temp 파일 삭제.
+					DeletePhotoFile();
 					DeleteCropFile();
 				}
 			}	break;
@@ -413,22 +415,26 @@ public class CameraActivity extends GamebaseMainActivity {
 	}
 
 	/**
-	 * Writes the bitmap as JPEG at quality 100. Failures are only printed, and Unity still gets
-	 * the path afterwards.
+	 * Writes the bitmap as JPEG at quality 100. Failures are printed and passed on, so Unity gets
+	 * no path to a missing or partial file.
 	 */
-	private void storeCropImage(Bitmap bitmap, String filePath) {
+	private void storeCropImage(Bitmap bitmap, String filePath) throws IOException {
 		File copyFile= new File(filePath);
+		BufferedOutputStream bos= null;
 		try{
 			copyFile.createNewFile();
-			BufferedOutputStream bos= new BufferedOutputStream(new FileOutputStream(copyFile));
+			bos= new BufferedOutputStream(new FileOutputStream(copyFile));
 			
 			// image를 JPEG로 저장.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			if( !bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos) )
+				throw new IOException("JPEG compress failed: "+ filePath);
 			bos.flush();
 			bos.close();
 		}
 		catch( Exception ex ){
 			ex.printStackTrace();
+			if( bos!=null ) bos.close();
+			throw ex;
 		}
 	}
 	

@@ -329,6 +329,7 @@ final class LogSendThread extends Thread {
 					totalBytes += eventJSON.getBytes().length;
 					sb.append(eventJSON);
 					if (totalBytes > 1 * 1024 * 1024) {
+						sb.append("]");
 						break;
 					}
 					sb.append(i < size - 1 ? "," : "]");

@@ -530,7 +530,7 @@ public final class NeloLog  {
 
   public static void stopSending() {
     if ( sessionThread != null )
-      sessionThread.stopRequested = false;
+      sessionThread.stopRequested = true;
   }
 
   /**
@@ -663,9 +663,8 @@ public final class NeloLog  {
         // unless it's not available, then fallback on a random number which we store
         // to a prefs file
         try {
-          // A null ANDROID_ID fails this check and then throws on getBytes. That
-          // NullPointerException propagates out of loadDeviceId.
-          if (!"9774d56d682e549c".equals(androidId)) {
+          // A null ANDROID_ID is broken too, and falls back on the telephony device id.
+          if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
             deviceUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
           } else {
             final String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -674,9 +673,12 @@ public final class NeloLog  {
             deviceUuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.randomUUID();
           }
         } catch (UnsupportedEncodingException e) {
-          // Wrapped only to satisfy the checked exception. This is a RuntimeException, so
-          // initInternal's TransportException catch does not absorb it.
+          // Wrapped only to satisfy the checked exception. This is a RuntimeException, which
+          // initInternal's catch turns into a failed init.
           throw new RuntimeException(e);
+        } catch (SecurityException e) {
+          // No phone-state permission: fall back on the random number.
+          deviceUuid = UUID.randomUUID();
         }
 
         // Write the value out to the prefs file
@@ -749,8 +751,8 @@ public final class NeloLog  {
       }
 
       // Set before the remaining setup, so the checkInitialized call in the session log block
-      // below passes. If a RuntimeException escapes later, the flag stays true and later calls
-      // skip init.
+      // below passes. If the setup fails later, the catch below clears it, so a later call can
+      // init again.
       initialized = true;
       String deviceIdString = loadDeviceId(context);
 
@@ -868,7 +870,8 @@ public final class NeloLog  {
       }
       return true;
 
-    } catch (TransportException e) {
+    } catch (TransportException | RuntimeException e) {
+      initialized = false;
       return false;
     }
   }

@@ -123,7 +123,7 @@ public class NeloLogRulesTest extends CollectorTestBase {
             newProcess();
             assertFalse(bad, NeloLog.init(app, collector.url(), collector.port(), "proj", bad, "user"));
         }
-        newProcess();
-        assertTrue(NeloLog.init(app, collector.url(), collector.port(), "proj", "10.2.33", "user"));
+        assertTrue(NeloLog.init(app, collector.url(), collector.port(), "proj", "10.2.33", "user")); // a retry starts it
+        assertEquals("10.2.33", await("logType", "SESSION").getString("projectVersion"));
     }
 }

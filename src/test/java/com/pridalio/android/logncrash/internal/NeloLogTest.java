@@ -2,10 +2,15 @@ package com.pridalio.android.logncrash.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import java.io.File;
@@ -43,6 +48,16 @@ public class NeloLogTest extends CollectorTestBase {
         assertEquals("user", session.getString("UserID"));
         assertEquals("v2", session.getString("logVersion"));
         assertTrue(session.getString("SessionID").matches("[0-9A-F-]{36}"));
+
+        newProcess(); // a new install with no Android id, and no phone-state permission: a random id, kept
+        app.getSharedPreferences("lnc_device_id.xml", 0).edit().clear().commit();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        collector.clear();
+        assertTrue(start());
+        String id = app.getSharedPreferences("lnc_device_id.xml", 0).getString("lnc_device_id", null);
+        assertNotEquals(session.getString("DeviceID"), id);
+        assertEquals(id, await("logType", "SESSION").getString("DeviceID"));
     }
 
     @Test
@@ -142,13 +157,20 @@ public class NeloLogTest extends CollectorTestBase {
     }
 
     @Test
-    public void stopSendingReleasesEventsHeldWhileUnityRuns() throws Exception {
+    public void eventsHeldWhileUnityRunsOrAfterStopSendingGoWithACrash() throws Exception {
         NeloLog.initUnity(app, collector.url(), collector.port(), "proj", "1.0.0", "user", true, "");
         NeloLog.info("type", "held");
         Thread.sleep(1500);
         assertTrue(collector.posts().isEmpty());
-        NeloLog.stopSending();
+        NeloLog.fatal(new RuntimeException(), "type", "crash-1");
         await("body", "held");
+
+        NeloLog.stopSending();
+        NeloLog.info("type", "stopped");
+        Thread.sleep(1500);
+        assertTrue(find("body", "stopped").isEmpty());
+        NeloLog.fatal(new RuntimeException(), "type", "crash-2");
+        await("body", "stopped");
     }
 
     @Test
@@ -192,11 +214,17 @@ public class NeloLogTest extends CollectorTestBase {
     public void savedEventsAreSentAtStartAndTheFileRemoved() throws Exception {
         File file = savedEvents();
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("{\"body\":\"saved-1\",\"logLevel\":\"INFO\",\"logType\":\"CRASH\"},"
+        String mb = new String(new char[1 << 20]).replace('\0', 'x');
+        Files.write(file.toPath(), ("{\"body\":\"saved-1\",\"logLevel\":\"INFO\",\"logType\":\"CRASH\",\"Pad\":\"" + mb + "\"},"
                 + "{\"body\":\"saved-2\",\"logLevel\":\"WARN\",\"logType\":\"t\",\"Extra\":\"x\"},").getBytes());
         start();
-        assertEquals("CRASH", await("body", "saved-1").getString("logType"));
+        assertEquals("CRASH", await("body", "saved-1").getString("logType")); // over 1 MB: a batch of its own
         assertEquals("x", await("body", "saved-2").getString("Extra"));
         assertFalse(file.exists());
+
+        NeloLog.info("type", mb + mb + "over-2-mb"); // a log over 2 MB is sent in a batch of its own too
+        NeloLog.info("type", "after-2-mb");
+        await("body", "after-2-mb");
+        assertEquals(1, find("body", mb + mb + "over-2-mb").size());
     }
 }

@@ -18,12 +18,12 @@ public final class ExpiringCache {
     public ExpiringCache(long timeoutMillis, long cleanupTimerIntervalMillis) {
 
         entries = new HashMap();
+        this.timeoutMillis = timeoutMillis;
 
-        // The constructor arguments are not applied; the fixed life time and a 500 ms interval are used.
         if (this.timeoutMillis > 0) {
             // The cleaner holds the cache and runs forever; as a daemon thread it does not keep
             // the process alive.
-            final Thread cleaner = new Thread(new ExpiryCleaner(this, 500L));
+            final Thread cleaner = new Thread(new ExpiryCleaner(this, cleanupTimerIntervalMillis));
             cleaner.setDaemon(true);
             cleaner.start();
         }

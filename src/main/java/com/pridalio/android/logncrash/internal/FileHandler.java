@@ -78,8 +78,7 @@ public final class FileHandler {
                 return false;
         }
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(logFile, true);
+        try (FileOutputStream outputStream = new FileOutputStream(logFile, true)) {
             OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream);
             streamWriter.append(line + ",");
             streamWriter.flush();
@@ -113,8 +112,7 @@ public final class FileHandler {
         }
 
         String returnStr = "";
-        try {
-            FileInputStream inputStream = new FileInputStream(input);
+        try (FileInputStream inputStream = new FileInputStream(input)) {
             byte[] buff = new byte[(int)input.length()];
             inputStream.read(buff);
             returnStr = new String(buff);

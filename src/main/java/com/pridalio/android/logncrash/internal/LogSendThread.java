@@ -22,7 +22,7 @@ final class LogSendThread extends Thread {
 	private boolean dedupEnabled = true;
 	private boolean initialized = false;
 	private boolean bulkDone = false;
-	public boolean stopRequested = false;
+	public volatile boolean stopRequested = false;
 	private NetworkInsightSender networkInsight = null;
 
 	private static boolean crashSendEnabled;

@@ -35,6 +35,8 @@ public final class LogcatTask extends AsyncTask {
                     sb.append(line);
                     sb.append("\n");
                 }
+                reader.close();
+                process.destroy();
 
                 if (sb.length() > 0) {
                     result = sb.toString();

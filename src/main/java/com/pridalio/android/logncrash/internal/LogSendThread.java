@@ -22,7 +22,7 @@ final class LogSendThread extends Thread {
 	private boolean dedupEnabled = true;
 	private boolean initialized = false;
 	private boolean bulkDone = false;
-	public boolean stopRequested = false;
+	public volatile boolean stopRequested = false;
 	private NetworkInsightSender networkInsight = null;
 
 	private static boolean crashSendEnabled;
@@ -329,6 +329,7 @@ final class LogSendThread extends Thread {
 					totalBytes += eventJSON.getBytes().length;
 					sb.append(eventJSON);
 					if (totalBytes > 1 * 1024 * 1024) {
+						sb.append("]");
 						break;
 					}
 					sb.append(i < size - 1 ? "," : "]");

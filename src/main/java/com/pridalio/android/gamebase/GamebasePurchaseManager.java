@@ -149,13 +149,13 @@ final class GamebasePurchaseManager extends GamebaseModule {
 
     /**
      * Returns the first adapter whose provider name matches the name mapped to the store code,
-     * ignoring case. A store code not in the map gives a null providerName, and the
-     * equalsIgnoreCase call then throws.
+     * ignoring case. A store code not in the map gives a null providerName, which matches no
+     * adapter.
      */
     private Purchasable findPurchasable(List<Purchasable> purchasables, String storeCode) {
         String providerName = storeProviderNames.get(storeCode);
         for(Purchasable p : purchasables) {
-            if(providerName.equalsIgnoreCase(p.getProviderName())) {
+            if(providerName != null && providerName.equalsIgnoreCase(p.getProviderName())) {
                 return p;
             }
         }

@@ -71,6 +71,14 @@ public class PurchaseAnalyticsTest extends FeatureTestBase {
     }
 
     @Test
+    public void aStoreWithNoAdapterIsAnError() throws Exception {
+        loggedIn();
+        Gamebase.Purchase.setStoreCode("AMAZON");
+        Gamebase.Purchase.requestPurchase(activity, 7, this.<PurchasableReceipt>data());
+        assertEquals(4999, errorCode());
+    }
+
+    @Test
     public void userDataAndLevelUpGoToTheGatewayForTheLoggedInUser() throws Exception {
         loggedIn();
         Gamebase.Analytics.setGameUserData(new GameUserData(5));

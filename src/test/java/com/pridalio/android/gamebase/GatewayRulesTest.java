@@ -11,6 +11,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.websocket.ApiRequest;
 import com.pridalio.android.gamebase.websocket.ApiResponse;
+import com.pridalio.android.gamebase.websocket.WebSocketClient;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
@@ -81,6 +82,22 @@ public class GatewayRulesTest extends CoreTestBase {
         }
         assertTrue(((ApiResponse) await(retried)).isSuccessful());
         assertEquals(1, gateway.received("test/echo").size());
+    }
+
+    @Test
+    public void aClientWorksWithoutCallbacks() throws Exception {
+        initialize(configuration().build());
+        gateway.handle("test/echo", request -> new JSONObject().put("echo", "ok"));
+        WebSocketClient client = new WebSocketClient.WebSocketClientBuilder()
+                .setUrl(GamebaseSystemInfo.getInstance().getServerUrl()).build();
+        client.disconnect();  // before any connect
+        client.connect(null);
+        client.send(echo(0), null);
+        BlockingQueue<Object> answer = new LinkedBlockingQueue<>();
+        client.send(echo(0), (session, response, error) -> answer.add(error != null ? error : response));
+        assertTrue(((ApiResponse) await(answer)).isSuccessful());
+        assertEquals(2, gateway.received("test/echo").size());
+        client.disconnect();
     }
 
     @Test

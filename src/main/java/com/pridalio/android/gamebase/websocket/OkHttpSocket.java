@@ -94,20 +94,22 @@ class OkHttpSocket implements Session {
                 .url(url)
                 .build();
 
+        // Cleared here in case an earlier socket was still marked connected, before the new socket
+        // starts, so its onOpen sets it to true afterwards.
+        connected = false;
         socket = client.newWebSocket(request, new SocketListener());
         // Shutting down the dispatcher lets its threads end once this socket is done; the client
         // is not reused.
         client.dispatcher().executorService().shutdown();
-        // Cleared here in case an earlier socket was still marked connected. onOpen later sets it
-        // to true.
-        connected = false;
     }
 
     @Override
     public void disconnect() {
         Log.d("OkHttpWebSocket", "disconnect()");
-        // Throws if connect was never called, because socket is still null.
-        socket.close(1000, "Goodbye!");
+        // Before the first connect there is no socket to close.
+        if (socket != null) {
+            socket.close(1000, "Goodbye!");
+        }
     }
 
     @Override

@@ -207,7 +207,12 @@ public class WebSocketClient {
                     connectPermit.release();
                 } else {
                     synchronized (lock) {
-                        connectCallback = callback;
+                        // A connect with no callback still gets one, so its result releases the permit.
+                        connectCallback = callback != null ? callback : new ErrorCallback() {
+                            @Override
+                            public void onError(Session socket, GamebaseException error) {
+                            }
+                        };
                         // The permit is held until onConnected or onException releases it. If
                         // neither ever fires, every later connect blocks.
                         socket.connect(url, 5000L);
@@ -221,8 +226,10 @@ public class WebSocketClient {
         Logger.d(TAG, "send()");
 
         // Registered before sending, so a fast reply or a failure finds the callback. A null
-        // callback is not accepted by ConcurrentHashMap.
-        pendingRequests.put(apiRequest.getTransactionId(), callback);
+        // callback is not registered, as ConcurrentHashMap takes no null value.
+        if (callback != null) {
+            pendingRequests.put(apiRequest.getTransactionId(), callback);
+        }
 
         Map<String, Object> params = apiRequest.getParameters();
         Map<String, Object> headers = apiRequest.getHeaders();

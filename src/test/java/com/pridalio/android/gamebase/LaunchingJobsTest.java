@@ -20,6 +20,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.webview.WebPageIntent;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
 import com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager;
@@ -153,7 +154,7 @@ public class LaunchingJobsTest extends CoreTestBase {
     public void maintenancePageAndNotice() throws Exception {
         JSONObject launching = launching(303);
         launching.getJSONObject("launching")
-                .put("maintenance", new JSONObject().put("pageTypeCode", "DEFAULT").put("message", "back at noon")
+                .put("maintenance", new JSONObject().put("pageTypeCode", "DEFAULT").put("message", "back at noon\n\"soon\"")
                         .put("beginDate", "2020-01-01T10:00:00").put("endDate", "2020-01-01T12:00:00").put("timezone", "UTC"))
                 .put("notice", new JSONObject().put("title", "Event").put("message", "double coins")
                         .put("url", "https://notice.example/event"));
@@ -164,6 +165,10 @@ public class LaunchingJobsTest extends CoreTestBase {
         Activity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         WebView view = web.findViewById(R.id.webview);
         assertEquals("file:///android_asset/www/maintenance/gamebase-maintenance.html", shadowOf(view).getLastLoadedUrl());
+        // the page asks for the maintenance info: a line break and quotes stay inside its string
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "gamebase://getMaintenanceInfo?callback=show");
+        String script = shadowOf(view).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("javascript:show(\"status 303\", ") && script.endsWith(", \"back at noon\\n\\\"soon\\\"\")"));
         ShadowDialog.reset();
         Gamebase.onActivityResult(38292, Activity.RESULT_OK, null);
 
@@ -177,6 +182,27 @@ public class LaunchingJobsTest extends CoreTestBase {
         Gamebase.onActivityResult(38294, Activity.RESULT_OK, null);
         click(dialogTitled("Event"), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(303, ((LaunchingInfo) await(answer)).getStatus().getCode());
+    }
+
+    @Test
+    public void maintenanceUrlWithNoAppToViewItGoesOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);  // no app here views the URL
+        JSONObject launching = launching(303);
+        launching.getJSONObject("launching").put("maintenance", new JSONObject().put("pageTypeCode", "URL")
+                .put("url", "https://maintenance.example/now").put("message", "back at noon"));
+        BlockingQueue<Object> answer = initializeWithPopups(launching);
+        click(dialogTitled("Maintenance"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(303, ((LaunchingInfo) await(answer)).getStatus().getCode());
+    }
+
+    @Test
+    public void statusAskedBeforeAnyLaunchingIsAnswered() throws Exception {
+        initialize(configuration().build());
+        com.pridalio.android.gamebase.launching.LaunchingManager fresh = new com.pridalio.android.gamebase.launching.LaunchingManager(
+                GamebaseCore.getInstance().getExecutor(), 60000, 60000, status -> { }, info -> { });
+        BlockingQueue<Object> answer = new LinkedBlockingQueue<>();
+        fresh.updateLaunchingStatus((status, exception) -> answer.add(exception != null ? exception : status));
+        assertEquals(200, ((LaunchingStatus) await(answer)).getCode());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
             @Override
             public void onCallback(LaunchingStatus status, GamebaseException error) {
                 if (error == null) {
-                    onUpdateLaunchingStatus(status);
+                    onUpdate(status);
                 }
 
                 if (callback != null) {
@@ -163,7 +163,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
     private void onUpdateLaunchingStatus(@NonNull LaunchingStatus status) {
         Logger.d("LaunchingManager", "onUpdateLaunchingStatus()");
 
-        // Needs a cached launchingInfo; onUpdate guards this for scheduler reports only.
+        // Needs a cached launchingInfo; onUpdate guards this for every status reply.
         int launchingStatusBefore = launchingInfo.getStatus().getCode();
         // Any status reply renews the cache age even when the code is unchanged.
         lastUpdateTime = System.currentTimeMillis();

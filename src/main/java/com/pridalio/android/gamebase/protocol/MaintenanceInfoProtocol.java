@@ -17,6 +17,8 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
  * 게임 점검 안내에 필요한 정보를 웹 페이지에 전달하기 위한 {@link ProtocolHandler}.
  * <br/><br/>
@@ -108,12 +110,12 @@ public class MaintenanceInfoProtocol implements ProtocolHandler {
         sb.append("javascript:");
         sb.append(callbackName);
         sb.append("(");
-        sb.append("\"").append(message).append("\", ");
-        sb.append("\"").append(beginDay).append("\", ");
-        sb.append("\"").append(beginTime).append("\", ");
-        sb.append("\"").append(endDay).append("\", ");
-        sb.append("\"").append(endTime).append("\", ");
-        sb.append("\"").append(detailMessage).append("\"");
+        sb.append(JSONObject.quote(message)).append(", ");
+        sb.append(JSONObject.quote(beginDay)).append(", ");
+        sb.append(JSONObject.quote(beginTime)).append(", ");
+        sb.append(JSONObject.quote(endDay)).append(", ");
+        sb.append(JSONObject.quote(endTime)).append(", ");
+        sb.append(JSONObject.quote(detailMessage));
         sb.append(")");
 
         final String callbackScript = sb.toString();

@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.launching.popup;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -82,8 +83,12 @@ final class MaintenancePage {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        // No ActivityNotFoundException handling is done here, unlike MarketOpener.
-        activity.startActivityForResult(intent, requestCode);
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            // No app can view the URL: the page counts as closed, as MarketOpener does.
+            onPopupClosed();
+        }
     }
 
     private void showDetailWebView(@NonNull final Activity activity, @NonNull final String message,

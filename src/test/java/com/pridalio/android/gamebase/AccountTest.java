@@ -119,7 +119,7 @@ public class AccountTest extends AuthTestBase {
         Map<String, Object> credential = map("provider_name", "facebook", "access_token", "fb-token-600");
         AuthToken token = token(call(q -> Gamebase.login(activity, credential, into(q))));
         call(q -> Gamebase.logout(activity, done(q)));
-        accounts().ban(token.getUserId(), "TEMPORARY", System.currentTimeMillis() + 86400000L, "cheating");
+        accounts().ban(token.getUserId(), "TEMPORARY", System.currentTimeMillis() + 86400000L, "cheating\n\"again\"");
 
         BlockingQueue<Object> answer = new LinkedBlockingQueue<>();
         Gamebase.login(activity, credential, into(answer));
@@ -131,7 +131,7 @@ public class AccountTest extends AuthTestBase {
         assertEquals("file:///android_asset/www/ban/gamebase-banInfo.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "gamebase://getBanInfo?callback=showBanInfo");
         String script = shadowOf(web).getLastEvaluatedJavascript();
-        assertTrue(script, script.startsWith("javascript:showBanInfo(") && script.contains("\"cheating\"")
+        assertTrue(script, script.startsWith("javascript:showBanInfo(") && script.contains("\"cheating\\n\\\"again\\\"\"")
                 && script.contains(token.getUserId()));
         page.findViewById(R.id.close_button).performClick();
         shadowOf(activity).receiveResult(detail, shadowOf(page).getResultCode(), null);
@@ -139,7 +139,7 @@ public class AccountTest extends AuthTestBase {
         awaitDialog(popup).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();  // the popup is back: close
         assertEquals(7, code(await(answer)));
         BanInfo ban = Gamebase.getBanInfo();
-        assertEquals("cheating", ban.message);
+        assertEquals("cheating\n\"again\"", ban.message);
         assertEquals("https://cs.example/help", ban.csUrl);
     }
 

@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.web.ProtocolHandler;
 
+import org.json.JSONObject;
+
 /**
  * 계정 제재 안내에 필요한 정보를 웹 페이지에 전달하기 위한 {@link ProtocolHandler}.
  * <br/><br/>
@@ -112,18 +114,18 @@ public class BanInfoProtocol implements ProtocolHandler {
         sb.append("javascript:");
         sb.append(callbackName);
         sb.append("(");
-        sb.append("\"").append(title).append("\", ");
-        sb.append("\"").append(description).append("\", ");
-        sb.append("\"").append(userIdLabel).append("\", ");
-        sb.append("\"").append(userId).append("\", ");
-        sb.append("\"").append(reasonLabel).append("\", ");
-        sb.append("\"").append(reason).append("\", ");
-        sb.append("\"").append(dateLabel).append("\", ");
-        sb.append("\"").append(date).append("\", ");
-        sb.append("\"").append(detail).append("\", ");
-        sb.append("\"").append(csUrlReplaceText).append("\", ");
-        sb.append("\"").append(csUrl).append("\", ");
-        sb.append("\"").append(csEmail).append("\"");
+        sb.append(JSONObject.quote(title)).append(", ");
+        sb.append(JSONObject.quote(description)).append(", ");
+        sb.append(JSONObject.quote(userIdLabel)).append(", ");
+        sb.append(JSONObject.quote(userId)).append(", ");
+        sb.append(JSONObject.quote(reasonLabel)).append(", ");
+        sb.append(JSONObject.quote(reason)).append(", ");
+        sb.append(JSONObject.quote(dateLabel)).append(", ");
+        sb.append(JSONObject.quote(date)).append(", ");
+        sb.append(JSONObject.quote(detail)).append(", ");
+        sb.append(JSONObject.quote(csUrlReplaceText)).append(", ");
+        sb.append(JSONObject.quote(csUrl)).append(", ");
+        sb.append(JSONObject.quote(csEmail));
         sb.append(")");
 
         final String callbackScript = sb.toString();

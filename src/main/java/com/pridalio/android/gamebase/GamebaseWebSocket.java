@@ -95,7 +95,7 @@ public class GamebaseWebSocket {
                     if (null != pendingTimer) {
                         pendingTimer.cancel();
                     }
-                    if (null != callback) {
+                    if (null != pendingTimer && null != callback) {
                         callback.onResponse(session, response, error);
                     }
                 }
@@ -132,9 +132,12 @@ public class GamebaseWebSocket {
         pendingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // This timer fires once; cancelling it lets its thread end.
+                pendingTimer.cancel();
                 if (pendingTimers.containsKey(request.getTransactionId())) {
-                    pendingTimers.remove(request.getTransactionId());
-                    if (null != callback) {
+                    // The response path can remove the entry between containsKey and remove.
+                    Timer removed = pendingTimers.remove(request.getTransactionId());
+                    if (null != removed && null != callback) {
                         // Uses the client socket as the session, because no response session
                         // exists when a timeout fires.
                         callback.onResponse(client.getSocket(), null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseWebSocket", 101));

@@ -189,7 +189,7 @@ public class PushFCMAdapter implements Pushable {
                     message = "SenderId is empty";
                     break;
                 }
-            } else if (pushType.equalsIgnoreCase("GCM")) {
+            } else if (pushType.equalsIgnoreCase("TENCENT")) {
                 if (TextUtils.isEmpty((String) settings.get("accessId"))) {
                     message = "AccessId is empty";
                     break;

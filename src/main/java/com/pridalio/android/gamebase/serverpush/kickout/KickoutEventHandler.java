@@ -82,9 +82,9 @@ public class KickoutEventHandler extends ServerPushEventHandler {
 
     private String getPopupText(String key) {
         String displayLanguage = Gamebase.getDisplayLanguageCode();
-        // With no popup map, title and message become empty strings rather than the fallback text.
+        // With no popup map there is no text; showKickoutAlert catches this and uses the fallback text.
         if (pushData.popupMap == null) {
-            return "";
+            throw new IllegalStateException("ServerPushMessage does not have the popup.");
         }
 
         String defaultLanguage = (String) pushData.popupMap.get("defaultLanguage");
@@ -172,7 +172,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
     public void handle(@NonNull ServerPushEventHandler.ServerPushEventCallback callback) {
         // The check and the put happen under one lock so two deliveries of the same stamp cannot
         // both proceed.
-        synchronized (this) {
+        synchronized (KickoutEventHandler.class) {
             String stamp = pushData.stamp;
             if (pendingCallbacks.containsKey(stamp)) {
                 Logger.d("KickoutEventHandler", "KickoutMessage is already arrived and is on the process." +

@@ -160,4 +160,43 @@ public class SettingsInfoJobsTest extends CoreTestBase {
                         new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(5, await(result));
     }
+
+    @Test
+    public void permissionsAskedFromTheAppAgainFromTheCallbackAndInterrupted() throws Exception {
+        List<String> camera = Collections.singletonList(Manifest.permission.CAMERA);
+        BlockingQueue<Object> result = new LinkedBlockingQueue<>();
+        PermissionsUtil.Callback2 again = new PermissionsUtil.Callback2() {
+            @Override
+            public void onSuccess() {
+                result.add("granted");
+            }
+
+            @Override
+            public void onFailure(GamebaseException exception) {
+                result.add(exception.getCode());
+            }
+        };
+        // the first request comes from the application; its answer asks once more from the activity
+        Gamebase.Util.requestPermissions(RuntimeEnvironment.getApplication(), camera, new PermissionsUtil.Callback2() {
+            @Override
+            public void onSuccess() {
+                result.add("granted at once");
+            }
+
+            @Override
+            public void onFailure(GamebaseException exception) {
+                result.add(exception.getCode());
+                Gamebase.Util.requestPermissions(activity, camera, again);
+            }
+        });
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the request is interrupted: Android answers with empty arrays
+        Robolectric.buildActivity(GetPermissionsActivity.class, request).setup().get()
+                .onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertEquals(5, await(result));
+        Robolectric.buildActivity(GetPermissionsActivity.class, shadowOf(activity).getNextStartedActivity()).setup()
+                .get().onRequestPermissionsResult(10, new String[] {Manifest.permission.CAMERA},
+                        new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("granted", await(result));
+    }
 }

@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -129,6 +130,9 @@ public class PermissionsUtil {
         }
 
         Intent intent = new Intent(context, GetPermissionsActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         ArrayList<String> list = new ArrayList<>(permissions);
         intent.putStringArrayListExtra(EXTRA_PERMISSIONS, list);
         context.startActivity(intent);
@@ -145,13 +149,14 @@ public class PermissionsUtil {
                 return;
             }
 
-            if (result == Result2.SUCCESS) {
-                callback.onSuccess();
-            } else {
-                callback.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", 5));
-            }
-
+            // Cleared before it is called, so a request made from inside the callback keeps its own.
+            Callback2 current = callback;
             callback = null;
+            if (result == Result2.SUCCESS) {
+                current.onSuccess();
+            } else {
+                current.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", 5));
+            }
         }
     }
 

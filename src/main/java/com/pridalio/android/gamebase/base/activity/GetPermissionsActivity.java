@@ -82,7 +82,7 @@ public class GetPermissionsActivity extends Activity {
         switch (requestCode) {
         case 10:
             // Any value other than 0 (PERMISSION_GRANTED) fails the whole request; an empty
-            // grantResults array counts as success.
+            // grantResults array (an interrupted request) counts as a failure.
             for (int permissionNum : grantResults) {
                 if (permissionNum != 0) {
                     Logger.d("GetPermissionsActivity", "permissionNum : " + permissionNum);
@@ -90,7 +90,7 @@ public class GetPermissionsActivity extends Activity {
                     return;
                 }
             }
-            finishWithResult(Result2.SUCCESS);
+            finishWithResult(grantResults.length > 0 ? Result2.SUCCESS : Result2.FAIL);
             break;
         }
     }

@@ -20,6 +20,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PermissionsUtil;
 import com.pridalio.android.gamebase.base.activity.GetPermissionsActivity;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.ui.DisplayLanguage;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
 import com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager;
 
@@ -91,6 +92,26 @@ public class SettingsInfoJobsTest extends CoreTestBase {
         String either = sync("gamebase://getCountryCode", "");
         assertTrue(either, either.equals("KR") || either.equals("US"));
         assertEquals("{\"isSandbox\":true}", sync("gamebase://isSandbox", ""));
+    }
+
+    @Test
+    public void theConfiguredDisplayLanguageHoldsFromInitialize() throws Exception {
+        Field instance = DisplayLanguage.class.getDeclaredField("instance");
+        Field languageSet = DisplayLanguage.class.getDeclaredField("languageSet");
+        instance.setAccessible(true);
+        languageSet.setAccessible(true);
+        Object previous = instance.get(null);
+        Object previousSet = languageSet.get(null);
+        instance.set(null, null); // the language is set up once a process; this test's app is a new one
+        gateway.fail("launching/getLaunching", -5100201, "launching server error");
+        try {
+            initialize(configuration().setDisplayLanguageCode("ko").build());
+            assertEquals("ko", sync("gamebase://getDisplayLanguageCode", ""));
+        } finally {
+            gateway.fail("launching/getLaunching", 0, null);
+            instance.set(null, previous);
+            languageSet.set(null, previousSet);
+        }
     }
 
     @Test

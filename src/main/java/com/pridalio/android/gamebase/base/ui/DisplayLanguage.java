@@ -252,8 +252,8 @@ public class DisplayLanguage {
         initFromJson(activity);
 
         setConfigurationLanguageCode(configurationLC);
-        // Starts with English, then falls back to the device language, then English again.
-        setLanguage(DEFAULT_DISPLAY_LANGUAGE_CODE);
+        // Starts with the configured language, then falls back to the device language, then English.
+        setLanguage(configurationLC);
     }
 
     private LanguageSet getEmptyLanguageSet() {

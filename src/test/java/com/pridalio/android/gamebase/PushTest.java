@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -81,6 +82,28 @@ public class PushTest extends FeatureTestBase {
         loggedIn();
         Gamebase.Push.registerPush(activity, new PushConfiguration(true, true, true), done());
         assertEquals(5101, errorCode());
+    }
+
+    @Test
+    public void eachPushIsDrawnFromItsOwnPayload() throws Exception {
+        // a device that reports no running process (a null list) is in the background
+        shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.emptyList());
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        Map<String, String> withIcon = new HashMap<>();
+        withIcon.put("title", "Event");
+        withIcon.put("gamebase_push_icon_url", "app_icon");
+        withIcon.put("gamebase_push_title_color", "gold");
+        Robolectric.buildService(PushFCMListener.class).create().get().onMessageReceived(new RemoteMessage("fcm", withIcon));
+        assertEquals("Event", ((TextView) shadowOf(notifications).getNotification(1).contentView.apply(activity, null)
+                .findViewById(id("notification.title"))).getText().toString());
+
+        Map<String, String> plain = new HashMap<>();
+        plain.put("title", "Plain");
+        plain.put("gamebase_push_body_color", "blue-ish");
+        Robolectric.buildService(PushFCMListener.class).create().get().onMessageReceived(new RemoteMessage("fcm", plain));
+        View remote = shadowOf(notifications).getNotification(1).contentView.apply(activity, null);
+        assertEquals("Plain", ((TextView) remote.findViewById(id("notification.title"))).getText().toString());
+        assertNotNull(((ImageView) remote.findViewById(id("notification.icon"))).getDrawable());
     }
 
     @Test

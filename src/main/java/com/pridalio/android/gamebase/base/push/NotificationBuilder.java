@@ -169,11 +169,12 @@ public class NotificationBuilder {
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
                 // Only used on API 21 and above when no background color is given.
-                remoteViews.setInt(CommonUtil.getResourceId(context, "notification.background", "id"), "setBackgroundColor", android.R.color.background_light);
+                remoteViews.setInt(CommonUtil.getResourceId(context, "notification.background", "id"), "setBackgroundColor", context.getResources().getColor(android.R.color.background_light));
             }
         }
 
         // set large_icon
+        imageState = ImageState.USE_DEFAULT;
         int iconResId = CommonUtil.getResourceId(context, "notification.icon", "id");
         // imageUrl이 다운로드 가능한 주소이고 다운로드에 성공하면 notification.icon에 그림이 지정된다.
         // 그렇지 않을 경우 imageUrl을 drawable 리소스명으로 사용한다.
@@ -233,8 +234,12 @@ public class NotificationBuilder {
             if (!titleColor.startsWith("#")) {
                 titleColor = "#" + titleColor;
             }
-            // titleColor is normalized in place, so the field keeps its "#" form afterward.
-            remoteViews.setTextColor(CommonUtil.getResourceId(context, "notification.title", "id"), Color.parseColor(titleColor));
+            // titleColor is normalized in place, so the field keeps its "#" form afterward. A
+            // malformed color is skipped, as for the background.
+            try {
+                remoteViews.setTextColor(CommonUtil.getResourceId(context, "notification.title", "id"), Color.parseColor(titleColor));
+            } catch (Exception ignored) {
+            }
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
                 remoteViews.setTextColor(CommonUtil.getResourceId(context, "notification.title", "id"), Color.BLACK);
@@ -259,7 +264,12 @@ public class NotificationBuilder {
             if (!textColor.startsWith("#")) {
                 textColor = "#" + textColor;
             }
-            remoteViews.setTextColor(CommonUtil.getResourceId(context, "notification.text", "id"), Color.parseColor(textColor));
+            try {
+                remoteViews.setTextColor(CommonUtil.getResourceId(context, "notification.text", "id"), Color.parseColor(textColor));
+            } catch (Exception ignored) {
+                // A malformed color is skipped here and for text2 below.
+                textColor = null;
+            }
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
                 remoteViews.setTextColor(CommonUtil.getResourceId(context, "notification.text", "id"), Color.BLACK);

@@ -69,11 +69,14 @@ public class PushUtil {
     public static boolean isForeground2(Context context) {
         final ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        // This list can be null on some devices when nothing is reported, in which case the loop
-        // below throws.
+        // This list can be null on some devices when nothing is reported, which counts as
+        // background.
         final List<RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
         boolean bForeground = false;
         final ApplicationInfo ai = context.getApplicationInfo();
+        if (list == null) {
+            return bForeground;
+        }
 
         // The loop does not break after a match, so every process is scanned; the result is the
         // same either way.

@@ -13,6 +13,7 @@ import com.pridalio.android.gamebase.websocket.ApiRequest;
 import com.pridalio.android.gamebase.websocket.ApiResponse;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -62,6 +63,17 @@ public class GatewayRulesTest extends CoreTestBase {
         } finally {
             timeout.setLong(null, timeoutMs);
         }
+    }
+
+    @Test
+    public void aListOfObjectsInARequestGoesAsJsonObjects() throws Exception {
+        initialize(configuration().build());
+        gateway.handle("test/echo", request -> new JSONObject().put("echo", "ok"));
+        ApiRequest items = echo(0);
+        items.addPayload("items", Collections.singletonList(Collections.singletonMap("id", "sword")));
+        assertTrue(((ApiResponse) await(request(items))).isSuccessful());
+        JSONObject payload = new JSONObject(gateway.received("test/echo").get(0).getString("payload"));
+        assertEquals("sword", payload.getJSONArray("items").getJSONObject(0).getString("id"));
     }
 
     @Test

@@ -181,8 +181,7 @@ public class JsonUtil {
      */
     @SuppressWarnings("unchecked")
     public static Object toJSONObject(Object object) throws JSONException {
-        // Only the top level and map values are converted recursively. Items of an Iterable are
-        // put as they are, so a map inside a list is left for JSONArray to handle.
+        // Maps, map values and the items of an Iterable are converted recursively.
         if (object instanceof Map) {
             JSONObject jsonObject = new JSONObject();
             for (Object key : ((Map<Object, Object>) object).keySet()) {
@@ -196,7 +195,7 @@ public class JsonUtil {
         if (object instanceof Iterable) {
             JSONArray jsonArray = new JSONArray();
             for (Object value : (Iterable<Object>) object) {
-                jsonArray.put(value);
+                jsonArray.put(toJSONObject(value));
             }
             return jsonArray;
         }

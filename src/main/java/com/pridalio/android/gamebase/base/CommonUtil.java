@@ -137,13 +137,14 @@ public class CommonUtil {
             return false;
         }
 
-        Object instance;
+        // Without an instance (a private constructor or one with arguments), static fields are
+        // still read.
+        Object instance = null;
         try {
             instance = cls.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("Utility", "An error occurred in instantiating new class instance. : " + e.getMessage());
-            return false;
         }
 
         Field field[] = cls.getFields();

@@ -904,10 +904,12 @@ public class GamebaseError {
                 message = "Auth unknown error";
                 break;
 
-            // PURCHASE_UNKNOWN_ERROR and PUSH_UNKNOWN_ERROR share this case and its text.
             case PURCHASE_UNKNOWN_ERROR:
-            case PUSH_UNKNOWN_ERROR:
                 message = "Purchase unknown error";
+                break;
+
+            case PUSH_UNKNOWN_ERROR:
+                message = "Push unknown error";
                 break;
 
             // Any code not matched above, including the server-only codes 8001, 8002 and 8999,

@@ -122,4 +122,19 @@ public class Version implements Comparable {
 
         return compareWith((Version) other) == 0;
     }
+
+    @Override
+    public int hashCode() {
+        // Equal versions hash alike: parts are compared as numbers and trailing zero parts are left out.
+        String[] parts = getVersion().split("\\.");
+        int length = parts.length;
+        while (length > 1 && Integer.parseInt(parts[length - 1]) == 0) {
+            length--;
+        }
+        int hash = 0;
+        for (int i = 0; i < length; i++) {
+            hash = 31 * hash + Integer.parseInt(parts[i]);
+        }
+        return hash;
+    }
 }

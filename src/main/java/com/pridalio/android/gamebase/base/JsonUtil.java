@@ -123,8 +123,8 @@ public class JsonUtil {
     public static void jsonObjectPutAll(JSONObject jsonObject, Map<String, Object> map) throws JSONException {
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             // putOpt skips an entry whose key or value is null, so null-valued entries are dropped
-            // rather than stored as JSON null.
-            jsonObject.putOpt(entry.getKey(), entry.getValue());
+            // rather than stored as JSON null. Nested maps and lists become JSON as well.
+            jsonObject.putOpt(entry.getKey(), toJSONObject(entry.getValue()));
         }
     }
 

@@ -20,6 +20,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PermissionsUtil;
 import com.pridalio.android.gamebase.base.activity.GetPermissionsActivity;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.ui.DisplayLanguage;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
 import com.pridalio.android.gamebase.unityplugin.communicator.DelegateManager;
 
@@ -94,6 +95,26 @@ public class SettingsInfoJobsTest extends CoreTestBase {
     }
 
     @Test
+    public void theConfiguredDisplayLanguageHoldsFromInitialize() throws Exception {
+        Field instance = DisplayLanguage.class.getDeclaredField("instance");
+        Field languageSet = DisplayLanguage.class.getDeclaredField("languageSet");
+        instance.setAccessible(true);
+        languageSet.setAccessible(true);
+        Object previous = instance.get(null);
+        Object previousSet = languageSet.get(null);
+        instance.set(null, null); // the language is set up once a process; this test's app is a new one
+        gateway.fail("launching/getLaunching", -5100201, "launching server error");
+        try {
+            initialize(configuration().setDisplayLanguageCode("ko").build());
+            assertEquals("ko", sync("gamebase://getDisplayLanguageCode", ""));
+        } finally {
+            gateway.fail("launching/getLaunching", 0, null);
+            instance.set(null, previous);
+            languageSet.set(null, previousSet);
+        }
+    }
+
+    @Test
     public void networkInfoAndItsObserverMessage() throws Exception {
         Field monitor = NetworkMonitor.class.getDeclaredField("networkManager");
         monitor.setAccessible(true);
@@ -159,5 +180,44 @@ public class SettingsInfoJobsTest extends CoreTestBase {
                 .get().onRequestPermissionsResult(10, new String[] {Manifest.permission.CAMERA},
                         new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(5, await(result));
+    }
+
+    @Test
+    public void permissionsAskedFromTheAppAgainFromTheCallbackAndInterrupted() throws Exception {
+        List<String> camera = Collections.singletonList(Manifest.permission.CAMERA);
+        BlockingQueue<Object> result = new LinkedBlockingQueue<>();
+        PermissionsUtil.Callback2 again = new PermissionsUtil.Callback2() {
+            @Override
+            public void onSuccess() {
+                result.add("granted");
+            }
+
+            @Override
+            public void onFailure(GamebaseException exception) {
+                result.add(exception.getCode());
+            }
+        };
+        // the first request comes from the application; its answer asks once more from the activity
+        Gamebase.Util.requestPermissions(RuntimeEnvironment.getApplication(), camera, new PermissionsUtil.Callback2() {
+            @Override
+            public void onSuccess() {
+                result.add("granted at once");
+            }
+
+            @Override
+            public void onFailure(GamebaseException exception) {
+                result.add(exception.getCode());
+                Gamebase.Util.requestPermissions(activity, camera, again);
+            }
+        });
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the request is interrupted: Android answers with empty arrays
+        Robolectric.buildActivity(GetPermissionsActivity.class, request).setup().get()
+                .onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertEquals(5, await(result));
+        Robolectric.buildActivity(GetPermissionsActivity.class, shadowOf(activity).getNextStartedActivity()).setup()
+                .get().onRequestPermissionsResult(10, new String[] {Manifest.permission.CAMERA},
+                        new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("granted", await(result));
     }
 }

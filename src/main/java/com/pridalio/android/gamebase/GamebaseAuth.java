@@ -65,6 +65,7 @@ final class GamebaseAuth extends GamebaseModule {
     private TransferAccountService transferHandler;
 
     private boolean loginInProgress;
+    private Object processOwner;
 
     private AuthProviderManager authManager;
     private AuthToken authToken;
@@ -175,7 +176,7 @@ final class GamebaseAuth extends GamebaseModule {
                     "com.pridalio.android.gamebase.GamebaseAuth", 3010));
             return;
         }
-        beginProcess();
+        beginProcess(wrappedCallback);
         // The provider login runs first. Its failure ends the process through wrappedCallback
         // without touching the Gamebase token.
         authManager.login(activity, idpName, additionalProviderInfo, new GamebaseDataCallback<AuthCredential>() {
@@ -222,7 +223,7 @@ final class GamebaseAuth extends GamebaseModule {
         } else {
             // The process flag is set before the configuration lookup, so the 3202 error path
             // below also clears it through wrappedCallback.
-            beginProcess();
+            beginProcess(wrappedCallback);
             AuthProviderConfiguration authProviderConfiguration = authManager.getAuthConfig(idpName);
             if (authProviderConfiguration != null) {
                 loginWithProviderConfig(activity, authProviderConfiguration, credential, wrappedCallback);
@@ -263,17 +264,15 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + (TextUtils.isEmpty(accessToken) ? "(empty)" : "(hidden)"));
 
-        // These checks run before the login test. checkNotEmpty is applied to the token's user id
-        // and access token, so a caller that is not logged in is caught here before the code 2
-        // path below.
-        ArgumentChecker.checkNotEmpty(userId, "userId");
-        ArgumentChecker.checkNotEmpty(accessToken, "accessToken");
-
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
                     "com.pridalio.android.gamebase.GamebaseAuth", 2));
             return;
         }
+
+        // These checks run after the login test, so a caller that is not logged in gets code 2.
+        ArgumentChecker.checkNotEmpty(userId, "userId");
+        ArgumentChecker.checkNotEmpty(accessToken, "accessToken");
 
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
@@ -282,7 +281,7 @@ final class GamebaseAuth extends GamebaseModule {
             return;
         }
 
-        beginProcess();
+        beginProcess(wrappedCallback);
 
         authManager.login(activity, idpName, additionalProviderInfo,
                 new GamebaseDataCallback<AuthCredential>() {
@@ -344,7 +343,7 @@ final class GamebaseAuth extends GamebaseModule {
             return;
         }
 
-        beginProcess();
+        beginProcess(wrappedCallback);
 
         setBanInfo2((AuthToken) null);
         addMappingWithProvider(activity, idpName, userId, accessToken, isForceMapping, null,
@@ -390,7 +389,7 @@ final class GamebaseAuth extends GamebaseModule {
             return;
         }
 
-        beginProcess();
+        beginProcess(wrappedCallback);
 
         authManager.login(activity, providerName, additionalProviderInfo,
                 new GamebaseDataCallback<AuthCredential>() {
@@ -449,7 +448,7 @@ final class GamebaseAuth extends GamebaseModule {
             return;
         }
 
-        beginProcess();
+        beginProcess(wrappedCallback);
 
         AuthProviderConfiguration authProviderConfiguration = authManager.getAuthConfig(idpName);
         Logger.i(TAG, "authProviderConfiguration: " + authProviderConfiguration);
@@ -498,7 +497,7 @@ final class GamebaseAuth extends GamebaseModule {
             return;
         }
 
-        beginProcess();
+        beginProcess(wrappedCallback);
 
         mappingHandler.removeMapping(idpName, userId, accessToken,
                 new AuthMappingManager.RemoveMappingCallback() {
@@ -546,8 +545,8 @@ final class GamebaseAuth extends GamebaseModule {
 
     /**
      * Wraps a callback so that the process flag is cleared, any error is logged as a warning, and
-     * a null caller callback is tolerated. withdraw3 and logout5 also finish through this wrapper,
-     * even though they never call beginProcess().
+     * a null caller callback is tolerated. withdraw3 and logout5 also finish through this wrapper;
+     * they never call beginProcess(), so their end leaves the flag alone.
      */
     private GamebaseCallback wrapCallback(@Nullable final GamebaseCallback callback) {
         return new GamebaseCallback() {
@@ -555,11 +554,8 @@ final class GamebaseAuth extends GamebaseModule {
             public void onCallback(GamebaseException e) {
                 // The process flag is cleared before the caller is notified, the same as in
                 // wrapDataCallback, so a follow-up call made from inside the callback is not
-                // rejected as still in progress. A 3010 refusal leaves the flag to the process
-                // that holds it.
-                if (e == null || e.getCode() != 3010) {
-                    endProcess();
-                }
+                // rejected as still in progress. Only the process that set the flag clears it.
+                endProcess(this);
                 if (e != null) {
                     Logger.w(TAG, e.toString());
                 }
@@ -573,7 +569,7 @@ final class GamebaseAuth extends GamebaseModule {
     /**
      * This is the data-carrying form of wrapCallback. It is used by every login, mapping and
      * transfer entry point so that each exit path, including the early validation errors, clears
-     * the in-progress flag (except the 3010 refusal of a second process).
+     * the in-progress flag that the same call set.
      */
     private <T> GamebaseDataCallback<T> wrapDataCallback(@Nullable final GamebaseDataCallback<T> callback) {
         return new GamebaseDataCallback<T>() {
@@ -583,10 +579,9 @@ final class GamebaseAuth extends GamebaseModule {
                 // login or mapping from inside its own callback without getting error 3010. Every
                 // path that calls beginProcess() has to finish through one of these wrapped
                 // callbacks, or the in-progress flag stays set and every later login fails with
-                // 3010. A 3010 refusal leaves the flag to the process that holds it.
-                if (e == null || e.getCode() != 3010) {
-                    endProcess();
-                }
+                // 3010. A refusal (3010) or the end of a call that did not set the flag leaves
+                // it to the process that holds it.
+                endProcess(this);
                 if (e != null) {
                     Logger.w(TAG, e.toString());
                 }
@@ -690,7 +685,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         // The process flag is set before the validation checks below, so each of their early
         // returns clears it again through wrappedCallback.
-        beginProcess();
+        beginProcess(wrappedCallback);
 
         final String providerName = getLastLoggedInProvider();
         String accessToken = getAuthToken().getAccessToken();
@@ -900,7 +895,7 @@ final class GamebaseAuth extends GamebaseModule {
         ArgumentChecker.checkNotEmpty(uid, "userId");
         ArgumentChecker.checkNotEmpty(accessToken, "accessToken");
 
-        // withdraw3 never calls beginProcess(), yet the wrapped callback still clears the flag.
+        // withdraw3 never calls beginProcess(), so the wrapped callback leaves the flag alone.
         // Local state is cleared only when the server reports success.
         withdrawHandler.requestWithdraw(uid, accessToken,
                 new WithdrawListener.WithdrawCallback() {
@@ -1209,12 +1204,16 @@ final class GamebaseAuth extends GamebaseModule {
         this.loginInProgress = loginInProgress;
     }
 
-    private void beginProcess() {
+    private synchronized void beginProcess(Object owner) {
+        processOwner = owner;
         setLoginInProgress(true);
     }
 
-    private void endProcess() {
-        setLoginInProgress(false);
+    private synchronized void endProcess(Object owner) {
+        if (processOwner == owner) {
+            processOwner = null;
+            setLoginInProgress(false);
+        }
     }
 
     private synchronized boolean isInProgress() {

@@ -40,6 +40,7 @@ public class AuthRulesTest extends AuthTestBase {
     public void oneAuthProcessAtATime() throws Exception {
         BlockingQueue<Object> google = startLogin("google", null);  // waits for the sign-in screen
         assertEquals(3010, code(await(startLogin("guest", null))));
+        assertEquals(2, code(call(q -> Gamebase.logout(activity, done(q)))));  // another call ends meanwhile
         assertEquals(3010, code(call(q -> Gamebase.loginForLastLoggedInProvider(activity, into(q)))));
         returnResult(1000, Activity.RESULT_CANCELED, null);
         assertEquals(3001, code(await(google)));

@@ -30,9 +30,12 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Gateway;
 
 /** Jobs 5-9: logout, withdraw, mappings, transfer account, ban. */
 public class AccountTest extends AuthTestBase {
@@ -91,6 +94,21 @@ public class AccountTest extends AuthTestBase {
         assertEquals(OK, call(q -> Gamebase.removeMapping(activity, "google", done(q))));
         assertEquals(Arrays.asList("guest", "facebook"), Gamebase.getAuthMappingList());
         assertNull(Gamebase.getAuthProviderUserID("google"));
+    }
+
+    @Test
+    public void mappingRepliesThatCannotBeReadFail() throws Exception {
+        login("guest", null);
+        Gateway.Api unreadable = request -> new JSONObject().put("member", "not a member");
+        gateway.handle("gateway/addMapping", unreadable);
+        gateway.handle("gateway/removeMapping", unreadable);
+        try {
+            assertEquals(4, code(call(q -> Gamebase.addMapping(activity,
+                    map("provider_name", "facebook", "access_token", "fb-token-800"), into(q)))));
+            assertEquals(4, code(call(q -> Gamebase.removeMapping(activity, "guest", done(q)))));
+        } finally {
+            accounts().install(gateway);
+        }
     }
 
     @Test

@@ -33,6 +33,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import standin.Gateway;
+
 /** Jobs 1-4 and 10: provider set-up, logins with each IdP, credential and last-provider logins, activity results. */
 public class LoginTest extends AuthTestBase {
 
@@ -146,6 +148,22 @@ public class LoginTest extends AuthTestBase {
                 map("provider_name", "Facebook", "access_token", "fb-token-400"), into(q))));
         assertEquals("facebook", Gamebase.getLastLoggedInProvider());
         assertEquals(token.getUserId(), Gamebase.getUserID());
+    }
+
+    @Test
+    public void loginsWhoseReplyCannotBeReadFail() throws Exception {
+        Gateway.Api unreadable = request -> new JSONObject().put("member", "not a member");
+        gateway.handle("gateway/idPLogin", unreadable);
+        try {
+            assertEquals(4, code(await(startLogin("guest", null))));
+            accounts().install(gateway);
+            login("guest", null);
+            gateway.handle("gateway/tokenLogin", unreadable);
+            assertEquals(4, code(call(q -> Gamebase.loginForLastLoggedInProvider(activity, into(q)))));
+        } finally {
+            accounts().install(gateway);
+        }
+        token(call(q -> Gamebase.loginForLastLoggedInProvider(activity, into(q))));  // with the token it kept
     }
 
     @Test

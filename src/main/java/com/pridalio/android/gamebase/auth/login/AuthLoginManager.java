@@ -9,6 +9,7 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.request.IdPLoginRequest;
 import com.pridalio.android.gamebase.auth.request.TokenLoginRequest;
 import com.pridalio.android.gamebase.base.ArgumentChecker;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
@@ -103,9 +104,14 @@ public final class AuthLoginManager implements LoginApi {
                     return;
                 }
 
+                // A successful response whose body could not be read as a token fails with
+                // code 4 (invalid JSON format).
+                if (authToken == null) {
+                    callback.onFailure(null, GamebaseError.newError(AUTH_LOGIN_NAME, 4));
+                    return;
+                }
+
                 Logger.d(TAG, "Request idpLogin successful");
-                // authToken can still be null when the body failed to parse, which would throw
-                // here on a successful response.
                 Logger.i(TAG, "authToken: " + authToken.toString());
 
                 callback.onSuccess(authToken);
@@ -160,6 +166,14 @@ public final class AuthLoginManager implements LoginApi {
                     resetLastLoggedInProvider = response.shouldResetLastLoggedInProvider();
                     error = PurchaseExceptions.createPurchaseException(AUTH_LOGIN_NAME, "tokenLogin", response);
                     callback.onFailure(authToken, error, resetAuthToken, resetLastLoggedInProvider);
+                    return;
+                }
+
+                // As in requestLoginWithIdPCredential, an unreadable token fails with code 4; the
+                // stored token and provider are kept.
+                if (authToken == null) {
+                    callback.onFailure(null, GamebaseError.newError(AUTH_LOGIN_NAME, 4),
+                            resetAuthToken, resetLastLoggedInProvider);
                     return;
                 }
 

@@ -10,6 +10,7 @@ import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.auth.request.AddMappingRequest;
 import com.pridalio.android.gamebase.auth.request.RemoveMappingRequest;
 import com.pridalio.android.gamebase.base.ArgumentChecker;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
@@ -107,6 +108,13 @@ public final class AuthMappingRequester implements AuthMappingManager {
                     return;
                 }
 
+                // As for a login, a successful response whose body could not be read as a token
+                // fails with code 4 (invalid JSON format).
+                if (authToken == null) {
+                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
+                    return;
+                }
+
                 Logger.d(TAG, "Request addMapping successful");
                 Logger.i(TAG, "authToken received");
 
@@ -160,6 +168,13 @@ public final class AuthMappingRequester implements AuthMappingManager {
 
                     GamebaseException error = PurchaseExceptions.createPurchaseException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "removeMapping", response);
                     callback.onError(authToken, error);
+                    return;
+                }
+
+                // As for a login, a successful response whose body could not be read as a token
+                // fails with code 4 (invalid JSON format).
+                if (authToken == null) {
+                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
                     return;
                 }
 
@@ -227,6 +242,13 @@ public final class AuthMappingRequester implements AuthMappingManager {
                     }
 
                     callback.onError(authToken, error);
+                    return;
+                }
+
+                // As for a login, a successful response whose body could not be read as a token
+                // fails with code 4 (invalid JSON format).
+                if (authToken == null) {
+                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
                     return;
                 }
 

@@ -161,6 +161,21 @@ public class AccountTest extends AuthTestBase {
         assertEquals("https://cs.example/help", ban.csUrl);
     }
 
+    @Test
+    public void aBanReplyWithoutItsDetailsStillOpensTheDetailPage() throws Exception {
+        gateway.fail("gateway/idPLogin", -4010205, "banned member");  // no ban object, no trace
+        try {
+            BlockingQueue<Object> answer = startLogin("guest", null);
+            AlertDialog popup = awaitDialog(null);
+            popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();  // show the detail
+            shadowOf(activity).receiveResult(started(38293), Activity.RESULT_CANCELED, null);
+            awaitDialog(popup).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertEquals(7, code(await(answer)));
+        } finally {
+            gateway.fail("gateway/idPLogin", 0, null);
+        }
+    }
+
     private static AlertDialog awaitDialog(AlertDialog previous) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -28,10 +28,9 @@ public final class PurchaseExceptions {
     public static GamebaseException createPurchaseException(@NonNull String throwPoint, @NonNull String extraMessage, @NonNull ApiResponse response) {
         Map<String, Object> errorJsonMap = response.getTraceError();
         GamebaseException exception = createTraceException(errorJsonMap);
-        // Read from the top-level trace map, not from nested traces. If getTraceError returns
-        // null, this line throws a NullPointerException, even though createTraceException accepts
-        // null.
-        String purchasableReceipt = (String) errorJsonMap.get("productId");
+        // Read from the top-level trace map, not from nested traces. A reply without a trace
+        // (getTraceError returns null, as createTraceException allows) gives no product id.
+        String purchasableReceipt = errorJsonMap == null ? null : (String) errorJsonMap.get("productId");
         int resultCode = response.getResultCode();
         String resultMessage = response.getResultMessage();
 

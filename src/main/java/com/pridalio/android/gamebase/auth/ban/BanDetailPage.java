@@ -80,17 +80,16 @@ final class BanDetailPage {
             @NonNull BanInfo banInfo) {
         Logger.d("BanDetailPage", "showDetailWebView(" + detailUrl + ")");
 
-        // Types other than TEMPORARY and PERMANENT leave the date empty. A null banType throws
-        // here.
+        // Types other than TEMPORARY and PERMANENT, and a missing one, leave the date empty.
         String banDate = "";
-        if (banInfo.banType.equalsIgnoreCase("TEMPORARY")) {
+        if ("TEMPORARY".equalsIgnoreCase(banInfo.banType)) {
             final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
             final String beginDate = dateFormat.format(banInfo.beginDate);
             final String endDate = dateFormat.format(banInfo.endDate);
             // Builds the date range, for example "Jan 2, 2020 ~ Jan 9, 2020" with the default
             // locale's medium format.
             banDate = String.format("%s ~ %s", beginDate, endDate);
-        } else if (banInfo.banType.equalsIgnoreCase("PERMANENT")) {
+        } else if ("PERMANENT".equalsIgnoreCase(banInfo.banType)) {
             banDate = DisplayLanguage.getLanguageSet().ban_permanent_label;
         }
 

@@ -33,7 +33,7 @@ public class BanPopup {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        detailPage.show(activity, banInfo, new BanDetailPage.OnClosedListener() {
+                        detailPage.show(activity, banInfo != null ? banInfo : new BanInfo(), new BanDetailPage.OnClosedListener() {
 
                             @Override
                             public void onClosed() {

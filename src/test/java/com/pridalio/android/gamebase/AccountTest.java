@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
@@ -55,6 +57,19 @@ public class AccountTest extends AuthTestBase {
             Thread.sleep(50);  // the OnGame logout goes out in the background
         }
         assertFalse(onGame.hasSession(session[0]));
+    }
+
+    @Test
+    public void logoutEndsWhilePlayServicesNeedsAResolution() throws Exception {
+        login("guest", null);
+        GoogleApiClient.connectionFailure = new ConnectionResult(4, "SIGN_IN_REQUIRED",
+                new Intent("com.google.android.gms.standin.RESOLVE"));
+        try {
+            assertEquals(OK, call(q -> Gamebase.logout(activity, done(q))));  // logs out of google too
+        } finally {
+            GoogleApiClient.connectionFailure = null;
+        }
+        assertNull(Gamebase.getUserID());
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.pridalio.android.gamebase.auth.AuthProviderManager;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.google.GoogleAuthProfile;
@@ -133,6 +135,25 @@ public class LoginTest extends AuthTestBase {
         shadowOf(activity).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         token(await(answer));
         assertEquals("ongame", ((OnGameProfile) Gamebase.getAuthProviderProfile("ongame")).getAuthType());
+    }
+
+    @Test
+    public void googleLoginGoesOnOncePlayServicesResolvesTheConnection() throws Exception {
+        GoogleApiClient.connectionFailure = new ConnectionResult(4, "SIGN_IN_REQUIRED",
+                new Intent("com.google.android.gms.standin.RESOLVE"));
+        try {
+            BlockingQueue<Object> cancelled = startLogin("google", null);
+            returnResult(1001, Activity.RESULT_CANCELED, null);  // the player backs out of the resolution
+            assertEquals(3001, code(await(cancelled)));
+            BlockingQueue<Object> answer = startLogin("google", null);
+            GoogleApiClient.connectionFailure = null;  // the player resolves it
+            returnResult(1001, Activity.RESULT_OK, null);
+            returnResult(1000, Activity.RESULT_OK, new Intent());
+            token(await(answer));
+        } finally {
+            GoogleApiClient.connectionFailure = null;
+        }
+        assertEquals("google", Gamebase.getLastLoggedInProvider());
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient (the library can't be had here): connect() reports onConnected at once.
+// Stand-in for Google Play services' GoogleApiClient (the library can't be had here): connect() reports onConnected at once, or the failure a test sets.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -21,8 +21,12 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
+    /** When set, connect() reports this failure instead of connecting. */
+    public static ConnectionResult connectionFailure;
+
     public static class Builder {
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
         }
@@ -33,6 +37,7 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListeners.add(listener);
             return this;
         }
 
@@ -41,19 +46,28 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(connectionCallbacks);
+            return new GoogleApiClient(connectionCallbacks, failedListeners);
         }
     }
 
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private final List<OnConnectionFailedListener> failedListeners;
     private boolean connected;
 
-    private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks) {
+    private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks, List<OnConnectionFailedListener> failedListeners) {
         this.connectionCallbacks = new ArrayList<>(connectionCallbacks);
+        this.failedListeners = new ArrayList<>(failedListeners);
     }
 
     public void connect() {
         if (connected) {
+            return;
+        }
+        ConnectionResult failure = connectionFailure;
+        if (failure != null) {
+            for (OnConnectionFailedListener listener : failedListeners) {
+                listener.onConnectionFailed(failure);
+            }
             return;
         }
         connected = true;

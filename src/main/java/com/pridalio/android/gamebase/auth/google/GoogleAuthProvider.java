@@ -50,7 +50,7 @@ public class GoogleAuthProvider
 
     /**
      * Request codes let handleActivityResult tell a sign-in result from a resolution or
-     * error-dialog result; only RC_SIGN_IN is acted on there.
+     * error-dialog result; a resolution's result (RC_API_CHECK) resumes or cancels the login.
      */
     private static final int RC_SIGN_IN = 1000;
     private static final int RC_API_CHECK = 1001;
@@ -88,6 +88,15 @@ public class GoogleAuthProvider
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == RC_API_CHECK) {
+            // The resolution started in onConnectionFailed has ended: once resolved, connecting
+            // again resumes the pending login in onConnected; otherwise the login is cancelled.
+            if (resultCode == Activity.RESULT_OK) {
+                connect();
+            } else {
+                notifyLoginCancel();
+                state = SignInState.NONE;
+            }
         }
     }
 
@@ -434,7 +443,7 @@ public class GoogleAuthProvider
     }
 
     /**
-     * If the connection result has a resolution, the resolution is started.
+     * If the connection result has a resolution and a login is pending, the resolution is started.
      * Otherwise the error dialog of GoogleApiAvailability is shown during login
      * and the pending login callback is notified of the failure.
      */
@@ -442,18 +451,20 @@ public class GoogleAuthProvider
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Logger.d("AuthGoogle", "onConnectionFailed()");
 
-        // Resolution available
-        if (connectionResult.hasResolution()) {
+        // Resolution available; it needs the activity of a pending login. During logout or
+        // withdraw the activity is null, since each login outcome clears it, and the failure is
+        // handled as one without a resolution.
+        if (connectionResult.hasResolution() && activity != null) {
             try {
                 Logger.v("AuthGoogle", "Start resolution for result.");
-                // Needs the activity from a pending login; during logout or withdraw it may be
-                // null, since each login outcome clears it.
+                // The pending operation is kept for the reconnect after the resolution's result.
                 connectionResult.startResolutionForResult(activity, RC_API_CHECK);
+                return;
             } catch (IntentSender.SendIntentException e) {
                 Logger.v("AuthGoogle", "There was an error with the resolution intent. Try again.");
-                // Retrying reconnects without resetting the pending operation first, but state is
-                // set to NONE below, so a later onConnected runs nothing.
+                // Retrying reconnects with the pending operation kept, so onConnected resumes it.
                 apiClient.connect();
+                return;
             }
         }
         // No resolution available

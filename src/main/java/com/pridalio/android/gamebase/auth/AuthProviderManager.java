@@ -347,9 +347,8 @@ public final class AuthProviderManager implements LaunchingListener {
 	}
 
 	public void setDisplayLanguageCodeFlag(boolean displayLanguageCodeFlag) {
-		// Writes a boolean under the same key that setDisplayLanguageCode uses for a string, so
-		// whichever call runs last wins.
-		putSdkParam("displayLanguageCode", displayLanguageCodeFlag);
+		// The flag has its own key, so the language code that setDisplayLanguageCode stores stays.
+		putSdkParam("displayLanguageCodeFlag", displayLanguageCodeFlag);
 	}
 
 	public void withdraw(@NonNull final Activity activity) {

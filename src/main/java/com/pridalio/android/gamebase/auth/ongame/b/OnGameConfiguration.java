@@ -122,11 +122,10 @@ public class OnGameConfiguration {
      * @return gameName
      */
     public String getGameName() {
-        // gameName이 비어 있고, loginWebViewParams가 이미 있는 경우 loginWebViewParams 에서 game 값을 읽어 반환합니다.
-        if (TextUtils.isEmpty(this.gameName) && loginWebViewParams != null) {
-            // Only reads the cached loginWebViewParams field, so unless getLoginWebViewParams was
-            // called first, the game value is not found here.
-            this.gameName = (String) loginWebViewParams.get(gameNameKey);
+        // gameName이 비어 있고, loginWebViewParams가 있는 경우 loginWebViewParams 에서 game 값을 읽어 반환합니다.
+        if (TextUtils.isEmpty(this.gameName) && getLoginWebViewParams() != null) {
+            // Reads through getLoginWebViewParams, which fills the cache from params when needed.
+            this.gameName = (String) getLoginWebViewParams().get(gameNameKey);
         }
         // 여전히 gameName이 비어 있는 경우 빈 스트링을 반환합니다.
         if (TextUtils.isEmpty(this.gameName)) {

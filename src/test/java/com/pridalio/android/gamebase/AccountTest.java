@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
@@ -30,9 +32,12 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Gateway;
 
 /** Jobs 5-9: logout, withdraw, mappings, transfer account, ban. */
 public class AccountTest extends AuthTestBase {
@@ -52,6 +57,19 @@ public class AccountTest extends AuthTestBase {
             Thread.sleep(50);  // the OnGame logout goes out in the background
         }
         assertFalse(onGame.hasSession(session[0]));
+    }
+
+    @Test
+    public void logoutEndsWhilePlayServicesNeedsAResolution() throws Exception {
+        login("guest", null);
+        GoogleApiClient.connectionFailure = new ConnectionResult(4, "SIGN_IN_REQUIRED",
+                new Intent("com.google.android.gms.standin.RESOLVE"));
+        try {
+            assertEquals(OK, call(q -> Gamebase.logout(activity, done(q))));  // logs out of google too
+        } finally {
+            GoogleApiClient.connectionFailure = null;
+        }
+        assertNull(Gamebase.getUserID());
     }
 
     @Test
@@ -91,6 +109,21 @@ public class AccountTest extends AuthTestBase {
         assertEquals(OK, call(q -> Gamebase.removeMapping(activity, "google", done(q))));
         assertEquals(Arrays.asList("guest", "facebook"), Gamebase.getAuthMappingList());
         assertNull(Gamebase.getAuthProviderUserID("google"));
+    }
+
+    @Test
+    public void mappingRepliesThatCannotBeReadFail() throws Exception {
+        login("guest", null);
+        Gateway.Api unreadable = request -> new JSONObject().put("member", "not a member");
+        gateway.handle("gateway/addMapping", unreadable);
+        gateway.handle("gateway/removeMapping", unreadable);
+        try {
+            assertEquals(4, code(call(q -> Gamebase.addMapping(activity,
+                    map("provider_name", "facebook", "access_token", "fb-token-800"), into(q)))));
+            assertEquals(4, code(call(q -> Gamebase.removeMapping(activity, "guest", done(q)))));
+        } finally {
+            accounts().install(gateway);
+        }
     }
 
     @Test
@@ -141,6 +174,21 @@ public class AccountTest extends AuthTestBase {
         BanInfo ban = Gamebase.getBanInfo();
         assertEquals("cheating\n\"again\"", ban.message);
         assertEquals("https://cs.example/help", ban.csUrl);
+    }
+
+    @Test
+    public void aBanReplyWithoutItsDetailsStillOpensTheDetailPage() throws Exception {
+        gateway.fail("gateway/idPLogin", -4010205, "banned member");  // no ban object, no trace
+        try {
+            BlockingQueue<Object> answer = startLogin("guest", null);
+            AlertDialog popup = awaitDialog(null);
+            popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();  // show the detail
+            shadowOf(activity).receiveResult(started(38293), Activity.RESULT_CANCELED, null);
+            awaitDialog(popup).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertEquals(7, code(await(answer)));
+        } finally {
+            gateway.fail("gateway/idPLogin", 0, null);
+        }
     }
 
     private static AlertDialog awaitDialog(AlertDialog previous) throws InterruptedException {

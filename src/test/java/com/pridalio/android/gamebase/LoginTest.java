@@ -13,6 +13,8 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.pridalio.android.gamebase.auth.AuthProviderManager;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.google.GoogleAuthProfile;
@@ -32,6 +34,8 @@ import okhttp3.Response;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import standin.Gateway;
 
 /** Jobs 1-4 and 10: provider set-up, logins with each IdP, credential and last-provider logins, activity results. */
 public class LoginTest extends AuthTestBase {
@@ -134,6 +138,25 @@ public class LoginTest extends AuthTestBase {
     }
 
     @Test
+    public void googleLoginGoesOnOncePlayServicesResolvesTheConnection() throws Exception {
+        GoogleApiClient.connectionFailure = new ConnectionResult(4, "SIGN_IN_REQUIRED",
+                new Intent("com.google.android.gms.standin.RESOLVE"));
+        try {
+            BlockingQueue<Object> cancelled = startLogin("google", null);
+            returnResult(1001, Activity.RESULT_CANCELED, null);  // the player backs out of the resolution
+            assertEquals(3001, code(await(cancelled)));
+            BlockingQueue<Object> answer = startLogin("google", null);
+            GoogleApiClient.connectionFailure = null;  // the player resolves it
+            returnResult(1001, Activity.RESULT_OK, null);
+            returnResult(1000, Activity.RESULT_OK, new Intent());
+            token(await(answer));
+        } finally {
+            GoogleApiClient.connectionFailure = null;
+        }
+        assertEquals("google", Gamebase.getLastLoggedInProvider());
+    }
+
+    @Test
     public void closingTheSignInScreenCancels() throws Exception {
         BlockingQueue<Object> answer = startLogin("google", null);
         returnResult(1000, Activity.RESULT_CANCELED, null);
@@ -146,6 +169,22 @@ public class LoginTest extends AuthTestBase {
                 map("provider_name", "Facebook", "access_token", "fb-token-400"), into(q))));
         assertEquals("facebook", Gamebase.getLastLoggedInProvider());
         assertEquals(token.getUserId(), Gamebase.getUserID());
+    }
+
+    @Test
+    public void loginsWhoseReplyCannotBeReadFail() throws Exception {
+        Gateway.Api unreadable = request -> new JSONObject().put("member", "not a member");
+        gateway.handle("gateway/idPLogin", unreadable);
+        try {
+            assertEquals(4, code(await(startLogin("guest", null))));
+            accounts().install(gateway);
+            login("guest", null);
+            gateway.handle("gateway/tokenLogin", unreadable);
+            assertEquals(4, code(call(q -> Gamebase.loginForLastLoggedInProvider(activity, into(q)))));
+        } finally {
+            accounts().install(gateway);
+        }
+        token(call(q -> Gamebase.loginForLastLoggedInProvider(activity, into(q))));  // with the token it kept
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the push collector (http://collector-push.pushcloud.example): records each
+// Stand-in for the push collector (https://collector-push.pushcloud.example): records each
 // POST /push/v2.0/appkeys/{appKey}/message-delivery-receipts body. While refusing it answers 503 and keeps nothing.
 package standin;
 

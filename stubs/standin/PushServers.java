@@ -1,6 +1,6 @@
-// Starts the push SDK's stand-in servers on the loopback ports its fixed URLs name: 443 (HTTPS) for the push API and the
-// log collector, 80 (HTTP) for the push collector and the log collector's settings. The host names must be in the hosts
-// file (-Djdk.net.hosts.file).
+// Starts the push SDK's stand-in servers on the loopback ports its fixed URLs name: 443 (HTTPS) for the push API, the push
+// collector and the log collector, 80 (HTTP) for the push collector and the log collector's settings. The host names
+// must be in the hosts file (-Djdk.net.hosts.file).
 package standin;
 
 import java.io.IOException;

@@ -142,7 +142,7 @@ public class PushSdk {
     public static final String KEY_ACCESS_KEY = "accessKey";
     @OptionalKey(defaultValue = "https://api-push.cloud.pridalio.com", parameterType = String.class)
     public static final String KEY_SERVER_URL = "serverUrl";
-    @OptionalKey(defaultValue = "http://collector-push.cloud.pridalio.com", parameterType = String.class)
+    @OptionalKey(defaultValue = "https://collector-push.cloud.pridalio.com", parameterType = String.class)
     public static final String KEY_ANALYTICS_SERVER_URL = "analyticsServerUrl";
     @RequiredKey(parameterType = Activity.class)
     public static final String KEY_ACTIVITY = "activity";

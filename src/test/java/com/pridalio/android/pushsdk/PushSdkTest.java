@@ -77,6 +77,9 @@ public class PushSdkTest {
         assertEquals("KR", body.getString("country"));
         assertTrue(body.getBoolean("isNotificationAgreement"));
         assertFalse(body.getBoolean("isAdAgreement"));
+        // no analytics URL in the map: the zone's collector, over HTTPS
+        assertEquals("https://" + PushServers.COLLECTOR_HOST, activity.getSharedPreferences("toast.pushsdk.analytics", 0)
+                .getString("toast.pushsdk.analytics.url", null));
 
         final PushRegisterResult[] result = {null};
         PushSdk.register(new PushParams.Builder(activity, KEY, "user2", PushType.fcm("SENDER")).setAdAgreement(true).build(),

@@ -12,7 +12,7 @@ public class DefaultValueConstatns {
      */
     public static final double DEFAULT_TIMEOUT = 30.0;
     public static final String DEFAULT_PUSH_TYPE = "GCM";
-    public static final String DEFAULT_ANALYTICS_SERVER_URL = "http://collector-push.pushcloud.example";
+    public static final String DEFAULT_ANALYTICS_SERVER_URL = "https://collector-push.pushcloud.example";
     public static final String DEFAULT_COUNTRY = "US";
     public static final String DEFAULT_LANGUAGE = "en";
     public static final String DEFAULT_CHANNEL = "default";

@@ -7,12 +7,12 @@ import com.pridalio.android.pushsdk.enums.ServiceZone;
  */
 public final class ServiceZoneUrls {
     public static final String API_URL = "https://api-push.pushcloud.example";
-    public static final String COLLECTOR_URL = "http://collector-push.pushcloud.example";
+    public static final String COLLECTOR_URL = "https://collector-push.pushcloud.example";
 
     private static final String ALPHA_API_URL = "https://alpha-api-push.pushcloud.example";
     private static final String BETA_API_URL = "https://beta-api-push.pushcloud.example";
-    private static final String ALPHA_COLLECTOR_URL = "http://alpha-collector-push.pushcloud.example";
-    private static final String BETA_COLLECTOR_URL = "http://beta-collector-push.pushcloud.example";
+    private static final String ALPHA_COLLECTOR_URL = "https://alpha-collector-push.pushcloud.example";
+    private static final String BETA_COLLECTOR_URL = "https://beta-collector-push.pushcloud.example";
 
     private static final UrlPair ALPHA_URLS = new UrlPair(ALPHA_API_URL, ALPHA_COLLECTOR_URL);
     private static final UrlPair BETA_URLS = new UrlPair(BETA_API_URL, BETA_COLLECTOR_URL);

@@ -3,19 +3,27 @@ package com.pridalio.android.pushsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
+import com.pridalio.android.pushsdk.analytics.ResendQueue;
 import com.pridalio.android.pushsdk.internal.ActivityLifecycleObserver;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +48,11 @@ public class PushAnalyticsTest {
     @AfterClass
     public static void stopServers() throws Exception {
         servers.stop();
+    }
+
+    @Before
+    public void countRefusalsAfresh() {
+        servers.collector.refused.set(0);
     }
 
     private static Bundle message(String messageId) {
@@ -92,5 +105,31 @@ public class PushAnalyticsTest {
         JSONObject receipt = Await.until(() -> servers.collector.receipts.poll());
         assertEquals("RECEIVED", receipt.getString("event"));
         assertEquals("m3", receipt.getJSONObject("messageDeliveryReceiptData").getString("messageId"));
+    }
+
+    @Test
+    public void eventsWaitingWhileOfflineAreAllResentOnceOnline() throws Exception {
+        PushAnalytics.initialize(app, COLLECTOR, "APPKEY");
+        servers.collector.setRefusing(true);
+        File queued = new File(app.getFilesDir(), "tc_push_resend.bin");
+        PushAnalytics.onReceived(app, message("m4"));
+        Await.until(() -> queued.exists());
+        long one = queued.length();
+        PushAnalytics.onReceived(app, message("m5"));
+        Await.until(() -> queued.length() > one);
+        servers.collector.setRefusing(false);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE); // a normal permission, granted at install
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ResendQueue.InstanceHolder.getInstance().startResend(app);
+        Thread.sleep(1000); // the resend thread finds the device offline and waits its retry delay
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        HashSet<String> resent = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            resent.add(Await.until(() -> servers.collector.receipts.poll()).getJSONObject("messageDeliveryReceiptData").getString("messageId"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("m4", "m5")), resent);
     }
 }

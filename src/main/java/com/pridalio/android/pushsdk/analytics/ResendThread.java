@@ -168,8 +168,9 @@ public final class ResendThread extends Thread {
             connectivityState = getConnectivityState(context);
             switch (connectivityState) {
                 case DISCONNECTED:
-                    // The polled task is not put back before the sleep and continue, so each retry
-                    // round drops one task from this queue.
+                    // The polled task goes back to the end of the queue, so a retry round or the
+                    // flush below keeps it.
+                    pendingTasks.add(task);
                     if (!isIdleLongerThan(IDLE_TIMEOUT_MILLIS)) {
                         try {
                             TimeUnit.SECONDS.sleep(RETRY_DELAY_SECONDS);

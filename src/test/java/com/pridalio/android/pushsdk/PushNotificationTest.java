@@ -105,6 +105,11 @@ public class PushNotificationTest {
         Robolectric.buildService(PushSdk.FcmListener.class).create().get()
                 .onMessageReceived(new RemoteMessage("SENDER", null, new RemoteMessage.Notification("fcm", "body")));
         awaitNotification(2);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            // each notification opens with its own message's data: only gcm's is tracked
+            assertEquals("gcm".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()) ? "{\"messageId\":\"m1\"}" : null,
+                    shadowOf(n.contentIntent).getSavedIntent().getStringExtra("messageDeliveryReceiptData"));
+        }
         app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(XGPushBaseReceiver.EXTRA_TITLE, "xg").putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "body"));
         awaitNotification(3);

@@ -120,10 +120,9 @@ public final class NotificationHelper {
         converter.addExtender(new NotificationCompat.Extender() {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
-                // Request code 0 with FLAG_UPDATE_CURRENT: every notification shares one
-                // PendingIntent, and each call replaces its extras with the latest intent's
-                // extras.
-                return builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                // A request code from the time gives each notification its own PendingIntent, so
+                // a later notification does not replace this one's extras.
+                return builder.setContentIntent(PendingIntent.getActivity(context, (int) System.nanoTime(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         });
 

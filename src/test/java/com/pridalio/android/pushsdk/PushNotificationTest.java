@@ -20,12 +20,16 @@ import android.support.annotation.NonNull;
 import com.amazon.device.messaging.ADMMessageReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridalio.android.pushsdk.listener.DefaultPushSdkADMHandler;
+import com.pridalio.android.pushsdk.richmessage.ActionParameterKey;
+import com.pridalio.android.pushsdk.richmessage.ButtonInfo;
+import com.pridalio.android.pushsdk.richmessage.NotificationAction;
 import com.pridalio.android.pushsdk.richmessage.ReplyListenerRegistry;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -196,5 +200,11 @@ public class PushNotificationTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.com/news", opened.getDataString());
+
+        // an app's own button, built with the public builder
+        app.sendBroadcast(NotificationAction.builderFromMap(app, new HashMap<String, String>()).setButtonType(ButtonInfo.ButtonType.OPEN_URL)
+                .setNotificationId(id).setChannel("APPKEY").putParameter(ActionParameterKey.URL, "https://example.com/own").build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.com/own", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

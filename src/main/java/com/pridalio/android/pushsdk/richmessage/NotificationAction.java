@@ -223,17 +223,17 @@ final public class NotificationAction extends Intent {
             return notificationActionBuilder.intent;
         }
 
-        private NotificationActionBuilder setNotificationId(int notificationId) {
+        public final NotificationActionBuilder setNotificationId(int notificationId) {
             this.notificationId = notificationId;
             return this;
         }
 
-        private NotificationActionBuilder setButtonType(ButtonInfo.ButtonType buttonType) {
+        public final NotificationActionBuilder setButtonType(ButtonInfo.ButtonType buttonType) {
             this.buttonType = buttonType;
             return this;
         }
 
-        private NotificationActionBuilder setChannel(String channel) {
+        public final NotificationActionBuilder setChannel(String channel) {
             this.channel = channel;
             return this;
         }

@@ -148,6 +148,10 @@ public class PushNotificationTest {
             assertNotNull(n.getLargeIcon());
             assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
             assertEquals(1, images.getRequestCount());
+
+            // a buttons value that is no list: the message shows without buttons
+            Robolectric.buildService(PushSdk.GcmListener.class).create().get().onMessageReceived("SENDER", message("odd", "{\"buttons\":\"Reply\"}"));
+            awaitNotification(3);
         } finally {
             images.shutdown();
         }

@@ -46,10 +46,9 @@ public class RichMessage {
         }
 
         if (jsonObject.has("buttons")) {
-            // optJSONArray yields null when "buttons" is not an array, which would make length()
-            // throw.
+            // optJSONArray yields null when "buttons" is not an array, which gives no buttons.
             JSONArray array = jsonObject.optJSONArray("buttons");
-            int length = array.length();
+            int length = array == null ? 0 : array.length();
 
             richMessage.buttons = new ArrayList<ButtonInfo>();
             for (int i = 0; i < length; i++) {

@@ -117,9 +117,15 @@ public final class TokenManager {
                 }
 
                 Map<String, Object> params = new HashMap<>();
-                // This assumes a successful response always carries a "token" object; without it,
-                // tokenObj is null and keys() throws.
+                // A successful response without a "token" object reports result 3 as well.
                 JSONObject tokenObj = jsonObject.optJSONObject("token");
+                if (tokenObj == null) {
+                    callback.onResult(3, null);
+                    auditLog.setResponseBody(jsonObject);
+                    auditLog.setErrorMessage("token is not in the response");
+                    AuditLogSender.send(auditLog);
+                    return;
+                }
                 Iterator<String> keyIterator = tokenObj.keys();
                 while (keyIterator.hasNext()) {
                     String key = keyIterator.next();

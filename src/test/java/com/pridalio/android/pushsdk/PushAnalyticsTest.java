@@ -20,6 +20,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -70,10 +71,17 @@ public class PushAnalyticsTest {
         assertTrue(PushAnalytics.initialize(app, COLLECTOR, "APPKEY"));
         assertTrue(PushAnalytics.isInitialize(app));
 
-        PushAnalytics.onReceived(app, message("m1"));
+        Locale language = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // a device language with its own digits
+        try {
+            PushAnalytics.onReceived(app, message("m1"));
+        } finally {
+            Locale.setDefault(language);
+        }
         JSONObject receipt = Await.until(() -> servers.collector.receipts.poll());
         assertEquals("RECEIVED", receipt.getString("event"));
         assertEquals("m1", receipt.getJSONObject("messageDeliveryReceiptData").getString("messageId"));
+        assertTrue(receipt.getString("eventDateTime").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}[+-]\\d\\d:\\d\\d"));
 
         Intent opened = PushAnalytics.newIntentForOpenedEvent(new Intent(app, Activity.class), message("m1"));
         PushAnalytics.onOpened(app, opened);

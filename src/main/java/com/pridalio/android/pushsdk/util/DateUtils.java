@@ -18,7 +18,8 @@ public final class DateUtils {
      * @return a string that is formatted from date
      */
     public static String formatDate(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.getDefault());
+        // Locale.US keeps ASCII digits and the Gregorian calendar whatever the device language.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.US);
         sdf.setTimeZone(TimeZone.getDefault());
         // The output is 28 characters with the offset starting at index 23, so this split (26)
         // does not land before the offset.

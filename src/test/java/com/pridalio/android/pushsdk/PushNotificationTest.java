@@ -210,5 +210,12 @@ public class PushNotificationTest {
                 .setNotificationId(id).setChannel("APPKEY").putParameter(ActionParameterKey.URL, "https://example.com/own").build());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.com/own", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // an app without a launcher activity still shows the message; its open button opens nothing
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, "com.milevo.camera.CameraActivity"));
+        Robolectric.buildService(PushSdk.GcmListener.class).create().get().onMessageReceived("SENDER", message("nolauncher", "{" + BUTTONS + "}"));
+        n = awaitNotification(1);
+        tap(n.actions[1]);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -13,7 +13,10 @@ public final class AppLaunchActionHandler implements NotificationActionHandler {
     @Override
     public final void handle(@NonNull Context context, @NonNull NotificationAction action) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        context.startActivity(intent);
+        // An app without a launcher activity has nothing to open.
+        if (intent != null) {
+            context.startActivity(intent);
+        }
 
         // The notification is cancelled after the launch so the tapped notification does not stay
         // in the shade.

@@ -78,9 +78,10 @@ public class PackageUtils {
     }
 
     public static Intent getLaunchIntent(@NonNull Context context) {
-        // Copies the launcher intent so the flags below do not change the shared instance.
+        // Copies the launcher intent so the flags below do not change the shared instance. An app
+        // without a launcher activity gets an intent for its package alone, which opens nothing.
         final Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final Intent intent = new Intent(launchIntent);
+        final Intent intent = launchIntent != null ? new Intent(launchIntent) : new Intent().setPackage(context.getPackageName());
         // Brings an existing instance to the front instead of stacking a new activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP |

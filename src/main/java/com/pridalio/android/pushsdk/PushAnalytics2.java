@@ -131,8 +131,8 @@ final class PushAnalytics2 {
                 receiptIntent.hasExtra(MESSAGE_DELIVERY_RECEIPT_DATA) &&
                 receiptIntent.hasExtra(NOTIFICATION_RECEIVED_DATA)) {
             // The static appContext is needed later by the second-failure callback to store the
-            // event in the resend queue.
-            appContext = activity;
+            // event in the resend queue; the application's context, so no activity is kept.
+            appContext = activity.getApplicationContext();
 
             String receipt = receiptIntent.getStringExtra(MESSAGE_DELIVERY_RECEIPT);
             String receiptData = receiptIntent.getStringExtra(MESSAGE_DELIVERY_RECEIPT_DATA);
@@ -168,7 +168,7 @@ final class PushAnalytics2 {
                 !intent.hasExtra(NOTIFICATION_RECEIVED_DATA)) {
             return;
         }
-        appContext = context;
+        appContext = context.getApplicationContext();
         String receipt = intent.getStringExtra(MESSAGE_DELIVERY_RECEIPT);
         String receiptData = intent.getStringExtra(MESSAGE_DELIVERY_RECEIPT_DATA);
         Bundle notiMsgBundle = intent.getBundleExtra(NOTIFICATION_RECEIVED_DATA);
@@ -202,7 +202,7 @@ final class PushAnalytics2 {
                     "Failed to call onReceived, You MUST call PushAnalytics.initialize method");
             return;
         }
-        appContext = context;
+        appContext = context.getApplicationContext();
         String receipt = data.getString(MESSAGE_DELIVERY_RECEIPT);
         String receiptData = data.getString(MESSAGE_DELIVERY_RECEIPT_DATA);
 
@@ -341,7 +341,7 @@ final class PushAnalytics2 {
             return false;
         }
 
-        appContext = context;
+        appContext = context.getApplicationContext();
         SharedPreferences sharedPreferences = context.
                 getSharedPreferences(ANALYTICS_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -17,6 +17,7 @@ import com.pridalio.android.pushsdk.analytics.ResendQueue;
 import com.pridalio.android.pushsdk.internal.ActivityLifecycleObserver;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.PushServers;
 
@@ -139,5 +141,20 @@ public class PushAnalyticsTest {
             resent.add(Await.until(() -> servers.collector.receipts.poll()).getJSONObject("messageDeliveryReceiptData").getString("messageId"));
         }
         assertEquals(new HashSet<>(Arrays.asList("m4", "m5")), resent);
+    }
+
+    @Test
+    public void openedEventKeepsNoActivityOnceItIsDestroyed() throws Exception {
+        PushAnalytics.initialize(app, COLLECTOR, "APPKEY");
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        PushAnalytics.onOpened(screen.get(), PushAnalytics.newIntentForOpenedEvent(new Intent(app, Activity.class), message("m6")));
+        assertEquals("OPENED", Await.until(() -> servers.collector.receipts.poll()).getString("event"));
+        WeakReference<Activity> destroyed = new WeakReference<>(screen.get());
+        screen.pause().stop().destroy();
+        screen = null;
+        Await.until(() -> {
+            System.gc();
+            return destroyed.get() == null;
+        });
     }
 }

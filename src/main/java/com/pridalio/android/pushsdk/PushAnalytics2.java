@@ -307,9 +307,8 @@ final class PushAnalytics2 {
      * @param timeout 지정한 시간단위의 네트워크 타임아웃 값
      */
     static void setTimeout(TimeUnit unit, long timeout) {
-        // The timeout is truncated to whole seconds; for example, 1500 ms becomes 1 second, and
-        // anything under 1 second becomes 0.
-        timeoutSeconds = unit.toSeconds(timeout);
+        // Kept with its fraction; for example, 1500 ms becomes 1.5 seconds.
+        timeoutSeconds = unit.toMillis(timeout) / 1000.0;
     }
 
     /**

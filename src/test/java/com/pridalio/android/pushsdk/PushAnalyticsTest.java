@@ -22,7 +22,11 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -156,5 +160,24 @@ public class PushAnalyticsTest {
             System.gc();
             return destroyed.get() == null;
         });
+    }
+
+    @Test
+    public void halfSecondSendTimeoutEndsAStalledSend() throws Exception {
+        MockWebServer stalled = new MockWebServer(); // a collector that takes the request and never answers
+        stalled.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        stalled.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        stalled.start();
+        PushAnalytics.setSendTimeout(TimeUnit.MILLISECONDS, 500);
+        try {
+            PushAnalytics.initialize(app, stalled.url("/").toString(), "APPKEY");
+            PushAnalytics.onReceived(app, message("m7"));
+            // both tries time out, and the event waits in the resend queue
+            Await.until(() -> new File(app.getFilesDir(), "tc_push_resend.bin").exists());
+            assertEquals(2, stalled.getRequestCount());
+        } finally {
+            PushAnalytics.setSendTimeout(TimeUnit.SECONDS, 20);
+            stalled.shutdown();
+        }
     }
 }

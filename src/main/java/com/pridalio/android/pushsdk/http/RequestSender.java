@@ -14,14 +14,13 @@ public final class RequestSender {
     public final long timeoutMillis;
 
     /**
-     * The fractional part of the timeout is dropped before conversion, so 30.5 seconds becomes
-     * 30000 ms.
+     * The timeout is converted with its fractional part, so 0.5 seconds becomes 500 ms.
      */
     public RequestSender(String url, TimeUnit timeUnit, double timeout) {
         this.url = url;
         // Kept in milliseconds because HttpRequest hands it straight to the connect and read
         // timeouts.
-        this.timeoutMillis = timeUnit.toMillis((long) timeout);
+        this.timeoutMillis = (long) (timeout * timeUnit.toNanos(1) / TimeUnit.MILLISECONDS.toNanos(1));
     }
 
     /**

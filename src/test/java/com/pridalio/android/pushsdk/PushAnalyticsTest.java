@@ -122,6 +122,22 @@ public class PushAnalyticsTest {
     }
 
     @Test
+    public void refusedEventThatCannotBeQueuedSendsAnAuditLog() throws Exception {
+        PushAnalytics.initialize(app, COLLECTOR, "APPKEY");
+        assertTrue(new File(app.getFilesDir(), "tc_push_resend.bin").mkdirs()); // the queue's file can't be written
+        servers.logs.clear();
+        servers.collector.setRefusing(true);
+        try {
+            PushAnalytics.onReceived(app, message("m8"));
+            JSONObject log = new JSONObject(Await.until(() -> servers.logs.posts().isEmpty() ? null : servers.logs.posts().get(0)));
+            assertEquals("ANALYTICS", log.getString("logType"));
+            assertEquals("m8", log.getString("messageId"));
+        } finally {
+            servers.collector.setRefusing(false);
+        }
+    }
+
+    @Test
     public void eventsWaitingWhileOfflineAreAllResentOnceOnline() throws Exception {
         PushAnalytics.initialize(app, COLLECTOR, "APPKEY");
         servers.collector.setRefusing(true);

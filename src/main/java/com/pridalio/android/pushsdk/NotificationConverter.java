@@ -100,7 +100,7 @@ public class NotificationConverter {
                 .setAutoCancel(true)
                 .setSmallIcon(PackageUtils.getDefaultIcon(context))
                 .setWhen(System.currentTimeMillis())
-                .setDefaults(Notification.DEFAULT_LIGHTS)
+                .setDefaults(0)
                 .setVibrate(VIBRATE)
                 .setLights(LIGHT_COLOR_ARGB, 300, 1000);
     }

@@ -62,8 +62,8 @@ public final class ResendQueue {
             return;
         }
 
-        // Loading deletes the file once it has been read to the end, so tasks that fail again must
-        // be added back with addTask.
+        // Loading deletes the file once it has been read, so tasks that fail again must be added
+        // back with addTask.
         Queue<ResendTask> resendQueue = loadTasks(context);
         if (resendQueue.isEmpty()) {
             PushLogger.logDebug("ResendTask is nothing");
@@ -96,7 +96,7 @@ public final class ResendQueue {
 
     /**
      * 로컬에 저장했던 전송 정보중 전송 실패하여 Queue에 담았던 전송 정보를 복원한다.
-     * 끝까지 읽은 경우에만 파일을 삭제한다.
+     * 읽은 뒤에는 읽기가 중간에 실패해도 파일을 삭제한다.
      */
     synchronized Queue<ResendTask> loadTasks(Context context) {
         File file = getResendFile(context);
@@ -107,9 +107,11 @@ public final class ResendQueue {
             return result;
         }
 
+        FileInputStream fis = null;
         ObjectInputStream is = null;
         try {
-            is = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            is = new ObjectInputStream(fis);
             Object object;
             // readObject does not return null at the end of a stream but throws EOFException, so
             // end of file is normally handled by that catch.
@@ -126,13 +128,16 @@ public final class ResendQueue {
             // Reaching EOF counts as a full read, so the file is deleted.
             deleteFile(file);
         } catch (IOException e) {
-            // On any other error the file is kept, and the tasks read before the error are still
-            // returned.
+            // On any other error the tasks read before the error are still returned, and the file
+            // goes too, so they are not read and resent again.
             PushLogger.logError("Fail to read a " + file.getAbsolutePath() + " but result=" + result.size(), e);
+            deleteFile(file);
         } catch (Exception e) {
             PushLogger.logError("Fail to read a " + file.getAbsolutePath() + " but result=" + result.size(), e);
+            deleteFile(file);
         } finally {
             closeQuietly(is);
+            closeQuietly(fis);
         }
 
         return result;

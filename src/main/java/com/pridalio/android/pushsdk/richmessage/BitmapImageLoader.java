@@ -27,8 +27,7 @@ public final class BitmapImageLoader implements ImageFetcher {
     }
 
     public BitmapImageLoader(byte retryCount) {
-        // Any argument yields 2 retries, that is three attempts in total.
-        this.retryCount = 2;
+        this.retryCount = retryCount;
     }
 
     private Bitmap downloadBitmap(URL url) throws IOException {

@@ -32,7 +32,8 @@ public final class ReplyActionHandler implements NotificationActionHandler {
 
         // The key was generated when the button was built, so only that button's text is read.
         final Bundle results = RemoteInput.getResultsFromIntent(action);
-        final CharSequence userInput = results.getCharSequence(replyInputId);
+        // An intent without RemoteInput results carries no user input either.
+        final CharSequence userInput = results == null ? null : results.getCharSequence(replyInputId);
 
         if (userInput == null) {
             PushLogger.logErrorMessage("user input in RemoteInput is null");

@@ -203,9 +203,12 @@ public class PushSdk {
                 body = data.get("body");
             }
 
-            // Only title and body are forwarded, so other data entries are not passed on to
-            // analytics or the notification.
+            // The data entries go on to analytics and the notification too, with the title and
+            // body chosen above.
             Bundle bundle = new Bundle();
+            for (Map.Entry<String, String> entry : message.getData().entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue());
+            }
             bundle.putString("title", title);
             bundle.putString("body", body);
 

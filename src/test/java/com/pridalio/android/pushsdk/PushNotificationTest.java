@@ -131,6 +131,19 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void fcmListenerPassesTheMessageDataOn() throws Exception {
+        Bundle tracked = message("tracked", null);
+        HashMap<String, String> data = new HashMap<>();
+        for (String key : tracked.keySet()) {
+            data.put(key, tracked.getString(key));
+        }
+        Robolectric.buildService(PushSdk.FcmListener.class).create().get().onMessageReceived(new RemoteMessage("SENDER", data));
+        Notification n = awaitNotification(1);
+        assertEquals("{\"messageId\":\"m1\"}", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("messageDeliveryReceiptData"));
+        assertEquals("RECEIVED", Await.until(() -> servers.collector.receipts.poll()).getString("event"));
+    }
+
+    @Test
     public void richMessageHasButtonsGroupAndImages() throws Exception {
         MockWebServer images = new MockWebServer();
         images.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get("src/main/res/drawable/app_icon.png")))));

@@ -144,6 +144,24 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void messageWithoutTitleShowsNothing() throws Exception {
+        final Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            Bundle silent = message("silent", null);
+            silent.remove("title");
+            Robolectric.buildService(PushSdk.GcmListener.class).create().get().onMessageReceived("SENDER", silent);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertNull(crash[0]);
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
     public void richMessageHasButtonsGroupAndImages() throws Exception {
         MockWebServer images = new MockWebServer();
         images.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get("src/main/res/drawable/app_icon.png")))));

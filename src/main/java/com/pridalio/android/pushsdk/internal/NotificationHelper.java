@@ -97,6 +97,10 @@ public final class NotificationHelper {
      */
     private static void showNotification(final Context context, int notificationId,
                                          final Intent intent, ToastPushMessage toastPushMessage) {
+        // A message without a title or body (no ToastPushMessage) is not shown.
+        if (toastPushMessage == null) {
+            return;
+        }
         final NotificationManager notificationManager = getNotificationManager(context);
         // Cancels the old notification with this ID before a new one goes up. The converter picks
         // the ID it passes to notify.

@@ -115,10 +115,18 @@ public class PushAnalyticsTest {
         assertEquals(2, servers.collector.refused.get());
         servers.collector.setRefusing(false);
 
-        Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         JSONObject receipt = Await.until(() -> servers.collector.receipts.poll());
         assertEquals("RECEIVED", receipt.getString("event"));
         assertEquals("m3", receipt.getJSONObject("messageDeliveryReceiptData").getString("messageId"));
+        // the resend keeps no activity once it is destroyed
+        WeakReference<Activity> destroyed = new WeakReference<>(screen.get());
+        screen.pause().stop().destroy();
+        screen = null;
+        Await.until(() -> {
+            System.gc();
+            return destroyed.get() == null;
+        });
     }
 
     @Test

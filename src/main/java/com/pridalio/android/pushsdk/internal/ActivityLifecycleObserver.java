@@ -53,8 +53,9 @@ public final class ActivityLifecycleObserver implements Application.ActivityLife
 
     @Override
     public void onActivityStarted(Activity activity) {
-        // Every activity start triggers a resend attempt, not just the first.
-        ResendQueue.InstanceHolder.getInstance().startResend(activity);
+        // Every activity start triggers a resend attempt, not just the first. The application's
+        // context goes to the resend thread, so it does not hold on to the activity.
+        ResendQueue.InstanceHolder.getInstance().startResend(activity.getApplicationContext());
     }
 
     @Override

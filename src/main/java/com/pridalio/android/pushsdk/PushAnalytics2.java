@@ -131,8 +131,8 @@ final class PushAnalytics2 {
                 receiptIntent.hasExtra(MESSAGE_DELIVERY_RECEIPT_DATA) &&
                 receiptIntent.hasExtra(NOTIFICATION_RECEIVED_DATA)) {
             // The static appContext is needed later by the second-failure callback to store the
-            // event in the resend queue.
-            appContext = activity;
+            // event in the resend queue; the application's context, so no activity is kept.
+            appContext = activity.getApplicationContext();
 
             String receipt = receiptIntent.getStringExtra(MESSAGE_DELIVERY_RECEIPT);
             String receiptData = receiptIntent.getStringExtra(MESSAGE_DELIVERY_RECEIPT_DATA);
@@ -168,7 +168,7 @@ final class PushAnalytics2 {
                 !intent.hasExtra(NOTIFICATION_RECEIVED_DATA)) {
             return;
         }
-        appContext = context;
+        appContext = context.getApplicationContext();
         String receipt = intent.getStringExtra(MESSAGE_DELIVERY_RECEIPT);
         String receiptData = intent.getStringExtra(MESSAGE_DELIVERY_RECEIPT_DATA);
         Bundle notiMsgBundle = intent.getBundleExtra(NOTIFICATION_RECEIVED_DATA);
@@ -202,7 +202,7 @@ final class PushAnalytics2 {
                     "Failed to call onReceived, You MUST call PushAnalytics.initialize method");
             return;
         }
-        appContext = context;
+        appContext = context.getApplicationContext();
         String receipt = data.getString(MESSAGE_DELIVERY_RECEIPT);
         String receiptData = data.getString(MESSAGE_DELIVERY_RECEIPT_DATA);
 
@@ -307,9 +307,8 @@ final class PushAnalytics2 {
      * @param timeout 지정한 시간단위의 네트워크 타임아웃 값
      */
     static void setTimeout(TimeUnit unit, long timeout) {
-        // The timeout is truncated to whole seconds; for example, 1500 ms becomes 1 second, and
-        // anything under 1 second becomes 0.
-        timeoutSeconds = unit.toSeconds(timeout);
+        // Kept with its fraction; for example, 1500 ms becomes 1.5 seconds.
+        timeoutSeconds = unit.toMillis(timeout) / 1000.0;
     }
 
     /**
@@ -341,7 +340,7 @@ final class PushAnalytics2 {
             return false;
         }
 
-        appContext = context;
+        appContext = context.getApplicationContext();
         SharedPreferences sharedPreferences = context.
                 getSharedPreferences(ANALYTICS_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -142,7 +142,7 @@ public class PushSdk {
     public static final String KEY_ACCESS_KEY = "accessKey";
     @OptionalKey(defaultValue = "https://api-push.cloud.pridalio.com", parameterType = String.class)
     public static final String KEY_SERVER_URL = "serverUrl";
-    @OptionalKey(defaultValue = "http://collector-push.cloud.pridalio.com", parameterType = String.class)
+    @OptionalKey(defaultValue = "https://collector-push.cloud.pridalio.com", parameterType = String.class)
     public static final String KEY_ANALYTICS_SERVER_URL = "analyticsServerUrl";
     @RequiredKey(parameterType = Activity.class)
     public static final String KEY_ACTIVITY = "activity";
@@ -203,9 +203,12 @@ public class PushSdk {
                 body = data.get("body");
             }
 
-            // Only title and body are forwarded, so other data entries are not passed on to
-            // analytics or the notification.
+            // The data entries go on to analytics and the notification too, with the title and
+            // body chosen above.
             Bundle bundle = new Bundle();
+            for (Map.Entry<String, String> entry : message.getData().entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue());
+            }
             bundle.putString("title", title);
             bundle.putString("body", body);
 

@@ -20,12 +20,16 @@ import android.support.annotation.NonNull;
 import com.amazon.device.messaging.ADMMessageReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridalio.android.pushsdk.listener.DefaultPushSdkADMHandler;
+import com.pridalio.android.pushsdk.richmessage.ActionParameterKey;
+import com.pridalio.android.pushsdk.richmessage.ButtonInfo;
+import com.pridalio.android.pushsdk.richmessage.NotificationAction;
 import com.pridalio.android.pushsdk.richmessage.ReplyListenerRegistry;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -105,6 +109,11 @@ public class PushNotificationTest {
         Robolectric.buildService(PushSdk.FcmListener.class).create().get()
                 .onMessageReceived(new RemoteMessage("SENDER", null, new RemoteMessage.Notification("fcm", "body")));
         awaitNotification(2);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            // each notification opens with its own message's data: only gcm's is tracked
+            assertEquals("gcm".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()) ? "{\"messageId\":\"m1\"}" : null,
+                    shadowOf(n.contentIntent).getSavedIntent().getStringExtra("messageDeliveryReceiptData"));
+        }
         app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(XGPushBaseReceiver.EXTRA_TITLE, "xg").putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "body"));
         awaitNotification(3);
@@ -119,6 +128,37 @@ public class PushNotificationTest {
             titles.add(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         }
         assertEquals(new HashSet<>(Arrays.asList("gcm", "fcm", "xg", "adm")), titles);
+    }
+
+    @Test
+    public void fcmListenerPassesTheMessageDataOn() throws Exception {
+        Bundle tracked = message("tracked", null);
+        HashMap<String, String> data = new HashMap<>();
+        for (String key : tracked.keySet()) {
+            data.put(key, tracked.getString(key));
+        }
+        Robolectric.buildService(PushSdk.FcmListener.class).create().get().onMessageReceived(new RemoteMessage("SENDER", data));
+        Notification n = awaitNotification(1);
+        assertEquals("{\"messageId\":\"m1\"}", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("messageDeliveryReceiptData"));
+        assertEquals("RECEIVED", Await.until(() -> servers.collector.receipts.poll()).getString("event"));
+    }
+
+    @Test
+    public void messageWithoutTitleShowsNothing() throws Exception {
+        final Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            Bundle silent = message("silent", null);
+            silent.remove("title");
+            Robolectric.buildService(PushSdk.GcmListener.class).create().get().onMessageReceived("SENDER", silent);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertNull(crash[0]);
+        assertEquals(0, shadowOf(manager).size());
     }
 
     @Test
@@ -139,6 +179,10 @@ public class PushNotificationTest {
             assertNotNull(n.getLargeIcon());
             assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
             assertEquals(1, images.getRequestCount());
+
+            // a buttons value that is no list: the message shows without buttons
+            Robolectric.buildService(PushSdk.GcmListener.class).create().get().onMessageReceived("SENDER", message("odd", "{\"buttons\":\"Reply\"}"));
+            awaitNotification(3);
         } finally {
             images.shutdown();
         }
@@ -191,5 +235,18 @@ public class PushNotificationTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.com/news", opened.getDataString());
+
+        // an app's own button, built with the public builder
+        app.sendBroadcast(NotificationAction.builderFromMap(app, new HashMap<String, String>()).setButtonType(ButtonInfo.ButtonType.OPEN_URL)
+                .setNotificationId(id).setChannel("APPKEY").putParameter(ActionParameterKey.URL, "https://example.com/own").build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.com/own", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // an app without a launcher activity still shows the message; its open button opens nothing
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, "com.milevo.camera.CameraActivity"));
+        Robolectric.buildService(PushSdk.GcmListener.class).create().get().onMessageReceived("SENDER", message("nolauncher", "{" + BUTTONS + "}"));
+        n = awaitNotification(1);
+        tap(n.actions[1]);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -97,6 +97,10 @@ public final class NotificationHelper {
      */
     private static void showNotification(final Context context, int notificationId,
                                          final Intent intent, ToastPushMessage toastPushMessage) {
+        // A message without a title or body (no ToastPushMessage) is not shown.
+        if (toastPushMessage == null) {
+            return;
+        }
         final NotificationManager notificationManager = getNotificationManager(context);
         // Cancels the old notification with this ID before a new one goes up. The converter picks
         // the ID it passes to notify.
@@ -120,10 +124,9 @@ public final class NotificationHelper {
         converter.addExtender(new NotificationCompat.Extender() {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
-                // Request code 0 with FLAG_UPDATE_CURRENT: every notification shares one
-                // PendingIntent, and each call replaces its extras with the latest intent's
-                // extras.
-                return builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                // A request code from the time gives each notification its own PendingIntent, so
+                // a later notification does not replace this one's extras.
+                return builder.setContentIntent(PendingIntent.getActivity(context, (int) System.nanoTime(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         });
 

@@ -153,17 +153,7 @@ public class SettingsInfoJobsTest extends CoreTestBase {
         List<String> camera = Collections.singletonList(Manifest.permission.CAMERA);
         assertFalse(Gamebase.Util.checkPermissions(activity, camera));
         BlockingQueue<Object> result = new LinkedBlockingQueue<>();
-        PermissionsUtil.Callback2 callback = new PermissionsUtil.Callback2() {
-            @Override
-            public void onSuccess() {
-                result.add("granted");
-            }
-
-            @Override
-            public void onFailure(GamebaseException exception) {
-                result.add(exception.getCode());
-            }
-        };
+        PermissionsUtil.Callback2 callback = recordingInto(result);
         Gamebase.Util.requestPermissions(activity, camera, callback);
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(GetPermissionsActivity.class.getName(), request.getComponent().getClassName());
@@ -186,17 +176,7 @@ public class SettingsInfoJobsTest extends CoreTestBase {
     public void permissionsAskedFromTheAppAgainFromTheCallbackAndInterrupted() throws Exception {
         List<String> camera = Collections.singletonList(Manifest.permission.CAMERA);
         BlockingQueue<Object> result = new LinkedBlockingQueue<>();
-        PermissionsUtil.Callback2 again = new PermissionsUtil.Callback2() {
-            @Override
-            public void onSuccess() {
-                result.add("granted");
-            }
-
-            @Override
-            public void onFailure(GamebaseException exception) {
-                result.add(exception.getCode());
-            }
-        };
+        PermissionsUtil.Callback2 again = recordingInto(result);
         // the first request comes from the application; its answer asks once more from the activity
         Gamebase.Util.requestPermissions(RuntimeEnvironment.getApplication(), camera, new PermissionsUtil.Callback2() {
             @Override
@@ -219,5 +199,20 @@ public class SettingsInfoJobsTest extends CoreTestBase {
                 .get().onRequestPermissionsResult(10, new String[] {Manifest.permission.CAMERA},
                         new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("granted", await(result));
+    }
+
+    /** A permissions callback that puts "granted" or the error's code into the queue. */
+    private static PermissionsUtil.Callback2 recordingInto(BlockingQueue<Object> result) {
+        return new PermissionsUtil.Callback2() {
+            @Override
+            public void onSuccess() {
+                result.add("granted");
+            }
+
+            @Override
+            public void onFailure(GamebaseException exception) {
+                result.add(exception.getCode());
+            }
+        };
     }
 }

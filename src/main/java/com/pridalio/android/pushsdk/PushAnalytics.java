@@ -25,8 +25,8 @@ public class PushAnalytics {
      */
     @Deprecated
     public static boolean initialize(@NonNull Context context, @NonNull String appKey, @NonNull String uniqueId) {
-        // Forwards to PushAnalytics2; this class only keeps the old public entry points.
-        return PushAnalytics2.initialize(context, appKey, uniqueId);
+        // Forwards to PushAnalyticsCore; this class only keeps the old public entry points.
+        return PushAnalyticsCore.initialize(context, appKey, uniqueId);
     }
 
     /**
@@ -39,7 +39,7 @@ public class PushAnalytics {
      */
     @Deprecated
     public static boolean isInitialize(Context context) {
-        return PushAnalytics2.isInitialized(context);
+        return PushAnalyticsCore.isInitialized(context);
     }
 
     /**
@@ -60,7 +60,7 @@ public class PushAnalytics {
     public static Intent newIntentForOpenedEvent(@NonNull Context context, @NonNull Class<? extends Activity> activityClass, @NonNull Bundle bundle) {
         // Builds a launch intent for the activity with the message data attached for the opened
         // event.
-        return PushAnalytics2.createReceiptIntent(context, activityClass, bundle);
+        return PushAnalyticsCore.createReceiptIntent(context, activityClass, bundle);
     }
 
     /**
@@ -73,7 +73,7 @@ public class PushAnalytics {
     public static Intent newIntentForOpenedEvent(@NonNull Intent intent, @NonNull Bundle bundle) {
         // Attaches the same data to an intent the caller already built, for when the caller picks
         // the target or flags.
-        return PushAnalytics2.attachReceiptExtras(intent, bundle);
+        return PushAnalyticsCore.attachReceiptExtras(intent, bundle);
     }
 
     /**
@@ -84,7 +84,7 @@ public class PushAnalytics {
      */
     public static void onOpened(@NonNull Context context, @Nullable Intent intent) {
         // The intent may be null.
-        PushAnalytics2.onOpened(context, intent);
+        PushAnalyticsCore.onOpened(context, intent);
     }
 
     /**
@@ -94,7 +94,7 @@ public class PushAnalytics {
      * @param extras  Intent bundle
      */
     public static void onReceived(@NonNull Context context, @NonNull Bundle extras) {
-        PushAnalytics2.onReceived(context, extras);
+        PushAnalyticsCore.onReceived(context, extras);
     }
 
 
@@ -106,6 +106,6 @@ public class PushAnalytics {
      */
     public static void setSendTimeout(TimeUnit timeUnit, long timeout) {
         // Argument order is swapped relative to the call it forwards to.
-        PushAnalytics2.setTimeout(timeUnit, timeout);
+        PushAnalyticsCore.setTimeout(timeUnit, timeout);
     }
 }

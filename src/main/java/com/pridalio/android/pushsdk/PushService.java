@@ -169,7 +169,7 @@ final class PushService {
 
         // Analytics, lifecycle tracking and the resend queue start on every register call, even if
         // the token request later fails.
-        PushAnalytics2.initialize(context, ServiceZoneUrls.getUrls(params.getServiceZone()).collectorUrl, params.getAppKey());
+        PushAnalyticsCore.initialize(context, ServiceZoneUrls.getUrls(params.getServiceZone()).collectorUrl, params.getAppKey());
 
         ActivityLifecycleObserver.getInstance().register(context);
 

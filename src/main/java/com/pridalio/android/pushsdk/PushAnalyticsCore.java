@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Toast Push의 메시지 수신/오픈 이벤트를 외부 시스템/애플리케이션에 전달하는 기능을 사용하기위한 클래스
  */
-final class PushAnalytics2 {
+final class PushAnalyticsCore {
     static final String NOTIFICATION_RECEIVED_DATA = "notificationReceivedData";
     static final String MESSAGE_DELIVERY_RECEIPT = "messageDeliveryReceipt";
     static final String MESSAGE_DELIVERY_RECEIPT_DATA = "messageDeliveryReceiptData";
@@ -312,7 +312,7 @@ final class PushAnalytics2 {
     }
 
     /**
-     * 애플리케이션이 {@link PushAnalytics2#initialize(Context, String, String)}를 사용해 Toast Push 정보를
+     * 애플리케이션이 {@link PushAnalyticsCore#initialize(Context, String, String)}를 사용해 Toast Push 정보를
      * 설정했는지 여부를 반환합니다.
      *
      * @param context 애플리케이션의 Context

@@ -18,15 +18,15 @@ public class PushAnalytics {
      * Initializing Push.
      *
      * @param context  Context
+     * @param url      Analytics server URL
      * @param appKey   App key
-     * @param uniqueId Unique key
      * @return If successful it will return true if failed it will return false
      * @deprecated
      */
     @Deprecated
-    public static boolean initialize(@NonNull Context context, @NonNull String appKey, @NonNull String uniqueId) {
+    public static boolean initialize(@NonNull Context context, @NonNull String url, @NonNull String appKey) {
         // Forwards to PushAnalyticsCore; this class only keeps the old public entry points.
-        return PushAnalyticsCore.initialize(context, appKey, uniqueId);
+        return PushAnalyticsCore.initialize(context, url, appKey);
     }
 
     /**

@@ -57,15 +57,15 @@ final class PushAnalyticsCore {
      *
      * @param context 애플리케이션의 컨텍스트
      * @param parentActivity Intent가 실행할 액티비티
-     * @param intent 메시지 트래킹 정보를 담고 있는 Bundle
+     * @param extras 메시지 트래킹 정보를 담고 있는 Bundle
      * @return 메시지 이벤트 정보가 포함된 Intent
      *
      * @see #attachReceiptExtras(Intent, Bundle)
      * @see #onOpened(Context, Intent)
      */
-    static Intent createReceiptIntent(Context context, Class<? extends Activity> parentActivity, Bundle intent) {
+    static Intent createReceiptIntent(Context context, Class<? extends Activity> parentActivity, Bundle extras) {
         Intent targetIntent = new Intent(context, parentActivity);
-        return attachReceiptExtras(targetIntent, intent);
+        return attachReceiptExtras(targetIntent, extras);
     }
 
     /**
@@ -272,8 +272,8 @@ final class PushAnalyticsCore {
 
                 // One immediate retry with the same body and timeout. The retry's success is not
                 // logged.
-                RequestSender sender2 = new RequestSender(url, TimeUnit.SECONDS, timeoutSeconds);
-                sender2.postAsync(receipt, new ResponseListener() {
+                RequestSender retrySender = new RequestSender(url, TimeUnit.SECONDS, timeoutSeconds);
+                retrySender.postAsync(receipt, new ResponseListener() {
                     @Override
                     public void onSuccess(HttpResponse.ResponseHeader header, JSONObject body) { }
 

@@ -12,29 +12,29 @@ public final class ProviderFactory {
     public static RegistrationProvider create(@NonNull PushType pushType) {
         String provider = pushType.getProvider();
 
-        RegistrationProvider type;
+        RegistrationProvider registrationProvider;
 
         // FCM and GCM share the value "GCM", so both go to GcmProvider.
         switch (provider) {
             case PushProvider.FCM:
-                type = new GcmProvider(pushType);
+                registrationProvider = new GcmProvider(pushType);
                 break;
             case PushProvider.ADM:
                 // ADM always uses the shared singleton, so its pending-registration state is
                 // shared by all callers.
-                type = AdmProvider.AdmHolder.INSTANCE;
+                registrationProvider = AdmProvider.AdmHolder.INSTANCE;
                 break;
             case PushProvider.TENCENT:
-                type = new TencentProvider(pushType);
+                registrationProvider = new TencentProvider(pushType);
                 break;
             default:
                 // An unknown provider ends in UnsupportedOperationException rather than a null
                 // return.
-                type = null;
+                registrationProvider = null;
         }
 
-        if (type != null) {
-            return type;
+        if (registrationProvider != null) {
+            return registrationProvider;
         } else {
             throw new UnsupportedOperationException("Not yet implements type : " + provider);
         }

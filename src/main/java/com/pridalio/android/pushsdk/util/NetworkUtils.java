@@ -23,9 +23,9 @@ public final class NetworkUtils {
      * @return connectivity state (connected/disconnected)
      */
     private static ConnectivityState getConnectivityState(Context context) {
-        final int hasPermission = context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid());
+        final int permissionResult = context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid());
         // -1 is PERMISSION_DENIED; without the permission the state cannot be queried.
-        if (hasPermission == -1) {
+        if (permissionResult == -1) {
             PushLogger.logDebug("android.permission.ACCESS_NETWORK_STATE permission is required!");
             return ConnectivityState.UNKNOWN;
         }

@@ -3,6 +3,8 @@ package com.pridalio.android.pushsdk.http;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
+import com.pridalio.android.pushsdk.annotations.PushResultCode;
+
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -44,8 +46,9 @@ public final class AsyncHttpTask
     private static int getErrorCode(Throwable throwable) {
         // The same mapping as dispatchResult: IO 2, JSON 7, non-200 status 3, anything else 1;
         // these match the PushResult codes.
-        return throwable instanceof IOException ? 2
-                : throwable instanceof JSONException ? 7 : throwable instanceof HttpNotOkException ? 3 : 1;
+        return throwable instanceof IOException ? PushResultCode.ERROR_NETWORK_FAIL
+                : throwable instanceof JSONException ? PushResultCode.ERROR_PARSE_JSON_FAIL
+                : throwable instanceof HttpNotOkException ? PushResultCode.ERROR_SERVER_FAIL : PushResultCode.ERROR_SYSTEM_FAIL;
     }
 
     /**
@@ -74,13 +77,13 @@ public final class AsyncHttpTask
             Throwable e = httpResponse.error;
             // The chain order matters only if one exception type is ever a subclass of another; 1
             // is the fallback system failure.
-            int errorCode = 1;
+            int errorCode = PushResultCode.ERROR_SYSTEM_FAIL;
             if (e instanceof IOException) {
-                errorCode = 2;
+                errorCode = PushResultCode.ERROR_NETWORK_FAIL;
             } else if (e instanceof JSONException) {
-                errorCode = 7;
+                errorCode = PushResultCode.ERROR_PARSE_JSON_FAIL;
             } else if (e instanceof HttpNotOkException) {
-                errorCode = 3;
+                errorCode = PushResultCode.ERROR_SERVER_FAIL;
             }
             listener.onFailure(errorCode, e);
         }

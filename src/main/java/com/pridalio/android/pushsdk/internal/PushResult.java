@@ -19,28 +19,28 @@ public abstract class PushResult {
         // Codes 0 to 7 line up with the error codes AsyncHttpTask produces (1, 2, 3, 7); any other
         // value still builds, with an "Unknown" message.
         switch (code) {
-            case 0:
+            case PushResultCode.ERROR_NONE:
                 resultMessage = "Success";
                 break;
-            case 1:
+            case PushResultCode.ERROR_SYSTEM_FAIL:
                 resultMessage = "Fail because of system failure";
                 break;
-            case 2:
+            case PushResultCode.ERROR_NETWORK_FAIL:
                 resultMessage = "Fail because of network failure";
                 break;
-            case 3:
+            case PushResultCode.ERROR_SERVER_FAIL:
                 resultMessage = "Fail to request to server";
                 break;
-            case 4:
+            case PushResultCode.ERROR_ALREADY_IN_PROGRESS:
                 resultMessage = "Already progressing";
                 break;
-            case 5:
+            case PushResultCode.ERROR_INVALID_PARAMETERS:
                 resultMessage = "Fail because of invalid parameters";
                 break;
-            case 6:
+            case PushResultCode.ERROR_PERMISSION_REQUIRED:
                 resultMessage = "Fail because of permission";
                 break;
-            case 7:
+            case PushResultCode.ERROR_PARSE_JSON_FAIL:
                 resultMessage = "Fail because of parsing json";
                 break;
             default:
@@ -76,7 +76,7 @@ public abstract class PushResult {
      */
     public boolean isSuccessful() {
         // Only code 0 means success, no matter what the message says.
-        return code == 0;
+        return code == PushResultCode.ERROR_NONE;
     }
 
     @Override

@@ -8,21 +8,21 @@ final class ResultMessages {
      */
     private static String getMessage(@PushResultCode int pushResultCode) {
         switch (pushResultCode) {
-            case 0:
+            case PushResultCode.ERROR_NONE:
                 return "Success";
-            case 1:
+            case PushResultCode.ERROR_SYSTEM_FAIL:
                 return "Fail because of system failure";
-            case 2:
+            case PushResultCode.ERROR_NETWORK_FAIL:
                 return "Fail because of network failure";
-            case 3:
+            case PushResultCode.ERROR_SERVER_FAIL:
                 return "Fail to request to server";
-            case 4:
+            case PushResultCode.ERROR_ALREADY_IN_PROGRESS:
                 return "Already progressing";
-            case 5:
+            case PushResultCode.ERROR_INVALID_PARAMETERS:
                 return "Fail because of invalid parameters";
-            case 6:
+            case PushResultCode.ERROR_PERMISSION_REQUIRED:
                 return "Fail because of permission";
-            case 7:
+            case PushResultCode.ERROR_PARSE_JSON_FAIL:
                 return "Fail because of parsing json";
             default:
                 return "Unknown error code : " + pushResultCode;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.pridalio.android.pushsdk.PushParams;
 import com.pridalio.android.pushsdk.PushType;
+import com.pridalio.android.pushsdk.annotations.PushResultCode;
 import com.pridalio.android.pushsdk.http.HttpResponse;
 import com.pridalio.android.pushsdk.http.RequestSender;
 import com.pridalio.android.pushsdk.http.ResponseListener;
@@ -65,7 +66,7 @@ public final class TokenManager {
         // case.
         if (token == null) {
             PushLogger.logErrorMessage("query,get=fail to get a token in a device");
-            callback.onResult(1, null);
+            callback.onResult(PushResultCode.ERROR_SYSTEM_FAIL, null);
             return;
         }
 
@@ -101,7 +102,7 @@ public final class TokenManager {
                 // A null body and a non-successful status both report result 3; only the latter
                 // attaches the response body to the audit log.
                 if (jsonObject == null) {
-                    callback.onResult(3, null);
+                    callback.onResult(PushResultCode.ERROR_SERVER_FAIL, null);
                     auditLog.setErrorMessage("response is null");
                     AuditLogSender.send(auditLog);
                     return;
@@ -109,7 +110,7 @@ public final class TokenManager {
 
                 if (!responseHeader.successful) {
                     PushLogger.logErrorMessage("query,fail=" + responseHeader.toString());
-                    callback.onResult(3, null);
+                    callback.onResult(PushResultCode.ERROR_SERVER_FAIL, null);
                     auditLog.setResponseBody(jsonObject);
                     auditLog.setErrorMessage("fail to query to push server");
                     AuditLogSender.send(auditLog);
@@ -120,7 +121,7 @@ public final class TokenManager {
                 // A successful response without a "token" object reports result 3 as well.
                 JSONObject tokenObj = jsonObject.optJSONObject("token");
                 if (tokenObj == null) {
-                    callback.onResult(3, null);
+                    callback.onResult(PushResultCode.ERROR_SERVER_FAIL, null);
                     auditLog.setResponseBody(jsonObject);
                     auditLog.setErrorMessage("token is not in the response");
                     AuditLogSender.send(auditLog);
@@ -140,7 +141,7 @@ public final class TokenManager {
 
                 // A successful query sends no audit log; the log is only sent on the failure
                 // paths.
-                callback.onResult(0, params);
+                callback.onResult(PushResultCode.ERROR_NONE, params);
             }
         });
     }
@@ -229,7 +230,7 @@ public final class TokenManager {
                 // failures pass the RequestSender's own result code through.
                 if (!responseHeader.successful) {
                     PushLogger.logErrorMessage("register,fail=" + responseHeader.toString());
-                    callback.onResult(3);
+                    callback.onResult(PushResultCode.ERROR_SERVER_FAIL);
                     auditLog.setResponseBody(jsonObject);
                     auditLog.setErrorMessage("fail to register to push server, although response is received");
                     AuditLogSender.send(auditLog);
@@ -240,7 +241,7 @@ public final class TokenManager {
                 PushPreferences appPreferences = PushPreferences.InstanceHolder.instance;
                 appPreferences.context = context;
                 SharedPreferences.Editor appEditor =
-                        appPreferences.context.getSharedPreferences("toast.pushsdk", 0).edit();
+                        appPreferences.context.getSharedPreferences("toast.pushsdk", Context.MODE_PRIVATE).edit();
                 // appKey and uid are written to the shared "toast.pushsdk" file, separately from
                 // the per-provider preferences below.
                 appEditor.putString("appKey", pushParams.getAppKey());
@@ -291,7 +292,7 @@ public final class TokenManager {
 
                 // Success is reported only after all three preference edits have been queued with
                 // apply().
-                callback.onResult(0);
+                callback.onResult(PushResultCode.ERROR_NONE);
             }
         });
     }

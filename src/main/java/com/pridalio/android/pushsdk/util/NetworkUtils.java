@@ -1,6 +1,7 @@
 package com.pridalio.android.pushsdk.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
@@ -25,7 +26,7 @@ public final class NetworkUtils {
     private static ConnectivityState getConnectivityState(Context context) {
         final int permissionResult = context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid());
         // -1 is PERMISSION_DENIED; without the permission the state cannot be queried.
-        if (permissionResult == -1) {
+        if (permissionResult == PackageManager.PERMISSION_DENIED) {
             PushLogger.logDebug("android.permission.ACCESS_NETWORK_STATE permission is required!");
             return ConnectivityState.UNKNOWN;
         }

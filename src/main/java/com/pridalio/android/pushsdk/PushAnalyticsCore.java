@@ -235,8 +235,7 @@ final class PushAnalyticsCore {
             receipt.put("eventDateTime", DateUtils.formatDate(new Date()));
             receipt.put("messageDeliveryReceiptData", new JSONObject(receiptData));
         } catch (JSONException e) {
-            String exMessage = e.getMessage();
-            PushLogger.logErrorMessage("analytics,onReceived,exception=" + exMessage
+            PushLogger.logErrorMessage("analytics,onReceived,exception=" + e.getMessage()
                     + ",stacktrace=" + Log.getStackTraceString(e));
             return;
         }

@@ -102,8 +102,7 @@ public class PushParams {
         if (!map.containsKey(key)) {
             return defaultValue;
         } else {
-            T value = (T) map.get(key);
-            return value;
+            return (T) map.get(key);
         }
     }
 

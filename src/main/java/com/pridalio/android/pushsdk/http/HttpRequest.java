@@ -154,8 +154,7 @@ public final class HttpRequest {
             // Every status except 200 counts as failure, including other 2xx codes, and the body
             // is not read.
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                Exception e = new HttpNotOkException("HTTP status code is " + responseCode);
-                return new HttpResponse(responseCode, e);
+                return new HttpResponse(responseCode, new HttpNotOkException("HTTP status code is " + responseCode));
             }
 
             String readResponse = readStream(httpURLConnection.getInputStream());

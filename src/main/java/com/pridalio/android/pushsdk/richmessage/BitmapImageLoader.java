@@ -67,7 +67,7 @@ public final class BitmapImageLoader implements ImageFetcher {
         } catch (IOException ex) {
             // A malformed URL or a failed stream close yields a completed future holding null
             // instead of an exception.
-            return ResultFutures.completed((Bitmap)null);
+            return ResultFutures.completed(null);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class LocalImageFetcher implements ImageFetcher {
         // An unknown name gives a completed future holding null, as a failed remote load does.
         if (resId == 0) {
             PushLogger.logErrorMessage("Fail to find a local image : " + input.source);
-            return ResultFutures.completed((Bitmap) null);
+            return ResultFutures.completed(null);
         }
         return ResultFutures.completed(BitmapFactory.decodeResource(context.getResources(), resId));
     }

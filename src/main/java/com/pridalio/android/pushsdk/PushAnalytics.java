@@ -105,7 +105,6 @@ public class PushAnalytics {
      * @param timeout Timeout value
      */
     public static void setSendTimeout(TimeUnit timeUnit, long timeout) {
-        // Argument order is swapped relative to the call it forwards to.
         PushAnalyticsCore.setTimeout(timeUnit, timeout);
     }
 }

@@ -1,6 +1,7 @@
 package com.pridalio.android.pushsdk.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
@@ -23,9 +24,9 @@ public final class NetworkUtils {
      * @return connectivity state (connected/disconnected)
      */
     private static ConnectivityState getConnectivityState(Context context) {
-        final int hasPermission = context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid());
+        final int permissionResult = context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid());
         // -1 is PERMISSION_DENIED; without the permission the state cannot be queried.
-        if (hasPermission == -1) {
+        if (permissionResult == PackageManager.PERMISSION_DENIED) {
             PushLogger.logDebug("android.permission.ACCESS_NETWORK_STATE permission is required!");
             return ConnectivityState.UNKNOWN;
         }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Toast Push의 메시지 수신/오픈 이벤트를 외부 시스템/애플리케이션에 전달하는 기능을 사용하기위한 클래스
  */
-final class PushAnalytics2 {
+final class PushAnalyticsCore {
     static final String NOTIFICATION_RECEIVED_DATA = "notificationReceivedData";
     static final String MESSAGE_DELIVERY_RECEIPT = "messageDeliveryReceipt";
     static final String MESSAGE_DELIVERY_RECEIPT_DATA = "messageDeliveryReceiptData";
@@ -57,15 +57,15 @@ final class PushAnalytics2 {
      *
      * @param context 애플리케이션의 컨텍스트
      * @param parentActivity Intent가 실행할 액티비티
-     * @param intent 메시지 트래킹 정보를 담고 있는 Bundle
+     * @param extras 메시지 트래킹 정보를 담고 있는 Bundle
      * @return 메시지 이벤트 정보가 포함된 Intent
      *
      * @see #attachReceiptExtras(Intent, Bundle)
      * @see #onOpened(Context, Intent)
      */
-    static Intent createReceiptIntent(Context context, Class<? extends Activity> parentActivity, Bundle intent) {
+    static Intent createReceiptIntent(Context context, Class<? extends Activity> parentActivity, Bundle extras) {
         Intent targetIntent = new Intent(context, parentActivity);
-        return attachReceiptExtras(targetIntent, intent);
+        return attachReceiptExtras(targetIntent, extras);
     }
 
     /**
@@ -235,8 +235,7 @@ final class PushAnalytics2 {
             receipt.put("eventDateTime", DateUtils.formatDate(new Date()));
             receipt.put("messageDeliveryReceiptData", new JSONObject(receiptData));
         } catch (JSONException e) {
-            String exMessage = e.getMessage();
-            PushLogger.logErrorMessage("analytics,onReceived,exception=" + exMessage
+            PushLogger.logErrorMessage("analytics,onReceived,exception=" + e.getMessage()
                     + ",stacktrace=" + Log.getStackTraceString(e));
             return;
         }
@@ -272,8 +271,8 @@ final class PushAnalytics2 {
 
                 // One immediate retry with the same body and timeout. The retry's success is not
                 // logged.
-                RequestSender sender2 = new RequestSender(url, TimeUnit.SECONDS, timeoutSeconds);
-                sender2.postAsync(receipt, new ResponseListener() {
+                RequestSender retrySender = new RequestSender(url, TimeUnit.SECONDS, timeoutSeconds);
+                retrySender.postAsync(receipt, new ResponseListener() {
                     @Override
                     public void onSuccess(HttpResponse.ResponseHeader header, JSONObject body) { }
 
@@ -312,7 +311,7 @@ final class PushAnalytics2 {
     }
 
     /**
-     * 애플리케이션이 {@link PushAnalytics2#initialize(Context, String, String)}를 사용해 Toast Push 정보를
+     * 애플리케이션이 {@link PushAnalyticsCore#initialize(Context, String, String)}를 사용해 Toast Push 정보를
      * 설정했는지 여부를 반환합니다.
      *
      * @param context 애플리케이션의 Context

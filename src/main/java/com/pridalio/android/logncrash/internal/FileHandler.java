@@ -139,7 +139,7 @@ public final class FileHandler {
                 Iterator keyIterator = jsonObject.keys();
 
                 LogRecord record = new LogRecord();
-                HashMap temp = new HashMap();
+                HashMap extraFields = new HashMap();
                 String body = "";
                 String logLevel = "";
                 record.collectorAddr = config.collectorAddr;
@@ -192,12 +192,12 @@ public final class FileHandler {
                     } else if (key.equals("logLevel")) {
                         logLevel = value;
                     } else {
-                        temp.put(key, value);
+                        extraFields.put(key, value);
                     }
                 }
 
                 NeloEvent event = new NeloEvent(body, logLevel, record.logType, record.logSource, record, record.sessionId);
-                Iterator iterator = temp.entrySet().iterator();
+                Iterator iterator = extraFields.entrySet().iterator();
 
                 while (iterator.hasNext()) {
                     Map.Entry pair = (Map.Entry)iterator.next();

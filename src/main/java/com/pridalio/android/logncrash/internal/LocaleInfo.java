@@ -16,9 +16,9 @@ public final class LocaleInfo {
      *
      * @return 언어 코드, 없으면 "Unknown"
      */
-    public static String getLanguage3() {
-        final String language3 = Locale.getDefault().getLanguage();
-        return CommonUtils.orDefault(language3, "Unknown");
+    public static String getLanguage() {
+        final String language = Locale.getDefault().getLanguage();
+        return CommonUtils.orDefault(language, "Unknown");
     }
 
     /**

@@ -31,30 +31,30 @@ final class LogSendThread extends Thread {
 
 	public static boolean crashSessionEnabled;
 
-	public LogSendThread(LogQueue queue, NeloTransport context, String path) {
+	public LogSendThread(LogQueue queue, NeloTransport transport, String sessionId) {
 		sendCounts = new HashMap();
 		logQueue = queue;
-		sendContext = context;
+		sendContext = transport;
 
-		networkInsight = new NetworkInsightSender(sendContext.config, context, path);
+		networkInsight = new NetworkInsightSender(sendContext.config, transport, sessionId);
 
-		String connectorType = context.config.collectorAddr;
-		int port = context.config.collectorPort;
+		String collectorAddress = transport.config.collectorAddr;
+		int port = transport.config.collectorPort;
 
 		synchronized(this) {
 			if (connectorFactory != null) {
 				return;
 			}
 
-            if (connectorType == null || connectorType.length() <= 0){
-				connectorType = "127.0.0.1";
+            if (collectorAddress == null || collectorAddress.length() <= 0){
+				collectorAddress = "127.0.0.1";
 			}
 
 			if (port <= 0){
 				port = 10006;
 			}
 
-			connectorFactory = new ConnectorFactory(connectorType, port, Charset.forName("UTF-8"), 10000, "thrift");
+			connectorFactory = new ConnectorFactory(collectorAddress, port, Charset.forName("UTF-8"), 10000, "thrift");
 		}
 	}
 

@@ -9,7 +9,7 @@ import java.io.IOException;
  * Clears the device logcat buffers off the main thread. The constructor argument is ignored.
  */
 public final class LogcatClearTask extends AsyncTask<Void, Void, Boolean> {
-  public LogcatClearTask(NeloLog typtedInstance) {
+  public LogcatClearTask(NeloLog neloLog) {
   }
 
 

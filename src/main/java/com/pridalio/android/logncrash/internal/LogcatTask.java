@@ -14,19 +14,19 @@ public final class LogcatTask extends AsyncTask {
     /**
      * Reads the given logcat buffer.
      *
-     * @param str a single logcat buffer name
+     * @param buffers a single logcat buffer name
      *
      * @return the logcat output, "-" if empty or on failure, null for a wrong parameter count
      */
-    private static String readLogcat(final String... str) {
+    private static String readLogcat(final String... buffers) {
         String result = null;
         String exceptionPrefix = "[Nelo2GetLogcatInfo] Nelo2GetLogcatInfo :";
 
         try {
-            if (str != null && str.length == 1) {
-                String log = str[0];
-                String str2 = "logcat -b " + log + " -d -v threadtime *:D";
-                final Process process = Runtime.getRuntime().exec(str2);
+            if (buffers != null && buffers.length == 1) {
+                String log = buffers[0];
+                String command = "logcat -b " + log + " -d -v threadtime *:D";
+                final Process process = Runtime.getRuntime().exec(command);
                 final StringBuffer sb = new StringBuffer();
                 final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line;
@@ -45,7 +45,7 @@ public final class LogcatTask extends AsyncTask {
                     result = "-";
                 }
             } else {
-                Log.e("LOGNCRASH", exceptionPrefix + " parameter length is not 1 > " + str.length);
+                Log.e("LOGNCRASH", exceptionPrefix + " parameter length is not 1 > " + buffers.length);
             }
         } catch (IOException e) {
             Log.e("LOGNCRASH", exceptionPrefix+ " get logcat info failed IOException> " + e.toString() + " / " + e.getMessage());
@@ -59,7 +59,7 @@ public final class LogcatTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] path) {
-        return readLogcat((String[]) path);
+    protected final Object doInBackground(Object[] buffers) {
+        return readLogcat((String[]) buffers);
     }
 }

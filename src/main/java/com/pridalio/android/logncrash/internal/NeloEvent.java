@@ -26,13 +26,13 @@ public final class NeloEvent{
 		this.fields = new HashMap();
 	}
 
-	public NeloEvent(String body, String logLevel, String logType, String logSource, LogRecord thriftData, String sessionId) {
+	public NeloEvent(String body, String logLevel, String logType, String logSource, LogRecord logRecord, String sessionId) {
 		this.sessionId = sessionId;
 		this.body = body;
 		this.logLevel = logLevel;
 		this.logType = logType;
 		this.logSource = logSource;
-		this.logRecord = thriftData;
+		this.logRecord = logRecord;
 		if (this.logRecord != null) {
 			this.logRecord.sendTime = String.valueOf(System.currentTimeMillis());
 		}
@@ -70,7 +70,7 @@ public final class NeloEvent{
         params.put(key, value);
     }
 
-	public final String toJsonString(LogRecord context, int idx) {
+	public final String toJsonString(LogRecord config, int idx) {
 		Log.e("NeloEvent", "[NeloEventToJSONString] start");
 		Log.e("NeloEvent", "[NeloEventToJSONString]" + this.body);
 
@@ -79,25 +79,25 @@ public final class NeloEvent{
         try {
             putIfValid(params, "body", this.body);
 
-			putIfValid(params, "projectName", context.projectName);
+			putIfValid(params, "projectName", config.projectName);
 			putIfValid(params, "SessionID", this.sessionId);
-			putIfValid(params, "logVersion", context.logVersion);
-			putIfValid(params, "projectVersion", context.projectVersion);
-			putIfValid(params, "sendTime", String.valueOf(context.sendTime));
-			putIfValid(params, "host", NetworkUtils.getHost(context.context));
-			putIfValid(params, "NetworkType", context.networkType);
+			putIfValid(params, "logVersion", config.logVersion);
+			putIfValid(params, "projectVersion", config.projectVersion);
+			putIfValid(params, "sendTime", String.valueOf(config.sendTime));
+			putIfValid(params, "host", NetworkUtils.getHost(config.context));
+			putIfValid(params, "NetworkType", config.networkType);
 			putIfValid(params, "logSource", this.logSource);
 			putIfValid(params, "logType", this.logType);
 			putIfValid(params, "logLevel", this.logLevel);
 
-			putIfValid(params, "UserID", context.userId);
-			putIfValid(params, "DeviceID", context.deviceId);
-			putIfValid(params, "SdkVersion", context.sdkVersion);
-			putIfValid(params, "DeviceModel", context.deviceModel);
-			putIfValid(params, "Platform", context.platform);
+			putIfValid(params, "UserID", config.userId);
+			putIfValid(params, "DeviceID", config.deviceId);
+			putIfValid(params, "SdkVersion", config.sdkVersion);
+			putIfValid(params, "DeviceModel", config.deviceModel);
+			putIfValid(params, "Platform", config.platform);
 
-			putIfValid(params, "CountryCode", context.countryCode);
-			putIfValid(params, "Carrier", context.carrier);
+			putIfValid(params, "CountryCode", config.countryCode);
+			putIfValid(params, "Carrier", config.carrier);
 
 			if (idx != -1) {
 				putIfValid(params, "lncBulkIndex", String.valueOf(idx));

@@ -80,21 +80,21 @@ public final class NeloLog  {
 
   private static boolean sessionLogSent = false;
 
-  public static boolean init(Application application, String zone, int port, String projectName,
-                      String projectVersion, String SendMode) {
-    // Plain Android init: not marked running, with an empty unity name, so no unity name is set
+  public static boolean init(Application application, String collectorAddress, int port, String projectName,
+                      String projectVersion, String userId) {
+    // Plain Android init: no stop requested, with an empty unity name, so no unity name is set
     // and crashSessionEnabled is left alone.
-    return instance.initInternal(application, zone, port, projectName, projectVersion, SendMode, false, "");
+    return instance.initInternal(application, collectorAddress, port, projectName, projectVersion, userId, false, "");
   }
 
-  public static boolean initUnity(Application application, String zone, int port, String projectName,
-                           String projectVersion, String SendMode, boolean mRunning, String sourceZip) {
+  public static boolean initUnity(Application application, String collectorAddress, int port, String projectName,
+                           String projectVersion, String userId, boolean stopRequested, String unityName) {
 
-    return instance.initInternal(application, zone, port, projectName, projectVersion, SendMode, mRunning, sourceZip);
+    return instance.initInternal(application, collectorAddress, port, projectName, projectVersion, userId, stopRequested, unityName);
   }
 
-  public static boolean sendUnityLog(String logLevel, String sendMode, String message, String dmpFile) {
-    return instance.sendUnityMessageInternal(logLevel, sendMode, message, dmpFile);
+  public static boolean sendUnityLog(String logLevel, String logType, String message, String dmpData) {
+    return instance.sendUnityMessageInternal(logLevel, logType, message, dmpData);
   }
 
   protected static LogQueue getSender() { return sender; }
@@ -727,11 +727,11 @@ public final class NeloLog  {
   /**
    * Runs once: later calls return true without reapplying their arguments.
    */
-  private boolean initInternal(Application appRef, String zone, int port, String projectName,
-                               String projectVersion, String SendMode,
-                               boolean mRunning, String unityName) {
+  private boolean initInternal(Application appRef, String collectorAddress, int port, String projectName,
+                               String projectVersion, String userId,
+                               boolean stopRequested, String unityName) {
 
-    // Later calls return true without touching the project, zone or port they pass.
+    // Later calls return true without touching the project, collector address or port they pass.
     if (initialized) return true;
 
     try {
@@ -778,7 +778,7 @@ public final class NeloLog  {
 
       // Must be created before the flag copies and the sender thread below, which both dereference
       // logBuilder.
-      logBuilder = new NeloTransport(context, projectName, projectVersion, zone, port, SendMode, sessionIdFromUuid, debugLogFlag);
+      logBuilder = new NeloTransport(context, projectName, projectVersion, collectorAddress, port, userId, sessionIdFromUuid, debugLogFlag);
 
       logBuilder.logcatMainEnabled = getCrashReportEnabled();
       logBuilder.logcatRadioEnabled = getLogcatEnabled();
@@ -786,7 +786,7 @@ public final class NeloLog  {
       logBuilder.config.deviceId = deviceIdString;
       // Return values are discarded. The calls are only made for their side effects, if any.
       LocaleInfo.isEnabled();
-      LocaleInfo.getLanguage3();
+      LocaleInfo.getLanguage();
 
 
       if ( (unityName != null) && !unityName.isEmpty() )
@@ -808,8 +808,8 @@ public final class NeloLog  {
 
       // Create a worker thread for log transmission
       sessionThread = new LogSendThread(sender, logBuilder, sessionId);
-      // The running state comes from the unity caller. A plain init passes false.
-      sessionThread.stopRequested = mRunning;
+      // The stop request comes from the unity caller. A plain init passes false.
+      sessionThread.stopRequested = stopRequested;
       sessionThread.setDedupEnabled(true);
 
       if ( (unityName != null) && !unityName.isEmpty() ) {

@@ -92,15 +92,15 @@ public final class NeloTransport {
      * Send crash report to Nelo.
      *
      * @param level          LogLevel
-     * @param projectName    project name
-     * @param projectVersion project version
+     * @param logSource      log source
+     * @param logType        log type
      * @param message        log body, "CrashLog" if empty
      * @param sessionId      session id
      * @param cause          Exception object
      *
      * @return send result
      */
-    public final boolean sendCrashReport(final LogLevel level, final String projectName, final String projectVersion, final String message, final String sessionId, final Throwable cause) throws TransportException {
+    public final boolean sendCrashReport(final LogLevel level, final String logSource, final String logType, final String message, final String sessionId, final Throwable cause) throws TransportException {
         if (TextUtils.isEmpty(config.collectorAddr)) {
             throw new TransportException("Report Server address is invalid");
         }

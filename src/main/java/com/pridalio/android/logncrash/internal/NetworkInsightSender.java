@@ -41,7 +41,7 @@ public final class NetworkInsightSender extends Thread {
     public int performanceSize;
     public int sentCount;
     public LogRecord config = null;
-    private String context;
+    private String sessionId;
     private NeloTransport transport = null;
     LinkedList urls = null;
 
@@ -53,12 +53,12 @@ public final class NetworkInsightSender extends Thread {
      *
      * @param logRecord log configuration
      * @param transport transport used for sending the results
-     * @param contexts  value passed on to each created event
+     * @param sessionId session id put on each created event
      */
-    NetworkInsightSender(final LogRecord logRecord, final NeloTransport transport, final String contexts) {
+    NetworkInsightSender(final LogRecord logRecord, final NeloTransport transport, final String sessionId) {
         this.config = logRecord;
         this.transport = transport;
-        this.context = contexts;
+        this.sessionId = sessionId;
 
         this.settingsDir = Environment.getExternalStorageDirectory() + File.separator + "logncrashAndroid" + File.separator + logRecord.projectName;
         this.settingsFilePath = settingsDir + File.separator + "lnc_settings.data";
@@ -172,15 +172,15 @@ public final class NetworkInsightSender extends Thread {
     public final synchronized void fetchSettings() {
 
         JSONObject jsonObject;
-        String temp;
+        String response;
 
-        temp = sendMessage(this.settingsUrl, 0);
+        response = sendMessage(this.settingsUrl, 0);
 
-        if (temp != null && !temp.isEmpty()) {
-            String message = "[networkInsight] SettingServerResponse : " + temp;
+        if (response != null && !response.isEmpty()) {
+            String message = "[networkInsight] SettingServerResponse : " + response;
 
             try {
-                jsonObject = new JSONObject(temp);
+                jsonObject = new JSONObject(response);
                 logEnabled = jsonObject.getJSONObject("result").getJSONObject("log").getBoolean("enable");
                 sessionEnabled = jsonObject.getJSONObject("result").getJSONObject("session").getBoolean("enable");
                 crashEnabled = jsonObject.getJSONObject("result").getJSONObject("crash").getBoolean("enable");
@@ -232,7 +232,7 @@ public final class NetworkInsightSender extends Thread {
                 String result = sendMessage(url, 1);
 
                 try {
-                    NeloEvent event = new NeloEvent("NETWORKINSIGHTS LOG", "INFO", "NETWORKINSIGHTS", config.logSource, config, context);
+                    NeloEvent event = new NeloEvent("NETWORKINSIGHTS LOG", "INFO", "NETWORKINSIGHTS", config.logSource, config, sessionId);
                     if (event.fields == null) {
                         event.fields = new HashMap();
                     }

@@ -33,8 +33,7 @@ public final class LocaleInfo {
             return "Unknown";
         }
         String iso = telMgr.getNetworkCountryIso();
-        iso = CommonUtils.orDefault(iso, "Unknown");
-        return iso;
+        return CommonUtils.orDefault(iso, "Unknown");
     }
 
     /**

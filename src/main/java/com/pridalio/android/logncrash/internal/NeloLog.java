@@ -647,7 +647,7 @@ public final class NeloLog  {
   private static String loadDeviceId(Context context) {
 
     if ( deviceUuid == null ) {
-      final SharedPreferences prefs = context.getSharedPreferences("lnc_device_id.xml", 0);
+      final SharedPreferences prefs = context.getSharedPreferences("lnc_device_id.xml", Context.MODE_PRIVATE);
       final String id = prefs.getString("lnc_device_id", null );
 
       // A stored id takes priority, so later changes to the device identifiers do not alter the

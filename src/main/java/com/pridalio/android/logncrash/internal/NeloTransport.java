@@ -124,8 +124,7 @@ public final class NeloTransport {
         event.addField("CrashStyle", "android-java");
 
         if (sessionId != null) {
-            String sessionIdValue = CommonUtils.orDefault(sessionId, "-");
-            event.addField("SessionID", sessionIdValue);
+            event.addField("SessionID", CommonUtils.orDefault(sessionId, "-"));
         }
 
         event.logType = "CRASH";
@@ -214,7 +213,7 @@ public final class NeloTransport {
         if (this.config.customMessages != null) {
             Set<String> keys = this.config.customMessages.keySet();
             for (String key : keys) {
-                event.putField(key, (String) this.config.customMessages.get(key));
+                event.putField(key, this.config.customMessages.get(key));
             }
         }
 

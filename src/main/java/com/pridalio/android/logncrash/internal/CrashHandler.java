@@ -23,7 +23,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
             event.addField("SymMethod", "proguard");
             event.addField("CrashStyle", "android-java");
             event.logType = "CRASH";
-            new FileHandler(null, NeloLog.getSender(), transport.config.host, transport.config.projectName)
+            new FileHandler(null, NeloLog.getLogQueue(), transport.config.host, transport.config.projectName)
                     .appendLogLine(event.toJsonString(transport.config, -1));
         } catch (Throwable e) {
             Log.e("LOGNCRASH", "[CrashHandler] saving the crash failed : " + e);

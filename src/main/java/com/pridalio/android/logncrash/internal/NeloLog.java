@@ -26,9 +26,9 @@ public final class NeloLog  {
    */
   private static Pattern customKeyPattern = Pattern.compile("[a-zA-Z]+[a-zA-Z0-9_-]*");
   
-  private static LogQueue sender = null;
+  private static LogQueue logQueue = null;
   // Worker thread that sends the queued logs.
-  private static LogSendThread sessionThread = null;
+  private static LogSendThread sendThread = null;
 
   /**
    * Created eagerly at class load, so the static methods can dereference instance without a null
@@ -97,7 +97,7 @@ public final class NeloLog  {
     return instance.sendUnityMessageInternal(logLevel, logType, message, dmpData);
   }
 
-  protected static LogQueue getSender() { return sender; }
+  protected static LogQueue getLogQueue() { return logQueue; }
 
   public static NeloLog getInstance() { return instance; }
 
@@ -197,7 +197,7 @@ public final class NeloLog  {
       event = instance.logBuilder.createThriftEvent(body, level.name(), System.currentTimeMillis(), null);
 
       // 3. Queue it for sending.
-      sender.offerBuffered(event);
+      logQueue.offerBuffered(event);
 
     } catch (TransportException e) {
       Log.e("LOGNCRASH","[sendInteranl] : " + e.getMessage());
@@ -231,8 +231,8 @@ public final class NeloLog  {
 
       // Clears stopRequested on the sender thread before the crash report is handed to the
       // transport.
-      if ( sessionThread != null ) {
-        sessionThread.stopRequested = false;
+      if ( sendThread != null ) {
+        sendThread.stopRequested = false;
       }
 
       logBuilder.sendCrashReport(level, logSource, logType, body, null, throwable);
@@ -276,7 +276,7 @@ public final class NeloLog  {
       {
         event.logType = "HANDLED";
       }
-      sender.offerBuffered(event);
+      logQueue.offerBuffered(event);
 
 
     } catch (TransportException e) {
@@ -524,13 +524,13 @@ public final class NeloLog  {
   }
 
   public static void setSendingEnabled(boolean enabled) {
-    if ( sessionThread != null )
-      sessionThread.setDedupEnabled(enabled);
+    if ( sendThread != null )
+      sendThread.setDedupEnabled(enabled);
   }
 
   public static void stopSending() {
-    if ( sessionThread != null )
-      sessionThread.stopRequested = true;
+    if ( sendThread != null )
+      sendThread.stopRequested = true;
   }
 
   /**
@@ -712,7 +712,7 @@ public final class NeloLog  {
         event.addField("DmpData", dmpData);
       }
 
-      sender.offerBuffered(event);
+      logQueue.offerBuffered(event);
       return true;
 
     } catch (TransportException e) {
@@ -803,19 +803,19 @@ public final class NeloLog  {
       }
 
       // Create and clear the send queue
-      sender = new LogQueue();
-      sender.clear();
+      logQueue = new LogQueue();
+      logQueue.clear();
 
       // Create a worker thread for log transmission
-      sessionThread = new LogSendThread(sender, logBuilder, sessionId);
+      sendThread = new LogSendThread(logQueue, logBuilder, sessionId);
       // The stop request comes from the unity caller. A plain init passes false.
-      sessionThread.stopRequested = stopRequested;
-      sessionThread.setDedupEnabled(true);
+      sendThread.stopRequested = stopRequested;
+      sendThread.setDedupEnabled(true);
 
       if ( (unityName != null) && !unityName.isEmpty() ) {
         LogSendThread.crashSessionEnabled = true;
       }
-      sessionThread.start();
+      sendThread.start();
 
       Application app = application;
       LogMode currMode = defaultMode;
@@ -855,7 +855,7 @@ public final class NeloLog  {
 
               eventObj.logType = "SESSION";
 
-              sender.offerBuffered(eventObj);
+              logQueue.offerBuffered(eventObj);
 
             }
           }

@@ -129,7 +129,7 @@ public final class NeloTransport {
 
         event.logType = "CRASH";
         logDebug("[Transport] sendCrashReport after set Logcat");
-        NeloLog.getSender().offerBuffered(event);
+        NeloLog.getLogQueue().offerBuffered(event);
         return true;
     }
 

@@ -79,7 +79,7 @@ public abstract class CollectorTestBase {
 
     /** NeloLog keeps its state in statics, which outlive a test here: reset them as a new process would. */
     static void newProcess() throws Exception {
-        LogSendThread old = (LogSendThread) field("sessionThread").get(null);
+        LogSendThread old = (LogSendThread) field("sendThread").get(null);
         if (old != null) { // let its first pass end, which sets the send flags shared by all
             Field firstPassDone = LogSendThread.class.getDeclaredField("initialized");
             firstPassDone.setAccessible(true);
@@ -88,7 +88,7 @@ public abstract class CollectorTestBase {
             }
             old.stopRequested = true;
         }
-        for (String name : new String[] {"deviceUuid", "sender", "sessionThread", "projectName", "projectVersion",
+        for (String name : new String[] {"deviceUuid", "logQueue", "sendThread", "projectName", "projectVersion",
                 "sessionId", "crashHandler", "config", "application", "context"}) {
             field(name).set(null, null);
         }

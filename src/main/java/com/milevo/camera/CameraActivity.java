@@ -189,17 +189,17 @@ public class CameraActivity extends GamebaseMainActivity {
 	}
 	
 	/**
-	 * Copies the file behind a content Uri into desc. If the copy throws, the error is printed and
-	 * passed on, so no crop starts on an empty desc.
+	 * Copies the file behind a content Uri into dest. If the copy throws, the error is printed and
+	 * passed on, so no crop starts on an empty dest.
 	 */
-	private void saveFile( Uri src, File desc ) throws IOException {
+	private void saveFile( Uri src, File dest ) throws IOException {
 		try{
 			Log.i(TAG, "shj saveFile from uri : "+ getPath(src, this));
 			File source= new File(getPath(src, this));
 			FileChannel in= new FileInputStream(source).getChannel();
-			FileChannel out= new FileOutputStream(desc).getChannel();
+			FileChannel out= new FileOutputStream(dest).getChannel();
 
-			// Copies the whole source in one transfer, starting at position 0 of desc.
+			// Copies the whole source in one transfer, starting at position 0 of dest.
 			out.transferFrom(in, 0, in.size());
 			in.close();
 			out.close();
@@ -407,9 +407,9 @@ public class CameraActivity extends GamebaseMainActivity {
 	
 	private void deleteTempFile( String path ){
 		if( path!=null && path!="" ) {
-			File photoFile = new File(path);
-			if (photoFile.exists()) {
-				photoFile.delete();
+			File file = new File(path);
+			if (file.exists()) {
+				file.delete();
 			}
 		}
 	}
@@ -615,22 +615,22 @@ public class CameraActivity extends GamebaseMainActivity {
 				if( TelephonyManager.NETWORK_TYPE_LTE==type ){
 					// Reads the LTE dBm as the tenth space-separated token of
 					// SignalStrength.toString(), so it depends on that string's layout.
-					int dBm_= Integer.parseInt(sig[9]);
+					int dBm= Integer.parseInt(sig[9]);
 					// Values of -2 or higher count as no reading and map to -120, the lowest band,
 					// giving 0.25.
-					if( -2<=dBm_ )
-						dBm_= -120;	// LTE dBm.
+					if( -2<=dBm )
+						dBm= -120;	// LTE dBm.
 
 					// Uses four bands of 0.25 each. For example, -100 dBm gives
 					// 0.75+0.25*norm(-105,-95,-100) = 0.75+0.25*0.5 = 0.875.
-					if( -95<=dBm_ )
+					if( -95<=dBm )
 						return 1.0f;
-					else if( -105<=dBm_ )
-						return 0.75f+0.25f*norm(-105, -95, dBm_);
-					else if( -115<=dBm_ )
-						return 0.5f+0.25f*norm(-115, -105, dBm_);
+					else if( -105<=dBm )
+						return 0.75f+0.25f*norm(-105, -95, dBm);
+					else if( -115<=dBm )
+						return 0.5f+0.25f*norm(-115, -105, dBm);
 					else
-						return 0.25f+0.25f*norm(-120, -115, dBm_);
+						return 0.25f+0.25f*norm(-120, -115, dBm);
 				}
 				else{
 					// Converts the GSM ASU value (0..31) to dBm. For example, ASU 5 gives -113+10
@@ -663,13 +663,13 @@ public class CameraActivity extends GamebaseMainActivity {
 	}
 
 	// normalize : 0~1
-	private static float norm( int off, int range, int val ){
-		// Maps val linearly from off..range to 0..1 and clamps it. For example,
+	private static float norm( int min, int max, int val ){
+		// Maps val linearly from min..max to 0..1 and clamps it. For example,
 		// norm(-120,-108,-114) gives 6/12 = 0.5.
-		if( val<=off )
+		if( val<=min )
 			return 0f;
-		else if( val>=range )
+		else if( val>=max )
 			return 1f;
-		else return (float)(val-off)/(range-off);
+		else return (float)(val-min)/(max-min);
 	}
 }

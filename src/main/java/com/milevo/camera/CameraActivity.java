@@ -362,7 +362,7 @@ public class CameraActivity extends GamebaseMainActivity {
 					storeCropImage(crop_image, afterCropPath);
 					
 					// 저장된 파일을 갤러리에 반영하도록 요청.
-					if( 19<=Build.VERSION.SDK_INT )
+					if( Build.VERSION_CODES.KITKAT<=Build.VERSION.SDK_INT )
 						UnityPlayer.currentActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+afterCropPath)));
 					else
 						UnityPlayer.currentActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+afterCropPath)));

@@ -26,9 +26,9 @@ public final class NeloLog  {
    */
   private static Pattern customKeyPattern = Pattern.compile("[a-zA-Z]+[a-zA-Z0-9_-]*");
   
-  private static LogQueue sender = null;
+  private static LogQueue logQueue = null;
   // Worker thread that sends the queued logs.
-  private static LogSendThread sessionThread = null;
+  private static LogSendThread sendThread = null;
 
   /**
    * Created eagerly at class load, so the static methods can dereference instance without a null
@@ -80,24 +80,24 @@ public final class NeloLog  {
 
   private static boolean sessionLogSent = false;
 
-  public static boolean init(Application application, String zone, int port, String projectName,
-                      String projectVersion, String SendMode) {
-    // Plain Android init: not marked running, with an empty unity name, so no unity name is set
+  public static boolean init(Application application, String collectorAddress, int port, String projectName,
+                      String projectVersion, String userId) {
+    // Plain Android init: no stop requested, with an empty unity name, so no unity name is set
     // and crashSessionEnabled is left alone.
-    return instance.initInternal(application, zone, port, projectName, projectVersion, SendMode, false, "");
+    return instance.initInternal(application, collectorAddress, port, projectName, projectVersion, userId, false, "");
   }
 
-  public static boolean initUnity(Application application, String zone, int port, String projectName,
-                           String projectVersion, String SendMode, boolean mRunning, String sourceZip) {
+  public static boolean initUnity(Application application, String collectorAddress, int port, String projectName,
+                           String projectVersion, String userId, boolean stopRequested, String unityName) {
 
-    return instance.initInternal(application, zone, port, projectName, projectVersion, SendMode, mRunning, sourceZip);
+    return instance.initInternal(application, collectorAddress, port, projectName, projectVersion, userId, stopRequested, unityName);
   }
 
-  public static boolean sendUnityLog(String logLevel, String sendMode, String message, String dmpFile) {
-    return instance.sendUnityMessageInternal(logLevel, sendMode, message, dmpFile);
+  public static boolean sendUnityLog(String logLevel, String logType, String message, String dmpData) {
+    return instance.sendUnityMessageInternal(logLevel, logType, message, dmpData);
   }
 
-  protected static LogQueue getSender() { return sender; }
+  protected static LogQueue getLogQueue() { return logQueue; }
 
   public static NeloLog getInstance() { return instance; }
 
@@ -197,7 +197,7 @@ public final class NeloLog  {
       event = instance.logBuilder.createThriftEvent(body, level.name(), System.currentTimeMillis(), null);
 
       // 3. Queue it for sending.
-      sender.offerBuffered(event);
+      logQueue.offerBuffered(event);
 
     } catch (TransportException e) {
       Log.e("LOGNCRASH","[sendInteranl] : " + e.getMessage());
@@ -231,8 +231,8 @@ public final class NeloLog  {
 
       // Clears stopRequested on the sender thread before the crash report is handed to the
       // transport.
-      if ( sessionThread != null ) {
-        sessionThread.stopRequested = false;
+      if ( sendThread != null ) {
+        sendThread.stopRequested = false;
       }
 
       logBuilder.sendCrashReport(level, logSource, logType, body, null, throwable);
@@ -276,7 +276,7 @@ public final class NeloLog  {
       {
         event.logType = "HANDLED";
       }
-      sender.offerBuffered(event);
+      logQueue.offerBuffered(event);
 
 
     } catch (TransportException e) {
@@ -524,13 +524,13 @@ public final class NeloLog  {
   }
 
   public static void setSendingEnabled(boolean enabled) {
-    if ( sessionThread != null )
-      sessionThread.setDedupEnabled(enabled);
+    if ( sendThread != null )
+      sendThread.setDedupEnabled(enabled);
   }
 
   public static void stopSending() {
-    if ( sessionThread != null )
-      sessionThread.stopRequested = true;
+    if ( sendThread != null )
+      sendThread.stopRequested = true;
   }
 
   /**
@@ -647,7 +647,7 @@ public final class NeloLog  {
   private static String loadDeviceId(Context context) {
 
     if ( deviceUuid == null ) {
-      final SharedPreferences prefs = context.getSharedPreferences("lnc_device_id.xml", 0);
+      final SharedPreferences prefs = context.getSharedPreferences("lnc_device_id.xml", Context.MODE_PRIVATE);
       final String id = prefs.getString("lnc_device_id", null );
 
       // A stored id takes priority, so later changes to the device identifiers do not alter the
@@ -712,7 +712,7 @@ public final class NeloLog  {
         event.addField("DmpData", dmpData);
       }
 
-      sender.offerBuffered(event);
+      logQueue.offerBuffered(event);
       return true;
 
     } catch (TransportException e) {
@@ -727,11 +727,11 @@ public final class NeloLog  {
   /**
    * Runs once: later calls return true without reapplying their arguments.
    */
-  private boolean initInternal(Application appRef, String zone, int port, String projectName,
-                               String projectVersion, String SendMode,
-                               boolean mRunning, String unityName) {
+  private boolean initInternal(Application appRef, String collectorAddress, int port, String projectName,
+                               String projectVersion, String userId,
+                               boolean stopRequested, String unityName) {
 
-    // Later calls return true without touching the project, zone or port they pass.
+    // Later calls return true without touching the project, collector address or port they pass.
     if (initialized) return true;
 
     try {
@@ -778,7 +778,7 @@ public final class NeloLog  {
 
       // Must be created before the flag copies and the sender thread below, which both dereference
       // logBuilder.
-      logBuilder = new NeloTransport(context, projectName, projectVersion, zone, port, SendMode, sessionIdFromUuid, debugLogFlag);
+      logBuilder = new NeloTransport(context, projectName, projectVersion, collectorAddress, port, userId, sessionIdFromUuid, debugLogFlag);
 
       logBuilder.logcatMainEnabled = getCrashReportEnabled();
       logBuilder.logcatRadioEnabled = getLogcatEnabled();
@@ -786,7 +786,7 @@ public final class NeloLog  {
       logBuilder.config.deviceId = deviceIdString;
       // Return values are discarded. The calls are only made for their side effects, if any.
       LocaleInfo.isEnabled();
-      LocaleInfo.getLanguage3();
+      LocaleInfo.getLanguage();
 
 
       if ( (unityName != null) && !unityName.isEmpty() )
@@ -803,19 +803,19 @@ public final class NeloLog  {
       }
 
       // Create and clear the send queue
-      sender = new LogQueue();
-      sender.clear();
+      logQueue = new LogQueue();
+      logQueue.clear();
 
       // Create a worker thread for log transmission
-      sessionThread = new LogSendThread(sender, logBuilder, sessionId);
-      // The running state comes from the unity caller. A plain init passes false.
-      sessionThread.stopRequested = mRunning;
-      sessionThread.setDedupEnabled(true);
+      sendThread = new LogSendThread(logQueue, logBuilder, sessionId);
+      // The stop request comes from the unity caller. A plain init passes false.
+      sendThread.stopRequested = stopRequested;
+      sendThread.setDedupEnabled(true);
 
       if ( (unityName != null) && !unityName.isEmpty() ) {
         LogSendThread.crashSessionEnabled = true;
       }
-      sessionThread.start();
+      sendThread.start();
 
       Application app = application;
       LogMode currMode = defaultMode;
@@ -855,7 +855,7 @@ public final class NeloLog  {
 
               eventObj.logType = "SESSION";
 
-              sender.offerBuffered(eventObj);
+              logQueue.offerBuffered(eventObj);
 
             }
           }

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.GamebaseException2;
+import com.pridalio.android.gamebase.base.UnsupportedProviderException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.purchase.Purchasable;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
@@ -120,14 +120,14 @@ final class GamebasePurchaseManager extends GamebaseModule {
             Purchasable providerIap = PurchaseProvider.newPurchasable("iap");
             providerIap.init(activity, "iap");
             purchasables.add(providerIap);
-        } catch (GamebaseException2 e) {
+        } catch (UnsupportedProviderException e) {
         }
 
         try {
             Purchasable providerRedBeanCC = PurchaseProvider.newPurchasable("redbeancc");
             providerRedBeanCC.init(activity, "redbeancc");
             purchasables.add(providerRedBeanCC);
-        } catch (GamebaseException2 e) {
+        } catch (UnsupportedProviderException e) {
         }
 
 

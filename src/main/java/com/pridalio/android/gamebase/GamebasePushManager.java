@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.GamebaseException2;
+import com.pridalio.android.gamebase.base.UnsupportedProviderException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.PushProvider;
@@ -206,7 +206,7 @@ final class GamebasePushManager extends GamebaseModule {
             settings.put("senderId", configuration.getFCMSenderId());
         } catch (RuntimeException e) {
             Logger.v("GamebasePush", "This is not error : " + e.getMessage());
-        } catch (GamebaseException2 e) {
+        } catch (UnsupportedProviderException e) {
             Logger.v("GamebasePush", "This is not error : " + e.getMessage());
         }
 
@@ -226,7 +226,7 @@ final class GamebasePushManager extends GamebaseModule {
             }
         } catch (RuntimeException e) {
             Logger.v("GamebasePush", "This is not error : " + e.getMessage());
-        } catch (GamebaseException2 e) {
+        } catch (UnsupportedProviderException e) {
             Logger.v("GamebasePush", "This is not error : " + e.getMessage());
         }
 

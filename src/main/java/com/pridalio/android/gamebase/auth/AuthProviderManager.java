@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.base.ArgumentChecker;
 import com.pridalio.android.gamebase.base.ClassLoaderUtil;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.GamebaseException2;
+import com.pridalio.android.gamebase.base.UnsupportedProviderException;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.auth.AuthCredential;
 import com.pridalio.android.gamebase.base.auth.AuthProvider;
@@ -99,7 +99,7 @@ public final class AuthProviderManager implements LaunchingListener {
 	 * @return: 각 idp adapter의 provider 인스턴스
 	 */
 	@NonNull
-	private AuthProvider createProvider(String idpName) throws GamebaseException2 {
+	private AuthProvider createProvider(String idpName) throws UnsupportedProviderException {
 		try {
 			// AuthProvider를 구현한 부분의 패키지와 FQDN이 일치하도록 구현되어 있으므로 하드코딩한다.
 			// ex) idpName = "facebook", package = com.pridalio.android.gamebase.auth.facebook, fqcn = com.pridalio.android.gamebase.auth.facebook.AuthProviderFactory
@@ -116,7 +116,7 @@ public final class AuthProviderManager implements LaunchingListener {
 				// The name is lower-cased to find the package, for example "Facebook" becomes
 				// com.pridalio.android.gamebase.auth.facebook.AuthProviderFactory. Any failure to
 				// load or call the factory, including a missing class, becomes
-				// GamebaseException2.
+				// UnsupportedProviderException.
 				String	fqcn	= pkg + "." + idpName.toLowerCase() + "." + "AuthProviderFactory";
 				String	method	= "create";
 
@@ -127,9 +127,9 @@ public final class AuthProviderManager implements LaunchingListener {
 				}
 			}
 		} catch (Exception e) {
-			throw new GamebaseException2("Not supported provider(" + idpName +")", e);
+			throw new UnsupportedProviderException("Not supported provider(" + idpName +")", e);
 		}
-		throw new GamebaseException2("Not supported provider(" + idpName +")");
+		throw new UnsupportedProviderException("Not supported provider(" + idpName +")");
 	}
 
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -296,12 +296,12 @@ public final class AuthProviderManager implements LaunchingListener {
 
             try {
                 AuthProvider adapter = createProvider(idpName);                
-				// Only a GamebaseException2 is caught. Any other exception from initialize,
+				// Only an UnsupportedProviderException is caught. Any other exception from initialize,
 				// such as the guest token check, leaves the IdP unregistered and stops the
 				// remaining IdPs.
 				adapter.initialize(context, configuration);
                 providers.put(idpName, adapter);
-            } catch (GamebaseException2 e) {
+            } catch (UnsupportedProviderException e) {
                 Logger.d(LOG_TAG, "[" + idpName + "]: Not found the idp adapter module.");
             }
         }

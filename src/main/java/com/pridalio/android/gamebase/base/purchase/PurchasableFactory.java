@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.base.purchase;
 import android.support.annotation.NonNull;
 
 import com.pridalio.android.gamebase.base.ClassLoaderUtil;
-import com.pridalio.android.gamebase.base.GamebaseException2;
+import com.pridalio.android.gamebase.base.UnsupportedProviderException;
 
 /**
  * Creates Purchasable adapters by reflection from a type name.
@@ -17,7 +17,7 @@ class PurchasableFactory {
     private static final String PROVIDER_ERROR_STRING = "Not supported provider(%s)";
 
     @NonNull
-    public static Purchasable create(@NonNull String purchasableType) throws GamebaseException2 {
+    public static Purchasable create(@NonNull String purchasableType) throws UnsupportedProviderException {
         Purchasable result;
         try {
             // The type is inserted as given, with no case folding, so it must match the package
@@ -26,11 +26,11 @@ class PurchasableFactory {
         } catch (Exception e) {
             // A failure to load or cast the adapter is wrapped with the provider name and keeps
             // its cause.
-            throw new GamebaseException2(String.format(PROVIDER_ERROR_STRING, purchasableType), e);
+            throw new UnsupportedProviderException(String.format(PROVIDER_ERROR_STRING, purchasableType), e);
         }
         // A null instance is reported the same way as a failure, so callers never receive null.
         if (null == result) {
-            throw new GamebaseException2(String.format(PROVIDER_ERROR_STRING, purchasableType));
+            throw new UnsupportedProviderException(String.format(PROVIDER_ERROR_STRING, purchasableType));
         }
         return result;
     }

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.base.purchase;
 
 import com.pridalio.android.gamebase.base.CommonUtil;
-import com.pridalio.android.gamebase.base.GamebaseException2;
+import com.pridalio.android.gamebase.base.UnsupportedProviderException;
 
 /**
  * Store codes, purchase system types and construction of a Purchasable.
@@ -42,9 +42,9 @@ public class PurchaseProvider {
     }
 
     /**
-     * Throws GamebaseException2 when no adapter exists for the type.
+     * Throws UnsupportedProviderException when no adapter exists for the type.
      */
-    public static Purchasable newPurchasable(String purchasableType) throws GamebaseException2 {
+    public static Purchasable newPurchasable(String purchasableType) throws UnsupportedProviderException {
         return PurchasableFactory.create(purchasableType);
     }
 

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.base.push;
 
 import com.pridalio.android.gamebase.base.CommonUtil;
-import com.pridalio.android.gamebase.base.GamebaseException2;
+import com.pridalio.android.gamebase.base.UnsupportedProviderException;
 
 /**
  * Push system types and construction of a Pushable.
@@ -25,9 +25,9 @@ public class PushProvider {
     }
 
     /**
-     * Throws GamebaseException2 for an unknown type or when the adapter cannot be created.
+     * Throws UnsupportedProviderException for an unknown type or when the adapter cannot be created.
      */
-    public static Pushable newPushable(String pushType) throws GamebaseException2 {
+    public static Pushable newPushable(String pushType) throws UnsupportedProviderException {
         return PushableFactory.create(pushType);
     }
 

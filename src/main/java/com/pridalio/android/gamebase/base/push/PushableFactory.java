@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.base.push;
 import android.support.annotation.NonNull;
 
 import com.pridalio.android.gamebase.base.ClassLoaderUtil;
-import com.pridalio.android.gamebase.base.GamebaseException2;
+import com.pridalio.android.gamebase.base.UnsupportedProviderException;
 
 /**
  * Maps a push type to its reflected adapter class.
@@ -13,7 +13,7 @@ class PushableFactory {
     }
 
     @NonNull
-    public static Pushable create(@NonNull String pushType) throws GamebaseException2 {
+    public static Pushable create(@NonNull String pushType) throws UnsupportedProviderException {
         try {
             // Matching is case-insensitive, so "fcm" selects the FCM adapter.
             if (PushProvider.Type.FCM.equalsIgnoreCase(pushType)) {
@@ -29,9 +29,9 @@ class PushableFactory {
             }
         } catch (Exception e) {
             // Creation failures are wrapped and keep their cause.
-            throw new GamebaseException2("Not supported provider(" + pushType + ")", e);
+            throw new UnsupportedProviderException("Not supported provider(" + pushType + ")", e);
         }
         // Reached for an unknown type or a null instance, so the method never returns null.
-        throw new GamebaseException2("Not supported provider(" + pushType + ")");
+        throw new UnsupportedProviderException("Not supported provider(" + pushType + ")");
     }
 }

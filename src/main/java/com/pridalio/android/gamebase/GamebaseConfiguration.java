@@ -81,7 +81,7 @@ public class GamebaseConfiguration {
      */
     public String getDisplayLanguageCode() {
         if (TextUtils.isEmpty(mDisplayLanguage)) {
-            return LocaleUtil.getLanguage2();
+            return LocaleUtil.getLanguage();
         }
         return mDisplayLanguage;
     }

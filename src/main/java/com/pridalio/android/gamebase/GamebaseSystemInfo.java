@@ -123,7 +123,7 @@ public class GamebaseSystemInfo {
             return appName;
         }
         // Needs initialize(context) to have run first; before that context is null.
-        return PushUtil.getAppName2(context);
+        return PushUtil.getAppName(context);
     }
 
     /**
@@ -150,7 +150,7 @@ public class GamebaseSystemInfo {
      * @return carrier code of the USIM
      */
     public String getCarrierCode() {
-        return DeviceUtil.getSimOperator2(context);
+        return DeviceUtil.getSimOperator(context);
     }
 
     /**
@@ -159,7 +159,7 @@ public class GamebaseSystemInfo {
      * @return carrier name of the device (like KT, NTT docomo, China Unicom, ...)
      */
     public String getCarrierName() {
-        return DeviceUtil.getNetworkOperatorName2(context);
+        return DeviceUtil.getNetworkOperatorName(context);
     }
 
     /**
@@ -187,12 +187,12 @@ public class GamebaseSystemInfo {
         // not seen.
         if(TextUtils.isEmpty(countryCode)) {
             String deviceCountryCode = null;
-            deviceCountryCode = DeviceUtil.getSimCountryIso2(context);
+            deviceCountryCode = DeviceUtil.getSimCountryIso(context);
             Logger.v(TAG, "Country code from SIM: " + deviceCountryCode);
             // SIM country is preferred; the locale is consulted only when the SIM gives nothing,
             // and "ZZ" is used when both are empty.
             if (TextUtils.isEmpty(deviceCountryCode)) {
-                deviceCountryCode = LocaleUtil.getCountry2();
+                deviceCountryCode = LocaleUtil.getCountry();
                 Logger.v(TAG, "Country code from locale: " + deviceCountryCode);
             }
 
@@ -213,7 +213,7 @@ public class GamebaseSystemInfo {
      * Uses the locale only and does no caching, unlike getCountryCode.
      */
     public String getCountryCodeOfDevice() {
-        String deviceCountryCode = LocaleUtil.getCountry2();
+        String deviceCountryCode = LocaleUtil.getCountry();
 
         if (TextUtils.isEmpty(deviceCountryCode)) {
             deviceCountryCode = "ZZ";
@@ -227,7 +227,7 @@ public class GamebaseSystemInfo {
      * Uses the SIM only and does no caching; reads the context, so it needs initialize() first.
      */
     public String getCountryCodeOfUSIM() {
-        String deviceCountryCode = DeviceUtil.getSimCountryIso2(context);
+        String deviceCountryCode = DeviceUtil.getSimCountryIso(context);
 
         if (TextUtils.isEmpty(deviceCountryCode)) {
             deviceCountryCode = "ZZ";
@@ -299,7 +299,7 @@ public class GamebaseSystemInfo {
     }
 
     public String getNetworkOperatorName() {
-        return DeviceUtil.getNetworkOperatorName2(context);
+        return DeviceUtil.getNetworkOperatorName(context);
     }
 
     /**

@@ -138,13 +138,13 @@ final class ServerPushEventManager {
          * The flag is set before flushing so a dispatch during the flush is not queued again.
          */
         @Override
-        public void onEnterForeground2() {
+        public void onEnterForeground() {
             foreground = true;
             flushPendingEvents();
         }
 
         @Override
-        public void onEnterBackground2() {
+        public void onEnterBackground() {
             foreground = false;
         }
 

@@ -19,8 +19,8 @@ public class ActivityLifecycleTracker {
      * Listener interface
      */
     public interface ActivityLifecycleListener {
-        void onEnterForeground2();
-        void onEnterBackground2();
+        void onEnterForeground();
+        void onEnterBackground();
     }
 
     private static ActivityLifecycleListener listener;
@@ -77,7 +77,7 @@ public class ActivityLifecycleTracker {
                 if (activityCount.getAndIncrement() == 0) {
                     Logger.d("ActivityLifecycleTracker", "onEnterForeground");
                     if (listener != null) {
-                        listener.onEnterForeground2();
+                        listener.onEnterForeground();
                     }
                 }
                 Logger.d("ActivityLifecycleTracker", "Activity count: " + activityCount.get());
@@ -92,7 +92,7 @@ public class ActivityLifecycleTracker {
                     activityCount.set(0);
                     Log.d("ActivityLifecycleTracker", "onEnterBackground");
                     if (listener != null) {
-                        listener.onEnterBackground2();
+                        listener.onEnterBackground();
                     }
                 }
                 Logger.d("ActivityLifecycleTracker", "Activity count: " + activityCount.get());

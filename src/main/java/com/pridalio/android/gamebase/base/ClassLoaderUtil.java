@@ -9,7 +9,7 @@ public class ClassLoaderUtil {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T newInstance2(String className) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+    public static <T> T newInstance(String className) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
         Class<?> clazz = forName(className);
         // Needs an accessible no-argument constructor. The unchecked cast fails only when the
         // caller uses the result as the wrong type.

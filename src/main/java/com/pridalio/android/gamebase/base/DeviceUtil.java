@@ -26,7 +26,7 @@ public class DeviceUtil {
     /**
      * Device SIM country code.
      */
-    public static String getSimCountryIso2(Context context) {
+    public static String getSimCountryIso(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         return telephonyManager.getSimCountryIso();
     }
@@ -34,7 +34,7 @@ public class DeviceUtil {
     /**
      * Device SIM operator mobile country code + mobile network code.
      */
-    public static String getSimOperator2(Context context) {
+    public static String getSimOperator(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         return telephonyManager.getSimOperator();
     }
@@ -42,7 +42,7 @@ public class DeviceUtil {
     /**
      * Device SIM operator name.
      */
-    public static String getSimOperatorName2(Context context) {
+    public static String getSimOperatorName(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         return telephonyManager.getSimOperatorName();
     }
@@ -50,7 +50,7 @@ public class DeviceUtil {
     /**
      * Current carrier country code.
      */
-    public static String getNetworkCountryIso2(Context context) {
+    public static String getNetworkCountryIso(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         return telephonyManager.getNetworkCountryIso();
     }
@@ -58,7 +58,7 @@ public class DeviceUtil {
     /**
      * Current mobile country code + mobile network code.
      */
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         return telephonyManager.getNetworkOperator();
     }
@@ -66,7 +66,7 @@ public class DeviceUtil {
     /**
      * Current carrier name.
      */
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         return telephonyManager.getNetworkOperatorName();
     }

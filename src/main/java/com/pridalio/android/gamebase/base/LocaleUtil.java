@@ -15,14 +15,14 @@ public class LocaleUtil {
     /**
      * Language code of the default locale.
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return getLocale().getLanguage();
     }
 
     /**
      * Country code of the default locale.
      */
-    public static String getCountry2() {
+    public static String getCountry() {
         return getLocale().getCountry();
     }
 }

@@ -22,7 +22,7 @@ class PurchasableFactory {
         try {
             // The type is inserted as given, with no case folding, so it must match the package
             // name exactly.
-            result = (Purchasable) ClassLoaderUtil.newInstance2(String.format(COM_IAP_ADAPTER, purchasableType));
+            result = (Purchasable) ClassLoaderUtil.newInstance(String.format(COM_IAP_ADAPTER, purchasableType));
         } catch (Exception e) {
             // A failure to load or cast the adapter is wrapped with the provider name and keeps
             // its cause.

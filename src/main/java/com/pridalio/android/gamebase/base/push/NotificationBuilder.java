@@ -28,7 +28,7 @@ import java.net.URL;
 
 /**
  * Builds a notification that uses a custom RemoteViews layout; the fields are set first and then
- * read by buildContent and build2.
+ * read by buildContent and build.
  */
 public class NotificationBuilder {
     private static final String TAG = "PushBuilder";
@@ -87,7 +87,7 @@ public class NotificationBuilder {
         this.context = context;
         // Defaults: the app name as title, an empty message, the launch intent, the system sound
         // and the app icon.
-        this.contentTitle = PushUtil.getAppName2(context); // 기본값이 없을 경우 어플리케이션명
+        this.contentTitle = PushUtil.getAppName(context); // 기본값이 없을 경우 어플리케이션명
         this.message = ""; // 기본값이 없을 경우 빈 문자열
         setIntent(new Intent(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())));
         this.soundName = "default";
@@ -127,7 +127,7 @@ public class NotificationBuilder {
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String appName = PushUtil.getAppName2(context);
+        String appName = PushUtil.getAppName(context);
         String description = "Notification channel of " + appName;
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
@@ -327,7 +327,7 @@ public class NotificationBuilder {
      * Replaces the standard content view with the custom layout after the build.
      */
     public Notification buildNotification() {
-        Notification notification = build2();
+        Notification notification = build();
         notification.contentView = remoteViews;
         return notification;
     }
@@ -335,7 +335,7 @@ public class NotificationBuilder {
     /**
      * Order matters: buildContent creates builder, and the later steps configure it.
      */
-    public Notification build2() {
+    public Notification build() {
         buildContent();
 
         applySound();

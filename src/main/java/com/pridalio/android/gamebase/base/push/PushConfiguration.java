@@ -20,8 +20,8 @@ public class PushConfiguration extends ValueObject {
 	}
 
 	public PushConfiguration(boolean pushEnabled, boolean adAgreement, boolean adAgreementNight) {
-		// Without a language argument, the language comes from LocaleUtil.getLanguage2.
-		this.Initialize(pushEnabled, adAgreement, adAgreementNight, LocaleUtil.getLanguage2());
+		// Without a language argument, the language comes from LocaleUtil.getLanguage.
+		this.Initialize(pushEnabled, adAgreement, adAgreementNight, LocaleUtil.getLanguage());
 	}
 
 	/**

@@ -38,14 +38,14 @@ public class PushUtil {
     }
 
     public static String getDeviceLanguage() {
-        return LocaleUtil.getLanguage2();
+        return LocaleUtil.getLanguage();
     }
 
     /**
      * Returns the application label as shown to the user, or "" if the lookup throws; the result
      * is never null.
      */
-    public static String getAppName2(Context context) {
+    public static String getAppName(Context context) {
         Logger.v("PushUtil", "getAppName()");
         String res = "";
         try {
@@ -66,7 +66,7 @@ public class PushUtil {
      * True only when a running process with this app's process name has foreground importance; any
      * other state, including cached or visible, counts as background.
      */
-    public static boolean isForeground2(Context context) {
+    public static boolean isForeground(Context context) {
         final ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // This list can be null on some devices when nothing is reported, which counts as
@@ -98,7 +98,7 @@ public class PushUtil {
      * Reports whether any display is lit; doze states count as on, so an always-on ambient screen
      * reads as on.
      */
-    public static boolean isScreenOn2(@NonNull Context context) {
+    public static boolean isScreenOn(@NonNull Context context) {
         boolean isScreenOn;
 
         // Display.getState exists only from KITKAT_WATCH (API 20); older devices fall back to

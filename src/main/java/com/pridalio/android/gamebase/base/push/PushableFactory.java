@@ -17,12 +17,12 @@ class PushableFactory {
         try {
             // Matching is case-insensitive, so "fcm" selects the FCM adapter.
             if (PushProvider.Type.FCM.equalsIgnoreCase(pushType)) {
-                Pushable result = (Pushable) ClassLoaderUtil.newInstance2("com.pridalio.android.gamebase.push.fcm.PushFCMAdapter");
+                Pushable result = (Pushable) ClassLoaderUtil.newInstance("com.pridalio.android.gamebase.push.fcm.PushFCMAdapter");
                 if (null != result) {
                     return result;
                 }
             } else if (PushProvider.Type.TENCENT.equalsIgnoreCase(pushType)) {
-                Pushable result = (Pushable) ClassLoaderUtil.newInstance2("com.pridalio.android.gamebase.push.tencent.PushTencentAdapter");
+                Pushable result = (Pushable) ClassLoaderUtil.newInstance("com.pridalio.android.gamebase.push.tencent.PushTencentAdapter");
                 if (null != result) {
                     return result;
                 }

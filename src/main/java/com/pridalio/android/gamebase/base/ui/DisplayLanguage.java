@@ -365,7 +365,7 @@ public class DisplayLanguage {
      */
     public String getDeviceLanguageCode() {
         if (TextUtils.isEmpty(deviceLanguageCode)) {
-            deviceLanguageCode = LocaleUtil.getLanguage2();
+            deviceLanguageCode = LocaleUtil.getLanguage();
         }
         Logger.v(TAG, "DeviceLanguage code: " + deviceLanguageCode);
         return deviceLanguageCode;

@@ -29,7 +29,7 @@ public class PushFCMListener extends PushSdk.FcmListener {
         Logger.i("PushFCMListener", "FCM_TYPE");
 
         String body = getOrSetDefault("body", "", data);
-        String contentTitle = getOrSetDefault("title", PushUtil.getAppName2(this), data);
+        String contentTitle = getOrSetDefault("title", PushUtil.getAppName(this), data);
         // When body is absent or empty, the "content" key is used for the message text.
         String message = (TextUtils.isEmpty(body)) ?
                 getOrSetDefault("content", "", data) :
@@ -96,7 +96,7 @@ public class PushFCMListener extends PushSdk.FcmListener {
         }
         // 푸시 분석 끝
 
-        if (!(PushUtil.isForeground2(this) && PushUtil.isScreenOn2(this))) {
+        if (!(PushUtil.isForeground(this) && PushUtil.isScreenOn(this))) {
             Logger.d("PushFCMListener", "Set NotificationManager.");
             NotificationBuilder.createChannel(this);
 

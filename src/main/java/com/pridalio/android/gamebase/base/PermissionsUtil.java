@@ -102,7 +102,7 @@ public class PermissionsUtil {
         void onFailure(GamebaseException exception);
     }
 
-    public enum Result2 {
+    public enum Result {
         SUCCESS, FAIL, DESTROY
     }
 
@@ -141,7 +141,7 @@ public class PermissionsUtil {
     /**
      * Handling Permission results from GetPermissionsActivity
      */
-    public static void onPermissionResult(Result2 result) {
+    public static void onPermissionResult(Result result) {
         Logger.d("PermissionsUtil", "onRequestPermission(" + result.toString() + ")");
 
         synchronized (lock) {
@@ -152,7 +152,7 @@ public class PermissionsUtil {
             // Cleared before it is called, so a request made from inside the callback keeps its own.
             Callback2 current = callback;
             callback = null;
-            if (result == Result2.SUCCESS) {
+            if (result == Result.SUCCESS) {
                 current.onSuccess();
             } else {
                 current.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", 5));

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.pridalio.android.gamebase.base.PermissionsUtil;
-import com.pridalio.android.gamebase.base.PermissionsUtil.Result2;
+import com.pridalio.android.gamebase.base.PermissionsUtil.Result;
 import com.pridalio.android.gamebase.base.R;
 import com.pridalio.android.gamebase.base.log.Logger;
 
@@ -25,7 +25,7 @@ public class GetPermissionsActivity extends Activity {
      * Reports the result before finishing, so the listener is told even if the activity is torn
      * down right after.
      */
-    private void finishWithResult(Result2 result) {
+    private void finishWithResult(Result result) {
         Logger.d("GetPermissionsActivity", "requestFinish(" + result.toString() + ")");
         PermissionsUtil.onPermissionResult(result);
         finished = true;
@@ -40,7 +40,7 @@ public class GetPermissionsActivity extends Activity {
         setContentView(R.layout.activity_get_permissions);
         
         // Runtime 권한 요청.
-        Result2 result;
+        Result result;
         // Runtime permission requests exist only from Android 6.0 (M) on; older versions grant at
         // install, so they count as success.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -55,11 +55,11 @@ public class GetPermissionsActivity extends Activity {
                 return;
             } catch(Exception e) {
                 Logger.w("GetPermissionsActivity", "Exception : " + e.getMessage());
-                result = Result2.FAIL;
+                result = Result.FAIL;
             }
         } else {
             Logger.d("GetPermissionsActivity", "Can't request runtime permissions under OS 6.0.");
-            result = Result2.SUCCESS;
+            result = Result.SUCCESS;
         }
         
         finishWithResult(result);
@@ -71,7 +71,7 @@ public class GetPermissionsActivity extends Activity {
         // Closed without a result, for example by the system or the back key, so listeners still
         // get exactly one callback.
         if (!finished) {
-            PermissionsUtil.onPermissionResult(Result2.DESTROY);
+            PermissionsUtil.onPermissionResult(Result.DESTROY);
         }
     }
 
@@ -86,11 +86,11 @@ public class GetPermissionsActivity extends Activity {
             for (int permissionNum : grantResults) {
                 if (permissionNum != 0) {
                     Logger.d("GetPermissionsActivity", "permissionNum : " + permissionNum);
-                    finishWithResult(Result2.FAIL);
+                    finishWithResult(Result.FAIL);
                     return;
                 }
             }
-            finishWithResult(grantResults.length > 0 ? Result2.SUCCESS : Result2.FAIL);
+            finishWithResult(grantResults.length > 0 ? Result.SUCCESS : Result.FAIL);
             break;
         }
     }

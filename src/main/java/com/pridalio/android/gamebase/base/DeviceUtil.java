@@ -86,7 +86,7 @@ public class DeviceUtil {
     public static String getValidAndroidId(Context context) {
         String androidId = getAndroidId(context);
 
-        if (Build.VERSION.SDK_INT <= 8            // API 레벨 8 이하
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO            // API 레벨 8 이하
                 || androidId == null                // android Id 자체가 null 인 경우
                 || "0000000000000000".equals(androidId)        // 0000000000000000 인 경우
                 || "9774d56d682e549c".equals(androidId)) {    // 9774d56d682e549c인 경우

@@ -74,7 +74,7 @@ public final class EncryptUtil {
 
         try {
             SecretKeyFactory keyFactory;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 keyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1And8bit");
             } else {
                 keyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");

@@ -120,7 +120,7 @@ public class PermissionsUtil {
         if (permissions == null || permissions.size() == 0) {
             Logger.w("PermissionsUtil", "Please put permissions in array.");
             if (callback != null) {
-                callback.onFailure(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.PermissionsUtil", 3, "Please put permissions in array."));
+                callback.onFailure(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.base.PermissionsUtil", GamebaseError.INVALID_PARAMETER, "Please put permissions in array."));
             }
             return;
         }
@@ -155,7 +155,7 @@ public class PermissionsUtil {
             if (result == Result.SUCCESS) {
                 current.onSuccess();
             } else {
-                current.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", 5));
+                current.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.base.PermissionsUtil", GamebaseError.USER_PERMISSION));
             }
         }
     }

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.base.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -84,7 +85,7 @@ public class GetPermissionsActivity extends Activity {
             // Any value other than 0 (PERMISSION_GRANTED) fails the whole request; an empty
             // grantResults array (an interrupted request) counts as a failure.
             for (int permissionNum : grantResults) {
-                if (permissionNum != 0) {
+                if (permissionNum != PackageManager.PERMISSION_GRANTED) {
                     Logger.d("GetPermissionsActivity", "permissionNum : " + permissionNum);
                     finishWithResult(Result.FAIL);
                     return;

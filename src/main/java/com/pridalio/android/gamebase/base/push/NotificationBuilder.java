@@ -167,7 +167,7 @@ public class NotificationBuilder {
             } catch (Exception ignored) {
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Only used on API 21 and above when no background color is given.
                 remoteViews.setInt(CommonUtil.getResourceId(context, "notification.background", "id"), "setBackgroundColor", context.getResources().getColor(android.R.color.background_light));
             }
@@ -241,7 +241,7 @@ public class NotificationBuilder {
             } catch (Exception ignored) {
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 remoteViews.setTextColor(CommonUtil.getResourceId(context, "notification.title", "id"), Color.BLACK);
             }
         }
@@ -271,7 +271,7 @@ public class NotificationBuilder {
                 textColor = null;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 remoteViews.setTextColor(CommonUtil.getResourceId(context, "notification.text", "id"), Color.BLACK);
             }
         }
@@ -347,7 +347,7 @@ public class NotificationBuilder {
         if (priority != null && priority.equalsIgnoreCase("high")) {
             Logger.d(TAG, "Set notification priority high by push_notification_priority custom tag.");
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setFullScreenIntent(contentIntent, true);
             }
         }

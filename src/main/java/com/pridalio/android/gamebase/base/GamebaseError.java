@@ -577,10 +577,10 @@ public class GamebaseError {
         // The raw server code and message are kept as the cause. The returned exception holds the
         // mapped client code, while getDetailCode() and getDetailMessage() still reach the server
         // values through this cause.
-        GamebaseException invalidMemberCause = new GamebaseException(domain, gamebaseServerErrorCode, gamebaseServerMessage);
+        GamebaseException serverErrorCause = new GamebaseException(domain, gamebaseServerErrorCode, gamebaseServerMessage);
         // apiName is used only by newClientErrorCode, and it affects the result only for server
         // code -4000404.
-        GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.newClientErrorCode(gamebaseServerErrorCode, apiName), invalidMemberCause);
+        GamebaseException gamebaseException = GamebaseError.newError(domain, GamebaseError.newClientErrorCode(gamebaseServerErrorCode, apiName), serverErrorCause);
         // A null extras map is skipped. This leaves the exception's own extras map unset, so no
         // empty map is created.
         if (extras != null) {

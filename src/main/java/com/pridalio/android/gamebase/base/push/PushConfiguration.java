@@ -21,7 +21,7 @@ public class PushConfiguration extends ValueObject {
 
 	public PushConfiguration(boolean pushEnabled, boolean adAgreement, boolean adAgreementNight) {
 		// Without a language argument, the language comes from LocaleUtil.getLanguage.
-		this.Initialize(pushEnabled, adAgreement, adAgreementNight, LocaleUtil.getLanguage());
+		this.initialize(pushEnabled, adAgreement, adAgreementNight, LocaleUtil.getLanguage());
 	}
 
 	/**
@@ -32,13 +32,13 @@ public class PushConfiguration extends ValueObject {
 		// A null or empty code falls back to the device language, so displayLanguageCode is never
 		// left empty by this constructor.
 		if (TextUtils.isEmpty(displayLanguageCode)) {
-			this.Initialize(pushEnabled, adAgreement, adAgreementNight, PushUtil.getDeviceLanguage());
+			this.initialize(pushEnabled, adAgreement, adAgreementNight, PushUtil.getDeviceLanguage());
 		} else {
-			this.Initialize(pushEnabled, adAgreement, adAgreementNight, displayLanguageCode);
+			this.initialize(pushEnabled, adAgreement, adAgreementNight, displayLanguageCode);
 		}
 	}
 
-	void Initialize(boolean pushEnabled, boolean adAgreement, boolean adAgreementNight, String displayLanguageCode) {
+	void initialize(boolean pushEnabled, boolean adAgreement, boolean adAgreementNight, String displayLanguageCode) {
 		this.pushEnabled = pushEnabled;
 		this.adAgreement = adAgreement;
 		this.adAgreementNight = adAgreementNight;

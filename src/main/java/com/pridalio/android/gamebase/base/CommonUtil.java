@@ -58,8 +58,7 @@ public class CommonUtil {
      * @return uuid string
      */
     public static String generateUuid() {
-        final UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
 
     /**

@@ -224,7 +224,6 @@ public final class EncryptUtil {
         }
 
         int res = 0;
-        int deoi = 0;
         int val = 0;
         int len = phoneNumberStr.length();
 
@@ -239,9 +238,7 @@ public final class EncryptUtil {
             res = res * 10 + val;
         }
 
-        deoi = reverseInt(res);
-
-        return deoi;
+        return reverseInt(res);
     }
 
     /**
@@ -367,7 +364,6 @@ public final class EncryptUtil {
      * @return returns the MD5 hash as a hex string.
      */
     public static String md5(String message) throws NoSuchAlgorithmException {
-        String messageMD5 = "";
         StringBuffer hexString = new StringBuffer();
         MessageDigest md = MessageDigest.getInstance("MD5");
         md.update(message.getBytes());
@@ -376,8 +372,7 @@ public final class EncryptUtil {
         for (int i = 0; i < hash.length; i++) {
             hexString.append(Integer.toString((hash[i] & 0xff) + 0x100, 16).substring(1));
         }
-        messageMD5 = hexString.toString();
-        return messageMD5;
+        return hexString.toString();
     }
 
 

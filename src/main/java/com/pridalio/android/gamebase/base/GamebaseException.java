@@ -87,8 +87,7 @@ public class GamebaseException extends RuntimeException {
     private boolean isCauseIsMe() {
         // Compared by reference, so toJson and the detail getters never follow a cause that points
         // back to this same object.
-        Throwable cause = getCause();
-        return cause == this;
+        return getCause() == this;
     }
 
     /**
@@ -224,9 +223,7 @@ public class GamebaseException extends RuntimeException {
             // object is left out, so a longer loop of causes is not caught here.
             if (cause != null && isCauseIsMe() == false) {
                 if (cause instanceof GamebaseException) {
-                    GamebaseException gamebaseException = (GamebaseException) cause;
-
-                    json.put(subErrorKey, gamebaseException.toJson());
+                    json.put(subErrorKey, ((GamebaseException) cause).toJson());
                 } else {
                     json.put(subErrorKey, cause.getMessage());
                 }

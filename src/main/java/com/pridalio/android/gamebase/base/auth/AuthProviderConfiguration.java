@@ -153,11 +153,9 @@ public final class AuthProviderConfiguration {
     @Nullable
     public Map<String, Object> getAdditionalLaunchingInfo() {
         if (values.get(LAUNCHING_IDP_KEY) != null && values.get(LAUNCHING_IDP_KEY) instanceof Map) {
-            Map<String, Object> additional;
             String additionalStr = (String)((Map<String, Object>)values.get(LAUNCHING_IDP_KEY)).get("additional");
             try {
-                additional = JsonUtil.toMap(additionalStr);
-                return additional;
+                return JsonUtil.toMap(additionalStr);
             } catch (JSONException e) {
                 Logger.e("AuthProviderConfiguration", "Launching Idp Console Additional Information is invalid.");
                 Logger.e("AuthProviderConfiguration", e.toString());

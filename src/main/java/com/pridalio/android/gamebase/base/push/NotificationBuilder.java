@@ -437,10 +437,7 @@ public class NotificationBuilder {
 
         Logger.d(TAG, "Download bitmap from URL : " + link);
         try {
-            URL url = null;
-            Bitmap retval = null;
-
-            url = new URL(link);
+            URL url = new URL(link);
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             // Each timeout is 3 s, so a stalled server costs up to about 6 s.
@@ -449,8 +446,7 @@ public class NotificationBuilder {
             connection.connect();
 
             // Returns null when the stream is not a decodable image.
-            retval = BitmapFactory.decodeStream(connection.getInputStream());
-            return retval;
+            return BitmapFactory.decodeStream(connection.getInputStream());
         } catch (IOException e) {
             // IO failures are logged and give null rather than throwing.
             Logger.w(TAG, "Failed to download url image : " + e.getMessage());

@@ -52,8 +52,7 @@ public class PushUtil {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            String result = pm.getApplicationLabel(ai).toString();
-            res = String.valueOf(result);
+            res = pm.getApplicationLabel(ai).toString();
         } catch (Exception e) {
             Logger.e("PushUtil", e.toString(), e);
         }

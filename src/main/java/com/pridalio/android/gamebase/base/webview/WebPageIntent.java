@@ -122,8 +122,8 @@ public class WebPageIntent extends Intent {
         putExtra(KEY_BACK_BUTTON_VISIBLE, visibility);
     }
 
-    public int getScreenOrientation(int screenOrientation) {
-        return getIntExtra(KEY_SCREEN_ORIENTATION, screenOrientation);
+    public int getScreenOrientation(int defaultScreenOrientation) {
+        return getIntExtra(KEY_SCREEN_ORIENTATION, defaultScreenOrientation);
     }
 
     public String getHtmlString() {
@@ -221,8 +221,8 @@ public class WebPageIntent extends Intent {
         putExtra(KEY_NAVIGATION_BAR_HEIGHT, navigationBarHeight);
     }
 
-    public int getBackButtonImageResource(int BackButtonImageResourceId) {
-        return getIntExtra(KEY_BACK_BUTTON_IMAGE_RESOURCE, BackButtonImageResourceId);
+    public int getBackButtonImageResource(int defaultBackButtonImageResourceId) {
+        return getIntExtra(KEY_BACK_BUTTON_IMAGE_RESOURCE, defaultBackButtonImageResourceId);
     }
 
     /**
@@ -234,8 +234,8 @@ public class WebPageIntent extends Intent {
         putExtra(KEY_BACK_BUTTON_IMAGE_RESOURCE, backButtonImageResource);
     }
 
-    public int getCloseButtonImageResource(int CloseButtonImageResourceId) {
-        return getIntExtra(KEY_CLOSE_BUTTON_IMAGE_RESOURCE, CloseButtonImageResourceId);
+    public int getCloseButtonImageResource(int defaultCloseButtonImageResourceId) {
+        return getIntExtra(KEY_CLOSE_BUTTON_IMAGE_RESOURCE, defaultCloseButtonImageResourceId);
     }
 
     /**

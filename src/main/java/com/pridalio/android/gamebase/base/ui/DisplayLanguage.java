@@ -59,7 +59,7 @@ public class DisplayLanguage {
         public static final String French = "fr";
         public static final String German = "de";
         public static final String Italian = "it";
-        public static final String Finnish = "fi";
+        public static final String Finish = "fi";
         public static final String Japanese = "ja";
         public static final String Korean = "ko";
     }

@@ -26,7 +26,7 @@ public class DeviceUtil {
     /**
      * Device SIM country code.
      */
-    public static String getSimCountryIso2(Context context) {
+    public static String getSimCountryIso(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         return telephonyManager.getSimCountryIso();
     }
@@ -34,7 +34,7 @@ public class DeviceUtil {
     /**
      * Device SIM operator mobile country code + mobile network code.
      */
-    public static String getSimOperator2(Context context) {
+    public static String getSimOperator(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         return telephonyManager.getSimOperator();
     }
@@ -42,7 +42,7 @@ public class DeviceUtil {
     /**
      * Device SIM operator name.
      */
-    public static String getSimOperatorName2(Context context) {
+    public static String getSimOperatorName(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         return telephonyManager.getSimOperatorName();
     }
@@ -50,7 +50,7 @@ public class DeviceUtil {
     /**
      * Current carrier country code.
      */
-    public static String getNetworkCountryIso2(Context context) {
+    public static String getNetworkCountryIso(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         return telephonyManager.getNetworkCountryIso();
     }
@@ -58,7 +58,7 @@ public class DeviceUtil {
     /**
      * Current mobile country code + mobile network code.
      */
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         return telephonyManager.getNetworkOperator();
     }
@@ -66,7 +66,7 @@ public class DeviceUtil {
     /**
      * Current carrier name.
      */
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         return telephonyManager.getNetworkOperatorName();
     }
@@ -86,7 +86,7 @@ public class DeviceUtil {
     public static String getValidAndroidId(Context context) {
         String androidId = getAndroidId(context);
 
-        if (Build.VERSION.SDK_INT <= 8            // API 레벨 8 이하
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO            // API 레벨 8 이하
                 || androidId == null                // android Id 자체가 null 인 경우
                 || "0000000000000000".equals(androidId)        // 0000000000000000 인 경우
                 || "9774d56d682e549c".equals(androidId)) {    // 9774d56d682e549c인 경우

@@ -28,7 +28,7 @@ import java.net.URL;
 
 /**
  * Builds a notification that uses a custom RemoteViews layout; the fields are set first and then
- * read by buildContent and build2.
+ * read by buildContent and build.
  */
 public class NotificationBuilder {
     private static final String TAG = "PushBuilder";
@@ -87,7 +87,7 @@ public class NotificationBuilder {
         this.context = context;
         // Defaults: the app name as title, an empty message, the launch intent, the system sound
         // and the app icon.
-        this.contentTitle = PushUtil.getAppName2(context); // 기본값이 없을 경우 어플리케이션명
+        this.contentTitle = PushUtil.getAppName(context); // 기본값이 없을 경우 어플리케이션명
         this.message = ""; // 기본값이 없을 경우 빈 문자열
         setIntent(new Intent(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())));
         this.soundName = "default";
@@ -127,7 +127,7 @@ public class NotificationBuilder {
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String appName = PushUtil.getAppName2(context);
+        String appName = PushUtil.getAppName(context);
         String description = "Notification channel of " + appName;
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
@@ -167,7 +167,7 @@ public class NotificationBuilder {
             } catch (Exception ignored) {
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Only used on API 21 and above when no background color is given.
                 remoteViews.setInt(CommonUtil.getResourceId(context, "notification.background", "id"), "setBackgroundColor", context.getResources().getColor(android.R.color.background_light));
             }
@@ -241,7 +241,7 @@ public class NotificationBuilder {
             } catch (Exception ignored) {
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 remoteViews.setTextColor(CommonUtil.getResourceId(context, "notification.title", "id"), Color.BLACK);
             }
         }
@@ -271,7 +271,7 @@ public class NotificationBuilder {
                 textColor = null;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 remoteViews.setTextColor(CommonUtil.getResourceId(context, "notification.text", "id"), Color.BLACK);
             }
         }
@@ -327,7 +327,7 @@ public class NotificationBuilder {
      * Replaces the standard content view with the custom layout after the build.
      */
     public Notification buildNotification() {
-        Notification notification = build2();
+        Notification notification = build();
         notification.contentView = remoteViews;
         return notification;
     }
@@ -335,7 +335,7 @@ public class NotificationBuilder {
     /**
      * Order matters: buildContent creates builder, and the later steps configure it.
      */
-    public Notification build2() {
+    public Notification build() {
         buildContent();
 
         applySound();
@@ -347,7 +347,7 @@ public class NotificationBuilder {
         if (priority != null && priority.equalsIgnoreCase("high")) {
             Logger.d(TAG, "Set notification priority high by push_notification_priority custom tag.");
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setFullScreenIntent(contentIntent, true);
             }
         }
@@ -437,10 +437,7 @@ public class NotificationBuilder {
 
         Logger.d(TAG, "Download bitmap from URL : " + link);
         try {
-            URL url = null;
-            Bitmap retval = null;
-
-            url = new URL(link);
+            URL url = new URL(link);
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             // Each timeout is 3 s, so a stalled server costs up to about 6 s.
@@ -449,8 +446,7 @@ public class NotificationBuilder {
             connection.connect();
 
             // Returns null when the stream is not a decodable image.
-            retval = BitmapFactory.decodeStream(connection.getInputStream());
-            return retval;
+            return BitmapFactory.decodeStream(connection.getInputStream());
         } catch (IOException e) {
             // IO failures are logged and give null rather than throwing.
             Logger.w(TAG, "Failed to download url image : " + e.getMessage());

@@ -59,7 +59,7 @@ public final class AnalyticsController extends GamebaseModule implements TokenCa
      * Adapts ResponseCallback by discarding the session, so the result handlers below see only the
      * response and the exception.
      */
-    abstract static class ResultCallback2 implements ResponseCallback {
+    abstract static class ResultCallback implements ResponseCallback {
         @Override
         public void onResponse(@NonNull Session session, @Nullable ApiResponse response, @Nullable GamebaseException exception) {
             onComplete(response, exception);
@@ -69,7 +69,7 @@ public final class AnalyticsController extends GamebaseModule implements TokenCa
     }
 
     @NonNull
-    private final ResultCallback2 gameUserDataCallback = new ResultCallback2() {
+    private final ResultCallback gameUserDataCallback = new ResultCallback() {
         @Override
         void onComplete(@Nullable ApiResponse response, @Nullable GamebaseException exception) {
             // The exception and the unsuccessful-response checks are independent, so both warnings
@@ -101,7 +101,7 @@ public final class AnalyticsController extends GamebaseModule implements TokenCa
     }
 
     @NonNull
-    private final ResultCallback2 levelUpDataCallback = new ResultCallback2() {
+    private final ResultCallback levelUpDataCallback = new ResultCallback() {
         @Override
         public void onComplete(@Nullable ApiResponse response, @Nullable GamebaseException exception) {
             if (exception != null) {
@@ -134,7 +134,7 @@ public final class AnalyticsController extends GamebaseModule implements TokenCa
     }
 
     @NonNull
-    private final ResultCallback2 purchaseCallback = new ResultCallback2() {
+    private final ResultCallback purchaseCallback = new ResultCallback() {
         @Override
         public void onComplete(@Nullable ApiResponse response, @Nullable GamebaseException exception) {
             if (exception != null) {

@@ -283,12 +283,12 @@ public final class Gamebase {
 
         public static void registerPush(@NonNull Activity activity,
             @NonNull PushConfiguration config, @NonNull GamebaseCallback callback) {
-            GamebasePushManager.getInstance().registerPush2(activity, config, callback);
+            GamebasePushManager.getInstance().registerPush(activity, config, callback);
         }
 
         public static void queryPush(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<PushConfiguration> callback) {
-            GamebasePushManager.getInstance().queryPush2(activity, callback);
+            GamebasePushManager.getInstance().queryPush(activity, callback);
         }
     }
 
@@ -349,17 +349,17 @@ public final class Gamebase {
 
         public static void requestItemListAtIAPConsole(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebasePurchaseManager.getInstance().requestItemListAtIAPConsole2(activity, callback);
+            GamebasePurchaseManager.getInstance().requestItemListAtIAPConsole(activity, callback);
         }
 
         public static void requestItemListPurchasable(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebasePurchaseManager.getInstance().requestItemListPurchasable2(activity, callback);
+            GamebasePurchaseManager.getInstance().requestItemListPurchasable(activity, callback);
         }
 
         public static void requestItemListOfNotConsumed(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebasePurchaseManager.getInstance().requestItemListOfNotConsumed2(activity, callback);
+            GamebasePurchaseManager.getInstance().requestItemListOfNotConsumed(activity, callback);
         }
 
         /**
@@ -368,12 +368,12 @@ public final class Gamebase {
          */
         public static void requestPurchase(@NonNull Activity activity, long purchasableItemIndex,
             @NonNull GamebaseDataCallback<PurchasableReceipt> callback) {
-            GamebasePurchaseManager.getInstance().requestPurchase2(activity, purchasableItemIndex, callback);
+            GamebasePurchaseManager.getInstance().requestPurchase(activity, purchasableItemIndex, callback);
         }
 
         public static void requestRetryTransaction(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
-            GamebasePurchaseManager.getInstance().requestRetryTransaction2(activity, callback);
+            GamebasePurchaseManager.getInstance().requestRetryTransaction(activity, callback);
         }
 
         public static String getStoreCode() {

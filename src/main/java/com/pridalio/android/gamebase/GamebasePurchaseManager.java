@@ -301,7 +301,7 @@ final class GamebasePurchaseManager extends GamebaseModule {
      * logged in (2). Each one fails through the callback with a null result. The other request
      * methods follow the same pattern.
      */
-    void requestItemListAtIAPConsole2(@NonNull final Activity activity,
+    void requestItemListAtIAPConsole(@NonNull final Activity activity,
                                       @NonNull final GamebaseDataCallback<List<PurchasableItem>> callback) {
         Logger.d("GamebasePurchase", "requestItemListAtIAPConsole()");
 
@@ -346,7 +346,7 @@ final class GamebasePurchaseManager extends GamebaseModule {
         });
     }
 
-    void requestItemListOfNotConsumed2(@NonNull final Activity activity,
+    void requestItemListOfNotConsumed(@NonNull final Activity activity,
                                        @NonNull final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
         Logger.d("GamebasePurchase", "requestItemListOfNotConsumed()");
 
@@ -391,7 +391,7 @@ final class GamebasePurchaseManager extends GamebaseModule {
         });
     }
 
-    void requestItemListPurchasable2(@NonNull final Activity activity,
+    void requestItemListPurchasable(@NonNull final Activity activity,
                                      @NonNull final GamebaseDataCallback<List<PurchasableItem>> callback) {
         Logger.d("GamebasePurchase", "requestItemListPurchasable()");
 
@@ -440,7 +440,7 @@ final class GamebasePurchaseManager extends GamebaseModule {
      * The product id is passed to the adapter unchanged. On success, registered receipt listeners
      * are notified before the caller's callback runs.
      */
-    void requestPurchase2(@NonNull final Activity activity,
+    void requestPurchase(@NonNull final Activity activity,
                           final long productId,
                           @NonNull final GamebaseDataCallback<PurchasableReceipt> callback) {
         Logger.d("GamebasePurchase", "requestPurchase(" + productId + ")");
@@ -489,7 +489,7 @@ final class GamebasePurchaseManager extends GamebaseModule {
         });
     }
 
-    void requestRetryTransaction2(@NonNull final Activity activity,
+    void requestRetryTransaction(@NonNull final Activity activity,
                                   @NonNull final GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
         Logger.d("GamebasePurchase", "requestRetryTransaction()");
 

@@ -118,7 +118,7 @@ final class GamebasePushManager extends GamebaseModule {
         return null;
     }
 
-    public void queryPush2(@NonNull final Activity activity,
+    public void queryPush(@NonNull final Activity activity,
                            @NonNull final GamebaseDataCallback<PushConfiguration> callback) {
         Logger.d("GamebasePush", "queryPush()");
 
@@ -151,7 +151,7 @@ final class GamebasePushManager extends GamebaseModule {
         });
     }
 
-    public void registerPush2(@NonNull final Activity activity,
+    public void registerPush(@NonNull final Activity activity,
                               @NonNull final PushConfiguration pushConfig,
                               @NonNull final GamebaseCallback callback) {
         Logger.d("GamebasePush", "registerPush(" + pushConfig + ")");

@@ -64,14 +64,14 @@ public final class Heartbeat implements TokenCallback {
         final String userId = token.getUserId();
         final String accessToken = token.getAccessToken();
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(accessToken)) {
-            stop2();
+            stop();
             return;
         }
         start(userId, accessToken, providerName != null ? providerName : "");
     }
 
     private synchronized void start(final String userId, final String accessToken, final String providerName) {
-        stop2();
+        stop();
         if (executor == null) {
             Logger.w(TAG, "Heartbeat is not initialized.");
             return;
@@ -85,7 +85,7 @@ public final class Heartbeat implements TokenCallback {
         }, 0, intervalMs, TimeUnit.MILLISECONDS);
     }
 
-    public synchronized void stop2() {
+    public synchronized void stop() {
         if (task != null) {
             Logger.d(TAG, "stop2()");
             task.cancel(false);

@@ -28,7 +28,7 @@ public abstract class CoreTestBase extends GatewayTestBase {
 
     @After
     public void cleanUp() {
-        Heartbeat.getInstance().stop2();
+        Heartbeat.getInstance().stop();
         LaunchingManager.getInstance().initialize(false); // stops the status poll of this test's launching
         Gamebase.removeAllObserver();
         Gamebase.removeAllServerPushEvent();

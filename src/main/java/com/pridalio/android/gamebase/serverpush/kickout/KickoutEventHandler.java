@@ -148,7 +148,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
 
     private void stopHeartbeat() {
         if (pushData.isStopHeartbeat) {
-            Heartbeat.getInstance().stop2();
+            Heartbeat.getInstance().stop();
         }
     }
 

@@ -71,13 +71,13 @@ final class GamebaseCore {
     private boolean initialized = false;
 
     @NonNull
-    private final SdkEnabledManager settingsManager;
+    private final SdkEnabledManager sdkEnabledManager;
 
     @NonNull
-    private final LogPolicyManager eventListener;
+    private final LogPolicyManager logPolicyManager;
 
     @NonNull
-    private final ObserverManager systemManager;
+    private final ObserverManager observerManager;
 
     @Nullable
     private LaunchingManager launchingManager;
@@ -86,22 +86,22 @@ final class GamebaseCore {
     private GamebaseAuth authManager;
 
     @Nullable
-    private GamebasePushManager configManager;
+    private GamebasePushManager pushManager;
 
     @Nullable
-    private GamebasePurchaseManager popupManager;
+    private GamebasePurchaseManager purchaseManager;
 
     @Nullable
     private AnalyticsController analyticsManager;
 
     @Nullable
-    private Heartbeat apiManager;
+    private Heartbeat heartbeat;
 
     @Nullable
-    private ContactController startupManager;
+    private ContactController contactController;
 
     @Nullable
-    private GamebaseWebSocket serverManager;
+    private GamebaseWebSocket webSocket;
 
     /**
      * The holder class creates the singleton on the first getInstance() call, and JVM class
@@ -116,16 +116,16 @@ final class GamebaseCore {
     }
 
     private GamebaseCore() {
-        settingsManager = new SdkEnabledManager();
-        eventListener = new LogPolicyManager();
+        sdkEnabledManager = new SdkEnabledManager();
+        logPolicyManager = new LogPolicyManager();
         // The observer manager is a shared instance and is non-null from construction onward,
         // unlike the managers that createManagers() assigns later.
-        systemManager = ObserverManager.getInstance();
+        observerManager = ObserverManager.getInstance();
 
         // This wires the enabled-state manager to notify the log policy manager when the enabled
         // flag changes. Both are created in the constructor, so the link exists before activeApp
         // or initialize run.
-        settingsManager.addListener(eventListener);
+        sdkEnabledManager.addListener(logPolicyManager);
     }
 
     /**
@@ -141,19 +141,19 @@ final class GamebaseCore {
         authManager.initialize(applicationContext, launchingManager.isSandbox(), configuration.getUIPopupConfiguration().enablePopup, configuration.getUIPopupConfiguration().enableBanPopup);
 
         /** Priority 2. Purchasing */
-        popupManager.init(activity);
+        purchaseManager.init(activity);
 
         /** Priority 3. Push */
-        configManager.initializePushProvider(configuration);
+        pushManager.initializePushProvider(configuration);
 
         /** Priority 4. Analytics */
         analyticsManager.initialize(configuration);
 
         /** Heartbeat */
-        apiManager.initialize(serverManager, getExecutor(), systemManager);
+        heartbeat.initialize(webSocket, getExecutor(), observerManager);
 
         /** Contact(Notice) */
-        startupManager.initialize();
+        contactController.initialize();
 
         // The auth and purchase listener lists are cleared before the listeners below are added.
         // Repeated initialize calls therefore do not stack duplicate listeners, so this call has
@@ -164,23 +164,23 @@ final class GamebaseCore {
          * Adding listener settings for indirect notification of specific events in a Business Logic View
          */
         authManager.addAuthListener(analyticsManager);
-        authManager.addAuthListener(apiManager);
-        popupManager.addListener(analyticsManager);
+        authManager.addAuthListener(heartbeat);
+        purchaseManager.addListener(analyticsManager);
     }
 
     private void createManagers() {
         launchingManager = LaunchingManager.getInstance();
         // The web socket instance is assigned before the AnalyticsController is built on the next
-        // lines, because that controller takes serverManager in its constructor.
-        serverManager = GamebaseWebSocket.getInstance();
+        // lines, because that controller takes webSocket in its constructor.
+        webSocket = GamebaseWebSocket.getInstance();
         authManager = GamebaseAuth.getInstance();
-        configManager = GamebasePushManager.getInstance();
-        popupManager = GamebasePurchaseManager.getInstance();
+        pushManager = GamebasePushManager.getInstance();
+        purchaseManager = GamebasePurchaseManager.getInstance();
         // AnalyticsController and ContactController are created fresh on every call, while the
         // other managers come from shared getInstance() holders.
-        analyticsManager = new AnalyticsController(serverManager);
-        apiManager = Heartbeat.getInstance();
-        startupManager = new ContactController();
+        analyticsManager = new AnalyticsController(webSocket);
+        heartbeat = Heartbeat.getInstance();
+        contactController = new ContactController();
     }
 
     private void startModules() {
@@ -188,7 +188,7 @@ final class GamebaseCore {
         authManager.clearAuthListeners();
 
         /** Priority 2. Purchasing */
-        popupManager.clearListeners();
+        purchaseManager.clearListeners();
     }
 
 
@@ -284,21 +284,21 @@ final class GamebaseCore {
         // Info listeners are cleared before each registration pass. LaunchingManager is a shared
         // instance, so a second initialize would otherwise register every listener twice.
         launchingManager.clearInfoListeners();
-        launchingManager.addInfoListener(settingsManager);
-        launchingManager.addInfoListener(eventListener);
+        launchingManager.addInfoListener(sdkEnabledManager);
+        launchingManager.addInfoListener(logPolicyManager);
 
         // Register a run listener for the subscriber module
         launchingManager.addInfoListener(authManager);
-        launchingManager.addInfoListener(popupManager);
-        launchingManager.addInfoListener(configManager);
-        launchingManager.addInfoListener(startupManager);
+        launchingManager.addInfoListener(purchaseManager);
+        launchingManager.addInfoListener(pushManager);
+        launchingManager.addInfoListener(contactController);
 
         //////////////////////////////////////////////////
         // Launching Flow Begins After Server Connected
         //////////////////////////////////////////////////
 
         // 1. Connect to server
-        serverManager.connect(new ErrorCallback() {
+        webSocket.connect(new ErrorCallback() {
             @Override
             public void onError(Session session, GamebaseException error) {
                 // [Results] Failed to connect to server
@@ -342,11 +342,11 @@ final class GamebaseCore {
         public static void setFeatureEnabled(boolean isEnabled) {
             // The enabled flag is stored on the singleton's SdkEnabledManager, which forwards
             // changes to LogPolicyManager.
-            getInstance().settingsManager.setEnabled(isEnabled);
+            getInstance().sdkEnabledManager.setEnabled(isEnabled);
         }
 
         public static boolean isFeatureEnabled() {
-            return getInstance().settingsManager.isEnabled();
+            return getInstance().sdkEnabledManager.isEnabled();
         }
     }
 
@@ -1144,7 +1144,7 @@ final class GamebaseCore {
 
             // The contact controller is created and initialized during initialize(), and is
             // reached here only after that has succeeded.
-            getInstance().startupManager.show(activity, callback);
+            getInstance().contactController.show(activity, callback);
         }
     }
 }

@@ -47,11 +47,11 @@ public final class Gamebase {
     }
 
     public static void withdraw(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
-        GamebaseCore.AuthApi.logout(activity, callback);
+        GamebaseCore.AuthApi.withdraw(activity, callback);
     }
 
     public static void logout(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
-        GamebaseCore.AuthApi.showLoginUI(activity, callback);
+        GamebaseCore.AuthApi.logout(activity, callback);
     }
 
     public static void login(@NonNull Activity activity, String providerId,
@@ -72,17 +72,17 @@ public final class Gamebase {
 
     public static void loginForLastLoggedInProvider(@NonNull Activity activity,
         @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.login(activity, callback);
+        GamebaseCore.AuthApi.loginForLastLoggedInProvider(activity, callback);
     }
 
     public static void removeMapping(@NonNull Activity activity, String providerId,
         @Nullable GamebaseCallback callback) {
-        GamebaseCore.AuthApi.loginWithProviderId(activity, providerId, callback);
+        GamebaseCore.AuthApi.removeMapping(activity, providerId, callback);
     }
 
     public static void addMapping(@NonNull Activity activity, @NonNull Map<String, Object> mapArgs,
         @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.loginWithCredentialsNoUI(activity, mapArgs, callback);
+        GamebaseCore.AuthApi.addMapping(activity, mapArgs, callback);
     }
 
     public static void addMapping(@NonNull Activity activity, @NonNull String providerId,
@@ -105,7 +105,7 @@ public final class Gamebase {
     public static void addMappingForcibly(@NonNull Activity activity, @NonNull String source,
         @NonNull String target, @Nullable Map<String, Object> mapArgs,
         @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.loginWithProviderCredentials(activity, source, target, mapArgs, callback);
+        GamebaseCore.AuthApi.addMappingForcibly(activity, source, target, mapArgs, callback);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class Gamebase {
      */
     public static void addMappingForcibly(@NonNull Activity activity, @NonNull Map<String, Object> mapArgs,
         @NonNull String target, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.loginWithCredentialsAndProvider(activity, mapArgs, target, callback);
+        GamebaseCore.AuthApi.addMappingForcibly(activity, mapArgs, target, callback);
     }
 
     public static void queryTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
@@ -152,7 +152,7 @@ public final class Gamebase {
     }
 
     public static String getAuthProviderUserID(@NonNull String providerId) {
-        return GamebaseCore.AuthApi.getLoginValue(providerId);
+        return GamebaseCore.AuthApi.getAuthProviderUserId(providerId);
     }
 
     public static String getAccessToken() {

@@ -416,12 +416,12 @@ final class GamebaseCore {
         }
 
         /**
-         * Returns the login access token associated with the current login information
+         * Returns the user ID of the IdP that the current user logged in with
          * @param provider The provider of the IdP that logged in
-         * @return The Login Access Token, and return the Null value if not logged in
+         * @return The IdP user ID, and return the Null value if not logged in
          */
         @RequiresInit
-        public static String getLoginValue(final String provider) {
+        public static String getAuthProviderUserId(final String provider) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -442,7 +442,7 @@ final class GamebaseCore {
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void showLoginUI(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
+        public static void logout(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
@@ -462,7 +462,7 @@ final class GamebaseCore {
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void login(@NonNull final Activity activity, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        public static void loginForLastLoggedInProvider(@NonNull final Activity activity, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
@@ -500,7 +500,7 @@ final class GamebaseCore {
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void loginWithProviderId(@NonNull final Activity activity, final String providerName, @Nullable final GamebaseCallback callback) {
+        public static void removeMapping(@NonNull final Activity activity, final String providerName, @Nullable final GamebaseCallback callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
@@ -600,12 +600,12 @@ final class GamebaseCore {
          * This adds IdP mapping information to the user.
          * @param activity An Activity object for an auth
          * @param providerName IdP provider name, e.g. google idp
-         * @param providerToken User's login token of another IdP
+         * @param forcingMappingKey The key that allows the forced mapping
          * @param providerArguments Additional information required to process the requested action
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void loginWithProviderCredentials(@NonNull final Activity activity, @NonNull final String providerName, @NonNull final String providerToken, @Nullable final Map<String, Object> providerArguments, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        public static void addMappingForcibly(@NonNull final Activity activity, @NonNull final String providerName, @NonNull final String forcingMappingKey, @Nullable final Map<String, Object> providerArguments, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
@@ -641,9 +641,9 @@ final class GamebaseCore {
                         }
                         return;
                     }
-                    // The provider name and token are passed through unchanged, without
+                    // The provider name and key are passed through unchanged, without
                     // lowercasing.
-                    getInstance().authManager.addMappingForciblyWithIdP(activity, providerName, providerToken, providerArguments, callback);
+                    getInstance().authManager.addMappingForciblyWithIdP(activity, providerName, forcingMappingKey, providerArguments, callback);
                 }
             });
         }
@@ -704,11 +704,11 @@ final class GamebaseCore {
          * Adds the IdP mapping information to the user through the logged-in user's credentials.
          * @param activity An Activity object for an auth
          * @param credentials Credential information
-         * @param providerName IdP provider name, e.g. google idp
+         * @param forcingMappingKey The key that allows the forced mapping
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void loginWithCredentialsAndProvider(@NonNull final Activity activity, @NonNull final Map<String, Object> credentials, @NonNull final String providerName, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        public static void addMappingForcibly(@NonNull final Activity activity, @NonNull final Map<String, Object> credentials, @NonNull final String forcingMappingKey, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
@@ -745,10 +745,10 @@ final class GamebaseCore {
                         return;
                     }
 
-                    // The credential is built after the playable check, then mapped to the given
-                    // provider.
+                    // The credential is built after the playable check, then mapped with the given
+                    // key.
                     final AuthCredential authCredential = new AuthCredential(credentials);
-                    getInstance().authManager.addMappingForciblyWithCredential(activity, authCredential, providerName, callback);
+                    getInstance().authManager.addMappingForciblyWithCredential(activity, authCredential, forcingMappingKey, callback);
                 }
             });
         }
@@ -858,7 +858,7 @@ final class GamebaseCore {
          * @param callback A callback to be called when the result is confirmed.
          */
         @RequiresInit
-        public static void logout(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
+        public static void withdraw(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
@@ -931,7 +931,7 @@ final class GamebaseCore {
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void loginWithCredentialsNoUI(@NonNull final Activity activity, @NonNull final Map<String, Object> credentials, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        public static void addMapping(@NonNull final Activity activity, @NonNull final Map<String, Object> credentials, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 if (callback != null) {

@@ -187,14 +187,14 @@ public final class AnalyticsController extends GamebaseModule implements TokenCa
         // results.
         if (!initialized.get() || analyticsClient == null) {
             GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics",
-                    1);
+                    GamebaseError.NOT_INITIALIZED);
             gameUserDataCallback.onComplete(null, exception);
             return;
         }
         
         if (analyticsClient.getUserId() == null) {
             GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics",
-                    2);
+                    GamebaseError.NOT_LOGGED_IN);
             gameUserDataCallback.onComplete(null, exception);
             return;
         }
@@ -219,14 +219,14 @@ public final class AnalyticsController extends GamebaseModule implements TokenCa
         
         if (!initialized.get() || analyticsClient == null) {
             GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics",
-                    1);
+                    GamebaseError.NOT_INITIALIZED);
             levelUpDataCallback.onComplete(null, exception);
             return;
         }
         
         if (analyticsClient.getUserId() == null) {
             GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics",
-                    2);
+                    GamebaseError.NOT_LOGGED_IN);
             levelUpDataCallback.onComplete(null, exception);
             return;
         }
@@ -267,14 +267,14 @@ public final class AnalyticsController extends GamebaseModule implements TokenCa
 
         if (!initialized.get() || analyticsClient == null) {
             GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics",
-                    1);
+                    GamebaseError.NOT_INITIALIZED);
             purchaseCallback.onComplete(null, exception);
             return;
         }
         
         if (analyticsClient.getUserId() == null) {
             GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics",
-                    2);
+                    GamebaseError.NOT_LOGGED_IN);
             purchaseCallback.onComplete(null, exception);
             return;
         }

@@ -53,7 +53,7 @@ final class ContactController extends GamebaseModule {
         // show fails with code 7001.
         if (csUrl == null || csUrl.isEmpty()) {
             callback.onCallback(
-                GamebaseError.newError(ERROR_DOMAIN, 7001)
+                GamebaseError.newError(ERROR_DOMAIN, GamebaseError.WEBVIEW_INVALID_URL)
             );
             return;
         }
@@ -70,12 +70,12 @@ final class ContactController extends GamebaseModule {
                 isShowing.set(false);
 
                 // Only errors other than code 31 are logged as warnings.
-                if (e != null && e.getCode() != 31) {
+                if (e != null && e.getCode() != GamebaseError.ANDROID_ACTIVITY_DESTROYED) {
                     Logger.w(TAG, e.toString());
                 }
 
                 // Code 31 is reported to the caller as success
-                if (e != null && e.getCode() == 31) {
+                if (e != null && e.getCode() == GamebaseError.ANDROID_ACTIVITY_DESTROYED) {
                     callback.onCallback(null);
                 } else {
                     callback.onCallback(e);

@@ -228,7 +228,7 @@ final class GamebaseCore {
                 callback.onCallback(null,
                         GamebaseError.newErrorWithAppendMessage(
                                 TAG,
-                                32,
+                                GamebaseError.ANDROID_ACTIVEAPP_NOT_CALLED,
                                 "You must be called 'activeApp()' before initialization.",
                                 new IllegalStateException("You must call 'activeApp()' before calling initialize().")
                         )
@@ -448,7 +448,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -468,7 +468,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError(
-                            "com.pridalio.android.gamebase.GamebaseCore", 1));
+                            "com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -481,7 +481,7 @@ final class GamebaseCore {
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError(
                             "Launching",
-                            3701,
+                            GamebaseError.AUTH_NOT_PLAYABLE,
                             new GamebaseException(
                                     "Launching",
                                     launchingStatus.getCode(),
@@ -506,7 +506,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -525,7 +525,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -556,7 +556,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -575,7 +575,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -611,7 +611,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -630,7 +630,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -661,7 +661,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -680,7 +680,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -714,7 +714,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -733,7 +733,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -764,7 +764,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError(
-                            "com.pridalio.android.gamebase.GamebaseCore", 1));
+                            "com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -787,7 +787,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError(
-                            "com.pridalio.android.gamebase.GamebaseCore", 1));
+                            "com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -808,7 +808,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError(
-                            "com.pridalio.android.gamebase.GamebaseCore", 1));
+                            "com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -864,7 +864,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -886,7 +886,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -905,7 +905,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -936,7 +936,7 @@ final class GamebaseCore {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -955,7 +955,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -986,7 +986,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -1138,7 +1138,7 @@ final class GamebaseCore {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                        1));
+                        GamebaseError.NOT_INITIALIZED));
                 return;
             }
 

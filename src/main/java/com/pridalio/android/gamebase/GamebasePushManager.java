@@ -104,15 +104,15 @@ final class GamebasePushManager extends GamebaseModule {
      */
     private GamebaseException validatePushState() {
         if (!Gamebase.isInitialized()) {
-            return GamebaseError.newError("com.pridalio.android.gamebase.GamebasePush", 1);
+            return GamebaseError.newError("com.pridalio.android.gamebase.GamebasePush", GamebaseError.NOT_INITIALIZED);
         }
 
         if (pushable == null) {
-            return GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebasePush", 10, "Push adapter is not exist");
+            return GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebasePush", GamebaseError.NOT_SUPPORTED, "Push adapter is not exist");
         }
 
         if (!GamebaseAuth.getInstance().isLoggedIn()) {
-            return GamebaseError.newError("com.pridalio.android.gamebase.GamebasePush", 2);
+            return GamebaseError.newError("com.pridalio.android.gamebase.GamebasePush", GamebaseError.NOT_LOGGED_IN);
         }
 
         return null;
@@ -167,7 +167,7 @@ final class GamebasePushManager extends GamebaseModule {
         // first if there is one.
         if (pushConfig == null) {
             callback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebasePush",
-                    3, "PushConfiguration is null"));
+                    GamebaseError.INVALID_PARAMETER, "PushConfiguration is null"));
             return;
         }
 

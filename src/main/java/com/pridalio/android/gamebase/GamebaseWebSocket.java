@@ -140,7 +140,7 @@ public class GamebaseWebSocket {
                     if (null != removed && null != callback) {
                         // Uses the client socket as the session, because no response session
                         // exists when a timeout fires.
-                        callback.onResponse(client.getSocket(), null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseWebSocket", 101));
+                        callback.onResponse(client.getSocket(), null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseWebSocket", GamebaseError.SOCKET_RESPONSE_TIMEOUT));
                     }
                 }
             }

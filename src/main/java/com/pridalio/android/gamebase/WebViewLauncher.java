@@ -41,7 +41,7 @@ final class WebViewLauncher {
 
         if (closeCallback != null) {
             if (resultCode != Activity.RESULT_OK) {
-                closeCallback.onCallback(GamebaseError.newError("GamebaseWebView", 31));
+                closeCallback.onCallback(GamebaseError.newError("GamebaseWebView", GamebaseError.ANDROID_ACTIVITY_DESTROYED));
             } else {
                 closeCallback.onCallback(null);
             }

@@ -295,7 +295,7 @@ public final class Gamebase {
     public static final class Contact {
 
         public static void openContact(@NonNull Activity activity, GamebaseCallback callback) {
-            GamebaseCore.NoticeApi.showNotice(activity, callback);
+            GamebaseCore.ContactApi.openContact(activity, callback);
         }
     }
 

@@ -158,7 +158,7 @@ final class GamebaseCore {
         // The auth and purchase listener lists are cleared before the listeners below are added.
         // Repeated initialize calls therefore do not stack duplicate listeners, so this call has
         // to stay ahead of the addAuthListener and addListener calls.
-        startModules();
+        clearModuleListeners();
 
         /**
          * Adding listener settings for indirect notification of specific events in a Business Logic View
@@ -183,7 +183,7 @@ final class GamebaseCore {
         contactController = new ContactController();
     }
 
-    private void startModules() {
+    private void clearModuleListeners() {
         /** Priority 1. Authentication */
         authManager.clearAuthListeners();
 
@@ -1126,7 +1126,7 @@ final class GamebaseCore {
         }
     }
 
-    public static class NoticeApi {
+    public static class ContactApi {
         /**
          * show contact popup.
          *
@@ -1134,7 +1134,7 @@ final class GamebaseCore {
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void showNotice(@NonNull final Activity activity, final GamebaseCallback callback) {
+        public static void openContact(@NonNull final Activity activity, final GamebaseCallback callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",

@@ -233,7 +233,7 @@ public final class Gamebase {
     }
 
     public static void setDebugMode(boolean mode) {
-        GamebaseCore.FeatureApi.setFeatureEnabled(mode);
+        GamebaseCore.DebugModeApi.setDebugMode(mode);
     }
 
     public static void addObserver(Observer observer) {
@@ -269,7 +269,7 @@ public final class Gamebase {
     }
 
     public static boolean isDebugMode() {
-        return GamebaseCore.FeatureApi.isFeatureEnabled();
+        return GamebaseCore.DebugModeApi.isDebugMode();
     }
 
     /**

@@ -71,7 +71,7 @@ final class GamebaseCore {
     private boolean initialized = false;
 
     @NonNull
-    private final SdkEnabledManager sdkEnabledManager;
+    private final DebugModeManager debugModeManager;
 
     @NonNull
     private final LogPolicyManager logPolicyManager;
@@ -116,16 +116,16 @@ final class GamebaseCore {
     }
 
     private GamebaseCore() {
-        sdkEnabledManager = new SdkEnabledManager();
+        debugModeManager = new DebugModeManager();
         logPolicyManager = new LogPolicyManager();
         // The observer manager is a shared instance and is non-null from construction onward,
         // unlike the managers that createManagers() assigns later.
         observerManager = ObserverManager.getInstance();
 
-        // This wires the enabled-state manager to notify the log policy manager when the enabled
+        // This wires the debug-mode manager to notify the log policy manager when the debug
         // flag changes. Both are created in the constructor, so the link exists before activeApp
         // or initialize run.
-        sdkEnabledManager.addListener(logPolicyManager);
+        debugModeManager.addListener(logPolicyManager);
     }
 
     /**
@@ -284,7 +284,7 @@ final class GamebaseCore {
         // Info listeners are cleared before each registration pass. LaunchingManager is a shared
         // instance, so a second initialize would otherwise register every listener twice.
         launchingManager.clearInfoListeners();
-        launchingManager.addInfoListener(sdkEnabledManager);
+        launchingManager.addInfoListener(debugModeManager);
         launchingManager.addInfoListener(logPolicyManager);
 
         // Register a run listener for the subscriber module
@@ -338,15 +338,15 @@ final class GamebaseCore {
         });
     }
 
-    public static final class FeatureApi {
-        public static void setFeatureEnabled(boolean isEnabled) {
-            // The enabled flag is stored on the singleton's SdkEnabledManager, which forwards
+    public static final class DebugModeApi {
+        public static void setDebugMode(boolean debugMode) {
+            // The debug flag is stored on the singleton's DebugModeManager, which forwards
             // changes to LogPolicyManager.
-            getInstance().sdkEnabledManager.setEnabled(isEnabled);
+            getInstance().debugModeManager.setDebugMode(debugMode);
         }
 
-        public static boolean isFeatureEnabled() {
-            return getInstance().sdkEnabledManager.isEnabled();
+        public static boolean isDebugMode() {
+            return getInstance().debugModeManager.isDebugMode();
         }
     }
 

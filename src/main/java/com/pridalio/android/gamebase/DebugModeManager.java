@@ -13,28 +13,28 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Holds the SDK debug flag (Gamebase.setDebugMode / isDebugMode), mirrors it into GamebaseSystemInfo and
  * tells its listeners (the log policy) on each change.
  */
-final class SdkEnabledManager implements LaunchingListener {
+final class DebugModeManager implements LaunchingListener {
 
     private final List<BooleanListener> listeners = new CopyOnWriteArrayList<>();
-    private volatile boolean enabled;
+    private volatile boolean debugMode;
 
-    SdkEnabledManager() {
+    DebugModeManager() {
     }
 
     void addListener(BooleanListener listener) {
         listeners.add(listener);
     }
 
-    void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        GamebaseSystemInfo.getInstance().setDebugMode(enabled);
+    void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+        GamebaseSystemInfo.getInstance().setDebugMode(debugMode);
         for (BooleanListener listener : listeners) {
-            listener.onResult(enabled);
+            listener.onResult(debugMode);
         }
     }
 
-    boolean isEnabled() {
-        return enabled;
+    boolean isDebugMode() {
+        return debugMode;
     }
 
     @Override

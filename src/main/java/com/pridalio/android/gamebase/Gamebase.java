@@ -37,13 +37,9 @@ import java.util.Map;
  */
 public final class Gamebase {
 
-    /**
-     * The parameter name matches the type name GamebaseConfiguration, so inside this method that
-     * name means the argument, not the class.
-     */
-    public static void initialize(Activity activity, GamebaseConfiguration GamebaseConfiguration,
+    public static void initialize(Activity activity, GamebaseConfiguration configuration,
         @Nullable GamebaseDataCallback<LaunchingInfo> launchingCallback) {
-        GamebaseCore.getInstance().initialize(activity, GamebaseConfiguration, launchingCallback);
+        GamebaseCore.getInstance().initialize(activity, configuration, launchingCallback);
     }
 
     public static void withdraw(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
@@ -96,16 +92,16 @@ public final class Gamebase {
         GamebaseCore.AuthApi.addMapping(activity, providerId, mapArgs, callback);
     }
 
-    public static void addMappingForcibly(@NonNull Activity activity, @NonNull String source,
-        @NonNull String target, @Nullable GamebaseDataCallback<AuthToken> callback) {
+    public static void addMappingForcibly(@NonNull Activity activity, @NonNull String providerId,
+        @NonNull String forcingMappingKey, @Nullable GamebaseDataCallback<AuthToken> callback) {
         // Forwards with null mapArgs to the five-argument overload.
-        addMappingForcibly(activity, source, target, null, callback);
+        addMappingForcibly(activity, providerId, forcingMappingKey, null, callback);
     }
 
-    public static void addMappingForcibly(@NonNull Activity activity, @NonNull String source,
-        @NonNull String target, @Nullable Map<String, Object> mapArgs,
+    public static void addMappingForcibly(@NonNull Activity activity, @NonNull String providerId,
+        @NonNull String forcingMappingKey, @Nullable Map<String, Object> mapArgs,
         @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.addMappingForcibly(activity, source, target, mapArgs, callback);
+        GamebaseCore.AuthApi.addMappingForcibly(activity, providerId, forcingMappingKey, mapArgs, callback);
     }
 
     /**
@@ -113,8 +109,8 @@ public final class Gamebase {
      * its parameters tells it apart from the String overload.
      */
     public static void addMappingForcibly(@NonNull Activity activity, @NonNull Map<String, Object> mapArgs,
-        @NonNull String target, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.addMappingForcibly(activity, mapArgs, target, callback);
+        @NonNull String forcingMappingKey, @Nullable GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCore.AuthApi.addMappingForcibly(activity, mapArgs, forcingMappingKey, callback);
     }
 
     public static void queryTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
@@ -126,9 +122,9 @@ public final class Gamebase {
         GamebaseCore.AuthApi.renewTransferAccount(config, callback);
     }
 
-    public static void transferAccountWithIdPLogin(String providerId, String providerToken,
+    public static void transferAccountWithIdPLogin(String id, String password,
         GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.loginWithIdPassword(providerId, providerToken, callback);
+        GamebaseCore.AuthApi.loginWithIdPassword(id, password, callback);
     }
 
     public static void issueTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {

@@ -33,9 +33,9 @@ final class ContactController extends GamebaseModule {
      */
     final AtomicBoolean isShowing = new AtomicBoolean(false);
     @NonNull
-    List<String> urlList = new ArrayList<>();
+    List<String> schemeList = new ArrayList<>();
     @NonNull
-    GamebaseDataCallback<String> dataCallback = new GamebaseDataCallback<String>() {
+    GamebaseDataCallback<String> schemeCallback = new GamebaseDataCallback<String>() {
         @Override
         public void onCallback(String data, GamebaseException exception) {
             // Nothing to do with the received data.
@@ -81,7 +81,7 @@ final class ContactController extends GamebaseModule {
                     callback.onCallback(e);
                 }
             }
-        }, urlList, dataCallback);
+        }, schemeList, schemeCallback);
     }
 
     /**

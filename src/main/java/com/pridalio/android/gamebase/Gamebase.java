@@ -229,7 +229,7 @@ public final class Gamebase {
     }
 
     public static void setDebugMode(boolean mode) {
-        GamebaseCore.DebugModeApi.setDebugMode(mode);
+        GamebaseCore.FeatureApi.setDebugMode(mode);
     }
 
     public static void addObserver(Observer observer) {
@@ -265,7 +265,7 @@ public final class Gamebase {
     }
 
     public static boolean isDebugMode() {
-        return GamebaseCore.DebugModeApi.isDebugMode();
+        return GamebaseCore.FeatureApi.isDebugMode();
     }
 
     /**
@@ -291,7 +291,7 @@ public final class Gamebase {
     public static final class Contact {
 
         public static void openContact(@NonNull Activity activity, GamebaseCallback callback) {
-            GamebaseCore.ContactApi.openContact(activity, callback);
+            GamebaseCore.NoticeApi.openContact(activity, callback);
         }
     }
 

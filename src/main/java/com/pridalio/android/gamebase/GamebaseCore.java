@@ -71,7 +71,7 @@ final class GamebaseCore {
     private boolean initialized = false;
 
     @NonNull
-    private final DebugModeManager debugModeManager;
+    private final SdkEnabledManager debugModeManager;
 
     @NonNull
     private final LogPolicyManager logPolicyManager;
@@ -116,7 +116,7 @@ final class GamebaseCore {
     }
 
     private GamebaseCore() {
-        debugModeManager = new DebugModeManager();
+        debugModeManager = new SdkEnabledManager();
         logPolicyManager = new LogPolicyManager();
         // The observer manager is a shared instance and is non-null from construction onward,
         // unlike the managers that createManagers() assigns later.
@@ -338,9 +338,9 @@ final class GamebaseCore {
         });
     }
 
-    public static final class DebugModeApi {
+    public static final class FeatureApi {
         public static void setDebugMode(boolean debugMode) {
-            // The debug flag is stored on the singleton's DebugModeManager, which forwards
+            // The debug flag is stored on the singleton's SdkEnabledManager, which forwards
             // changes to LogPolicyManager.
             getInstance().debugModeManager.setDebugMode(debugMode);
         }
@@ -1126,7 +1126,7 @@ final class GamebaseCore {
         }
     }
 
-    public static class ContactApi {
+    public static class NoticeApi {
         /**
          * show contact popup.
          *

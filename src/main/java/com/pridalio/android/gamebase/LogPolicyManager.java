@@ -21,7 +21,7 @@ final class LogPolicyManager implements BooleanListener, LaunchingListener {
     LogPolicyManager() {
     }
 
-    /** The debug flag changed (DebugModeManager). */
+    /** The debug flag changed (SdkEnabledManager). */
     @Override
     public synchronized void onResult(boolean debugMode) {
         this.debugMode = debugMode;

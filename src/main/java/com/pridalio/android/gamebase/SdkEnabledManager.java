@@ -13,12 +13,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Holds the SDK debug flag (Gamebase.setDebugMode / isDebugMode), mirrors it into GamebaseSystemInfo and
  * tells its listeners (the log policy) on each change.
  */
-final class DebugModeManager implements LaunchingListener {
+final class SdkEnabledManager implements LaunchingListener {
 
     private final List<BooleanListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean debugMode;
 
-    DebugModeManager() {
+    SdkEnabledManager() {
     }
 
     void addListener(BooleanListener listener) {

@@ -33,9 +33,9 @@ final class ContactController extends GamebaseModule {
      */
     final AtomicBoolean isShowing = new AtomicBoolean(false);
     @NonNull
-    List<String> urlList = new ArrayList<>();
+    List<String> schemeList = new ArrayList<>();
     @NonNull
-    GamebaseDataCallback<String> dataCallback = new GamebaseDataCallback<String>() {
+    GamebaseDataCallback<String> schemeCallback = new GamebaseDataCallback<String>() {
         @Override
         public void onCallback(String data, GamebaseException exception) {
             // Nothing to do with the received data.
@@ -53,7 +53,7 @@ final class ContactController extends GamebaseModule {
         // show fails with code 7001.
         if (csUrl == null || csUrl.isEmpty()) {
             callback.onCallback(
-                GamebaseError.newError(ERROR_DOMAIN, 7001)
+                GamebaseError.newError(ERROR_DOMAIN, GamebaseError.WEBVIEW_INVALID_URL)
             );
             return;
         }
@@ -70,18 +70,18 @@ final class ContactController extends GamebaseModule {
                 isShowing.set(false);
 
                 // Only errors other than code 31 are logged as warnings.
-                if (e != null && e.getCode() != 31) {
+                if (e != null && e.getCode() != GamebaseError.ANDROID_ACTIVITY_DESTROYED) {
                     Logger.w(TAG, e.toString());
                 }
 
                 // Code 31 is reported to the caller as success
-                if (e != null && e.getCode() == 31) {
+                if (e != null && e.getCode() == GamebaseError.ANDROID_ACTIVITY_DESTROYED) {
                     callback.onCallback(null);
                 } else {
                     callback.onCallback(e);
                 }
             }
-        }, urlList, dataCallback);
+        }, schemeList, schemeCallback);
     }
 
     /**

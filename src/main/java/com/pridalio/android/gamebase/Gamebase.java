@@ -37,21 +37,17 @@ import java.util.Map;
  */
 public final class Gamebase {
 
-    /**
-     * The parameter name matches the type name GamebaseConfiguration, so inside this method that
-     * name means the argument, not the class.
-     */
-    public static void initialize(Activity activity, GamebaseConfiguration GamebaseConfiguration,
+    public static void initialize(Activity activity, GamebaseConfiguration configuration,
         @Nullable GamebaseDataCallback<LaunchingInfo> launchingCallback) {
-        GamebaseCore.getInstance().initialize(activity, GamebaseConfiguration, launchingCallback);
+        GamebaseCore.getInstance().initialize(activity, configuration, launchingCallback);
     }
 
     public static void withdraw(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
-        GamebaseCore.AuthApi.logout(activity, callback);
+        GamebaseCore.AuthApi.withdraw(activity, callback);
     }
 
     public static void logout(@NonNull Activity activity, @Nullable GamebaseCallback callback) {
-        GamebaseCore.AuthApi.showLoginUI(activity, callback);
+        GamebaseCore.AuthApi.logout(activity, callback);
     }
 
     public static void login(@NonNull Activity activity, String providerId,
@@ -72,17 +68,17 @@ public final class Gamebase {
 
     public static void loginForLastLoggedInProvider(@NonNull Activity activity,
         @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.login(activity, callback);
+        GamebaseCore.AuthApi.loginForLastLoggedInProvider(activity, callback);
     }
 
     public static void removeMapping(@NonNull Activity activity, String providerId,
         @Nullable GamebaseCallback callback) {
-        GamebaseCore.AuthApi.loginWithProviderId(activity, providerId, callback);
+        GamebaseCore.AuthApi.removeMapping(activity, providerId, callback);
     }
 
     public static void addMapping(@NonNull Activity activity, @NonNull Map<String, Object> mapArgs,
         @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.loginWithCredentialsNoUI(activity, mapArgs, callback);
+        GamebaseCore.AuthApi.addMapping(activity, mapArgs, callback);
     }
 
     public static void addMapping(@NonNull Activity activity, @NonNull String providerId,
@@ -96,16 +92,16 @@ public final class Gamebase {
         GamebaseCore.AuthApi.addMapping(activity, providerId, mapArgs, callback);
     }
 
-    public static void addMappingForcibly(@NonNull Activity activity, @NonNull String source,
-        @NonNull String target, @Nullable GamebaseDataCallback<AuthToken> callback) {
+    public static void addMappingForcibly(@NonNull Activity activity, @NonNull String providerId,
+        @NonNull String forcingMappingKey, @Nullable GamebaseDataCallback<AuthToken> callback) {
         // Forwards with null mapArgs to the five-argument overload.
-        addMappingForcibly(activity, source, target, null, callback);
+        addMappingForcibly(activity, providerId, forcingMappingKey, null, callback);
     }
 
-    public static void addMappingForcibly(@NonNull Activity activity, @NonNull String source,
-        @NonNull String target, @Nullable Map<String, Object> mapArgs,
+    public static void addMappingForcibly(@NonNull Activity activity, @NonNull String providerId,
+        @NonNull String forcingMappingKey, @Nullable Map<String, Object> mapArgs,
         @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.loginWithProviderCredentials(activity, source, target, mapArgs, callback);
+        GamebaseCore.AuthApi.addMappingForcibly(activity, providerId, forcingMappingKey, mapArgs, callback);
     }
 
     /**
@@ -113,8 +109,8 @@ public final class Gamebase {
      * its parameters tells it apart from the String overload.
      */
     public static void addMappingForcibly(@NonNull Activity activity, @NonNull Map<String, Object> mapArgs,
-        @NonNull String target, @Nullable GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.loginWithCredentialsAndProvider(activity, mapArgs, target, callback);
+        @NonNull String forcingMappingKey, @Nullable GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCore.AuthApi.addMappingForcibly(activity, mapArgs, forcingMappingKey, callback);
     }
 
     public static void queryTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
@@ -126,9 +122,9 @@ public final class Gamebase {
         GamebaseCore.AuthApi.renewTransferAccount(config, callback);
     }
 
-    public static void transferAccountWithIdPLogin(String providerId, String providerToken,
+    public static void transferAccountWithIdPLogin(String id, String password,
         GamebaseDataCallback<AuthToken> callback) {
-        GamebaseCore.AuthApi.loginWithIdPassword(providerId, providerToken, callback);
+        GamebaseCore.AuthApi.loginWithIdPassword(id, password, callback);
     }
 
     public static void issueTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
@@ -152,7 +148,7 @@ public final class Gamebase {
     }
 
     public static String getAuthProviderUserID(@NonNull String providerId) {
-        return GamebaseCore.AuthApi.getLoginValue(providerId);
+        return GamebaseCore.AuthApi.getAuthProviderUserId(providerId);
     }
 
     public static String getAccessToken() {
@@ -233,7 +229,7 @@ public final class Gamebase {
     }
 
     public static void setDebugMode(boolean mode) {
-        GamebaseCore.FeatureApi.setFeatureEnabled(mode);
+        GamebaseCore.FeatureApi.setDebugMode(mode);
     }
 
     public static void addObserver(Observer observer) {
@@ -269,7 +265,7 @@ public final class Gamebase {
     }
 
     public static boolean isDebugMode() {
-        return GamebaseCore.FeatureApi.isFeatureEnabled();
+        return GamebaseCore.FeatureApi.isDebugMode();
     }
 
     /**
@@ -283,19 +279,19 @@ public final class Gamebase {
 
         public static void registerPush(@NonNull Activity activity,
             @NonNull PushConfiguration config, @NonNull GamebaseCallback callback) {
-            GamebasePushManager.getInstance().registerPush2(activity, config, callback);
+            GamebasePushManager.getInstance().registerPush(activity, config, callback);
         }
 
         public static void queryPush(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<PushConfiguration> callback) {
-            GamebasePushManager.getInstance().queryPush2(activity, callback);
+            GamebasePushManager.getInstance().queryPush(activity, callback);
         }
     }
 
     public static final class Contact {
 
         public static void openContact(@NonNull Activity activity, GamebaseCallback callback) {
-            GamebaseCore.NoticeApi.showNotice(activity, callback);
+            GamebaseCore.NoticeApi.openContact(activity, callback);
         }
     }
 
@@ -349,17 +345,17 @@ public final class Gamebase {
 
         public static void requestItemListAtIAPConsole(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebasePurchaseManager.getInstance().requestItemListAtIAPConsole2(activity, callback);
+            GamebasePurchaseManager.getInstance().requestItemListAtIAPConsole(activity, callback);
         }
 
         public static void requestItemListPurchasable(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<List<PurchasableItem>> callback) {
-            GamebasePurchaseManager.getInstance().requestItemListPurchasable2(activity, callback);
+            GamebasePurchaseManager.getInstance().requestItemListPurchasable(activity, callback);
         }
 
         public static void requestItemListOfNotConsumed(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<List<PurchasableReceipt>> callback) {
-            GamebasePurchaseManager.getInstance().requestItemListOfNotConsumed2(activity, callback);
+            GamebasePurchaseManager.getInstance().requestItemListOfNotConsumed(activity, callback);
         }
 
         /**
@@ -368,12 +364,12 @@ public final class Gamebase {
          */
         public static void requestPurchase(@NonNull Activity activity, long purchasableItemIndex,
             @NonNull GamebaseDataCallback<PurchasableReceipt> callback) {
-            GamebasePurchaseManager.getInstance().requestPurchase2(activity, purchasableItemIndex, callback);
+            GamebasePurchaseManager.getInstance().requestPurchase(activity, purchasableItemIndex, callback);
         }
 
         public static void requestRetryTransaction(@NonNull Activity activity,
             @NonNull GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
-            GamebasePurchaseManager.getInstance().requestRetryTransaction2(activity, callback);
+            GamebasePurchaseManager.getInstance().requestRetryTransaction(activity, callback);
         }
 
         public static String getStoreCode() {

@@ -71,13 +71,13 @@ final class GamebaseCore {
     private boolean initialized = false;
 
     @NonNull
-    private final SdkEnabledManager settingsManager;
+    private final SdkEnabledManager debugModeManager;
 
     @NonNull
-    private final LogPolicyManager eventListener;
+    private final LogPolicyManager logPolicyManager;
 
     @NonNull
-    private final ObserverManager systemManager;
+    private final ObserverManager observerManager;
 
     @Nullable
     private LaunchingManager launchingManager;
@@ -86,22 +86,22 @@ final class GamebaseCore {
     private GamebaseAuth authManager;
 
     @Nullable
-    private GamebasePushManager configManager;
+    private GamebasePushManager pushManager;
 
     @Nullable
-    private GamebasePurchaseManager popupManager;
+    private GamebasePurchaseManager purchaseManager;
 
     @Nullable
     private AnalyticsController analyticsManager;
 
     @Nullable
-    private Heartbeat apiManager;
+    private Heartbeat heartbeat;
 
     @Nullable
-    private ContactController startupManager;
+    private ContactController contactController;
 
     @Nullable
-    private GamebaseWebSocket serverManager;
+    private GamebaseWebSocket webSocket;
 
     /**
      * The holder class creates the singleton on the first getInstance() call, and JVM class
@@ -116,16 +116,16 @@ final class GamebaseCore {
     }
 
     private GamebaseCore() {
-        settingsManager = new SdkEnabledManager();
-        eventListener = new LogPolicyManager();
+        debugModeManager = new SdkEnabledManager();
+        logPolicyManager = new LogPolicyManager();
         // The observer manager is a shared instance and is non-null from construction onward,
         // unlike the managers that createManagers() assigns later.
-        systemManager = ObserverManager.getInstance();
+        observerManager = ObserverManager.getInstance();
 
-        // This wires the enabled-state manager to notify the log policy manager when the enabled
+        // This wires the debug-mode manager to notify the log policy manager when the debug
         // flag changes. Both are created in the constructor, so the link exists before activeApp
         // or initialize run.
-        settingsManager.addListener(eventListener);
+        debugModeManager.addListener(logPolicyManager);
     }
 
     /**
@@ -141,54 +141,54 @@ final class GamebaseCore {
         authManager.initialize(applicationContext, launchingManager.isSandbox(), configuration.getUIPopupConfiguration().enablePopup, configuration.getUIPopupConfiguration().enableBanPopup);
 
         /** Priority 2. Purchasing */
-        popupManager.init(activity);
+        purchaseManager.init(activity);
 
         /** Priority 3. Push */
-        configManager.initializePushProvider(configuration);
+        pushManager.initializePushProvider(configuration);
 
         /** Priority 4. Analytics */
         analyticsManager.initialize(configuration);
 
         /** Heartbeat */
-        apiManager.initialize(serverManager, getExecutor(), systemManager);
+        heartbeat.initialize(webSocket, getExecutor(), observerManager);
 
         /** Contact(Notice) */
-        startupManager.initialize();
+        contactController.initialize();
 
         // The auth and purchase listener lists are cleared before the listeners below are added.
         // Repeated initialize calls therefore do not stack duplicate listeners, so this call has
         // to stay ahead of the addAuthListener and addListener calls.
-        startModules();
+        clearModuleListeners();
 
         /**
          * Adding listener settings for indirect notification of specific events in a Business Logic View
          */
         authManager.addAuthListener(analyticsManager);
-        authManager.addAuthListener(apiManager);
-        popupManager.addListener(analyticsManager);
+        authManager.addAuthListener(heartbeat);
+        purchaseManager.addListener(analyticsManager);
     }
 
     private void createManagers() {
         launchingManager = LaunchingManager.getInstance();
         // The web socket instance is assigned before the AnalyticsController is built on the next
-        // lines, because that controller takes serverManager in its constructor.
-        serverManager = GamebaseWebSocket.getInstance();
+        // lines, because that controller takes webSocket in its constructor.
+        webSocket = GamebaseWebSocket.getInstance();
         authManager = GamebaseAuth.getInstance();
-        configManager = GamebasePushManager.getInstance();
-        popupManager = GamebasePurchaseManager.getInstance();
+        pushManager = GamebasePushManager.getInstance();
+        purchaseManager = GamebasePurchaseManager.getInstance();
         // AnalyticsController and ContactController are created fresh on every call, while the
         // other managers come from shared getInstance() holders.
-        analyticsManager = new AnalyticsController(serverManager);
-        apiManager = Heartbeat.getInstance();
-        startupManager = new ContactController();
+        analyticsManager = new AnalyticsController(webSocket);
+        heartbeat = Heartbeat.getInstance();
+        contactController = new ContactController();
     }
 
-    private void startModules() {
+    private void clearModuleListeners() {
         /** Priority 1. Authentication */
         authManager.clearAuthListeners();
 
         /** Priority 2. Purchasing */
-        popupManager.clearListeners();
+        purchaseManager.clearListeners();
     }
 
 
@@ -228,7 +228,7 @@ final class GamebaseCore {
                 callback.onCallback(null,
                         GamebaseError.newErrorWithAppendMessage(
                                 TAG,
-                                32,
+                                GamebaseError.ANDROID_ACTIVEAPP_NOT_CALLED,
                                 "You must be called 'activeApp()' before initialization.",
                                 new IllegalStateException("You must call 'activeApp()' before calling initialize().")
                         )
@@ -284,21 +284,21 @@ final class GamebaseCore {
         // Info listeners are cleared before each registration pass. LaunchingManager is a shared
         // instance, so a second initialize would otherwise register every listener twice.
         launchingManager.clearInfoListeners();
-        launchingManager.addInfoListener(settingsManager);
-        launchingManager.addInfoListener(eventListener);
+        launchingManager.addInfoListener(debugModeManager);
+        launchingManager.addInfoListener(logPolicyManager);
 
         // Register a run listener for the subscriber module
         launchingManager.addInfoListener(authManager);
-        launchingManager.addInfoListener(popupManager);
-        launchingManager.addInfoListener(configManager);
-        launchingManager.addInfoListener(startupManager);
+        launchingManager.addInfoListener(purchaseManager);
+        launchingManager.addInfoListener(pushManager);
+        launchingManager.addInfoListener(contactController);
 
         //////////////////////////////////////////////////
         // Launching Flow Begins After Server Connected
         //////////////////////////////////////////////////
 
         // 1. Connect to server
-        serverManager.connect(new ErrorCallback() {
+        webSocket.connect(new ErrorCallback() {
             @Override
             public void onError(Session session, GamebaseException error) {
                 // [Results] Failed to connect to server
@@ -339,14 +339,14 @@ final class GamebaseCore {
     }
 
     public static final class FeatureApi {
-        public static void setFeatureEnabled(boolean isEnabled) {
-            // The enabled flag is stored on the singleton's SdkEnabledManager, which forwards
+        public static void setDebugMode(boolean debugMode) {
+            // The debug flag is stored on the singleton's SdkEnabledManager, which forwards
             // changes to LogPolicyManager.
-            getInstance().settingsManager.setEnabled(isEnabled);
+            getInstance().debugModeManager.setDebugMode(debugMode);
         }
 
-        public static boolean isFeatureEnabled() {
-            return getInstance().settingsManager.isEnabled();
+        public static boolean isDebugMode() {
+            return getInstance().debugModeManager.isDebugMode();
         }
     }
 
@@ -416,12 +416,12 @@ final class GamebaseCore {
         }
 
         /**
-         * Returns the login access token associated with the current login information
+         * Returns the user ID of the IdP that the current user logged in with
          * @param provider The provider of the IdP that logged in
-         * @return The Login Access Token, and return the Null value if not logged in
+         * @return The IdP user ID, and return the Null value if not logged in
          */
         @RequiresInit
-        public static String getLoginValue(final String provider) {
+        public static String getAuthProviderUserId(final String provider) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -442,13 +442,13 @@ final class GamebaseCore {
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void showLoginUI(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
+        public static void logout(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
                 if (callback != null) {
                     callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -462,13 +462,13 @@ final class GamebaseCore {
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void login(@NonNull final Activity activity, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        public static void loginForLastLoggedInProvider(@NonNull final Activity activity, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError(
-                            "com.pridalio.android.gamebase.GamebaseCore", 1));
+                            "com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -481,7 +481,7 @@ final class GamebaseCore {
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError(
                             "Launching",
-                            3701,
+                            GamebaseError.AUTH_NOT_PLAYABLE,
                             new GamebaseException(
                                     "Launching",
                                     launchingStatus.getCode(),
@@ -500,13 +500,13 @@ final class GamebaseCore {
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void loginWithProviderId(@NonNull final Activity activity, final String providerName, @Nullable final GamebaseCallback callback) {
+        public static void removeMapping(@NonNull final Activity activity, final String providerName, @Nullable final GamebaseCallback callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
                 if (callback != null) {
                     callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -525,7 +525,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -556,7 +556,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -575,7 +575,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -600,18 +600,18 @@ final class GamebaseCore {
          * This adds IdP mapping information to the user.
          * @param activity An Activity object for an auth
          * @param providerName IdP provider name, e.g. google idp
-         * @param providerToken User's login token of another IdP
+         * @param forcingMappingKey The key that allows the forced mapping
          * @param providerArguments Additional information required to process the requested action
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void loginWithProviderCredentials(@NonNull final Activity activity, @NonNull final String providerName, @NonNull final String providerToken, @Nullable final Map<String, Object> providerArguments, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        public static void addMappingForcibly(@NonNull final Activity activity, @NonNull final String providerName, @NonNull final String forcingMappingKey, @Nullable final Map<String, Object> providerArguments, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -630,7 +630,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -641,9 +641,9 @@ final class GamebaseCore {
                         }
                         return;
                     }
-                    // The provider name and token are passed through unchanged, without
+                    // The provider name and key are passed through unchanged, without
                     // lowercasing.
-                    getInstance().authManager.addMappingForciblyWithIdP(activity, providerName, providerToken, providerArguments, callback);
+                    getInstance().authManager.addMappingForciblyWithIdP(activity, providerName, forcingMappingKey, providerArguments, callback);
                 }
             });
         }
@@ -661,7 +661,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -680,7 +680,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -704,17 +704,17 @@ final class GamebaseCore {
          * Adds the IdP mapping information to the user through the logged-in user's credentials.
          * @param activity An Activity object for an auth
          * @param credentials Credential information
-         * @param providerName IdP provider name, e.g. google idp
+         * @param forcingMappingKey The key that allows the forced mapping
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void loginWithCredentialsAndProvider(@NonNull final Activity activity, @NonNull final Map<String, Object> credentials, @NonNull final String providerName, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        public static void addMappingForcibly(@NonNull final Activity activity, @NonNull final Map<String, Object> credentials, @NonNull final String forcingMappingKey, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -733,7 +733,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -745,10 +745,10 @@ final class GamebaseCore {
                         return;
                     }
 
-                    // The credential is built after the playable check, then mapped to the given
-                    // provider.
+                    // The credential is built after the playable check, then mapped with the given
+                    // key.
                     final AuthCredential authCredential = new AuthCredential(credentials);
-                    getInstance().authManager.addMappingForciblyWithCredential(activity, authCredential, providerName, callback);
+                    getInstance().authManager.addMappingForciblyWithCredential(activity, authCredential, forcingMappingKey, callback);
                 }
             });
         }
@@ -764,7 +764,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError(
-                            "com.pridalio.android.gamebase.GamebaseCore", 1));
+                            "com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -787,7 +787,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError(
-                            "com.pridalio.android.gamebase.GamebaseCore", 1));
+                            "com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -808,7 +808,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError(
-                            "com.pridalio.android.gamebase.GamebaseCore", 1));
+                            "com.pridalio.android.gamebase.GamebaseCore", GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -858,13 +858,13 @@ final class GamebaseCore {
          * @param callback A callback to be called when the result is confirmed.
          */
         @RequiresInit
-        public static void logout(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
+        public static void withdraw(@NonNull final Activity activity, @Nullable final GamebaseCallback callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
 
                 if (callback != null) {
                     callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -886,7 +886,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -905,7 +905,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -931,12 +931,12 @@ final class GamebaseCore {
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void loginWithCredentialsNoUI(@NonNull final Activity activity, @NonNull final Map<String, Object> credentials, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        public static void addMapping(@NonNull final Activity activity, @NonNull final Map<String, Object> credentials, @Nullable final GamebaseDataCallback<AuthToken> callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -955,7 +955,7 @@ final class GamebaseCore {
                     if (!data.isPlayable()) {
                         GamebaseException ex = GamebaseError.newError(
                                 "Launching",
-                                3701,
+                                GamebaseError.AUTH_NOT_PLAYABLE,
                                 new GamebaseException(
                                         "Launching",
                                         data.getCode(),
@@ -986,7 +986,7 @@ final class GamebaseCore {
 
                 if (callback != null) {
                     callback.onCallback(null, GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                            1));
+                            GamebaseError.NOT_INITIALIZED));
                 }
                 return;
             }
@@ -1134,17 +1134,17 @@ final class GamebaseCore {
          * @param callback A callback that receives status/error information after the requested job is completed
          */
         @RequiresInit
-        public static void showNotice(@NonNull final Activity activity, final GamebaseCallback callback) {
+        public static void openContact(@NonNull final Activity activity, final GamebaseCallback callback) {
             if (!getInstance().isInitialized()) {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 callback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore",
-                        1));
+                        GamebaseError.NOT_INITIALIZED));
                 return;
             }
 
             // The contact controller is created and initialized during initialize(), and is
             // reached here only after that has succeeded.
-            getInstance().startupManager.show(activity, callback);
+            getInstance().contactController.show(activity, callback);
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class SdkEnabledManager implements LaunchingListener {
 
     private final List<BooleanListener> listeners = new CopyOnWriteArrayList<>();
-    private volatile boolean enabled;
+    private volatile boolean debugMode;
 
     SdkEnabledManager() {
     }
@@ -25,16 +25,16 @@ final class SdkEnabledManager implements LaunchingListener {
         listeners.add(listener);
     }
 
-    void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        GamebaseSystemInfo.getInstance().setDebugMode(enabled);
+    void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+        GamebaseSystemInfo.getInstance().setDebugMode(debugMode);
         for (BooleanListener listener : listeners) {
-            listener.onResult(enabled);
+            listener.onResult(debugMode);
         }
     }
 
-    boolean isEnabled() {
-        return enabled;
+    boolean isDebugMode() {
+        return debugMode;
     }
 
     @Override

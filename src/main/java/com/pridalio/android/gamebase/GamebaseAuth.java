@@ -115,7 +115,7 @@ final class GamebaseAuth extends GamebaseModule {
         authToken = new AuthToken();
         // The stored Gamebase token is restored, so a user who logged in earlier counts as logged
         // in right after initialize.
-        authToken.setGamebaseToken(loadGamebaseToken2());
+        authToken.setGamebaseToken(loadGamebaseToken());
 
         lastLoggedInProvider = loadLastLoggedInProvider();
 
@@ -188,8 +188,8 @@ final class GamebaseAuth extends GamebaseModule {
                     return;
                 }
 
-                // If the provider has no configuration here, the value passed on is null; login4
-                // checks for this case, but this path does not.
+                // If the provider has no configuration here, the value passed on is null; the
+                // credential login checks for this case, but this path does not.
                 AuthProviderConfiguration authProviderConfiguration = authManager.getAuthConfig(idpName);
                 loginWithProviderConfig(activity, authProviderConfiguration, authCredential, wrappedCallback);
             }
@@ -205,7 +205,7 @@ final class GamebaseAuth extends GamebaseModule {
      * @param credential The authentication provider information and credentials.
      * @param callback The method to call on completion {@link GamebaseDataCallback}
      */
-    public void login4(@NonNull final Activity activity,
+    public void login(@NonNull final Activity activity,
                        @NonNull final AuthCredential credential,
                        @Nullable final GamebaseDataCallback<AuthToken> callback) {
         final String idpName = credential.getProviderName();
@@ -297,7 +297,7 @@ final class GamebaseAuth extends GamebaseModule {
 
                         // Any ban info from an earlier attempt is cleared before the mapping
                         // request is sent.
-                        setBanInfo2((AuthToken) null);
+                        setBanInfo((AuthToken) null);
                         addMappingWithProvider(activity, idpName, userId, accessToken, isForceMapping, null,
                                 authProviderConfiguration, authCredential, wrappedCallback);
                     }
@@ -330,7 +330,7 @@ final class GamebaseAuth extends GamebaseModule {
         }
 
         final String userId = getAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         // This lookup runs before the in-progress check, and its result may be null for an unknown
         // provider.
@@ -345,7 +345,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         beginProcess(wrappedCallback);
 
-        setBanInfo2((AuthToken) null);
+        setBanInfo((AuthToken) null);
         addMappingWithProvider(activity, idpName, userId, accessToken, isForceMapping, null,
                 authProviderConfiguration, credential, wrappedCallback);
     }
@@ -404,7 +404,7 @@ final class GamebaseAuth extends GamebaseModule {
                         AuthProviderConfiguration authProviderConfiguration = authManager.getAuthConfig(providerName);
                         Logger.i(TAG, "authProviderConfiguration: " + authProviderConfiguration);
 
-                        setBanInfo2((AuthToken) null);
+                        setBanInfo((AuthToken) null);
                         addMappingWithProvider(activity, providerName, userId, accessToken, true, forcingKey,
                                 authProviderConfiguration, authCredential, wrappedCallback);
                     }
@@ -431,7 +431,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.i(TAG, "forcingMappingKey: " + forcingKey);
 
         final String userId = getAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + (TextUtils.isEmpty(accessToken) ? "(empty)" : "(hidden)"));
 
@@ -453,7 +453,7 @@ final class GamebaseAuth extends GamebaseModule {
         AuthProviderConfiguration authProviderConfiguration = authManager.getAuthConfig(idpName);
         Logger.i(TAG, "authProviderConfiguration: " + authProviderConfiguration);
 
-        setBanInfo2((AuthToken) null);
+        setBanInfo((AuthToken) null);
         addMappingWithProvider(activity, idpName, userId, accessToken, true, forcingKey,
                 authProviderConfiguration, credential, wrappedCallback);
     }
@@ -466,7 +466,7 @@ final class GamebaseAuth extends GamebaseModule {
      * @param idpName The name of the provider whose mapping is removed
      * @param callback The method to call on completion {@link GamebaseCallback}
      */
-    public void removeMapping2(@NonNull final Activity activity,
+    public void removeMapping(@NonNull final Activity activity,
                                final String idpName,
                                @Nullable final GamebaseCallback callback) {
 
@@ -525,7 +525,7 @@ final class GamebaseAuth extends GamebaseModule {
     private void unlinkFromProviders(@NonNull Activity activity) {
         // The token is cleared before the listeners are notified, so they receive an empty token
         // with a null provider.
-        clearAuthToken2();
+        clearAuthToken();
         authManager.withdraw(activity);
         notifyAuthListeners(authToken, null);
     }
@@ -538,14 +538,14 @@ final class GamebaseAuth extends GamebaseModule {
     private void logoutFromProviders(@NonNull Activity activity) {
         // This mirrors unlinkFromProviders, but logs out of the providers instead of withdrawing
         // from them.
-        clearAuthToken2();
+        clearAuthToken();
         authManager.logout(activity);
         notifyAuthListeners(authToken, null);
     }
 
     /**
      * Wraps a callback so that the process flag is cleared, any error is logged as a warning, and
-     * a null caller callback is tolerated. withdraw3 and logout5 also finish through this wrapper;
+     * a null caller callback is tolerated. withdraw and logout also finish through this wrapper;
      * they never call beginProcess(), so their end leaves the flag alone.
      */
     private GamebaseCallback wrapCallback(@Nullable final GamebaseCallback callback) {
@@ -599,7 +599,7 @@ final class GamebaseAuth extends GamebaseModule {
             final GamebaseDataCallback<AuthToken> callback) {
         final String providerName = providerConfig.getProviderName();
 
-        setBanInfo2((AuthToken) null);
+        setBanInfo((AuthToken) null);
 
         loginHandler.requestLoginWithIdPCredential(providerConfig, authCredential, new LoginApi.IdPLoginCallback() {
             @Override
@@ -632,14 +632,14 @@ final class GamebaseAuth extends GamebaseModule {
                     return;
                 }
 
-                clearAuthToken2();
+                clearAuthToken();
                 authManager.logoutProvider(activity, providerName);
 
                 // Code 7 is the only failure that records ban info, taken from the failed token.
                 // When forced retry is enabled, the caller's callback is held until the ban popup
                 // closes, and it then receives a null token.
                 if (exception.getCode() == 7) {
-                    setBanInfo2(authToken);
+                    setBanInfo(authToken);
 
                     if (forceRetryEnabled) {
                         startAuthActivity(activity, exception, callback);
@@ -669,7 +669,7 @@ final class GamebaseAuth extends GamebaseModule {
      * @param activity The {@link Activity} to perform authentication with.
      * @param callback The results of the operation.
      */
-    public void loginForLastLoggedIn2(
+    public void loginForLastLoggedIn(
             @NonNull final Activity activity,
             @Nullable final GamebaseDataCallback<AuthToken> callback) {
         Logger.d(TAG, "loginForLastLoggedIn()");
@@ -712,7 +712,7 @@ final class GamebaseAuth extends GamebaseModule {
                     "com.pridalio.android.gamebase.GamebaseAuth", 3102));
             return;
         }
-        setBanInfo2((AuthToken) null);
+        setBanInfo((AuthToken) null);
 
         // The extra parameters saved by the last provider login are sent again. A parse failure is
         // only logged, and null is sent instead.
@@ -751,7 +751,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.d(TAG, "onLastLoggedInLoginFailed, exception.code=" + code);
 
         // Codes 110 and 101 leave the stored token and the last provider untouched, so a later
-        // loginForLastLoggedIn2 can try again with the same access token.
+        // loginForLastLoggedIn can try again with the same access token.
         if (code == 110 ||
                 code == 101) {
             callback.onCallback(authToken, exception);
@@ -764,22 +764,22 @@ final class GamebaseAuth extends GamebaseModule {
         // although the provider session is still logged out below.
         if (shouldClearAuthToken) {
             Logger.d(TAG, "Reset AuthToken to null.");
-            clearAuthToken2();
+            clearAuthToken();
         }
 
         Logger.d(TAG, "shouldResetLastLoggedInProvider: " + shouldResetLastLoggedInProvider);
         if (shouldResetLastLoggedInProvider) {
             Logger.d(TAG, "Reset last logged in provider to null.");
-            setLastLoggedInProvider2(null);
+            setLastLoggedInProvider(null);
         }
 
         Logger.d(TAG, "Try to logout (" + providerName + ")");
         authManager.logoutProvider(activity, providerName);
 
         // Ban handling here is the same as in loginWithProviderConfig: the ban info is recorded
-        // first, because startAuthActivity reads it back through getBanInfo2().
+        // first, because startAuthActivity reads it back through getBanInfo().
         if (code == 7) {
-            setBanInfo2(authToken);
+            setBanInfo(authToken);
             if (forceRetryEnabled) {
                 startAuthActivity(activity, exception, callback);
                 return;
@@ -841,7 +841,7 @@ final class GamebaseAuth extends GamebaseModule {
         String lastLoggedInProviderName = lastLoggedInProvider;
         if (!TextUtils.isEmpty(lastLoggedInProviderName) &&
                 lastLoggedInProviderName.equalsIgnoreCase("guest")) {
-            setLastLoggedInProvider2(providerName);
+            setLastLoggedInProvider(providerName);
 
             setAuthToken(authToken);
         }
@@ -856,7 +856,7 @@ final class GamebaseAuth extends GamebaseModule {
      * values already updated.
      */
     private void saveLoginState(@NonNull String providerName, @NonNull AuthToken authToken) {
-        setLastLoggedInProvider2(providerName);
+        setLastLoggedInProvider(providerName);
 
         setAuthToken(authToken);
 
@@ -864,7 +864,7 @@ final class GamebaseAuth extends GamebaseModule {
     }
 
     private void saveProviderLogin(@NonNull String providerName, @NonNull AuthToken authToken) {
-        setLastLoggedInProvider2(providerName);
+        setLastLoggedInProvider(providerName);
         setAuthToken(authToken);
         notifyAuthListeners(authToken, providerName);
     }
@@ -876,7 +876,7 @@ final class GamebaseAuth extends GamebaseModule {
      * @param activity The {@link Activity}
      * @param callback The results of the operation.
      */
-    public void withdraw3(@NonNull final Activity activity,
+    public void withdraw(@NonNull final Activity activity,
                           @Nullable final GamebaseCallback callback) {
         Logger.d(TAG, "withdraw()");
         final GamebaseCallback wrappedCallback = wrapCallback(callback);
@@ -895,7 +895,7 @@ final class GamebaseAuth extends GamebaseModule {
         ArgumentChecker.checkNotEmpty(uid, "userId");
         ArgumentChecker.checkNotEmpty(accessToken, "accessToken");
 
-        // withdraw3 never calls beginProcess(), so the wrapped callback leaves the flag alone.
+        // withdraw never calls beginProcess(), so the wrapped callback leaves the flag alone.
         // Local state is cleared only when the server reports success.
         withdrawHandler.requestWithdraw(uid, accessToken,
                 new WithdrawListener.WithdrawCallback() {
@@ -919,7 +919,7 @@ final class GamebaseAuth extends GamebaseModule {
      * @param activity The {@link Activity}
      * @param callback The results of the operation.
      */
-    public void logout5(@NonNull final Activity activity,
+    public void logout(@NonNull final Activity activity,
                         @Nullable final GamebaseCallback callback) {
         Logger.d(TAG, "logout()");
         final GamebaseCallback wrappedCallback = wrapCallback(callback);
@@ -973,7 +973,7 @@ final class GamebaseAuth extends GamebaseModule {
         }
 
         String uid = getAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
         transferHandler.issueTransferAccount2(uid, accessToken, new TransferAccountService.IssueTransferCallback() {
             @Override
@@ -994,7 +994,7 @@ final class GamebaseAuth extends GamebaseModule {
      *
      * @param callback The method to call on completion {@link GamebaseDataCallback}
      */
-    public void askTransferAccount3(
+    public void askTransferAccount(
             @NonNull final GamebaseDataCallback<TransferAccountInfo> callback) {
         final GamebaseDataCallback<TransferAccountInfo> wrappedCallback = wrapDataCallback(callback);
         Logger.d(TAG, "askTransferAccount()");
@@ -1006,7 +1006,7 @@ final class GamebaseAuth extends GamebaseModule {
         }
 
         String uid = getAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
         transferHandler.askTransferAccount2(uid, accessToken, new TransferAccountService.AskTransferCallback() {
             @Override
@@ -1028,14 +1028,14 @@ final class GamebaseAuth extends GamebaseModule {
      * @param transferConfiguration The parameters for this transaction. Please see {@link TransferAccountRenewConfiguration} for details.
      * @param callback The method to call on completion {@link GamebaseDataCallback}
      */
-    public void renewTransferAccount3(
+    public void renewTransferAccount(
             @NonNull final TransferAccountRenewConfiguration transferConfiguration,
             @NonNull final GamebaseDataCallback<TransferAccountInfo> callback) {
 
         // No login check is made here, unlike the other transfer calls. When nobody is logged in,
         // the user id and the access token may be empty.
         String uid = getAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
         Logger.d(TAG, "renewTransferAccount()");
 
         final GamebaseDataCallback<TransferAccountInfo> wrappedCallback = wrapDataCallback(callback);
@@ -1062,7 +1062,7 @@ final class GamebaseAuth extends GamebaseModule {
      * @param password The transfer password
      * @param callback The method to call on completion {@link GamebaseDataCallback}
      */
-    public void transferAccountWithIdPLogin2(
+    public void transferAccountWithIdPLogin(
             @NonNull final String transferCode,
             @NonNull final String password,
             @NonNull final GamebaseDataCallback<AuthToken> callback) {
@@ -1168,15 +1168,15 @@ final class GamebaseAuth extends GamebaseModule {
         return !TextUtils.isEmpty(getAuthToken().getUserId());
     }
 
-    public List<String> getAuthMappingInfoKeyList2() {
+    public List<String> getAuthMappingInfoKeyList() {
         return getAuthToken().getAuthMappingInfoKeyList();
     }
 
-    public String getUserId2() {
+    public String getUserId() {
         return getAuthToken().getUserId();
     }
 
-    public @Nullable String getAccessToken2() {
+    public @Nullable String getAccessToken() {
         return getAuthToken().getAccessToken();
     }
 
@@ -1185,7 +1185,7 @@ final class GamebaseAuth extends GamebaseModule {
      *
      * @return The ban information
      */
-    public BanInfo getBanInfo2() {
+    public BanInfo getBanInfo() {
         Logger.d(TAG, "getBanInfo()");
         if (banInfo == null) {
             Logger.w(TAG, "mBanInfo == null");
@@ -1242,13 +1242,13 @@ final class GamebaseAuth extends GamebaseModule {
      */
     private void setAuthToken(@Nullable AuthToken authToken) {
         this.authToken = authToken == null ? new AuthToken() : authToken;
-        saveGamebaseToken2(this.authToken.getGamebaseToken());
+        saveGamebaseToken(this.authToken.getGamebaseToken());
     }
 
     /**
      * Resets the auth token to an empty one.
      */
-    private void clearAuthToken2() {
+    private void clearAuthToken() {
         Logger.d(TAG, "clearAuthToken()");
 
         setAuthToken(null);
@@ -1275,7 +1275,7 @@ final class GamebaseAuth extends GamebaseModule {
     private void startAuthActivity(final @NonNull Activity activity,
                                    final @Nullable GamebaseException exception,
                                    final @Nullable GamebaseDataCallback<AuthToken> callback) {
-        activityResultHandler.showBanPopup(activity, getBanInfo2(), new BanPopup.PopupCloseListener() {
+        activityResultHandler.showBanPopup(activity, getBanInfo(), new BanPopup.PopupCloseListener() {
             @Override
             public void onClose() {
                 if (callback != null) {
@@ -1312,7 +1312,7 @@ final class GamebaseAuth extends GamebaseModule {
         return lastLoggedInProvider;
     }
 
-    private static @NonNull AuthGamebaseToken loadGamebaseToken2() {
+    private static @NonNull AuthGamebaseToken loadGamebaseToken() {
         Logger.d(TAG, "loadGamebaseToken()");
 
         String json = PreferencesUtil.getString("auth_gamebase_token", null);
@@ -1322,7 +1322,7 @@ final class GamebaseAuth extends GamebaseModule {
         return !TextUtils.isEmpty(json) ? ValueObject.fromJson(json, AuthGamebaseToken.class) : new AuthGamebaseToken();
     }
 
-    private static void saveGamebaseToken2(AuthGamebaseToken authGamebaseToken) {
+    private static void saveGamebaseToken(AuthGamebaseToken authGamebaseToken) {
         Logger.d(TAG, "saveGamebaseToken()");
         PreferencesUtil.putString("auth_gamebase_token", authGamebaseToken.toJsonString());
     }
@@ -1331,7 +1331,7 @@ final class GamebaseAuth extends GamebaseModule {
      * The name is written to preferences as well as to the field, so it survives a restart.
      * Passing null resets the stored provider.
      */
-    private void setLastLoggedInProvider2(String idpName) {
+    private void setLastLoggedInProvider(String idpName) {
         Logger.d(TAG, "setLastLoggedInProvider()");
         PreferencesUtil.putString("auth_last_logged_in_provider", idpName);
         this.lastLoggedInProvider = idpName;
@@ -1348,7 +1348,7 @@ final class GamebaseAuth extends GamebaseModule {
      * BanInfo, so the popup always has an object to show. CS details are filled in only when
      * launching info is available.
      */
-    private void setBanInfo2(AuthToken authToken) {
+    private void setBanInfo(AuthToken authToken) {
         Logger.d(TAG, "setBanInfo(" + (authToken == null ? "null" : authToken.toString()) + ")");
 
         if (authToken == null) {

@@ -412,7 +412,7 @@ final class GamebaseCore {
                 return null;
             }
 
-            return getInstance().authManager.getUserId2();
+            return getInstance().authManager.getUserId();
         }
 
         /**
@@ -453,7 +453,7 @@ final class GamebaseCore {
                 return;
             }
 
-            getInstance().authManager.logout5(activity, callback);
+            getInstance().authManager.logout(activity, callback);
         }
 
         /**
@@ -490,7 +490,7 @@ final class GamebaseCore {
                 return;
             }
 
-            getInstance().authManager.loginForLastLoggedIn2(activity, callback);
+            getInstance().authManager.loginForLastLoggedIn(activity, callback);
         }
 
         /**
@@ -537,7 +537,7 @@ final class GamebaseCore {
                         return;
                     }
                     // The provider name is passed through here exactly as it was given.
-                    getInstance().authManager.removeMapping2(activity, providerName, callback);
+                    getInstance().authManager.removeMapping(activity, providerName, callback);
                 }
             });
         }
@@ -695,7 +695,7 @@ final class GamebaseCore {
                     // The raw credential map is wrapped in an AuthCredential only after the
                     // launching check passes.
                     final AuthCredential authCredential = new AuthCredential(credentials);
-                    getInstance().authManager.login4(activity, authCredential, callback);
+                    getInstance().authManager.login(activity, authCredential, callback);
                 }
             });
         }
@@ -792,7 +792,7 @@ final class GamebaseCore {
                 return;
             }
 
-            getInstance().authManager.renewTransferAccount3(configuration, callback);
+            getInstance().authManager.renewTransferAccount(configuration, callback);
         }
 
         /**
@@ -814,7 +814,7 @@ final class GamebaseCore {
             }
 
             // The id and password are forwarded without a launching status check.
-            getInstance().authManager.transferAccountWithIdPLogin2(id, password, callback);
+            getInstance().authManager.transferAccountWithIdPLogin(id, password, callback);
         }
 
         /**
@@ -828,7 +828,7 @@ final class GamebaseCore {
                 Logger.w(TAG, "Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
-            return getInstance().authManager.getAccessToken2();
+            return getInstance().authManager.getAccessToken();
         }
 
         /**
@@ -869,7 +869,7 @@ final class GamebaseCore {
                 return;
             }
 
-            getInstance().authManager.withdraw3(activity, callback);
+            getInstance().authManager.withdraw(activity, callback);
         }
 
         /**
@@ -991,7 +991,7 @@ final class GamebaseCore {
                 return;
             }
 
-            getInstance().authManager.askTransferAccount3(callback);
+            getInstance().authManager.askTransferAccount(callback);
         }
 
         /**
@@ -1039,7 +1039,7 @@ final class GamebaseCore {
                 return null;
             }
 
-            return getInstance().authManager.getAuthMappingInfoKeyList2();
+            return getInstance().authManager.getAuthMappingInfoKeyList();
         }
 
         /**
@@ -1084,7 +1084,7 @@ final class GamebaseCore {
                 return null;
             }
 
-            return getInstance().authManager.getBanInfo2();
+            return getInstance().authManager.getBanInfo();
         }
     }
 

@@ -290,7 +290,7 @@ final class GamebasePurchaseManager extends GamebaseModule {
         if("ongame".equalsIgnoreCase(lastLoggedInProvider)) {
             userId = GamebaseAuth.getInstance().getProviderAccessToken("ongame");
         } else {
-            userId = GamebaseAuth.getInstance().getUserId2();
+            userId = GamebaseAuth.getInstance().getUserId();
         }
 
         return userId;

@@ -70,7 +70,7 @@ final class LaunchingManager implements LaunchingListener, LaunchingStatusUpdate
         launching.setInfoProvider(new LaunchingInfoProvider() {
             @Override
             public String getUserId() {
-                return GamebaseAuth.getInstance().getUserId2();
+                return GamebaseAuth.getInstance().getUserId();
             }
 
             @Override
@@ -80,7 +80,7 @@ final class LaunchingManager implements LaunchingListener, LaunchingStatusUpdate
 
             @Override
             public String getSessionToken() {
-                return GamebaseAuth.getInstance().getAccessToken2();
+                return GamebaseAuth.getInstance().getAccessToken();
             }
         });
     }

@@ -975,7 +975,7 @@ final class GamebaseAuth extends GamebaseModule {
         String uid = getAuthToken().getUserId();
         String accessToken = getAccessToken();
 
-        transferHandler.issueTransferAccount2(uid, accessToken, new TransferAccountService.IssueTransferCallback() {
+        transferHandler.issueTransferAccount(uid, accessToken, new TransferAccountService.IssueTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 wrappedCallback.onCallback(transferAccountInfo, null);
@@ -1008,7 +1008,7 @@ final class GamebaseAuth extends GamebaseModule {
         String uid = getAuthToken().getUserId();
         String accessToken = getAccessToken();
 
-        transferHandler.askTransferAccount2(uid, accessToken, new TransferAccountService.AskTransferCallback() {
+        transferHandler.askTransferAccount(uid, accessToken, new TransferAccountService.AskTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 wrappedCallback.onCallback(transferAccountInfo, null);
@@ -1039,7 +1039,7 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.d(TAG, "renewTransferAccount()");
 
         final GamebaseDataCallback<TransferAccountInfo> wrappedCallback = wrapDataCallback(callback);
-        transferHandler.renewTransferAccount2(uid, accessToken, transferConfiguration,
+        transferHandler.renewTransferAccount(uid, accessToken, transferConfiguration,
                 new TransferAccountService.RenewTransferCallback() {
                     @Override
                     public void onSuccess(TransferAccountInfo transferAccountInfo) {
@@ -1101,7 +1101,7 @@ final class GamebaseAuth extends GamebaseModule {
             return;
         }
 
-        transferHandler.requestTransferAccountWithIdpLogin2(
+        transferHandler.requestTransferAccountWithIdpLogin(
                 transferCode, password, authProviderConfiguration, guestCredential, new TransferAccountService.IdpLoginTransferCallback() {
                     @Override
                     public void onSuccess(AuthToken authToken) {

@@ -84,7 +84,7 @@ public final class TransferAccountManager implements TransferAccountService {
      *        onFailure}를 호출한다.
      */
     @Override
-    public void askTransferAccount2(@NonNull final String userId, @NonNull final String accessToken, @NonNull final AskTransferCallback callback) {
+    public void askTransferAccount(@NonNull final String userId, @NonNull final String accessToken, @NonNull final AskTransferCallback callback) {
         Logger.d(TAG, "askTransferAccount()");
         GetTransferAccountRequest requestMessage = new GetTransferAccountRequest(userId, accessToken, appId, clientKey);
 
@@ -145,7 +145,7 @@ public final class TransferAccountManager implements TransferAccountService {
      *            GamebaseException) onFailure}를 호출한다.
      */
     @Override
-    public void issueTransferAccount2(@NonNull final String userId, @NonNull final String accessToken, @NonNull final IssueTransferCallback callback) {
+    public void issueTransferAccount(@NonNull final String userId, @NonNull final String accessToken, @NonNull final IssueTransferCallback callback) {
         Logger.d(TAG, "issueTransferAccount()");
         IssueTransferAccountRequest requestMessage = new IssueTransferAccountRequest(userId, accessToken, appId, clientKey);
 
@@ -158,7 +158,7 @@ public final class TransferAccountManager implements TransferAccountService {
                     return;
                 }
                 
-                // Same three-way split as askTransferAccount2: transport error, unsuccessful
+                // Same three-way split as askTransferAccount: transport error, unsuccessful
                 // response, then parse of the transfer object.
                 if (!apiResponse.isSuccessful()) {
                     Logger.v(TAG, "Request issueTransferAccount failed (" + apiResponse.getRawJson() + ")");
@@ -173,7 +173,7 @@ public final class TransferAccountManager implements TransferAccountService {
                 try {
                     String jsonStr = JsonUtil.toJSONString(apiResponse.getTransfer());
                     TransferAccountInfo transferAccountInfo = ValueObject.fromJson(jsonStr, TransferAccountInfo.class);
-                    // As in askTransferAccount2, an exception from the caller's onSuccess is
+                    // As in askTransferAccount, an exception from the caller's onSuccess is
                     // caught below and reported as onFailure with code 4.
                     callback.onSuccess(transferAccountInfo);
                     
@@ -200,7 +200,7 @@ public final class TransferAccountManager implements TransferAccountService {
      *            GamebaseException) onFailure}를 호출한다.
      */
     @Override
-    public void renewTransferAccount2(@NonNull final String userId, @NonNull final String accessToken, @NonNull TransferAccountRenewConfiguration configuration, @NonNull final RenewTransferCallback callback) {
+    public void renewTransferAccount(@NonNull final String userId, @NonNull final String accessToken, @NonNull TransferAccountRenewConfiguration configuration, @NonNull final RenewTransferCallback callback) {
         
         // Fields are read before validation; only the password takes part in the check.
         RenewalModeType renewalModeType = configuration.getRenewalModeType();
@@ -281,7 +281,7 @@ public final class TransferAccountManager implements TransferAccountService {
      *            GamebaseException) onFailure}를 호출한다.
      */
     @Override
-    public void requestTransferAccountWithIdpLogin2(@NonNull final String userId,
+    public void requestTransferAccountWithIdpLogin(@NonNull final String userId,
                                                     @NonNull final String accessToken,
                                                     @NonNull final AuthProviderConfiguration providerConfiguration,
                                                     @NonNull final AuthCredential credential,

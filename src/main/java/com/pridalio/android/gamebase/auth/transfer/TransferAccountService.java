@@ -102,7 +102,7 @@ public interface TransferAccountService {
      * @param accessToken 사용자 토큰
      * @param callback 요청 결과
      */
-    void askTransferAccount2(@NonNull String userId, @NonNull String accessToken, @NonNull AskTransferCallback callback);
+    void askTransferAccount(@NonNull String userId, @NonNull String accessToken, @NonNull AskTransferCallback callback);
 
     /**
      * 신규 계정(이관 계정)을 발급한다. 신규 계정 조회하여 반환한다.
@@ -111,7 +111,7 @@ public interface TransferAccountService {
      * @param accessToken Access Token
      * @param callback 계정 정보 발급 요청 콜백
      */
-    void issueTransferAccount2(@NonNull String userId, @NonNull String accessToken, @NonNull IssueTransferCallback callback);
+    void issueTransferAccount(@NonNull String userId, @NonNull String accessToken, @NonNull IssueTransferCallback callback);
 
     /**
      * 이관 계정을 갱신한다. 갱신된 이관 계정 정보를 반환한다.
@@ -121,7 +121,7 @@ public interface TransferAccountService {
      * @param configuration Transfer Account 갱신 설정값
      * @param callback 계정 정보 토큰 갱신 콜백
      */
-    void renewTransferAccount2(@NonNull String userId, @NonNull String accessToken,  @NonNull TransferAccountRenewConfiguration configuration, @NonNull RenewTransferCallback callback);
+    void renewTransferAccount(@NonNull String userId, @NonNull String accessToken,  @NonNull TransferAccountRenewConfiguration configuration, @NonNull RenewTransferCallback callback);
     
     /**
      * IdP 로그인으로 계정 이관을 요청한다. 성공하면 인증 토큰을 반환한다.
@@ -132,5 +132,5 @@ public interface TransferAccountService {
      * @param credential 인증에 필요한 정보
      * @param callback IDP 로그인으로 계정 정보 이관 요청 콜백
      */
-    void requestTransferAccountWithIdpLogin2(@NonNull String userId, @NonNull String accessToken, @NonNull AuthProviderConfiguration providerConfiguration, @NonNull AuthCredential credential, @NonNull IdpLoginTransferCallback callback);
+    void requestTransferAccountWithIdpLogin(@NonNull String userId, @NonNull String accessToken, @NonNull AuthProviderConfiguration providerConfiguration, @NonNull AuthCredential credential, @NonNull IdpLoginTransferCallback callback);
 }

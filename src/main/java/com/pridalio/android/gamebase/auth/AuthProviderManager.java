@@ -392,8 +392,8 @@ public final class AuthProviderManager implements LaunchingListener {
 	public String getProviderAccessToken(@NonNull String providerName) {
 		ArgumentChecker.checkNotNull(providerName, "providerName");
 		AuthProvider provider = getProvider(providerName);
-		// This returns getIdPName(), which for guest is null.
-		return (provider == null) ? (null) : (provider.getIdPName());
+		// This returns getAccessToken(), which for guest is null.
+		return (provider == null) ? (null) : (provider.getAccessToken());
 	}
 
 	public void putExtraParams(Map<String, Object> extraParams) {
@@ -403,8 +403,8 @@ public final class AuthProviderManager implements LaunchingListener {
 	public String getProviderUserId(@NonNull String providerName) {
 		ArgumentChecker.checkNotNull(providerName, "providerName");
 		AuthProvider provider = getProvider(providerName);
-		// This returns getDisplayName().
-		return (provider == null) ? (null) : (provider.getDisplayName());
+		// This returns getUserId().
+		return (provider == null) ? (null) : (provider.getUserId());
 	}
 
 	public AuthProviderProfile getProviderProfile(@NonNull String providerName) {

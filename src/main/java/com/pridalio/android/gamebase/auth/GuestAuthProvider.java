@@ -31,7 +31,7 @@ public class GuestAuthProvider implements AuthProvider {
     }
 
     @Override
-    public String getIdPName() {
+    public String getAccessToken() {
         return null;
     }
 
@@ -73,7 +73,7 @@ public class GuestAuthProvider implements AuthProvider {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getUserId() {
         return null;
     }
 

@@ -322,7 +322,7 @@ public class FacebookAuthProvider implements AuthProvider {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getUserId() {
         // Reads the SDK's current session, not the cached credential, so the value survives across
         // app restarts.
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -334,7 +334,7 @@ public class FacebookAuthProvider implements AuthProvider {
     }
 
     @Override
-    public String getIdPName() {
+    public String getAccessToken() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
             return null;

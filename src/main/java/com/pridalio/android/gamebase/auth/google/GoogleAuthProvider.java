@@ -189,18 +189,17 @@ public class GoogleAuthProvider
     }
 
     @Override
-    public String getDisplayName() {
+    public String getUserId() {
 
         if (profile == null) {
             return null;
         }
 
-        // The display name getter returns the profile's user id, not its display name.
         return profile.getUserId();
     }
 
     @Override
-    public String getIdPName() {
+    public String getAccessToken() {
         if (credentials == null) {
             return null;
         }

@@ -310,16 +310,15 @@ public class AuthOnGameProvider implements AuthProvider {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getUserId() {
         return profile == null ? null : profile.getUserId();
     }
 
     /**
-     * Returns the access token rather than a provider name; callers that display or log this value
-     * expose the token.
+     * Callers that display or log this value expose the token.
      */
     @Override
-    public String getIdPName() {
+    public String getAccessToken() {
         return credential == null ? null : credential.getAccessToken();
     }
 

@@ -67,9 +67,9 @@ public interface AuthProvider {
 
     AuthProviderProfile getProfile();
 
-    String getDisplayName();
+    String getUserId();
 
-    String getIdPName();
+    String getAccessToken();
 
     /**
      * Forward results from the host activity here so IdP SDKs that answer through onActivityResult

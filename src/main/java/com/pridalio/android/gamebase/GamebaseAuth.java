@@ -236,7 +236,7 @@ final class GamebaseAuth extends GamebaseModule {
         wrappedCallback.onCallback(null, exception);
     }
 
-    public String getProviderAccessToken(@NonNull String idPName) {
+    public String getProviderUserId(@NonNull String idPName) {
         return authManager == null ? null : authManager.getProviderUserId(idPName);
     }
 
@@ -1296,10 +1296,10 @@ final class GamebaseAuth extends GamebaseModule {
     }
 
     /**
-     * This returns the provider access token, as its body shows, while getProviderAccessToken
-     * above returns the provider user id.
+     * This returns the provider access token, while getProviderUserId above returns the provider
+     * user id.
      */
-    public String getProviderIdToken(@NonNull final String providerName) {
+    public String getProviderAccessToken(@NonNull final String providerName) {
         return authManager == null ? null : authManager.getProviderAccessToken(providerName);
     }
 

@@ -433,7 +433,7 @@ final class GamebaseCore {
                 return null;
             }
 
-            return getInstance().authManager.getProviderAccessToken(provider.toLowerCase());
+            return getInstance().authManager.getProviderUserId(provider.toLowerCase());
         }
 
         /**
@@ -849,7 +849,7 @@ final class GamebaseCore {
                 return null;
             }
 
-            return getInstance().authManager.getProviderIdToken(providerName.toLowerCase());
+            return getInstance().authManager.getProviderAccessToken(providerName.toLowerCase());
         }
 
         /**

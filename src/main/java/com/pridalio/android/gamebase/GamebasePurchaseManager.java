@@ -288,7 +288,7 @@ final class GamebasePurchaseManager extends GamebaseModule {
         String lastLoggedInProvider = GamebaseAuth.getInstance().getLastLoggedInProvider();
 
         if("ongame".equalsIgnoreCase(lastLoggedInProvider)) {
-            userId = GamebaseAuth.getInstance().getProviderAccessToken("ongame");
+            userId = GamebaseAuth.getInstance().getProviderUserId("ongame");
         } else {
             userId = GamebaseAuth.getInstance().getUserId();
         }

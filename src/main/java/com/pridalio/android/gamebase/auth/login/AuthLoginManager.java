@@ -39,24 +39,24 @@ public final class AuthLoginManager implements LoginApi {
     private final GamebaseWebSocket gamebase;
 
     /**
+     * 웹 소켓 통신을 위한 apiVersion
+     */
+    private final String apiVersion;
+
+    /**
      * 웹 소켓 통신을 위한 appId
      */
     private final String appId;
 
     /**
-     * 웹 소켓 통신을 위한 appSecret
-     */
-    private final String appSecret;
-
-    /**
      * @param gamebase WebSocket 객체
+     * @param apiVersion Gamebase API version
      * @param appId Gamebase AppId
-     * @param appSecret Gamebase AppSecret
      */
-    public AuthLoginManager(GamebaseWebSocket gamebase, String appId, String appSecret) {
+    public AuthLoginManager(GamebaseWebSocket gamebase, String apiVersion, String appId) {
         this.gamebase = gamebase;
+        this.apiVersion = apiVersion;
         this.appId = appId;
-        this.appSecret = appSecret;
     }
 
     @Override
@@ -68,9 +68,9 @@ public final class AuthLoginManager implements LoginApi {
         ArgumentChecker.checkNotNull(authProviderConfiguration, "authProviderConfiguration");
         ArgumentChecker.checkNotNull(authProviderCredential, "authProviderCredential");
 
-        // appId and appSecret come from this manager, so every login request is sent under the
+        // apiVersion and appId come from this manager, so every login request is sent under the
         // same app identity.
-        IdPLoginRequest request = new IdPLoginRequest(authProviderConfiguration, authProviderCredential, appId, appSecret);
+        IdPLoginRequest request = new IdPLoginRequest(authProviderConfiguration, authProviderCredential, apiVersion, appId);
 
         gamebase.request(request, new ResponseCallback() {
             @Override
@@ -130,7 +130,7 @@ public final class AuthLoginManager implements LoginApi {
         ArgumentChecker.checkNotNull(providerName, "providerName");
         ArgumentChecker.checkNotNull(accessToken, "accessToken");
 
-        TokenLoginRequest request = new TokenLoginRequest(providerName, accessToken, extraParams, appId, appSecret);
+        TokenLoginRequest request = new TokenLoginRequest(providerName, accessToken, extraParams, apiVersion, appId);
 
         gamebase.request(request, new ResponseCallback() {
             @Override

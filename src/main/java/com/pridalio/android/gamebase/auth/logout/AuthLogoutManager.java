@@ -27,24 +27,24 @@ public class AuthLogoutManager implements LogoutApi {
     private final GamebaseWebSocket gamebase;
 
     /**
+     * 웹 소켓 통신을 위한 apiVersion
+     */
+    private final String apiVersion;
+
+    /**
      * 웹 소켓 통신을 위한 appId
      */
     private final String appId;
 
     /**
-     * 웹 소켓 통신을 위한 appSecret
-     */
-    private final String appSecret;
-
-    /**
      * @param gamebase WebSocket 객체
+     * @param apiVersion Gamebase API version
      * @param appId Gamebase AppId
-     * @param appSecret Gamebase AppSecret
      */
-    public AuthLogoutManager(GamebaseWebSocket gamebase, String appId, String appSecret) {
+    public AuthLogoutManager(GamebaseWebSocket gamebase, String apiVersion, String appId) {
         this.gamebase = gamebase;
+        this.apiVersion = apiVersion;
         this.appId = appId;
-        this.appSecret = appSecret;
     }
 
     /**
@@ -57,7 +57,7 @@ public class AuthLogoutManager implements LogoutApi {
         ArgumentChecker.checkNotNull(userId, "userId");
         ArgumentChecker.checkNotNull(accessToken, "accessToken");
 
-        LogoutRequest request = new LogoutRequest(userId, accessToken, appId, appSecret);
+        LogoutRequest request = new LogoutRequest(userId, accessToken, apiVersion, appId);
 
         gamebase.request(request, new ResponseCallback() {
             @Override

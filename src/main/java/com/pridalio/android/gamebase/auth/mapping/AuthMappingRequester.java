@@ -31,15 +31,15 @@ public final class AuthMappingRequester implements AuthMappingManager {
     private static final String TAG = "a";
 
     private final GamebaseWebSocket requestManager;
-    private final String clientId;
-    private final String clientSecret;
+    private final String apiVersion;
+    private final String appId;
 
     public AuthMappingRequester(GamebaseWebSocket requestManager,
-                                final String clientId,
-                                final String clientSecret) {
+                                final String apiVersion,
+                                final String appId) {
         this.requestManager = requestManager;
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
+        this.apiVersion = apiVersion;
+        this.appId = appId;
     }
 
     /**
@@ -60,7 +60,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
         ArgumentChecker.checkNotNull(providerCredential, "providerCredential");
 
         final AddMappingRequest request = new AddMappingRequest(
-                userId, accessToken, false, providerConfiguration, providerCredential, clientId, clientSecret);
+                userId, accessToken, false, providerConfiguration, providerCredential, apiVersion, appId);
 
         requestManager.request(request, new ResponseCallback() {
             @Override
@@ -139,7 +139,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
         ArgumentChecker.checkNotNull(accessToken, "accessToken");
 
         final RemoveMappingRequest request = new RemoveMappingRequest(
-                providerName, authProviderUserId, accessToken, clientId, clientSecret);
+                providerName, authProviderUserId, accessToken, apiVersion, appId);
 
         requestManager.request(request, new ResponseCallback() {
             @Override
@@ -205,7 +205,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
         ArgumentChecker.checkNotNull(forcingMappingKey, "forcingMappingKey");
 
         final AddMappingRequest request = new AddMappingRequest(
-                userId, accessToken, true, forcingMappingKey, providerConfiguration, providerCredential, clientId, clientSecret);
+                userId, accessToken, true, forcingMappingKey, providerConfiguration, providerCredential, apiVersion, appId);
 
         requestManager.request(request, new ResponseCallback() {
             @Override

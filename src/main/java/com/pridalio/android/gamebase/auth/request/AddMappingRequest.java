@@ -16,9 +16,9 @@ public final class AddMappingRequest extends GatewayRequest {
                              boolean forcing,
                              AuthProviderConfiguration authProviderConfiguration,
                              AuthCredential authProviderCredential,
-                             @NonNull String appId,
-                             @NonNull String appSecret) {
-        super("addMapping", accessToken, appId, appSecret);
+                             @NonNull String apiVersion,
+                             @NonNull String appId) {
+        super("addMapping", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
         // The cast to Object selects the Object overload of addParameter for the string value.
@@ -39,9 +39,9 @@ public final class AddMappingRequest extends GatewayRequest {
                              String forcingMappingKey,
                              AuthProviderConfiguration authProviderConfiguration,
                              AuthCredential authProviderCredential,
-                             @NonNull String appId,
-                             @NonNull String appSecret) {
-        super("addMapping", accessToken, appId, appSecret);
+                             @NonNull String apiVersion,
+                             @NonNull String appId) {
+        super("addMapping", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
         addParameter("userId", (Object) userId);

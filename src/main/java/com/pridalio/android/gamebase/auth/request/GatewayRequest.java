@@ -21,9 +21,9 @@ class GatewayRequest extends ApiRequest {
 
     GatewayRequest(@NonNull String apiId,
                    @NonNull String accessToken,
-                   @NonNull String appId,
-                   @NonNull String appSecret) {
-        super("gateway", apiId, appId, appSecret, accessToken, 10);
+                   @NonNull String apiVersion,
+                   @NonNull String appId) {
+        super("gateway", apiId, apiVersion, appId, accessToken, 10);
     }
 
     /**

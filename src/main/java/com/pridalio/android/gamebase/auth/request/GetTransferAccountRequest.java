@@ -11,9 +11,9 @@ public final class GetTransferAccountRequest extends GatewayRequest {
 
     public GetTransferAccountRequest(@NonNull String userId,
                                      @NonNull String accessToken,
-                                     @NonNull String appId,
-                                     @NonNull String appSecret) {
-        super("getTransferAccount", accessToken, appId, appSecret);
+                                     @NonNull String apiVersion,
+                                     @NonNull String appId) {
+        super("getTransferAccount", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
         // The Object cast picks the generic addParameter overload; userId must not be null.

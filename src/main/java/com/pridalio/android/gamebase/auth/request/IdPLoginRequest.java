@@ -12,10 +12,10 @@ public final class IdPLoginRequest extends GatewayRequest {
 
     public IdPLoginRequest(AuthProviderConfiguration authProviderConfiguration,
                            AuthCredential authProviderCredential,
-                           @NonNull String appId,
-                           @NonNull String appSecret) {
+                           @NonNull String apiVersion,
+                           @NonNull String appId) {
         // The access token is null; the credentials travel in the idPInfo payload instead.
-        super("idPLogin", null, appId, appSecret);
+        super("idPLogin", null, apiVersion, appId);
 
         addPayload("idPInfo", createIdPInfo(authProviderConfiguration, authProviderCredential));
         addPayload("member", createSystemInfo());

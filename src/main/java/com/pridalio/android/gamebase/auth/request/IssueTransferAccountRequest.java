@@ -11,9 +11,9 @@ public final class IssueTransferAccountRequest extends GatewayRequest {
 
     public IssueTransferAccountRequest(@NonNull String userId,
                                        @NonNull String accessToken,
-                                       @NonNull String appId,
-                                       @NonNull String appSecret) {
-        super("issueTransferAccount", accessToken, appId, appSecret);
+                                       @NonNull String apiVersion,
+                                       @NonNull String appId) {
+        super("issueTransferAccount", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
 

@@ -11,9 +11,9 @@ public final class LogoutRequest extends GatewayRequest {
 
     public LogoutRequest(@NonNull String userId,
                          @NonNull String accessToken,
-                         @NonNull String appId,
-                         @NonNull String appSecret) {
-        super("logout", accessToken, appId, appSecret);
+                         @NonNull String apiVersion,
+                         @NonNull String appId) {
+        super("logout", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
         // Both values are required because both are also sent as parameters below.

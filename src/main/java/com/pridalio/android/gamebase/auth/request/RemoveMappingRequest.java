@@ -12,10 +12,10 @@ public final class RemoveMappingRequest extends GatewayRequest {
     public RemoveMappingRequest(String providerName,
                                 String userId,
                                 String accessToken,
-                                @NonNull String appId,
-                                @NonNull String appSecret) {
+                                @NonNull String apiVersion,
+                                @NonNull String appId) {
 
-        super("removeMapping", accessToken, appId, appSecret);
+        super("removeMapping", accessToken, apiVersion, appId);
 
         // All three values are required because each is sent as a parameter.
         ArgumentChecker.checkNotNull(providerName, "providerName");

@@ -21,9 +21,9 @@ public final class RenewTransferAccountRequest extends GatewayRequest {
                                        RenewalTargetType renewalTarget,
                                        String id,
                                        String password,
-                                       @NonNull String appId,
-                                       @NonNull String appSecret) {
-        super("renewTransferAccount", accessToken, appId, appSecret);
+                                       @NonNull String apiVersion,
+                                       @NonNull String appId) {
+        super("renewTransferAccount", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
 

@@ -14,9 +14,9 @@ public final class TokenLoginRequest extends GatewayRequest {
     public TokenLoginRequest(@NonNull String providerName,
                              @NonNull String accessToken,
                              @Nullable Map<String, Object> extraParams,
-                             @NonNull String appId,
-                             @NonNull String appSecret) {
-        super("tokenLogin", accessToken, appId, appSecret);
+                             @NonNull String apiVersion,
+                             @NonNull String appId) {
+        super("tokenLogin", accessToken, apiVersion, appId);
 
         // providerName and accessToken are null-checked inside createTokenInfo; extraParams may be
         // null.

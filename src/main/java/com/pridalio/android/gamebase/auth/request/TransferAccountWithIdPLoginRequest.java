@@ -17,9 +17,9 @@ public final class TransferAccountWithIdPLoginRequest extends GatewayRequest {
                                               final String password,
                                               AuthProviderConfiguration authProviderConfiguration,
                                               AuthCredential authProviderCredential,
-                                              @NonNull final String appId,
-                                              @NonNull final String appSecret) {
-        super("transferAccountWithIdPLogin", null, appId, appSecret);
+                                              @NonNull final String apiVersion,
+                                              @NonNull final String appId) {
+        super("transferAccountWithIdPLogin", null, apiVersion, appId);
 
         addPayload("idPInfo", createIdPInfo(authProviderConfiguration, authProviderCredential));
         addPayload("member", createSystemInfo());

@@ -11,9 +11,9 @@ public final class WithdrawRequest extends GatewayRequest {
 
     public WithdrawRequest(String userId,
                            String accessToken,
-                           @NonNull String appId,
-                           @NonNull String appSecret) {
-        super("withdraw", accessToken, appId, appSecret);
+                           @NonNull String apiVersion,
+                           @NonNull String appId) {
+        super("withdraw", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
 

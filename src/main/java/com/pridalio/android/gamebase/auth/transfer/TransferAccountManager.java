@@ -46,8 +46,8 @@ public final class TransferAccountManager implements TransferAccountService {
      */
     private static final String TAG = TransferAccountManager.class.getSimpleName();
     private final GamebaseWebSocket requester;
+    private final String apiVersion;
     private final String appId;
-    private final String clientKey;
 
     /**
      * Extras key under which the IdP transfer failure attaches a TransferAccountFailInfo;
@@ -63,15 +63,15 @@ public final class TransferAccountManager implements TransferAccountService {
     /**
      * 
      * @param requester 요청을 전송하는 클래스
-     * @param appId Partner 아이디
-     * @param clientKey Partner Key
+     * @param apiVersion Gamebase API version
+     * @param appId Gamebase AppId
      */
-    public TransferAccountManager(final GamebaseWebSocket requester, final String appId, final String clientKey) {
+    public TransferAccountManager(final GamebaseWebSocket requester, final String apiVersion, final String appId) {
         // The three fields are final and set once; every request built by this manager carries the
-        // same appId and clientKey.
+        // same apiVersion and appId.
         this.requester = requester;
+        this.apiVersion = apiVersion;
         this.appId = appId;
-        this.clientKey = clientKey;
     }
 
     /**
@@ -86,7 +86,7 @@ public final class TransferAccountManager implements TransferAccountService {
     @Override
     public void askTransferAccount(@NonNull final String userId, @NonNull final String accessToken, @NonNull final AskTransferCallback callback) {
         Logger.d(TAG, "askTransferAccount()");
-        GetTransferAccountRequest requestMessage = new GetTransferAccountRequest(userId, accessToken, appId, clientKey);
+        GetTransferAccountRequest requestMessage = new GetTransferAccountRequest(userId, accessToken, apiVersion, appId);
 
         // The result reaches the caller only through the callback, and onFailure always passes
         // null as the info argument.
@@ -147,7 +147,7 @@ public final class TransferAccountManager implements TransferAccountService {
     @Override
     public void issueTransferAccount(@NonNull final String userId, @NonNull final String accessToken, @NonNull final IssueTransferCallback callback) {
         Logger.d(TAG, "issueTransferAccount()");
-        IssueTransferAccountRequest requestMessage = new IssueTransferAccountRequest(userId, accessToken, appId, clientKey);
+        IssueTransferAccountRequest requestMessage = new IssueTransferAccountRequest(userId, accessToken, apiVersion, appId);
 
         requester.request(requestMessage, new ResponseCallback() {
             @Override
@@ -227,8 +227,8 @@ public final class TransferAccountManager implements TransferAccountService {
                 renewalTargetType,
                 accountId,
                 accoutPassword,
-                appId,
-                clientKey);
+                apiVersion,
+                appId);
 
         requester.request(renewRequest, new ResponseCallback() {
             @Override
@@ -288,7 +288,7 @@ public final class TransferAccountManager implements TransferAccountService {
                                                     @NonNull final IdpLoginTransferCallback callback) {
 
         Logger.d(TAG, "requestTransferAccountWithIdpLogin()");
-        TransferAccountWithIdPLoginRequest transferRequest = new TransferAccountWithIdPLoginRequest(userId, accessToken, providerConfiguration, credential, appId, clientKey);
+        TransferAccountWithIdPLoginRequest transferRequest = new TransferAccountWithIdPLoginRequest(userId, accessToken, providerConfiguration, credential, apiVersion, appId);
 
         requester.request(transferRequest, new ResponseCallback() {
             @Override

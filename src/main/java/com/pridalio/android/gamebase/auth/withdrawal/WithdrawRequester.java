@@ -19,13 +19,13 @@ public class WithdrawRequester implements WithdrawListener {
 	public static final String AUTH_WITHDRAW_CLASS = "com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw";
 
 	private final GamebaseWebSocket client;
+	private final String apiVersion;
 	private final String appId;
-	private final String appSecret;
 
-	public WithdrawRequester(final GamebaseWebSocket client, String appId, String appSecret) {
+	public WithdrawRequester(final GamebaseWebSocket client, String apiVersion, String appId) {
 		this.client = client;
+		this.apiVersion = apiVersion;
 		this.appId = appId;
-		this.appSecret = appSecret;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class WithdrawRequester implements WithdrawListener {
 
 		ArgumentChecker.checkNotNull(userId, "userId");
 
-		WithdrawRequest withdrawRequest = new WithdrawRequest(userId, providerToken, appId, appSecret);
+		WithdrawRequest withdrawRequest = new WithdrawRequest(userId, providerToken, apiVersion, appId);
 		client.request(withdrawRequest, new ResponseCallback() {
 			@Override
 			public void onResponse(@NonNull Session session, @Nullable ApiResponse response, @Nullable GamebaseException error) {

@@ -73,7 +73,7 @@ final class GamebaseAuth extends GamebaseModule {
     private Set<BaseCallback> authListeners = new CopyOnWriteArraySet<BaseCallback>();
     private BanInfo banInfo;
 
-    private BanPopup activityResultHandler = new BanPopup();
+    private BanPopup banPopup = new BanPopup();
     private boolean forceRetryEnabled;
 
     private GamebaseAuth() {
@@ -642,7 +642,7 @@ final class GamebaseAuth extends GamebaseModule {
                     setBanInfo(authToken);
 
                     if (forceRetryEnabled) {
-                        startAuthActivity(activity, exception, callback);
+                        showBanPopup(activity, exception, callback);
                         return;
                     }
                 }
@@ -777,11 +777,11 @@ final class GamebaseAuth extends GamebaseModule {
         authManager.logoutProvider(activity, providerName);
 
         // Ban handling here is the same as in loginWithProviderConfig: the ban info is recorded
-        // first, because startAuthActivity reads it back through getBanInfo().
+        // first, because showBanPopup reads it back through getBanInfo().
         if (code == 7) {
             setBanInfo(authToken);
             if (forceRetryEnabled) {
-                startAuthActivity(activity, exception, callback);
+                showBanPopup(activity, exception, callback);
                 return;
             }
         }
@@ -1263,8 +1263,8 @@ final class GamebaseAuth extends GamebaseModule {
             authManager.handleActivityResult(requestCode, resultCode, data);
         }
 
-        if (activityResultHandler != null) {
-            activityResultHandler.onActivityResult(requestCode, resultCode, data);
+        if (banPopup != null) {
+            banPopup.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -1272,10 +1272,10 @@ final class GamebaseAuth extends GamebaseModule {
      * Shows the ban popup for the current ban info and delays the caller's callback until the
      * popup closes. The callback then receives a null token together with the original exception.
      */
-    private void startAuthActivity(final @NonNull Activity activity,
-                                   final @Nullable GamebaseException exception,
-                                   final @Nullable GamebaseDataCallback<AuthToken> callback) {
-        activityResultHandler.showBanPopup(activity, getBanInfo(), new BanPopup.PopupCloseListener() {
+    private void showBanPopup(final @NonNull Activity activity,
+                              final @Nullable GamebaseException exception,
+                              final @Nullable GamebaseDataCallback<AuthToken> callback) {
+        banPopup.showBanPopup(activity, getBanInfo(), new BanPopup.PopupCloseListener() {
             @Override
             public void onClose() {
                 if (callback != null) {

@@ -30,16 +30,16 @@ public final class PurchaseExceptions {
         GamebaseException exception = createTraceException(errorJsonMap);
         // Read from the top-level trace map, not from nested traces. A reply without a trace
         // (getTraceError returns null, as createTraceException allows) gives no product id.
-        String purchasableReceipt = errorJsonMap == null ? null : (String) errorJsonMap.get("productId");
+        String productId = errorJsonMap == null ? null : (String) errorJsonMap.get("productId");
         int resultCode = response.getResultCode();
         String resultMessage = response.getResultMessage();
 
         // Builds up to three layers: the client error wraps the server-result exception, which
         // wraps the trace chain when one exists.
         if (exception == null) {
-            exception = new GamebaseException(purchasableReceipt, resultCode, resultMessage);
+            exception = new GamebaseException(productId, resultCode, resultMessage);
         } else {
-            exception = new GamebaseException(purchasableReceipt, resultCode, resultMessage, exception);
+            exception = new GamebaseException(productId, resultCode, resultMessage, exception);
         }
 
         // Maps the server code together with extraMessage to a client code, and the message is

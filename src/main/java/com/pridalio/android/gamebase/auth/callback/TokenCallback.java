@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 public interface TokenCallback extends BaseCallback {
 
     /**
-     * The token is always given, and errorCode is null when the result carries no error.
+     * The token is always given, and providerName is null after a logout or withdrawal.
      */
-    void onResult(@NonNull AuthToken token, @Nullable String errorCode);
+    void onResult(@NonNull AuthToken token, @Nullable String providerName);
 }

@@ -272,15 +272,15 @@ public class FacebookAuthProvider implements AuthProvider {
     }
 
     @Override
-    public void authorize(final Activity activity, @NonNull AuthProviderConfiguration additionalInfo, @Nullable AuthCallback callback) {
+    public void authorize(final Activity activity, @NonNull AuthProviderConfiguration configuration, @Nullable AuthCallback callback) {
         Logger.d("AuthFacebook", "Facebook login.");
-        Logger.d("AuthFacebook", "additionalInfo:" + additionalInfo.toString());
+        Logger.d("AuthFacebook", "additionalInfo:" + configuration.toString());
 
         ArgumentChecker.checkNotNull(activity, "activity");
 
         // Parameters given per call take priority over those set at initialize. Setting
         // loginCallback before the login starts makes sure an early result is not dropped.
-        setPermissions(additionalInfo.getCombinedParams());
+        setPermissions(configuration.getCombinedParams());
         loginCallback = callback;
         loginWithPermissions(activity, permissions);
     }

@@ -55,7 +55,7 @@ public class GoogleAuthProvider
     private static final int RC_SIGN_IN = 1000;
     private static final int RC_API_CHECK = 1001;
 
-    private String appId;
+    private String providerName;
     private GoogleApiClient apiClient;
     private SignInState state;
 
@@ -71,7 +71,7 @@ public class GoogleAuthProvider
     public String getProviderName() {
         // Returns the provider name taken from the configuration in initialize, not a client id;
         // it is null before initialize runs.
-        return appId;
+        return providerName;
     }
 
     @Override
@@ -115,7 +115,7 @@ public class GoogleAuthProvider
     }
 
     @Override
-    public void logout(@NonNull final Activity activity, @Nullable final LogoutCallback loginCallback) {
+    public void logout(@NonNull final Activity activity, @Nullable final LogoutCallback logoutCallback) {
         // Sign-out runs asynchronously, but the local credentials are cleared and the callback is
         // notified at once, without waiting for the result.
         Logger.d("AuthGoogle", "logout()");
@@ -127,9 +127,9 @@ public class GoogleAuthProvider
         credentials = null;
         profile = null;
 
-        if (loginCallback != null) {
+        if (logoutCallback != null) {
             // Logout reports through onCancel, not onSuccess, on the given callback.
-            loginCallback.onCancel();
+            logoutCallback.onCancel();
         }
     }
 
@@ -162,7 +162,7 @@ public class GoogleAuthProvider
         Logger.d("AuthGoogle", "Auth Google Adapter Version: 2.5.0");
         Logger.d("AuthGoogle", "Google Play Service Version: " + googlePlayServicesVersion);
 
-        appId = authProviderConfiguration.getProviderName();
+        providerName = authProviderConfiguration.getProviderName();
 
         // Build the Google Sign-In API using the listed options
         String clientId = authProviderConfiguration.getClientId();
@@ -260,7 +260,7 @@ public class GoogleAuthProvider
                 // Without a server auth code no credential can be built, so a successful Google
                 // sign-in is still reported to the caller as error 3009.
                 if (serverAuthCode != null) {
-                    credentials = new AuthCredential(appId, serverAuthCode);
+                    credentials = new AuthCredential(providerName, serverAuthCode);
 
                     profile = new GoogleAuthProfile();
                     profile.setDisplayName(personName);

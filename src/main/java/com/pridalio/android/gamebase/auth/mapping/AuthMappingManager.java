@@ -36,7 +36,7 @@ public interface AuthMappingManager {
                     @NonNull final AuthMappingManager.MappingCallback callback);
 
     void removeMapping(@NonNull final String providerName,
-                       @NonNull final String authProviderUserId,
+                       @NonNull final String userId,
                        @NonNull final String accessToken,
                        @NonNull final AuthMappingManager.RemoveMappingCallback callback);
 

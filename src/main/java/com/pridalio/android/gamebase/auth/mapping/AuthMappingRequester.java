@@ -129,17 +129,17 @@ public final class AuthMappingRequester implements AuthMappingManager {
      */
     @Override
     public void removeMapping(@NonNull final String providerName,
-                              @NonNull final String authProviderUserId,
+                              @NonNull final String userId,
                               @NonNull final String accessToken,
                               @NonNull final RemoveMappingCallback callback) {
         Logger.d(TAG, "requestRemoveMapping()");
 
         ArgumentChecker.checkNotNull(providerName, "providerName");
-        ArgumentChecker.checkNotNull(authProviderUserId, "userId");
+        ArgumentChecker.checkNotNull(userId, "userId");
         ArgumentChecker.checkNotNull(accessToken, "accessToken");
 
         final RemoveMappingRequest request = new RemoveMappingRequest(
-                providerName, authProviderUserId, accessToken, apiVersion, appId);
+                providerName, userId, accessToken, apiVersion, appId);
 
         requestManager.request(request, new ResponseCallback() {
             @Override

@@ -272,8 +272,8 @@ public final class TransferAccountManager implements TransferAccountService {
     /**
      * IdP 로그인으로 계정 이관을 요청한다. 성공하면 인증 토큰을 반환한다.
      * 
-     * @param userId UserId
-     * @param accessToken 사용자 토큰
+     * @param id 이관 계정 아이디
+     * @param password 이관 계정 패스워드
      * @param providerConfiguration Configuration Provider
      * @param credential 인증에 필요한 정보
      * @param callback 요청 결과에 따라 {@link IdpLoginTransferCallback#onSuccess(AuthToken)
@@ -281,14 +281,14 @@ public final class TransferAccountManager implements TransferAccountService {
      *            GamebaseException) onFailure}를 호출한다.
      */
     @Override
-    public void requestTransferAccountWithIdpLogin(@NonNull final String userId,
-                                                    @NonNull final String accessToken,
+    public void requestTransferAccountWithIdpLogin(@NonNull final String id,
+                                                    @NonNull final String password,
                                                     @NonNull final AuthProviderConfiguration providerConfiguration,
                                                     @NonNull final AuthCredential credential,
                                                     @NonNull final IdpLoginTransferCallback callback) {
 
         Logger.d(TAG, "requestTransferAccountWithIdpLogin()");
-        TransferAccountWithIdPLoginRequest transferRequest = new TransferAccountWithIdPLoginRequest(userId, accessToken, providerConfiguration, credential, apiVersion, appId);
+        TransferAccountWithIdPLoginRequest transferRequest = new TransferAccountWithIdPLoginRequest(id, password, providerConfiguration, credential, apiVersion, appId);
 
         requester.request(transferRequest, new ResponseCallback() {
             @Override

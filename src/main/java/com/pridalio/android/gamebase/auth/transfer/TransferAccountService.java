@@ -126,11 +126,11 @@ public interface TransferAccountService {
     /**
      * IdP 로그인으로 계정 이관을 요청한다. 성공하면 인증 토큰을 반환한다.
      * 
-     * @param userId User Id
-     * @param accessToken Access Token
+     * @param id 이관 계정 아이디
+     * @param password 이관 계정 패스워드
      * @param providerConfiguration Configuration Provider
      * @param credential 인증에 필요한 정보
      * @param callback IDP 로그인으로 계정 정보 이관 요청 콜백
      */
-    void requestTransferAccountWithIdpLogin(@NonNull String userId, @NonNull String accessToken, @NonNull AuthProviderConfiguration providerConfiguration, @NonNull AuthCredential credential, @NonNull IdpLoginTransferCallback callback);
+    void requestTransferAccountWithIdpLogin(@NonNull String id, @NonNull String password, @NonNull AuthProviderConfiguration providerConfiguration, @NonNull AuthCredential credential, @NonNull IdpLoginTransferCallback callback);
 }

@@ -15,5 +15,5 @@ public interface WithdrawListener {
         public void onFailure(GamebaseException gamebaseException);
     }
 
-    public void requestWithdraw(@NonNull String userId, @NonNull String providerToken, @NonNull WithdrawCallback callback);
+    public void requestWithdraw(@NonNull String userId, @NonNull String accessToken, @NonNull WithdrawCallback callback);
 }

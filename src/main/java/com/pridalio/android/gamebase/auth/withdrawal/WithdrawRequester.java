@@ -29,12 +29,12 @@ public class WithdrawRequester implements WithdrawListener {
 	}
 
 	@Override
-	public void requestWithdraw(@NonNull String userId, @NonNull String providerToken, @NonNull final WithdrawCallback callback) {
+	public void requestWithdraw(@NonNull String userId, @NonNull String accessToken, @NonNull final WithdrawCallback callback) {
 		Logger.d(TAG, "requestWithdraw()");
 
 		ArgumentChecker.checkNotNull(userId, "userId");
 
-		WithdrawRequest withdrawRequest = new WithdrawRequest(userId, providerToken, apiVersion, appId);
+		WithdrawRequest withdrawRequest = new WithdrawRequest(userId, accessToken, apiVersion, appId);
 		client.request(withdrawRequest, new ResponseCallback() {
 			@Override
 			public void onResponse(@NonNull Session session, @Nullable ApiResponse response, @Nullable GamebaseException error) {

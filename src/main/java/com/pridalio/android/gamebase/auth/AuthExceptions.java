@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * {@link ApiResponse}를 {@link GamebaseException} 객체로 변환한다.
  */
-public final class PurchaseExceptions {
+public final class AuthExceptions {
     public static int defaultResultCode = -1;
 
     /**
@@ -25,7 +25,7 @@ public final class PurchaseExceptions {
      * @return GamebaseException 객체
      */
     @NonNull
-    public static GamebaseException createPurchaseException(@NonNull String throwPoint, @NonNull String extraMessage, @NonNull ApiResponse response) {
+    public static GamebaseException createAuthException(@NonNull String throwPoint, @NonNull String extraMessage, @NonNull ApiResponse response) {
         Map<String, Object> errorJsonMap = response.getTraceError();
         GamebaseException exception = createTraceException(errorJsonMap);
         // Read from the top-level trace map, not from nested traces. A reply without a trace

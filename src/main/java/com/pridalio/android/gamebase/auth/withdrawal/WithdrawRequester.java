@@ -13,7 +13,7 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.websocket.ApiResponse;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
 
-public class WithdrawRequester implements WithdrawListener {
+public class WithdrawRequester implements WithdrawApi {
 	public static final String TAG = "a";
 
 	public static final String AUTH_WITHDRAW_CLASS = "com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw";

@@ -297,7 +297,7 @@ final class GamebaseAuth extends GamebaseModule {
 
                         // Any ban info from an earlier attempt is cleared before the mapping
                         // request is sent.
-                        setBanInfo((AuthToken) null);
+                        setBanInfo(null);
                         addMappingWithProvider(activity, idpName, userId, accessToken, isForceMapping, null,
                                 authProviderConfiguration, authCredential, wrappedCallback);
                     }
@@ -345,7 +345,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         beginProcess(wrappedCallback);
 
-        setBanInfo((AuthToken) null);
+        setBanInfo(null);
         addMappingWithProvider(activity, idpName, userId, accessToken, isForceMapping, null,
                 authProviderConfiguration, credential, wrappedCallback);
     }
@@ -404,7 +404,7 @@ final class GamebaseAuth extends GamebaseModule {
                         AuthProviderConfiguration authProviderConfiguration = authManager.getAuthConfig(providerName);
                         Logger.i(TAG, "authProviderConfiguration: " + authProviderConfiguration);
 
-                        setBanInfo((AuthToken) null);
+                        setBanInfo(null);
                         addMappingWithProvider(activity, providerName, userId, accessToken, true, forcingKey,
                                 authProviderConfiguration, authCredential, wrappedCallback);
                     }
@@ -453,7 +453,7 @@ final class GamebaseAuth extends GamebaseModule {
         AuthProviderConfiguration authProviderConfiguration = authManager.getAuthConfig(idpName);
         Logger.i(TAG, "authProviderConfiguration: " + authProviderConfiguration);
 
-        setBanInfo((AuthToken) null);
+        setBanInfo(null);
         addMappingWithProvider(activity, idpName, userId, accessToken, true, forcingKey,
                 authProviderConfiguration, credential, wrappedCallback);
     }
@@ -599,7 +599,7 @@ final class GamebaseAuth extends GamebaseModule {
             final GamebaseDataCallback<AuthToken> callback) {
         final String providerName = providerConfig.getProviderName();
 
-        setBanInfo((AuthToken) null);
+        setBanInfo(null);
 
         loginHandler.requestLoginWithIdPCredential(providerConfig, authCredential, new LoginApi.IdPLoginCallback() {
             @Override
@@ -712,7 +712,7 @@ final class GamebaseAuth extends GamebaseModule {
                     "com.pridalio.android.gamebase.GamebaseAuth", 3102));
             return;
         }
-        setBanInfo((AuthToken) null);
+        setBanInfo(null);
 
         // The extra parameters saved by the last provider login are sent again. A parse failure is
         // only logged, and null is sent instead.

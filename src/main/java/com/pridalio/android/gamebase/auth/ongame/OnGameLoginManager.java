@@ -59,11 +59,11 @@ public class OnGameLoginManager {
     }
 
     private void clearAccessToken() {
-        this.saveAccessToken((String)null);
+        this.saveAccessToken(null);
     }
 
     private void clearTokenId() {
-        this.saveTokenId((String)null);
+        this.saveTokenId(null);
     }
 
     private void requestUserInfo(final String tokenId, final String accessToken, @NonNull final OnGameLoginManager.LoginCallback callback) {

@@ -21,8 +21,7 @@ public final class AddMappingRequest extends GatewayRequest {
         super("addMapping", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
-        // The cast to Object selects the Object overload of addParameter for the string value.
-        addParameter("userId", (Object) userId);
+        addParameter("userId", userId);
         addParameter("forcing", forcing);
         addPayload("idPInfo", createIdPInfo(authProviderConfiguration, authProviderCredential));
         addPayload("member", createSystemInfo());
@@ -44,9 +43,9 @@ public final class AddMappingRequest extends GatewayRequest {
         super("addMapping", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
-        addParameter("userId", (Object) userId);
+        addParameter("userId", userId);
         addParameter("forcing", forcing);
-        addParameter("forcingMappingKey", (Object) forcingMappingKey);
+        addParameter("forcingMappingKey", forcingMappingKey);
         addPayload("idPInfo", createIdPInfo(authProviderConfiguration, authProviderCredential));
         addPayload("member", createSystemInfo());
     }

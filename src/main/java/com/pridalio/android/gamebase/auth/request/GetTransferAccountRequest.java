@@ -16,7 +16,6 @@ public final class GetTransferAccountRequest extends GatewayRequest {
         super("getTransferAccount", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
-        // The Object cast picks the generic addParameter overload; userId must not be null.
-        addParameter("userId", (Object) userId);
+        addParameter("userId", userId);
     }
 }

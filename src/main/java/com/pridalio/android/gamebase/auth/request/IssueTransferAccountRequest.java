@@ -17,7 +17,6 @@ public final class IssueTransferAccountRequest extends GatewayRequest {
 
         ArgumentChecker.checkNotNull(userId, "userId");
 
-        // The Object cast picks the generic addParameter overload; userId was null-checked above.
-        addParameter("userId", (Object) userId);
+        addParameter("userId", userId);
     }
 }

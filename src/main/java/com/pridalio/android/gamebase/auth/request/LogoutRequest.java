@@ -19,8 +19,8 @@ public final class LogoutRequest extends GatewayRequest {
         // Both values are required because both are also sent as parameters below.
         ArgumentChecker.checkNotNull(accessToken, "accessToken");
 
-        addParameter("userId", (Object) userId);
-        addParameter("accessToken", (Object) accessToken);
+        addParameter("userId", userId);
+        addParameter("accessToken", accessToken);
     }
 
 }

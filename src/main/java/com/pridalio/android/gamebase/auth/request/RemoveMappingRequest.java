@@ -22,8 +22,8 @@ public final class RemoveMappingRequest extends GatewayRequest {
         ArgumentChecker.checkNotNull(userId, "userId");
         ArgumentChecker.checkNotNull(accessToken, "accessToken");
 
-        addParameter("idPCode", (Object) providerName);
-        addParameter("userId", (Object) userId);
-        addParameter("accessToken", (Object) accessToken);
+        addParameter("idPCode", providerName);
+        addParameter("userId", userId);
+        addParameter("accessToken", accessToken);
     }
 }

@@ -27,7 +27,7 @@ public final class RenewTransferAccountRequest extends GatewayRequest {
 
         ArgumentChecker.checkNotNull(userId, "userId");
 
-        addParameter("userId", (Object) userId);
+        addParameter("userId", userId);
         // name() throws if renewalMode or renewalTarget is null, so both are required.
         addPayload("renewalModeType", renewalMode.name());
         addPayload("renewalTargetType", renewalTarget.name());

@@ -17,7 +17,6 @@ public final class WithdrawRequest extends GatewayRequest {
 
         ArgumentChecker.checkNotNull(userId, "userId");
 
-        // The Object cast picks the generic addParameter overload; userId must not be null.
-        addParameter("userId", (Object) userId);
+        addParameter("userId", userId);
     }
 }

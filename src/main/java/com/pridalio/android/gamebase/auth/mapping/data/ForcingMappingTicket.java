@@ -30,8 +30,7 @@ public final class ForcingMappingTicket extends ValueObject {
      */
     public static ForcingMappingTicket from(@NonNull final GamebaseException error) {
         try {
-            final Object extra = error.getExtra(KEY_FORCING_MAPPING_TICKET);
-            return (ForcingMappingTicket) extra;
+            return (ForcingMappingTicket) error.getExtra(KEY_FORCING_MAPPING_TICKET);
         } catch (Exception e) { // NOPMD
             return null;
         }

@@ -166,14 +166,14 @@ final class GamebaseAuth extends GamebaseModule {
         // 3201).
         if (isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3201, "You are already logged in."));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in."));
             return;
         }
 
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
         beginProcess(wrappedCallback);
@@ -215,11 +215,11 @@ final class GamebaseAuth extends GamebaseModule {
         GamebaseException exception;
         if (isLoggedIn()) {
             exception = GamebaseError.newErrorWithAppendMessage(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3201, "You are already logged in.");
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in.");
         } else if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             exception = GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010);
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
         } else {
             // The process flag is set before the configuration lookup, so the 3202 error path
             // below also clears it through wrappedCallback.
@@ -231,7 +231,7 @@ final class GamebaseAuth extends GamebaseModule {
             }
             Logger.d(TAG, "Invalid provider configuration");
             exception = GamebaseError.newErrorWithAppendMessage(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3202, idpName);
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, idpName);
         }
         wrappedCallback.onCallback(null, exception);
     }
@@ -266,7 +266,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -277,7 +277,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -325,7 +325,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -339,7 +339,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -378,14 +378,14 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -437,14 +437,14 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -475,7 +475,7 @@ final class GamebaseAuth extends GamebaseModule {
         final GamebaseCallback wrappedCallback = wrapCallback(callback);
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -493,7 +493,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -626,8 +626,8 @@ final class GamebaseAuth extends GamebaseModule {
                 // Codes 110 and 101 are passed straight to the caller. The token, the provider
                 // session and the ban info are kept, and no ban popup is shown. Every other
                 // failure clears the local token and logs out of the provider.
-                if (code == 110 ||
-                        code == 101) {
+                if (code == GamebaseError.SOCKET_ERROR ||
+                        code == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
                     callback.onCallback(authToken, exception);
                     return;
                 }
@@ -638,7 +638,7 @@ final class GamebaseAuth extends GamebaseModule {
                 // Code 7 is the only failure that records ban info, taken from the failed token.
                 // When forced retry is enabled, the caller's callback is held until the ban popup
                 // closes, and it then receives a null token.
-                if (exception.getCode() == 7) {
+                if (exception.getCode() == GamebaseError.BANNED_MEMBER) {
                     setBanInfo(authToken);
 
                     if (forceRetryEnabled) {
@@ -679,7 +679,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isInProgress()) {
             Logger.e(TAG, "Previous authentication process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -694,7 +694,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (TextUtils.isEmpty(providerName)) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3103));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_TOKEN_LOGIN_INVALID_LAST_LOGGED_IN_IDP));
             return;
         }
 
@@ -702,14 +702,14 @@ final class GamebaseAuth extends GamebaseModule {
         // session and has to log in again.
         if (providerName.equalsIgnoreCase("redbean_cc")) {
             wrappedCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3002,
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER,
                     "China market does not support the loginForLastLoggedIn. Please try to login with RedbeanCC."));
             return;
         }
 
         if (TextUtils.isEmpty(accessToken)) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3102));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO));
             return;
         }
         setBanInfo(null);
@@ -752,8 +752,8 @@ final class GamebaseAuth extends GamebaseModule {
 
         // Codes 110 and 101 leave the stored token and the last provider untouched, so a later
         // loginForLastLoggedIn can try again with the same access token.
-        if (code == 110 ||
-                code == 101) {
+        if (code == GamebaseError.SOCKET_ERROR ||
+                code == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
             callback.onCallback(authToken, exception);
             return;
         }
@@ -778,7 +778,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         // Ban handling here is the same as in loginWithProviderConfig: the ban info is recorded
         // first, because showBanPopup reads it back through getBanInfo().
-        if (code == 7) {
+        if (code == GamebaseError.BANNED_MEMBER) {
             setBanInfo(authToken);
             if (forceRetryEnabled) {
                 showBanPopup(activity, exception, callback);
@@ -813,8 +813,8 @@ final class GamebaseAuth extends GamebaseModule {
                         // Codes 110 and 101 keep the provider session signed in. Any other mapping
                         // error logs out of the provider that was just signed in for this mapping,
                         // so no half-mapped session is left behind.
-                        if (code == 110 ||
-                                code == 101) {
+                        if (code == GamebaseError.SOCKET_ERROR ||
+                                code == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
                             callback.onCallback(authToken, exception);
                             return;
                         }
@@ -883,7 +883,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -926,7 +926,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -968,7 +968,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -1001,7 +1001,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -1075,7 +1075,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isLoggedIn() && !getLastLoggedInProvider().equalsIgnoreCase("guest")) {
             GamebaseException exception = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.GamebaseAuth",
-                    9,
+                    GamebaseError.NOT_GUEST_OR_HAS_OTHERS,
                     getLastLoggedInProvider());
             Logger.w(TAG, exception.getMessage());
             wrappedCallback.onCallback(null, exception);
@@ -1096,7 +1096,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (authProviderConfiguration == null) {
             Logger.d(TAG, "Invalid provider configuration");
-            wrappedCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", 3202,
+            wrappedCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO,
                     "guest"));
             return;
         }
@@ -1113,7 +1113,7 @@ final class GamebaseAuth extends GamebaseModule {
                     public void onFailure(AuthToken authToken, GamebaseException exception) {
                         // On code 101, the web socket is disconnected before the caller is told
                         // about the failure.
-                        if (exception.getCode() == 101) {
+                        if (exception.getCode() == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
                             GamebaseWebSocket.getInstance().disconnect();
                         }
                         Logger.d(TAG, exception.toString());

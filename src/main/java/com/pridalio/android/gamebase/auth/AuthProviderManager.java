@@ -200,7 +200,7 @@ public final class AuthProviderManager implements LaunchingListener {
 			if (null != callback) {
 				callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
 					"com.pridalio.android.gamebase.auth.AuthProviderManager",
-					3202,
+					GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO,
 					idpName));
 			}
 			return;
@@ -211,7 +211,7 @@ public final class AuthProviderManager implements LaunchingListener {
 			if (null != callback) {
 				callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
 					"com.pridalio.android.gamebase.auth.AuthProviderManager",
-					3002,
+					GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER,
 					idpName));
 			}
 			return;
@@ -244,7 +244,7 @@ public final class AuthProviderManager implements LaunchingListener {
 				if (null != callback) {
 					callback.onCallback(null, GamebaseError.newError(
 						"com.pridalio.android.gamebase.auth.AuthProviderManager",
-						3001));
+						GamebaseError.AUTH_USER_CANCELED));
 				}
 			}
 		});

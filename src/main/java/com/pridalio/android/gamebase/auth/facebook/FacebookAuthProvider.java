@@ -191,7 +191,7 @@ public class FacebookAuthProvider implements AuthProvider {
             // Every Facebook failure is reported with error code 3009, with the original exception
             // attached as the cause.
             loginCallback.onFailure(GamebaseError.newError(
-                    "com.pridalio.android.gamebase.auth.facebook.AuthFacebook", 3009, e
+                    "com.pridalio.android.gamebase.auth.facebook.AuthFacebook", GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, e
             ));
 
             loginCallback = null;

@@ -281,7 +281,7 @@ public class GoogleAuthProvider
                     gamebaseException =
                             GamebaseError.newErrorWithAppendMessage(
                                     "com.pridalio.android.gamebase.auth.google.AuthGoogle",
-                                    3009,
+                                    GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                                     "Google serverAuthCode is null");
                     handleLoginError(gamebaseException);
                 }
@@ -301,7 +301,7 @@ public class GoogleAuthProvider
                     // Notify login error
                     gamebaseException =
                             GamebaseError.newError("com.pridalio.android.gamebase.auth.google.AuthGoogle",
-                                    3009,
+                                    GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                                     new GamebaseException("com.pridalio.android.gamebase.auth.google.AuthGoogle", result.getStatus().getStatusCode(), result.getStatus().getStatusMessage()));
                     handleLoginError(gamebaseException);
                 }
@@ -477,7 +477,7 @@ public class GoogleAuthProvider
             // A failure with no resolution ends the pending login as error 3009, wrapping the
             // connection error code and message.
             if (callback != null) {
-                handleLoginError(GamebaseError.newError("com.pridalio.android.gamebase.auth.google.AuthGoogle", 3009, new GamebaseException("com.pridalio.android.gamebase.auth.google.AuthGoogle", connectionResult.getErrorCode(), connectionResult.getErrorMessage())));
+                handleLoginError(GamebaseError.newError("com.pridalio.android.gamebase.auth.google.AuthGoogle", GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, new GamebaseException("com.pridalio.android.gamebase.auth.google.AuthGoogle", connectionResult.getErrorCode(), connectionResult.getErrorMessage())));
             }
         }
 

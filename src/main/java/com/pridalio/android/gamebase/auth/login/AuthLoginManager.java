@@ -107,7 +107,7 @@ public final class AuthLoginManager implements LoginApi {
                 // A successful response whose body could not be read as a token fails with
                 // code 4 (invalid JSON format).
                 if (authToken == null) {
-                    callback.onFailure(null, GamebaseError.newError(AUTH_LOGIN_NAME, 4));
+                    callback.onFailure(null, GamebaseError.newError(AUTH_LOGIN_NAME, GamebaseError.INVALID_JSON_FORMAT));
                     return;
                 }
 
@@ -172,7 +172,7 @@ public final class AuthLoginManager implements LoginApi {
                 // As in requestLoginWithIdPCredential, an unreadable token fails with code 4; the
                 // stored token and provider are kept.
                 if (authToken == null) {
-                    callback.onFailure(null, GamebaseError.newError(AUTH_LOGIN_NAME, 4),
+                    callback.onFailure(null, GamebaseError.newError(AUTH_LOGIN_NAME, GamebaseError.INVALID_JSON_FORMAT),
                             resetAuthToken, resetLastLoggedInProvider);
                     return;
                 }

@@ -111,7 +111,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
                 // As for a login, a successful response whose body could not be read as a token
                 // fails with code 4 (invalid JSON format).
                 if (authToken == null) {
-                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
+                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", GamebaseError.INVALID_JSON_FORMAT));
                     return;
                 }
 
@@ -174,7 +174,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
                 // As for a login, a successful response whose body could not be read as a token
                 // fails with code 4 (invalid JSON format).
                 if (authToken == null) {
-                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
+                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", GamebaseError.INVALID_JSON_FORMAT));
                     return;
                 }
 
@@ -248,7 +248,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
                 // As for a login, a successful response whose body could not be read as a token
                 // fails with code 4 (invalid JSON format).
                 if (authToken == null) {
-                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
+                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", GamebaseError.INVALID_JSON_FORMAT));
                     return;
                 }
 

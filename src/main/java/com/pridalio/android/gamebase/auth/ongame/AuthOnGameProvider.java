@@ -165,7 +165,7 @@ public class AuthOnGameProvider implements AuthProvider {
                 Logger.d(TAG, "login error: " + exception.getMessage());
                 if (callback != null) {
                     callback.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.auth.ongame.AuthOnGame",
-                            3009, exception));
+                            GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, exception));
                 }
             }
 
@@ -202,7 +202,7 @@ public class AuthOnGameProvider implements AuthProvider {
                     Logger.w(TAG, "UserInfo is not valid json format.(" + userInfo + ")");
                     if (callback != null) {
                         callback.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.auth.ongame.AuthOnGame",
-                                4, e));
+                                GamebaseError.INVALID_JSON_FORMAT, e));
                     }
                 }
             }

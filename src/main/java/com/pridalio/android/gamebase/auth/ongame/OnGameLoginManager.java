@@ -164,7 +164,7 @@ public class OnGameLoginManager {
 
         // Result codes are set by the login activity: 100 success, 101 cancel, anything else an
         // error.
-        if (resultCode == 100) {
+        if (resultCode == OnGameWebLoginActivity.RESULT_LOGIN_SUCCESS) {
             // 100 : success
             String tokenId = ai.getTokenId();
             String accessToken = ai.getAccessToken();
@@ -172,7 +172,7 @@ public class OnGameLoginManager {
             // The web tokens go through the same path as caller-supplied tokens, so they are saved
             // and checked with a user info request.
             this.loginWithOnGameAccessToken(accessToken, tokenId, this.pendingCallback);
-        } else if (resultCode == 101) {
+        } else if (resultCode == OnGameWebLoginActivity.RESULT_LOGIN_CANCELED) {
             // 101 : cancel
             this.pendingCallback.onCanceled();
         } else {

@@ -127,7 +127,7 @@ public final class TransferAccountManager implements TransferAccountService {
                     Logger.e(TAG, "An exception occur when try to askTransferAccount : " + e.getMessage());
                     GamebaseException gamebaseException = GamebaseError.newError(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                            4,
+                            GamebaseError.INVALID_JSON_FORMAT,
                             e);
                     callback.onFailure(null, gamebaseException);
                 }
@@ -181,7 +181,7 @@ public final class TransferAccountManager implements TransferAccountService {
                     Logger.e(TAG, "An exception occur when try to issueTransferAccount : " + e.getMessage());
                     GamebaseException gamebaseException = GamebaseError.newError(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                            4,
+                            GamebaseError.INVALID_JSON_FORMAT,
                             e);
                     callback.onFailure(null, gamebaseException);
                 }
@@ -215,7 +215,7 @@ public final class TransferAccountManager implements TransferAccountService {
         if (!isValidRenewConfiguration(configuration)) {
             GamebaseException exception = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     "The Account Password should be alphabet or number or one of the !@#$%^&*()_+-=.");
             
             callback.onFailure(null, exception);
@@ -261,7 +261,7 @@ public final class TransferAccountManager implements TransferAccountService {
                     Logger.e(TAG, "An exception occurred from renewTransferAccount : " + e.getMessage());
                     GamebaseException gamebaseException = GamebaseError.newError(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                            4,
+                            GamebaseError.INVALID_JSON_FORMAT,
                             e);
                     callback.onFailure(null, gamebaseException);
                 }
@@ -312,7 +312,7 @@ public final class TransferAccountManager implements TransferAccountService {
                             Logger.e(TAG, "An exception occurred from requestTransferAccountWithIdpLogin : " + e.getMessage());
                             GamebaseException gamebaseException = GamebaseError.newError(
                                     "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                                    4,
+                                    GamebaseError.INVALID_JSON_FORMAT,
                                     e);
                             callback.onFailure(null, gamebaseException);
                         }

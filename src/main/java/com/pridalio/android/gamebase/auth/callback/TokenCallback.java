@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 
 /**
- * 인증 토큰과 오류 코드를 전달받는 콜백.
+ * 인증 토큰과 프로바이더 이름을 전달받는 콜백.
  */
 public interface TokenCallback extends BaseCallback {
 

@@ -305,9 +305,9 @@ public final class TransferAccountManager implements TransferAccountService {
                         try {
                             // The whole raw JSON is parsed as the AuthToken, not a nested transfer
                             // object.
-                            AuthToken mAuthToken = ValueObject.fromJson(apiResponse.getRawJson(), AuthToken.class);
+                            AuthToken authToken = ValueObject.fromJson(apiResponse.getRawJson(), AuthToken.class);
                             
-                            callback.onSuccess(mAuthToken);
+                            callback.onSuccess(authToken);
                         } catch (Exception e) {
                             Logger.e(TAG, "An exception occurred from requestTransferAccountWithIdpLogin : " + e.getMessage());
                             GamebaseException gamebaseException = GamebaseError.newError(

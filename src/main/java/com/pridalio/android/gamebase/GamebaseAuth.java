@@ -24,7 +24,7 @@ import com.pridalio.android.gamebase.auth.transfer.TransferAccountManager;
 import com.pridalio.android.gamebase.auth.transfer.TransferAccountService;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
-import com.pridalio.android.gamebase.auth.withdrawal.WithdrawApi;
+import com.pridalio.android.gamebase.auth.withdrawal.WithdrawListener;
 import com.pridalio.android.gamebase.auth.withdrawal.WithdrawRequester;
 import com.pridalio.android.gamebase.base.ArgumentChecker;
 import com.pridalio.android.gamebase.base.GamebaseError;
@@ -61,7 +61,7 @@ final class GamebaseAuth extends GamebaseModule {
     private LoginApi loginHandler;
     private AuthMappingManager mappingHandler;
     private LogoutApi logoutHandler;
-    private WithdrawApi withdrawHandler;
+    private WithdrawListener withdrawHandler;
     private TransferAccountService transferHandler;
 
     private boolean loginInProgress;
@@ -898,7 +898,7 @@ final class GamebaseAuth extends GamebaseModule {
         // withdraw never calls beginProcess(), so the wrapped callback leaves the flag alone.
         // Local state is cleared only when the server reports success.
         withdrawHandler.requestWithdraw(uid, accessToken,
-                new WithdrawApi.WithdrawCallback() {
+                new WithdrawListener.WithdrawCallback() {
                     @Override
                     public void onSuccess() {
                         unlinkFromProviders(activity);

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.GamebaseWebSocket;
-import com.pridalio.android.gamebase.auth.AuthExceptions;
+import com.pridalio.android.gamebase.auth.PurchaseExceptions;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.request.IdPLoginRequest;
 import com.pridalio.android.gamebase.auth.request.TokenLoginRequest;
@@ -99,7 +99,7 @@ public final class AuthLoginManager implements LoginApi {
                 ArgumentChecker.checkNotNull(response, "response");
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request idpLogin failed (" + response.getRawJson() + ")");
-                    error = AuthExceptions.createAuthException(AUTH_LOGIN_NAME, "idPLogin", response);
+                    error = PurchaseExceptions.createAuthException(AUTH_LOGIN_NAME, "idPLogin", response);
                     callback.onFailure(authToken, error);
                     return;
                 }
@@ -164,7 +164,7 @@ public final class AuthLoginManager implements LoginApi {
                     // itself rather than being fixed here.
                     resetAuthToken = response.shouldResetAuthToken();
                     resetLastLoggedInProvider = response.shouldResetLastLoggedInProvider();
-                    error = AuthExceptions.createAuthException(AUTH_LOGIN_NAME, "tokenLogin", response);
+                    error = PurchaseExceptions.createAuthException(AUTH_LOGIN_NAME, "tokenLogin", response);
                     callback.onFailure(authToken, error, resetAuthToken, resetLastLoggedInProvider);
                     return;
                 }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.GamebaseWebSocket;
-import com.pridalio.android.gamebase.auth.AuthExceptions;
+import com.pridalio.android.gamebase.auth.PurchaseExceptions;
 import com.pridalio.android.gamebase.auth.request.LogoutRequest;
 import com.pridalio.android.gamebase.base.ArgumentChecker;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -75,7 +75,7 @@ public class AuthLogoutManager implements LogoutApi {
                 // response, so callers see one exception type for both failure kinds.
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request logout failed (" + response.getRawJson() + ")");
-                    error = AuthExceptions.createAuthException(AUTH_LOGOUT_NAME, "logout", response);
+                    error = PurchaseExceptions.createAuthException(AUTH_LOGOUT_NAME, "logout", response);
                     callback.onFailure(error);
                     return;
                 }

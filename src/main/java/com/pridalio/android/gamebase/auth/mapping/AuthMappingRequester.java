@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.GamebaseWebSocket;
-import com.pridalio.android.gamebase.auth.AuthExceptions;
+import com.pridalio.android.gamebase.auth.PurchaseExceptions;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.auth.request.AddMappingRequest;
@@ -92,7 +92,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request addMapping failed (" + response.getRawJson() + ")");
 
-                    GamebaseException error = AuthExceptions.createAuthException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping", response);
+                    GamebaseException error = PurchaseExceptions.createAuthException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping", response);
 
                     // On a failed add, the server may return a ticket that lets the caller retry
                     // with addMappingForcibly; it rides on the error under
@@ -166,7 +166,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request removeMapping failed (" + response.getRawJson() + ")");
 
-                    GamebaseException error = AuthExceptions.createAuthException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "removeMapping", response);
+                    GamebaseException error = PurchaseExceptions.createAuthException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "removeMapping", response);
                     callback.onError(authToken, error);
                     return;
                 }
@@ -232,7 +232,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request addMapping failed (" + response.getRawJson() + ")");
 
-                    GamebaseException error = AuthExceptions.createAuthException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping", response);
+                    GamebaseException error = PurchaseExceptions.createAuthException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping", response);
 
                     try {
                         error.putExtra(ForcingMappingTicket.KEY_FORCING_MAPPING_TICKET,

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.GamebaseWebSocket;
-import com.pridalio.android.gamebase.auth.AuthExceptions;
+import com.pridalio.android.gamebase.auth.PurchaseExceptions;
 import com.pridalio.android.gamebase.auth.request.GetTransferAccountRequest;
 import com.pridalio.android.gamebase.auth.request.IssueTransferAccountRequest;
 import com.pridalio.android.gamebase.auth.request.RenewTransferAccountRequest;
@@ -105,7 +105,7 @@ public final class TransferAccountManager implements TransferAccountService {
                 // from the raw response under the "getTransferAccount" operation name.
                 if (!apiResponse.isSuccessful()) {
                     Logger.v(TAG, "Request askTransferAccount failed (" + apiResponse.getRawJson() + ")");
-                    GamebaseException responseException = AuthExceptions.createAuthException(
+                    GamebaseException responseException = PurchaseExceptions.createAuthException(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
                             "getTransferAccount",
                             apiResponse);
@@ -162,7 +162,7 @@ public final class TransferAccountManager implements TransferAccountService {
                 // response, then parse of the transfer object.
                 if (!apiResponse.isSuccessful()) {
                     Logger.v(TAG, "Request issueTransferAccount failed (" + apiResponse.getRawJson() + ")");
-                    GamebaseException responseException = AuthExceptions.createAuthException(
+                    GamebaseException responseException = PurchaseExceptions.createAuthException(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 
                             "issueTransferAccount", 
                             apiResponse);
@@ -244,7 +244,7 @@ public final class TransferAccountManager implements TransferAccountService {
                 if (!apiResponse.isSuccessful()) {
                     Logger.v(TAG, "renewTransferAccount failed." + "("
                             + apiResponse.getRawJson() + ").");
-                    GamebaseException responseException = AuthExceptions.createAuthException(
+                    GamebaseException responseException = PurchaseExceptions.createAuthException(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
                             "renewTransferAccount",
                             apiResponse);
@@ -322,7 +322,7 @@ public final class TransferAccountManager implements TransferAccountService {
                     } else {
                         Logger.v(TAG, "requestTransferAccountWithIdpLogin failed." + "("
                                 + apiResponse.getRawJson() + ").");
-                        GamebaseException responseException = AuthExceptions.createAuthException(
+                        GamebaseException responseException = PurchaseExceptions.createAuthException(
                                 "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
                                 "transferAccountWithIdPLogin",
                                 apiResponse);

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pridalio.android.gamebase.GamebaseWebSocket;
-import com.pridalio.android.gamebase.auth.AuthExceptions;
+import com.pridalio.android.gamebase.auth.PurchaseExceptions;
 import com.pridalio.android.gamebase.auth.request.WithdrawRequest;
 import com.pridalio.android.gamebase.base.ArgumentChecker;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -13,7 +13,7 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.websocket.ApiResponse;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
 
-public class WithdrawRequester implements WithdrawApi {
+public class WithdrawRequester implements WithdrawListener {
 	public static final String TAG = "a";
 
 	public static final String AUTH_WITHDRAW_CLASS = "com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw";
@@ -51,7 +51,7 @@ public class WithdrawRequester implements WithdrawApi {
 
 					// The failure is wrapped with the withdraw class name and the "withdraw" API
 					// name so it can be traced to its source.
-					GamebaseException originalException = AuthExceptions.createAuthException(AUTH_WITHDRAW_CLASS, "withdraw", response);
+					GamebaseException originalException = PurchaseExceptions.createAuthException(AUTH_WITHDRAW_CLASS, "withdraw", response);
 
 					callback.onFailure(originalException);
 					return;

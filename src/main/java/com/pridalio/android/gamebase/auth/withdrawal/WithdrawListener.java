@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
  * Callback contract for a server-side withdrawal. Exactly one of onSuccess or onFailure is
  * expected per request.
  */
-public interface WithdrawApi {
+public interface WithdrawListener {
     public interface WithdrawCallback {
         public void onSuccess();
 

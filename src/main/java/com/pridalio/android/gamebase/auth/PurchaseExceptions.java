@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * {@link ApiResponse}를 {@link GamebaseException} 객체로 변환한다.
  */
-public final class AuthExceptions {
+public final class PurchaseExceptions {
     public static int defaultResultCode = -1;
 
     /**

@@ -73,7 +73,7 @@ final class GamebaseAuth extends GamebaseModule {
     private Set<BaseCallback> authListeners = new CopyOnWriteArraySet<BaseCallback>();
     private BanInfo banInfo;
 
-    private BanPopup activityResultHandler = new BanPopup();
+    private BanPopup banPopup = new BanPopup();
     private boolean forceRetryEnabled;
 
     private GamebaseAuth() {
@@ -115,7 +115,7 @@ final class GamebaseAuth extends GamebaseModule {
         authToken = new AuthToken();
         // The stored Gamebase token is restored, so a user who logged in earlier counts as logged
         // in right after initialize.
-        authToken.setGamebaseToken(loadGamebaseToken2());
+        authToken.setGamebaseToken(loadGamebaseToken());
 
         lastLoggedInProvider = loadLastLoggedInProvider();
 
@@ -166,14 +166,14 @@ final class GamebaseAuth extends GamebaseModule {
         // 3201).
         if (isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3201, "You are already logged in."));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in."));
             return;
         }
 
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
         beginProcess(wrappedCallback);
@@ -188,8 +188,8 @@ final class GamebaseAuth extends GamebaseModule {
                     return;
                 }
 
-                // If the provider has no configuration here, the value passed on is null; login4
-                // checks for this case, but this path does not.
+                // If the provider has no configuration here, the value passed on is null; the
+                // credential login checks for this case, but this path does not.
                 AuthProviderConfiguration authProviderConfiguration = authManager.getAuthConfig(idpName);
                 loginWithProviderConfig(activity, authProviderConfiguration, authCredential, wrappedCallback);
             }
@@ -205,7 +205,7 @@ final class GamebaseAuth extends GamebaseModule {
      * @param credential The authentication provider information and credentials.
      * @param callback The method to call on completion {@link GamebaseDataCallback}
      */
-    public void login4(@NonNull final Activity activity,
+    public void login(@NonNull final Activity activity,
                        @NonNull final AuthCredential credential,
                        @Nullable final GamebaseDataCallback<AuthToken> callback) {
         final String idpName = credential.getProviderName();
@@ -215,11 +215,11 @@ final class GamebaseAuth extends GamebaseModule {
         GamebaseException exception;
         if (isLoggedIn()) {
             exception = GamebaseError.newErrorWithAppendMessage(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3201, "You are already logged in.");
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in.");
         } else if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             exception = GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010);
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR);
         } else {
             // The process flag is set before the configuration lookup, so the 3202 error path
             // below also clears it through wrappedCallback.
@@ -231,12 +231,12 @@ final class GamebaseAuth extends GamebaseModule {
             }
             Logger.d(TAG, "Invalid provider configuration");
             exception = GamebaseError.newErrorWithAppendMessage(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3202, idpName);
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, idpName);
         }
         wrappedCallback.onCallback(null, exception);
     }
 
-    public String getProviderAccessToken(@NonNull String idPName) {
+    public String getProviderUserId(@NonNull String idPName) {
         return authManager == null ? null : authManager.getProviderUserId(idPName);
     }
 
@@ -266,7 +266,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -277,7 +277,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -297,7 +297,7 @@ final class GamebaseAuth extends GamebaseModule {
 
                         // Any ban info from an earlier attempt is cleared before the mapping
                         // request is sent.
-                        setBanInfo2((AuthToken) null);
+                        setBanInfo(null);
                         addMappingWithProvider(activity, idpName, userId, accessToken, isForceMapping, null,
                                 authProviderConfiguration, authCredential, wrappedCallback);
                     }
@@ -325,12 +325,12 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
         final String userId = getAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         // This lookup runs before the in-progress check, and its result may be null for an unknown
         // provider.
@@ -339,13 +339,13 @@ final class GamebaseAuth extends GamebaseModule {
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
         beginProcess(wrappedCallback);
 
-        setBanInfo2((AuthToken) null);
+        setBanInfo(null);
         addMappingWithProvider(activity, idpName, userId, accessToken, isForceMapping, null,
                 authProviderConfiguration, credential, wrappedCallback);
     }
@@ -378,14 +378,14 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -404,7 +404,7 @@ final class GamebaseAuth extends GamebaseModule {
                         AuthProviderConfiguration authProviderConfiguration = authManager.getAuthConfig(providerName);
                         Logger.i(TAG, "authProviderConfiguration: " + authProviderConfiguration);
 
-                        setBanInfo2((AuthToken) null);
+                        setBanInfo(null);
                         addMappingWithProvider(activity, providerName, userId, accessToken, true, forcingKey,
                                 authProviderConfiguration, authCredential, wrappedCallback);
                     }
@@ -431,20 +431,20 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.i(TAG, "forcingMappingKey: " + forcingKey);
 
         final String userId = getAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + (TextUtils.isEmpty(accessToken) ? "(empty)" : "(hidden)"));
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -453,7 +453,7 @@ final class GamebaseAuth extends GamebaseModule {
         AuthProviderConfiguration authProviderConfiguration = authManager.getAuthConfig(idpName);
         Logger.i(TAG, "authProviderConfiguration: " + authProviderConfiguration);
 
-        setBanInfo2((AuthToken) null);
+        setBanInfo(null);
         addMappingWithProvider(activity, idpName, userId, accessToken, true, forcingKey,
                 authProviderConfiguration, credential, wrappedCallback);
     }
@@ -466,7 +466,7 @@ final class GamebaseAuth extends GamebaseModule {
      * @param idpName The name of the provider whose mapping is removed
      * @param callback The method to call on completion {@link GamebaseCallback}
      */
-    public void removeMapping2(@NonNull final Activity activity,
+    public void removeMapping(@NonNull final Activity activity,
                                final String idpName,
                                @Nullable final GamebaseCallback callback) {
 
@@ -475,7 +475,7 @@ final class GamebaseAuth extends GamebaseModule {
         final GamebaseCallback wrappedCallback = wrapCallback(callback);
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -493,7 +493,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isInProgress()) {
             Logger.e(TAG, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -525,7 +525,7 @@ final class GamebaseAuth extends GamebaseModule {
     private void unlinkFromProviders(@NonNull Activity activity) {
         // The token is cleared before the listeners are notified, so they receive an empty token
         // with a null provider.
-        clearAuthToken2();
+        clearAuthToken();
         authManager.withdraw(activity);
         notifyAuthListeners(authToken, null);
     }
@@ -538,14 +538,14 @@ final class GamebaseAuth extends GamebaseModule {
     private void logoutFromProviders(@NonNull Activity activity) {
         // This mirrors unlinkFromProviders, but logs out of the providers instead of withdrawing
         // from them.
-        clearAuthToken2();
+        clearAuthToken();
         authManager.logout(activity);
         notifyAuthListeners(authToken, null);
     }
 
     /**
      * Wraps a callback so that the process flag is cleared, any error is logged as a warning, and
-     * a null caller callback is tolerated. withdraw3 and logout5 also finish through this wrapper;
+     * a null caller callback is tolerated. withdraw and logout also finish through this wrapper;
      * they never call beginProcess(), so their end leaves the flag alone.
      */
     private GamebaseCallback wrapCallback(@Nullable final GamebaseCallback callback) {
@@ -599,7 +599,7 @@ final class GamebaseAuth extends GamebaseModule {
             final GamebaseDataCallback<AuthToken> callback) {
         final String providerName = providerConfig.getProviderName();
 
-        setBanInfo2((AuthToken) null);
+        setBanInfo(null);
 
         loginHandler.requestLoginWithIdPCredential(providerConfig, authCredential, new LoginApi.IdPLoginCallback() {
             @Override
@@ -626,23 +626,23 @@ final class GamebaseAuth extends GamebaseModule {
                 // Codes 110 and 101 are passed straight to the caller. The token, the provider
                 // session and the ban info are kept, and no ban popup is shown. Every other
                 // failure clears the local token and logs out of the provider.
-                if (code == 110 ||
-                        code == 101) {
+                if (code == GamebaseError.SOCKET_ERROR ||
+                        code == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
                     callback.onCallback(authToken, exception);
                     return;
                 }
 
-                clearAuthToken2();
+                clearAuthToken();
                 authManager.logoutProvider(activity, providerName);
 
                 // Code 7 is the only failure that records ban info, taken from the failed token.
                 // When forced retry is enabled, the caller's callback is held until the ban popup
                 // closes, and it then receives a null token.
-                if (exception.getCode() == 7) {
-                    setBanInfo2(authToken);
+                if (exception.getCode() == GamebaseError.BANNED_MEMBER) {
+                    setBanInfo(authToken);
 
                     if (forceRetryEnabled) {
-                        startAuthActivity(activity, exception, callback);
+                        showBanPopup(activity, exception, callback);
                         return;
                     }
                 }
@@ -669,7 +669,7 @@ final class GamebaseAuth extends GamebaseModule {
      * @param activity The {@link Activity} to perform authentication with.
      * @param callback The results of the operation.
      */
-    public void loginForLastLoggedIn2(
+    public void loginForLastLoggedIn(
             @NonNull final Activity activity,
             @Nullable final GamebaseDataCallback<AuthToken> callback) {
         Logger.d(TAG, "loginForLastLoggedIn()");
@@ -679,7 +679,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isInProgress()) {
             Logger.e(TAG, "Previous authentication process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3010));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_ALREADY_IN_PROGRESS_ERROR));
             return;
         }
 
@@ -694,7 +694,7 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (TextUtils.isEmpty(providerName)) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3103));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_TOKEN_LOGIN_INVALID_LAST_LOGGED_IN_IDP));
             return;
         }
 
@@ -702,17 +702,17 @@ final class GamebaseAuth extends GamebaseModule {
         // session and has to log in again.
         if (providerName.equalsIgnoreCase("redbean_cc")) {
             wrappedCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3002,
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER,
                     "China market does not support the loginForLastLoggedIn. Please try to login with RedbeanCC."));
             return;
         }
 
         if (TextUtils.isEmpty(accessToken)) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 3102));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO));
             return;
         }
-        setBanInfo2((AuthToken) null);
+        setBanInfo(null);
 
         // The extra parameters saved by the last provider login are sent again. A parse failure is
         // only logged, and null is sent instead.
@@ -751,9 +751,9 @@ final class GamebaseAuth extends GamebaseModule {
         Logger.d(TAG, "onLastLoggedInLoginFailed, exception.code=" + code);
 
         // Codes 110 and 101 leave the stored token and the last provider untouched, so a later
-        // loginForLastLoggedIn2 can try again with the same access token.
-        if (code == 110 ||
-                code == 101) {
+        // loginForLastLoggedIn can try again with the same access token.
+        if (code == GamebaseError.SOCKET_ERROR ||
+                code == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
             callback.onCallback(authToken, exception);
             return;
         }
@@ -764,24 +764,24 @@ final class GamebaseAuth extends GamebaseModule {
         // although the provider session is still logged out below.
         if (shouldClearAuthToken) {
             Logger.d(TAG, "Reset AuthToken to null.");
-            clearAuthToken2();
+            clearAuthToken();
         }
 
         Logger.d(TAG, "shouldResetLastLoggedInProvider: " + shouldResetLastLoggedInProvider);
         if (shouldResetLastLoggedInProvider) {
             Logger.d(TAG, "Reset last logged in provider to null.");
-            setLastLoggedInProvider2(null);
+            setLastLoggedInProvider(null);
         }
 
         Logger.d(TAG, "Try to logout (" + providerName + ")");
         authManager.logoutProvider(activity, providerName);
 
         // Ban handling here is the same as in loginWithProviderConfig: the ban info is recorded
-        // first, because startAuthActivity reads it back through getBanInfo2().
-        if (code == 7) {
-            setBanInfo2(authToken);
+        // first, because showBanPopup reads it back through getBanInfo().
+        if (code == GamebaseError.BANNED_MEMBER) {
+            setBanInfo(authToken);
             if (forceRetryEnabled) {
-                startAuthActivity(activity, exception, callback);
+                showBanPopup(activity, exception, callback);
                 return;
             }
         }
@@ -813,8 +813,8 @@ final class GamebaseAuth extends GamebaseModule {
                         // Codes 110 and 101 keep the provider session signed in. Any other mapping
                         // error logs out of the provider that was just signed in for this mapping,
                         // so no half-mapped session is left behind.
-                        if (code == 110 ||
-                                code == 101) {
+                        if (code == GamebaseError.SOCKET_ERROR ||
+                                code == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
                             callback.onCallback(authToken, exception);
                             return;
                         }
@@ -841,7 +841,7 @@ final class GamebaseAuth extends GamebaseModule {
         String lastLoggedInProviderName = lastLoggedInProvider;
         if (!TextUtils.isEmpty(lastLoggedInProviderName) &&
                 lastLoggedInProviderName.equalsIgnoreCase("guest")) {
-            setLastLoggedInProvider2(providerName);
+            setLastLoggedInProvider(providerName);
 
             setAuthToken(authToken);
         }
@@ -856,7 +856,7 @@ final class GamebaseAuth extends GamebaseModule {
      * values already updated.
      */
     private void saveLoginState(@NonNull String providerName, @NonNull AuthToken authToken) {
-        setLastLoggedInProvider2(providerName);
+        setLastLoggedInProvider(providerName);
 
         setAuthToken(authToken);
 
@@ -864,7 +864,7 @@ final class GamebaseAuth extends GamebaseModule {
     }
 
     private void saveProviderLogin(@NonNull String providerName, @NonNull AuthToken authToken) {
-        setLastLoggedInProvider2(providerName);
+        setLastLoggedInProvider(providerName);
         setAuthToken(authToken);
         notifyAuthListeners(authToken, providerName);
     }
@@ -876,14 +876,14 @@ final class GamebaseAuth extends GamebaseModule {
      * @param activity The {@link Activity}
      * @param callback The results of the operation.
      */
-    public void withdraw3(@NonNull final Activity activity,
+    public void withdraw(@NonNull final Activity activity,
                           @Nullable final GamebaseCallback callback) {
         Logger.d(TAG, "withdraw()");
         final GamebaseCallback wrappedCallback = wrapCallback(callback);
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -895,7 +895,7 @@ final class GamebaseAuth extends GamebaseModule {
         ArgumentChecker.checkNotEmpty(uid, "userId");
         ArgumentChecker.checkNotEmpty(accessToken, "accessToken");
 
-        // withdraw3 never calls beginProcess(), so the wrapped callback leaves the flag alone.
+        // withdraw never calls beginProcess(), so the wrapped callback leaves the flag alone.
         // Local state is cleared only when the server reports success.
         withdrawHandler.requestWithdraw(uid, accessToken,
                 new WithdrawListener.WithdrawCallback() {
@@ -919,14 +919,14 @@ final class GamebaseAuth extends GamebaseModule {
      * @param activity The {@link Activity}
      * @param callback The results of the operation.
      */
-    public void logout5(@NonNull final Activity activity,
+    public void logout(@NonNull final Activity activity,
                         @Nullable final GamebaseCallback callback) {
         Logger.d(TAG, "logout()");
         final GamebaseCallback wrappedCallback = wrapCallback(callback);
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -968,14 +968,14 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
         String uid = getAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
-        transferHandler.issueTransferAccount2(uid, accessToken, new TransferAccountService.IssueTransferCallback() {
+        transferHandler.issueTransferAccount(uid, accessToken, new TransferAccountService.IssueTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 wrappedCallback.onCallback(transferAccountInfo, null);
@@ -994,21 +994,21 @@ final class GamebaseAuth extends GamebaseModule {
      *
      * @param callback The method to call on completion {@link GamebaseDataCallback}
      */
-    public void askTransferAccount3(
+    public void askTransferAccount(
             @NonNull final GamebaseDataCallback<TransferAccountInfo> callback) {
         final GamebaseDataCallback<TransferAccountInfo> wrappedCallback = wrapDataCallback(callback);
         Logger.d(TAG, "askTransferAccount()");
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(
-                    "com.pridalio.android.gamebase.GamebaseAuth", 2));
+                    "com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
         String uid = getAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
-        transferHandler.askTransferAccount2(uid, accessToken, new TransferAccountService.AskTransferCallback() {
+        transferHandler.askTransferAccount(uid, accessToken, new TransferAccountService.AskTransferCallback() {
             @Override
             public void onSuccess(TransferAccountInfo transferAccountInfo) {
                 wrappedCallback.onCallback(transferAccountInfo, null);
@@ -1028,18 +1028,18 @@ final class GamebaseAuth extends GamebaseModule {
      * @param transferConfiguration The parameters for this transaction. Please see {@link TransferAccountRenewConfiguration} for details.
      * @param callback The method to call on completion {@link GamebaseDataCallback}
      */
-    public void renewTransferAccount3(
+    public void renewTransferAccount(
             @NonNull final TransferAccountRenewConfiguration transferConfiguration,
             @NonNull final GamebaseDataCallback<TransferAccountInfo> callback) {
 
         // No login check is made here, unlike the other transfer calls. When nobody is logged in,
         // the user id and the access token may be empty.
         String uid = getAuthToken().getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
         Logger.d(TAG, "renewTransferAccount()");
 
         final GamebaseDataCallback<TransferAccountInfo> wrappedCallback = wrapDataCallback(callback);
-        transferHandler.renewTransferAccount2(uid, accessToken, transferConfiguration,
+        transferHandler.renewTransferAccount(uid, accessToken, transferConfiguration,
                 new TransferAccountService.RenewTransferCallback() {
                     @Override
                     public void onSuccess(TransferAccountInfo transferAccountInfo) {
@@ -1062,7 +1062,7 @@ final class GamebaseAuth extends GamebaseModule {
      * @param password The transfer password
      * @param callback The method to call on completion {@link GamebaseDataCallback}
      */
-    public void transferAccountWithIdPLogin2(
+    public void transferAccountWithIdPLogin(
             @NonNull final String transferCode,
             @NonNull final String password,
             @NonNull final GamebaseDataCallback<AuthToken> callback) {
@@ -1075,7 +1075,7 @@ final class GamebaseAuth extends GamebaseModule {
         if (isLoggedIn() && !getLastLoggedInProvider().equalsIgnoreCase("guest")) {
             GamebaseException exception = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.GamebaseAuth",
-                    9,
+                    GamebaseError.NOT_GUEST_OR_HAS_OTHERS,
                     getLastLoggedInProvider());
             Logger.w(TAG, exception.getMessage());
             wrappedCallback.onCallback(null, exception);
@@ -1096,12 +1096,12 @@ final class GamebaseAuth extends GamebaseModule {
 
         if (authProviderConfiguration == null) {
             Logger.d(TAG, "Invalid provider configuration");
-            wrappedCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", 3202,
+            wrappedCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseAuth", GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO,
                     "guest"));
             return;
         }
 
-        transferHandler.requestTransferAccountWithIdpLogin2(
+        transferHandler.requestTransferAccountWithIdpLogin(
                 transferCode, password, authProviderConfiguration, guestCredential, new TransferAccountService.IdpLoginTransferCallback() {
                     @Override
                     public void onSuccess(AuthToken authToken) {
@@ -1113,7 +1113,7 @@ final class GamebaseAuth extends GamebaseModule {
                     public void onFailure(AuthToken authToken, GamebaseException exception) {
                         // On code 101, the web socket is disconnected before the caller is told
                         // about the failure.
-                        if (exception.getCode() == 101) {
+                        if (exception.getCode() == GamebaseError.SOCKET_RESPONSE_TIMEOUT) {
                             GamebaseWebSocket.getInstance().disconnect();
                         }
                         Logger.d(TAG, exception.toString());
@@ -1168,15 +1168,15 @@ final class GamebaseAuth extends GamebaseModule {
         return !TextUtils.isEmpty(getAuthToken().getUserId());
     }
 
-    public List<String> getAuthMappingInfoKeyList2() {
+    public List<String> getAuthMappingInfoKeyList() {
         return getAuthToken().getAuthMappingInfoKeyList();
     }
 
-    public String getUserId2() {
+    public String getUserId() {
         return getAuthToken().getUserId();
     }
 
-    public @Nullable String getAccessToken2() {
+    public @Nullable String getAccessToken() {
         return getAuthToken().getAccessToken();
     }
 
@@ -1185,7 +1185,7 @@ final class GamebaseAuth extends GamebaseModule {
      *
      * @return The ban information
      */
-    public BanInfo getBanInfo2() {
+    public BanInfo getBanInfo() {
         Logger.d(TAG, "getBanInfo()");
         if (banInfo == null) {
             Logger.w(TAG, "mBanInfo == null");
@@ -1242,13 +1242,13 @@ final class GamebaseAuth extends GamebaseModule {
      */
     private void setAuthToken(@Nullable AuthToken authToken) {
         this.authToken = authToken == null ? new AuthToken() : authToken;
-        saveGamebaseToken2(this.authToken.getGamebaseToken());
+        saveGamebaseToken(this.authToken.getGamebaseToken());
     }
 
     /**
      * Resets the auth token to an empty one.
      */
-    private void clearAuthToken2() {
+    private void clearAuthToken() {
         Logger.d(TAG, "clearAuthToken()");
 
         setAuthToken(null);
@@ -1263,8 +1263,8 @@ final class GamebaseAuth extends GamebaseModule {
             authManager.handleActivityResult(requestCode, resultCode, data);
         }
 
-        if (activityResultHandler != null) {
-            activityResultHandler.onActivityResult(requestCode, resultCode, data);
+        if (banPopup != null) {
+            banPopup.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -1272,10 +1272,10 @@ final class GamebaseAuth extends GamebaseModule {
      * Shows the ban popup for the current ban info and delays the caller's callback until the
      * popup closes. The callback then receives a null token together with the original exception.
      */
-    private void startAuthActivity(final @NonNull Activity activity,
-                                   final @Nullable GamebaseException exception,
-                                   final @Nullable GamebaseDataCallback<AuthToken> callback) {
-        activityResultHandler.showBanPopup(activity, getBanInfo2(), new BanPopup.PopupCloseListener() {
+    private void showBanPopup(final @NonNull Activity activity,
+                              final @Nullable GamebaseException exception,
+                              final @Nullable GamebaseDataCallback<AuthToken> callback) {
+        banPopup.showBanPopup(activity, getBanInfo(), new BanPopup.PopupCloseListener() {
             @Override
             public void onClose() {
                 if (callback != null) {
@@ -1296,10 +1296,10 @@ final class GamebaseAuth extends GamebaseModule {
     }
 
     /**
-     * This returns the provider access token, as its body shows, while getProviderAccessToken
-     * above returns the provider user id.
+     * This returns the provider access token, while getProviderUserId above returns the provider
+     * user id.
      */
-    public String getProviderIdToken(@NonNull final String providerName) {
+    public String getProviderAccessToken(@NonNull final String providerName) {
         return authManager == null ? null : authManager.getProviderAccessToken(providerName);
     }
 
@@ -1312,7 +1312,7 @@ final class GamebaseAuth extends GamebaseModule {
         return lastLoggedInProvider;
     }
 
-    private static @NonNull AuthGamebaseToken loadGamebaseToken2() {
+    private static @NonNull AuthGamebaseToken loadGamebaseToken() {
         Logger.d(TAG, "loadGamebaseToken()");
 
         String json = PreferencesUtil.getString("auth_gamebase_token", null);
@@ -1322,7 +1322,7 @@ final class GamebaseAuth extends GamebaseModule {
         return !TextUtils.isEmpty(json) ? ValueObject.fromJson(json, AuthGamebaseToken.class) : new AuthGamebaseToken();
     }
 
-    private static void saveGamebaseToken2(AuthGamebaseToken authGamebaseToken) {
+    private static void saveGamebaseToken(AuthGamebaseToken authGamebaseToken) {
         Logger.d(TAG, "saveGamebaseToken()");
         PreferencesUtil.putString("auth_gamebase_token", authGamebaseToken.toJsonString());
     }
@@ -1331,7 +1331,7 @@ final class GamebaseAuth extends GamebaseModule {
      * The name is written to preferences as well as to the field, so it survives a restart.
      * Passing null resets the stored provider.
      */
-    private void setLastLoggedInProvider2(String idpName) {
+    private void setLastLoggedInProvider(String idpName) {
         Logger.d(TAG, "setLastLoggedInProvider()");
         PreferencesUtil.putString("auth_last_logged_in_provider", idpName);
         this.lastLoggedInProvider = idpName;
@@ -1348,7 +1348,7 @@ final class GamebaseAuth extends GamebaseModule {
      * BanInfo, so the popup always has an object to show. CS details are filled in only when
      * launching info is available.
      */
-    private void setBanInfo2(AuthToken authToken) {
+    private void setBanInfo(AuthToken authToken) {
         Logger.d(TAG, "setBanInfo(" + (authToken == null ? "null" : authToken.toString()) + ")");
 
         if (authToken == null) {

@@ -288,9 +288,9 @@ final class GamebasePurchaseManager extends GamebaseModule {
         String lastLoggedInProvider = GamebaseAuth.getInstance().getLastLoggedInProvider();
 
         if("ongame".equalsIgnoreCase(lastLoggedInProvider)) {
-            userId = GamebaseAuth.getInstance().getProviderAccessToken("ongame");
+            userId = GamebaseAuth.getInstance().getProviderUserId("ongame");
         } else {
-            userId = GamebaseAuth.getInstance().getUserId2();
+            userId = GamebaseAuth.getInstance().getUserId();
         }
 
         return userId;

@@ -200,7 +200,7 @@ public final class AuthProviderManager implements LaunchingListener {
 			if (null != callback) {
 				callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
 					"com.pridalio.android.gamebase.auth.AuthProviderManager",
-					3202,
+					GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO,
 					idpName));
 			}
 			return;
@@ -211,7 +211,7 @@ public final class AuthProviderManager implements LaunchingListener {
 			if (null != callback) {
 				callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(
 					"com.pridalio.android.gamebase.auth.AuthProviderManager",
-					3002,
+					GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER,
 					idpName));
 			}
 			return;
@@ -244,7 +244,7 @@ public final class AuthProviderManager implements LaunchingListener {
 				if (null != callback) {
 					callback.onCallback(null, GamebaseError.newError(
 						"com.pridalio.android.gamebase.auth.AuthProviderManager",
-						3001));
+						GamebaseError.AUTH_USER_CANCELED));
 				}
 			}
 		});
@@ -392,8 +392,8 @@ public final class AuthProviderManager implements LaunchingListener {
 	public String getProviderAccessToken(@NonNull String providerName) {
 		ArgumentChecker.checkNotNull(providerName, "providerName");
 		AuthProvider provider = getProvider(providerName);
-		// This returns getIdPName(), which for guest is null.
-		return (provider == null) ? (null) : (provider.getIdPName());
+		// This returns getAccessToken(), which for guest is null.
+		return (provider == null) ? (null) : (provider.getAccessToken());
 	}
 
 	public void putExtraParams(Map<String, Object> extraParams) {
@@ -403,8 +403,8 @@ public final class AuthProviderManager implements LaunchingListener {
 	public String getProviderUserId(@NonNull String providerName) {
 		ArgumentChecker.checkNotNull(providerName, "providerName");
 		AuthProvider provider = getProvider(providerName);
-		// This returns getDisplayName().
-		return (provider == null) ? (null) : (provider.getDisplayName());
+		// This returns getUserId().
+		return (provider == null) ? (null) : (provider.getUserId());
 	}
 
 	public AuthProviderProfile getProviderProfile(@NonNull String providerName) {

@@ -191,7 +191,7 @@ public class FacebookAuthProvider implements AuthProvider {
             // Every Facebook failure is reported with error code 3009, with the original exception
             // attached as the cause.
             loginCallback.onFailure(GamebaseError.newError(
-                    "com.pridalio.android.gamebase.auth.facebook.AuthFacebook", 3009, e
+                    "com.pridalio.android.gamebase.auth.facebook.AuthFacebook", GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, e
             ));
 
             loginCallback = null;
@@ -272,15 +272,15 @@ public class FacebookAuthProvider implements AuthProvider {
     }
 
     @Override
-    public void authorize(final Activity activity, @NonNull AuthProviderConfiguration additionalInfo, @Nullable AuthCallback callback) {
+    public void authorize(final Activity activity, @NonNull AuthProviderConfiguration configuration, @Nullable AuthCallback callback) {
         Logger.d("AuthFacebook", "Facebook login.");
-        Logger.d("AuthFacebook", "additionalInfo:" + additionalInfo.toString());
+        Logger.d("AuthFacebook", "additionalInfo:" + configuration.toString());
 
         ArgumentChecker.checkNotNull(activity, "activity");
 
         // Parameters given per call take priority over those set at initialize. Setting
         // loginCallback before the login starts makes sure an early result is not dropped.
-        setPermissions(additionalInfo.getCombinedParams());
+        setPermissions(configuration.getCombinedParams());
         loginCallback = callback;
         loginWithPermissions(activity, permissions);
     }
@@ -322,7 +322,7 @@ public class FacebookAuthProvider implements AuthProvider {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getUserId() {
         // Reads the SDK's current session, not the cached credential, so the value survives across
         // app restarts.
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -334,7 +334,7 @@ public class FacebookAuthProvider implements AuthProvider {
     }
 
     @Override
-    public String getIdPName() {
+    public String getAccessToken() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
             return null;

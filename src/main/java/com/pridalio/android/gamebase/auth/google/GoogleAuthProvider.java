@@ -55,7 +55,7 @@ public class GoogleAuthProvider
     private static final int RC_SIGN_IN = 1000;
     private static final int RC_API_CHECK = 1001;
 
-    private String appId;
+    private String providerName;
     private GoogleApiClient apiClient;
     private SignInState state;
 
@@ -71,7 +71,7 @@ public class GoogleAuthProvider
     public String getProviderName() {
         // Returns the provider name taken from the configuration in initialize, not a client id;
         // it is null before initialize runs.
-        return appId;
+        return providerName;
     }
 
     @Override
@@ -115,7 +115,7 @@ public class GoogleAuthProvider
     }
 
     @Override
-    public void logout(@NonNull final Activity activity, @Nullable final LogoutCallback loginCallback) {
+    public void logout(@NonNull final Activity activity, @Nullable final LogoutCallback logoutCallback) {
         // Sign-out runs asynchronously, but the local credentials are cleared and the callback is
         // notified at once, without waiting for the result.
         Logger.d("AuthGoogle", "logout()");
@@ -127,9 +127,9 @@ public class GoogleAuthProvider
         credentials = null;
         profile = null;
 
-        if (loginCallback != null) {
+        if (logoutCallback != null) {
             // Logout reports through onCancel, not onSuccess, on the given callback.
-            loginCallback.onCancel();
+            logoutCallback.onCancel();
         }
     }
 
@@ -162,7 +162,7 @@ public class GoogleAuthProvider
         Logger.d("AuthGoogle", "Auth Google Adapter Version: 2.5.0");
         Logger.d("AuthGoogle", "Google Play Service Version: " + googlePlayServicesVersion);
 
-        appId = authProviderConfiguration.getProviderName();
+        providerName = authProviderConfiguration.getProviderName();
 
         // Build the Google Sign-In API using the listed options
         String clientId = authProviderConfiguration.getClientId();
@@ -189,18 +189,17 @@ public class GoogleAuthProvider
     }
 
     @Override
-    public String getDisplayName() {
+    public String getUserId() {
 
         if (profile == null) {
             return null;
         }
 
-        // The display name getter returns the profile's user id, not its display name.
         return profile.getUserId();
     }
 
     @Override
-    public String getIdPName() {
+    public String getAccessToken() {
         if (credentials == null) {
             return null;
         }
@@ -261,7 +260,7 @@ public class GoogleAuthProvider
                 // Without a server auth code no credential can be built, so a successful Google
                 // sign-in is still reported to the caller as error 3009.
                 if (serverAuthCode != null) {
-                    credentials = new AuthCredential(appId, serverAuthCode);
+                    credentials = new AuthCredential(providerName, serverAuthCode);
 
                     profile = new GoogleAuthProfile();
                     profile.setDisplayName(personName);
@@ -282,7 +281,7 @@ public class GoogleAuthProvider
                     gamebaseException =
                             GamebaseError.newErrorWithAppendMessage(
                                     "com.pridalio.android.gamebase.auth.google.AuthGoogle",
-                                    3009,
+                                    GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                                     "Google serverAuthCode is null");
                     handleLoginError(gamebaseException);
                 }
@@ -302,7 +301,7 @@ public class GoogleAuthProvider
                     // Notify login error
                     gamebaseException =
                             GamebaseError.newError("com.pridalio.android.gamebase.auth.google.AuthGoogle",
-                                    3009,
+                                    GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                                     new GamebaseException("com.pridalio.android.gamebase.auth.google.AuthGoogle", result.getStatus().getStatusCode(), result.getStatus().getStatusMessage()));
                     handleLoginError(gamebaseException);
                 }
@@ -478,7 +477,7 @@ public class GoogleAuthProvider
             // A failure with no resolution ends the pending login as error 3009, wrapping the
             // connection error code and message.
             if (callback != null) {
-                handleLoginError(GamebaseError.newError("com.pridalio.android.gamebase.auth.google.AuthGoogle", 3009, new GamebaseException("com.pridalio.android.gamebase.auth.google.AuthGoogle", connectionResult.getErrorCode(), connectionResult.getErrorMessage())));
+                handleLoginError(GamebaseError.newError("com.pridalio.android.gamebase.auth.google.AuthGoogle", GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, new GamebaseException("com.pridalio.android.gamebase.auth.google.AuthGoogle", connectionResult.getErrorCode(), connectionResult.getErrorMessage())));
             }
         }
 

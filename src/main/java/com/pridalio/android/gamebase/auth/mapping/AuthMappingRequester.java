@@ -31,15 +31,15 @@ public final class AuthMappingRequester implements AuthMappingManager {
     private static final String TAG = "a";
 
     private final GamebaseWebSocket requestManager;
-    private final String clientId;
-    private final String clientSecret;
+    private final String apiVersion;
+    private final String appId;
 
     public AuthMappingRequester(GamebaseWebSocket requestManager,
-                                final String clientId,
-                                final String clientSecret) {
+                                final String apiVersion,
+                                final String appId) {
         this.requestManager = requestManager;
-        this.clientId = clientId;
-        this.clientSecret = clientSecret;
+        this.apiVersion = apiVersion;
+        this.appId = appId;
     }
 
     /**
@@ -60,7 +60,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
         ArgumentChecker.checkNotNull(providerCredential, "providerCredential");
 
         final AddMappingRequest request = new AddMappingRequest(
-                userId, accessToken, false, providerConfiguration, providerCredential, clientId, clientSecret);
+                userId, accessToken, false, providerConfiguration, providerCredential, apiVersion, appId);
 
         requestManager.request(request, new ResponseCallback() {
             @Override
@@ -92,7 +92,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request addMapping failed (" + response.getRawJson() + ")");
 
-                    GamebaseException error = PurchaseExceptions.createPurchaseException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping", response);
+                    GamebaseException error = PurchaseExceptions.createAuthException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping", response);
 
                     // On a failed add, the server may return a ticket that lets the caller retry
                     // with addMappingForcibly; it rides on the error under
@@ -111,7 +111,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
                 // As for a login, a successful response whose body could not be read as a token
                 // fails with code 4 (invalid JSON format).
                 if (authToken == null) {
-                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
+                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", GamebaseError.INVALID_JSON_FORMAT));
                     return;
                 }
 
@@ -129,17 +129,17 @@ public final class AuthMappingRequester implements AuthMappingManager {
      */
     @Override
     public void removeMapping(@NonNull final String providerName,
-                              @NonNull final String authProviderUserId,
+                              @NonNull final String userId,
                               @NonNull final String accessToken,
                               @NonNull final RemoveMappingCallback callback) {
         Logger.d(TAG, "requestRemoveMapping()");
 
         ArgumentChecker.checkNotNull(providerName, "providerName");
-        ArgumentChecker.checkNotNull(authProviderUserId, "userId");
+        ArgumentChecker.checkNotNull(userId, "userId");
         ArgumentChecker.checkNotNull(accessToken, "accessToken");
 
         final RemoveMappingRequest request = new RemoveMappingRequest(
-                providerName, authProviderUserId, accessToken, clientId, clientSecret);
+                providerName, userId, accessToken, apiVersion, appId);
 
         requestManager.request(request, new ResponseCallback() {
             @Override
@@ -166,7 +166,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request removeMapping failed (" + response.getRawJson() + ")");
 
-                    GamebaseException error = PurchaseExceptions.createPurchaseException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "removeMapping", response);
+                    GamebaseException error = PurchaseExceptions.createAuthException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "removeMapping", response);
                     callback.onError(authToken, error);
                     return;
                 }
@@ -174,7 +174,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
                 // As for a login, a successful response whose body could not be read as a token
                 // fails with code 4 (invalid JSON format).
                 if (authToken == null) {
-                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
+                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", GamebaseError.INVALID_JSON_FORMAT));
                     return;
                 }
 
@@ -205,7 +205,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
         ArgumentChecker.checkNotNull(forcingMappingKey, "forcingMappingKey");
 
         final AddMappingRequest request = new AddMappingRequest(
-                userId, accessToken, true, forcingMappingKey, providerConfiguration, providerCredential, clientId, clientSecret);
+                userId, accessToken, true, forcingMappingKey, providerConfiguration, providerCredential, apiVersion, appId);
 
         requestManager.request(request, new ResponseCallback() {
             @Override
@@ -232,7 +232,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
                 if (!response.isSuccessful()) {
                     Logger.v(TAG, "Request addMapping failed (" + response.getRawJson() + ")");
 
-                    GamebaseException error = PurchaseExceptions.createPurchaseException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping", response);
+                    GamebaseException error = PurchaseExceptions.createAuthException("com.pridalio.android.gamebase.auth.mapping.AuthMapping", "addMapping", response);
 
                     try {
                         error.putExtra(ForcingMappingTicket.KEY_FORCING_MAPPING_TICKET,
@@ -248,7 +248,7 @@ public final class AuthMappingRequester implements AuthMappingManager {
                 // As for a login, a successful response whose body could not be read as a token
                 // fails with code 4 (invalid JSON format).
                 if (authToken == null) {
-                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", 4));
+                    callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.mapping.AuthMapping", GamebaseError.INVALID_JSON_FORMAT));
                     return;
                 }
 

@@ -165,7 +165,7 @@ public class AuthOnGameProvider implements AuthProvider {
                 Logger.d(TAG, "login error: " + exception.getMessage());
                 if (callback != null) {
                     callback.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.auth.ongame.AuthOnGame",
-                            3009, exception));
+                            GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, exception));
                 }
             }
 
@@ -202,7 +202,7 @@ public class AuthOnGameProvider implements AuthProvider {
                     Logger.w(TAG, "UserInfo is not valid json format.(" + userInfo + ")");
                     if (callback != null) {
                         callback.onFailure(GamebaseError.newError("com.pridalio.android.gamebase.auth.ongame.AuthOnGame",
-                                4, e));
+                                GamebaseError.INVALID_JSON_FORMAT, e));
                     }
                 }
             }
@@ -310,16 +310,15 @@ public class AuthOnGameProvider implements AuthProvider {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getUserId() {
         return profile == null ? null : profile.getUserId();
     }
 
     /**
-     * Returns the access token rather than a provider name; callers that display or log this value
-     * expose the token.
+     * Callers that display or log this value expose the token.
      */
     @Override
-    public String getIdPName() {
+    public String getAccessToken() {
         return credential == null ? null : credential.getAccessToken();
     }
 

@@ -16,13 +16,12 @@ public final class AddMappingRequest extends GatewayRequest {
                              boolean forcing,
                              AuthProviderConfiguration authProviderConfiguration,
                              AuthCredential authProviderCredential,
-                             @NonNull String appId,
-                             @NonNull String appSecret) {
-        super("addMapping", accessToken, appId, appSecret);
+                             @NonNull String apiVersion,
+                             @NonNull String appId) {
+        super("addMapping", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
-        // The cast to Object selects the Object overload of addParameter for the string value.
-        addParameter("userId", (Object) userId);
+        addParameter("userId", userId);
         addParameter("forcing", forcing);
         addPayload("idPInfo", createIdPInfo(authProviderConfiguration, authProviderCredential));
         addPayload("member", createSystemInfo());
@@ -39,14 +38,14 @@ public final class AddMappingRequest extends GatewayRequest {
                              String forcingMappingKey,
                              AuthProviderConfiguration authProviderConfiguration,
                              AuthCredential authProviderCredential,
-                             @NonNull String appId,
-                             @NonNull String appSecret) {
-        super("addMapping", accessToken, appId, appSecret);
+                             @NonNull String apiVersion,
+                             @NonNull String appId) {
+        super("addMapping", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
-        addParameter("userId", (Object) userId);
+        addParameter("userId", userId);
         addParameter("forcing", forcing);
-        addParameter("forcingMappingKey", (Object) forcingMappingKey);
+        addParameter("forcingMappingKey", forcingMappingKey);
         addPayload("idPInfo", createIdPInfo(authProviderConfiguration, authProviderCredential));
         addPayload("member", createSystemInfo());
     }

@@ -12,18 +12,18 @@ public final class RemoveMappingRequest extends GatewayRequest {
     public RemoveMappingRequest(String providerName,
                                 String userId,
                                 String accessToken,
-                                @NonNull String appId,
-                                @NonNull String appSecret) {
+                                @NonNull String apiVersion,
+                                @NonNull String appId) {
 
-        super("removeMapping", accessToken, appId, appSecret);
+        super("removeMapping", accessToken, apiVersion, appId);
 
         // All three values are required because each is sent as a parameter.
         ArgumentChecker.checkNotNull(providerName, "providerName");
         ArgumentChecker.checkNotNull(userId, "userId");
         ArgumentChecker.checkNotNull(accessToken, "accessToken");
 
-        addParameter("idPCode", (Object) providerName);
-        addParameter("userId", (Object) userId);
-        addParameter("accessToken", (Object) accessToken);
+        addParameter("idPCode", providerName);
+        addParameter("userId", userId);
+        addParameter("accessToken", accessToken);
     }
 }

@@ -21,13 +21,13 @@ public final class RenewTransferAccountRequest extends GatewayRequest {
                                        RenewalTargetType renewalTarget,
                                        String id,
                                        String password,
-                                       @NonNull String appId,
-                                       @NonNull String appSecret) {
-        super("renewTransferAccount", accessToken, appId, appSecret);
+                                       @NonNull String apiVersion,
+                                       @NonNull String appId) {
+        super("renewTransferAccount", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
 
-        addParameter("userId", (Object) userId);
+        addParameter("userId", userId);
         // name() throws if renewalMode or renewalTarget is null, so both are required.
         addPayload("renewalModeType", renewalMode.name());
         addPayload("renewalTargetType", renewalTarget.name());

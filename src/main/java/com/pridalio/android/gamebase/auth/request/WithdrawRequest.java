@@ -11,13 +11,12 @@ public final class WithdrawRequest extends GatewayRequest {
 
     public WithdrawRequest(String userId,
                            String accessToken,
-                           @NonNull String appId,
-                           @NonNull String appSecret) {
-        super("withdraw", accessToken, appId, appSecret);
+                           @NonNull String apiVersion,
+                           @NonNull String appId) {
+        super("withdraw", accessToken, apiVersion, appId);
 
         ArgumentChecker.checkNotNull(userId, "userId");
 
-        // The Object cast picks the generic addParameter overload; userId must not be null.
-        addParameter("userId", (Object) userId);
+        addParameter("userId", userId);
     }
 }

@@ -46,8 +46,8 @@ public final class TransferAccountManager implements TransferAccountService {
      */
     private static final String TAG = TransferAccountManager.class.getSimpleName();
     private final GamebaseWebSocket requester;
+    private final String apiVersion;
     private final String appId;
-    private final String clientKey;
 
     /**
      * Extras key under which the IdP transfer failure attaches a TransferAccountFailInfo;
@@ -63,15 +63,15 @@ public final class TransferAccountManager implements TransferAccountService {
     /**
      * 
      * @param requester 요청을 전송하는 클래스
-     * @param appId Partner 아이디
-     * @param clientKey Partner Key
+     * @param apiVersion Gamebase API version
+     * @param appId Gamebase AppId
      */
-    public TransferAccountManager(final GamebaseWebSocket requester, final String appId, final String clientKey) {
+    public TransferAccountManager(final GamebaseWebSocket requester, final String apiVersion, final String appId) {
         // The three fields are final and set once; every request built by this manager carries the
-        // same appId and clientKey.
+        // same apiVersion and appId.
         this.requester = requester;
+        this.apiVersion = apiVersion;
         this.appId = appId;
-        this.clientKey = clientKey;
     }
 
     /**
@@ -84,9 +84,9 @@ public final class TransferAccountManager implements TransferAccountService {
      *        onFailure}를 호출한다.
      */
     @Override
-    public void askTransferAccount2(@NonNull final String userId, @NonNull final String accessToken, @NonNull final AskTransferCallback callback) {
+    public void askTransferAccount(@NonNull final String userId, @NonNull final String accessToken, @NonNull final AskTransferCallback callback) {
         Logger.d(TAG, "askTransferAccount()");
-        GetTransferAccountRequest requestMessage = new GetTransferAccountRequest(userId, accessToken, appId, clientKey);
+        GetTransferAccountRequest requestMessage = new GetTransferAccountRequest(userId, accessToken, apiVersion, appId);
 
         // The result reaches the caller only through the callback, and onFailure always passes
         // null as the info argument.
@@ -105,7 +105,7 @@ public final class TransferAccountManager implements TransferAccountService {
                 // from the raw response under the "getTransferAccount" operation name.
                 if (!apiResponse.isSuccessful()) {
                     Logger.v(TAG, "Request askTransferAccount failed (" + apiResponse.getRawJson() + ")");
-                    GamebaseException responseException = PurchaseExceptions.createPurchaseException(
+                    GamebaseException responseException = PurchaseExceptions.createAuthException(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
                             "getTransferAccount",
                             apiResponse);
@@ -127,7 +127,7 @@ public final class TransferAccountManager implements TransferAccountService {
                     Logger.e(TAG, "An exception occur when try to askTransferAccount : " + e.getMessage());
                     GamebaseException gamebaseException = GamebaseError.newError(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                            4,
+                            GamebaseError.INVALID_JSON_FORMAT,
                             e);
                     callback.onFailure(null, gamebaseException);
                 }
@@ -145,9 +145,9 @@ public final class TransferAccountManager implements TransferAccountService {
      *            GamebaseException) onFailure}를 호출한다.
      */
     @Override
-    public void issueTransferAccount2(@NonNull final String userId, @NonNull final String accessToken, @NonNull final IssueTransferCallback callback) {
+    public void issueTransferAccount(@NonNull final String userId, @NonNull final String accessToken, @NonNull final IssueTransferCallback callback) {
         Logger.d(TAG, "issueTransferAccount()");
-        IssueTransferAccountRequest requestMessage = new IssueTransferAccountRequest(userId, accessToken, appId, clientKey);
+        IssueTransferAccountRequest requestMessage = new IssueTransferAccountRequest(userId, accessToken, apiVersion, appId);
 
         requester.request(requestMessage, new ResponseCallback() {
             @Override
@@ -158,11 +158,11 @@ public final class TransferAccountManager implements TransferAccountService {
                     return;
                 }
                 
-                // Same three-way split as askTransferAccount2: transport error, unsuccessful
+                // Same three-way split as askTransferAccount: transport error, unsuccessful
                 // response, then parse of the transfer object.
                 if (!apiResponse.isSuccessful()) {
                     Logger.v(TAG, "Request issueTransferAccount failed (" + apiResponse.getRawJson() + ")");
-                    GamebaseException responseException = PurchaseExceptions.createPurchaseException(
+                    GamebaseException responseException = PurchaseExceptions.createAuthException(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 
                             "issueTransferAccount", 
                             apiResponse);
@@ -173,7 +173,7 @@ public final class TransferAccountManager implements TransferAccountService {
                 try {
                     String jsonStr = JsonUtil.toJSONString(apiResponse.getTransfer());
                     TransferAccountInfo transferAccountInfo = ValueObject.fromJson(jsonStr, TransferAccountInfo.class);
-                    // As in askTransferAccount2, an exception from the caller's onSuccess is
+                    // As in askTransferAccount, an exception from the caller's onSuccess is
                     // caught below and reported as onFailure with code 4.
                     callback.onSuccess(transferAccountInfo);
                     
@@ -181,7 +181,7 @@ public final class TransferAccountManager implements TransferAccountService {
                     Logger.e(TAG, "An exception occur when try to issueTransferAccount : " + e.getMessage());
                     GamebaseException gamebaseException = GamebaseError.newError(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                            4,
+                            GamebaseError.INVALID_JSON_FORMAT,
                             e);
                     callback.onFailure(null, gamebaseException);
                 }
@@ -200,7 +200,7 @@ public final class TransferAccountManager implements TransferAccountService {
      *            GamebaseException) onFailure}를 호출한다.
      */
     @Override
-    public void renewTransferAccount2(@NonNull final String userId, @NonNull final String accessToken, @NonNull TransferAccountRenewConfiguration configuration, @NonNull final RenewTransferCallback callback) {
+    public void renewTransferAccount(@NonNull final String userId, @NonNull final String accessToken, @NonNull TransferAccountRenewConfiguration configuration, @NonNull final RenewTransferCallback callback) {
         
         // Fields are read before validation; only the password takes part in the check.
         RenewalModeType renewalModeType = configuration.getRenewalModeType();
@@ -215,7 +215,7 @@ public final class TransferAccountManager implements TransferAccountService {
         if (!isValidRenewConfiguration(configuration)) {
             GamebaseException exception = GamebaseError.newErrorWithAppendMessage(
                     "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     "The Account Password should be alphabet or number or one of the !@#$%^&*()_+-=.");
             
             callback.onFailure(null, exception);
@@ -227,8 +227,8 @@ public final class TransferAccountManager implements TransferAccountService {
                 renewalTargetType,
                 accountId,
                 accoutPassword,
-                appId,
-                clientKey);
+                apiVersion,
+                appId);
 
         requester.request(renewRequest, new ResponseCallback() {
             @Override
@@ -244,7 +244,7 @@ public final class TransferAccountManager implements TransferAccountService {
                 if (!apiResponse.isSuccessful()) {
                     Logger.v(TAG, "renewTransferAccount failed." + "("
                             + apiResponse.getRawJson() + ").");
-                    GamebaseException responseException = PurchaseExceptions.createPurchaseException(
+                    GamebaseException responseException = PurchaseExceptions.createAuthException(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
                             "renewTransferAccount",
                             apiResponse);
@@ -261,7 +261,7 @@ public final class TransferAccountManager implements TransferAccountService {
                     Logger.e(TAG, "An exception occurred from renewTransferAccount : " + e.getMessage());
                     GamebaseException gamebaseException = GamebaseError.newError(
                             "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                            4,
+                            GamebaseError.INVALID_JSON_FORMAT,
                             e);
                     callback.onFailure(null, gamebaseException);
                 }
@@ -272,8 +272,8 @@ public final class TransferAccountManager implements TransferAccountService {
     /**
      * IdP 로그인으로 계정 이관을 요청한다. 성공하면 인증 토큰을 반환한다.
      * 
-     * @param userId UserId
-     * @param accessToken 사용자 토큰
+     * @param id 이관 계정 아이디
+     * @param password 이관 계정 패스워드
      * @param providerConfiguration Configuration Provider
      * @param credential 인증에 필요한 정보
      * @param callback 요청 결과에 따라 {@link IdpLoginTransferCallback#onSuccess(AuthToken)
@@ -281,14 +281,14 @@ public final class TransferAccountManager implements TransferAccountService {
      *            GamebaseException) onFailure}를 호출한다.
      */
     @Override
-    public void requestTransferAccountWithIdpLogin2(@NonNull final String userId,
-                                                    @NonNull final String accessToken,
+    public void requestTransferAccountWithIdpLogin(@NonNull final String id,
+                                                    @NonNull final String password,
                                                     @NonNull final AuthProviderConfiguration providerConfiguration,
                                                     @NonNull final AuthCredential credential,
                                                     @NonNull final IdpLoginTransferCallback callback) {
 
         Logger.d(TAG, "requestTransferAccountWithIdpLogin()");
-        TransferAccountWithIdPLoginRequest transferRequest = new TransferAccountWithIdPLoginRequest(userId, accessToken, providerConfiguration, credential, appId, clientKey);
+        TransferAccountWithIdPLoginRequest transferRequest = new TransferAccountWithIdPLoginRequest(id, password, providerConfiguration, credential, apiVersion, appId);
 
         requester.request(transferRequest, new ResponseCallback() {
             @Override
@@ -305,14 +305,14 @@ public final class TransferAccountManager implements TransferAccountService {
                         try {
                             // The whole raw JSON is parsed as the AuthToken, not a nested transfer
                             // object.
-                            AuthToken mAuthToken = ValueObject.fromJson(apiResponse.getRawJson(), AuthToken.class);
+                            AuthToken authToken = ValueObject.fromJson(apiResponse.getRawJson(), AuthToken.class);
                             
-                            callback.onSuccess(mAuthToken);
+                            callback.onSuccess(authToken);
                         } catch (Exception e) {
                             Logger.e(TAG, "An exception occurred from requestTransferAccountWithIdpLogin : " + e.getMessage());
                             GamebaseException gamebaseException = GamebaseError.newError(
                                     "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
-                                    4,
+                                    GamebaseError.INVALID_JSON_FORMAT,
                                     e);
                             callback.onFailure(null, gamebaseException);
                         }
@@ -322,7 +322,7 @@ public final class TransferAccountManager implements TransferAccountService {
                     } else {
                         Logger.v(TAG, "requestTransferAccountWithIdpLogin failed." + "("
                                 + apiResponse.getRawJson() + ").");
-                        GamebaseException responseException = PurchaseExceptions.createPurchaseException(
+                        GamebaseException responseException = PurchaseExceptions.createAuthException(
                                 "com.pridalio.android.gamebase.auth.transfer.AuthTransfer",
                                 "transferAccountWithIdPLogin",
                                 apiResponse);

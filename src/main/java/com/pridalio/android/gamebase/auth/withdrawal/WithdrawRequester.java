@@ -19,22 +19,22 @@ public class WithdrawRequester implements WithdrawListener {
 	public static final String AUTH_WITHDRAW_CLASS = "com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw";
 
 	private final GamebaseWebSocket client;
+	private final String apiVersion;
 	private final String appId;
-	private final String appSecret;
 
-	public WithdrawRequester(final GamebaseWebSocket client, String appId, String appSecret) {
+	public WithdrawRequester(final GamebaseWebSocket client, String apiVersion, String appId) {
 		this.client = client;
+		this.apiVersion = apiVersion;
 		this.appId = appId;
-		this.appSecret = appSecret;
 	}
 
 	@Override
-	public void requestWithdraw(@NonNull String userId, @NonNull String providerToken, @NonNull final WithdrawCallback callback) {
+	public void requestWithdraw(@NonNull String userId, @NonNull String accessToken, @NonNull final WithdrawCallback callback) {
 		Logger.d(TAG, "requestWithdraw()");
 
 		ArgumentChecker.checkNotNull(userId, "userId");
 
-		WithdrawRequest withdrawRequest = new WithdrawRequest(userId, providerToken, appId, appSecret);
+		WithdrawRequest withdrawRequest = new WithdrawRequest(userId, accessToken, apiVersion, appId);
 		client.request(withdrawRequest, new ResponseCallback() {
 			@Override
 			public void onResponse(@NonNull Session session, @Nullable ApiResponse response, @Nullable GamebaseException error) {
@@ -51,7 +51,7 @@ public class WithdrawRequester implements WithdrawListener {
 
 					// The failure is wrapped with the withdraw class name and the "withdraw" API
 					// name so it can be traced to its source.
-					GamebaseException originalException = PurchaseExceptions.createPurchaseException(AUTH_WITHDRAW_CLASS, "withdraw", response);
+					GamebaseException originalException = PurchaseExceptions.createAuthException(AUTH_WITHDRAW_CLASS, "withdraw", response);
 
 					callback.onFailure(originalException);
 					return;

@@ -252,10 +252,10 @@ public final class AnalyticsController extends GamebaseModule implements TokenCa
             gameUserData = null;
         }
 
-        // The access token is stored as the service ID and the token type as the member number.
+        // The token type is stored as the IdP code.
         analyticsClient.setUserId(authToken.getUserId());
-        analyticsClient.setServiceId(authToken.getAccessToken());
-        analyticsClient.setMemberNo(tokenType);
+        analyticsClient.setAccessToken(authToken.getAccessToken());
+        analyticsClient.setIdPCode(tokenType);
     }
 
     @Override

@@ -15,19 +15,19 @@ public class PresenceRequest extends ApiRequest
     public PresenceRequest(@NonNull String apiId, @NonNull EventParams eventParams)
     {
         // Every presence request starts with a retry count of 5.
-        super("presence", apiId, eventParams.getGameKey(), eventParams.getGameId(), eventParams.getServiceId(), 5);
+        super("presence", apiId, eventParams.getVersion(), eventParams.getAppId(), eventParams.getAccessToken(), 5);
 
         // userId goes in the parameters, not the payload, and only when it is set.
         if (eventParams.getUserId() != null) {
             addParameter("userId", eventParams.getUserId());
         }
 
-        if (eventParams.getMemberNo() != null) {
-            addPayload("idPCode", eventParams.getMemberNo());
+        if (eventParams.getIdPCode() != null) {
+            addPayload("idPCode", eventParams.getIdPCode());
         }
 
-        addPayload("appId", eventParams.getGameId());
-        addPayload("clientVersion", eventParams.getAppId());
+        addPayload("appId", eventParams.getAppId());
+        addPayload("clientVersion", eventParams.getClientVersion());
         addPayload("deviceModel", GamebaseSystemInfo.getInstance().getDeviceModel());
         addPayload("osCode", GamebaseSystemInfo.getInstance().getOsCode());
         addPayload("usimCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfUSIM());

@@ -4,26 +4,21 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 /**
- * gameId, appId and gameKey are fixed at construction; serviceId, userId and memberNo are optional
+ * appId, clientVersion and version are fixed at construction; accessToken, userId and idPCode are optional
  * and may be changed later, so the same instance can carry a user id set after login.
  */
 public class EventParams {
-    private final String gameId;
     private final String appId;
-    private final String gameKey;
-    private String serviceId;
+    private final String clientVersion;
+    private final String version;
+    private String accessToken;
     private String userId;
-    private String memberNo;
+    private String idPCode;
 
-    public EventParams(String gameId, String appId, String gameKey) {
-        this.gameId = gameId;
+    public EventParams(String appId, String clientVersion, String version) {
         this.appId = appId;
-        this.gameKey = gameKey;
-    }
-
-    @NonNull
-    public String getGameId() {
-        return gameId;
+        this.clientVersion = clientVersion;
+        this.version = version;
     }
 
     @NonNull
@@ -32,17 +27,22 @@ public class EventParams {
     }
 
     @NonNull
-    public String getGameKey() {
-        return gameKey;
+    public String getClientVersion() {
+        return clientVersion;
+    }
+
+    @NonNull
+    public String getVersion() {
+        return version;
     }
 
     @Nullable
-    public String getServiceId() {
-        return serviceId;
+    public String getAccessToken() {
+        return accessToken;
     }
 
-    public void setServiceId(@Nullable String serviceId) {
-        this.serviceId = serviceId;
+    public void setAccessToken(@Nullable String accessToken) {
+        this.accessToken = accessToken;
     }
 
     @Nullable
@@ -55,11 +55,11 @@ public class EventParams {
     }
 
     @Nullable
-    public String getMemberNo() {
-        return memberNo;
+    public String getIdPCode() {
+        return idPCode;
     }
 
-    public void setMemberNo(@Nullable String memberNo) {
-        this.memberNo = memberNo;
+    public void setIdPCode(@Nullable String idPCode) {
+        this.idPCode = idPCode;
     }
 }

@@ -16,13 +16,12 @@ public class PresenceEvent extends ApiRequest {
     public PresenceEvent(@NonNull String apiId, @NonNull EventParams params) {
         // The first super argument is the API name, "presence" here; the trailing 5 is passed
         // through to ApiRequest unchanged.
-        super("presence", apiId, params.getGameKey(), params.getGameId(), params.getServiceId(), 5);
+        super("presence", apiId, params.getVersion(), params.getAppId(), params.getAccessToken(), 5);
         
         String userId = params.getUserId();
-        String gameId = params.getGameId();
+        String appId = params.getAppId();
         // userId may be null when it was never set on the params.
         addParameter("userId", userId);
-        // The payload key is appId, but it carries the gameId value.
-        addPayload("appId", gameId);
+        addPayload("appId", appId);
     }
 }

@@ -18,10 +18,8 @@ public class PresenceEvent extends ApiRequest {
         // through to ApiRequest unchanged.
         super("presence", apiId, params.getVersion(), params.getAppId(), params.getAccessToken(), 5);
         
-        String userId = params.getUserId();
-        String appId = params.getAppId();
         // userId may be null when it was never set on the params.
-        addParameter("userId", userId);
-        addPayload("appId", appId);
+        addParameter("userId", params.getUserId());
+        addPayload("appId", params.getAppId());
     }
 }

@@ -14,8 +14,8 @@ public class PresenceEvent extends ApiRequest {
      * @param params {@link EventParams}
      */
     public PresenceEvent(@NonNull String apiId, @NonNull EventParams params) {
-        // The first super argument is the API name, "presence" here; the trailing 5 is passed
-        // through to ApiRequest unchanged.
+        // The first super argument is the product id, "presence" here; the trailing 5 is the
+        // retry count.
         super("presence", apiId, params.getVersion(), params.getAppId(), params.getAccessToken(), 5);
         
         // userId may be null when it was never set on the params.

@@ -171,10 +171,10 @@ public class WebSocketClient {
 
     private static GamebaseException createException(String tag, Exception e) {
         // Socket timeouts map to 101; every other failure, and a null exception, maps to 110.
-        int code = 110;
+        int code = GamebaseError.SOCKET_ERROR;
         if (e != null) {
             if (e instanceof SocketTimeoutException) {
-                code = 101;
+                code = GamebaseError.SOCKET_RESPONSE_TIMEOUT;
             }
         }
         return GamebaseError.newError(tag, code, e);

@@ -130,7 +130,7 @@ public class PushFCMAdapter implements Pushable {
                                     } catch (Exception e) {
                                         Logger.w(TAG, "queryPush() Exception : " + e.getMessage());
                                         callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                                                        4,
+                                                        GamebaseError.INVALID_JSON_FORMAT,
                                                         e.getMessage(),
                                                         e));
                                         return;
@@ -220,7 +220,7 @@ public class PushFCMAdapter implements Pushable {
 
         if (message != null) {
             return GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                    3,
+                    GamebaseError.INVALID_PARAMETER,
                     message);
         }
 
@@ -232,43 +232,43 @@ public class PushFCMAdapter implements Pushable {
      * own code 5102, codes 1 to 3 and 5 to 7 share 5101, and anything else becomes 5999.
      */
     private GamebaseException getResultError(int resultCode) {
-        if (resultCode == 0) {
+        if (resultCode == PushSdk.ERROR_NONE) {
             return null;
         }
 
         int errorCode;
         String errorMessage;
         switch (resultCode) {
-            case 1:
-                errorCode = 5101;
+            case PushSdk.ERROR_SYSTEM_FAIL:
+                errorCode = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
                 errorMessage = "ERROR_SYSTEM_FAIL";
                 break;
-            case 2:
-                errorCode = 5101;
+            case PushSdk.ERROR_NETWORK_FAIL:
+                errorCode = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
                 errorMessage = "ERROR_NETWORK_FAIL";
                 break;
-            case 3:
-                errorCode = 5101;
+            case PushSdk.ERROR_SERVER_FAIL:
+                errorCode = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
                 errorMessage = "ERROR_SERVER_FAIL";
                 break;
-            case 4:
-                errorCode = 5102;
+            case PushSdk.ERROR_ALREADY_IN_PROGRESS:
+                errorCode = GamebaseError.PUSH_ALREADY_IN_PROGRESS_ERROR;
                 errorMessage = "ERROR_ALREADY_IN_PROGRESS";
                 break;
-            case 5:
-                errorCode = 5101;
+            case PushSdk.ERROR_INVALID_PARAMETERS:
+                errorCode = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
                 errorMessage = "ERROR_INVALID_PARAMETERS";
                 break;
-            case 6:
-                errorCode = 5101;
+            case PushSdk.ERROR_PERMISSION_REQUIRED:
+                errorCode = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
                 errorMessage = "ERROR_PERMISSION_REQUIRED";
                 break;
-            case 7:
-                errorCode = 5101;
+            case PushSdk.ERROR_PARSE_JSON_FAIL:
+                errorCode = GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR;
                 errorMessage = "ERROR_PARSE_JSON_FAIL";
                 break;
             default:
-                errorCode = 5999;
+                errorCode = GamebaseError.PUSH_UNKNOWN_ERROR;
                 errorMessage = "UNKNOWN_ERROR";
                 break;
         }

@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.unityplugin;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
@@ -388,7 +389,7 @@ public class GamebasePlugin {
             // A parse failure is reported back to Unity with code 4 under this plugin's domain, so
             // the caller's async callback still fires. The return stops Gamebase.initialize from
             // running with unset values.
-            GamebasePluginUtil.sendMessage(message, 4, domain, e);
+            GamebasePluginUtil.sendMessage(message, GamebaseError.INVALID_JSON_FORMAT, domain, e);
             return;
         }
 

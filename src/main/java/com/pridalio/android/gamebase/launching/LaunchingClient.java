@@ -72,9 +72,9 @@ public final class LaunchingClient {
                             // The request language sets both the console and the display language,
                             // overriding whatever display language was in effect before.
                             JSONObject requestSection = rawJson.getJSONObject("request");
-                            String temp = requestSection.getString("language");
-                            DisplayLanguage.getInstance().setConsoleLanguageCode(temp);
-                            DisplayLanguage.getInstance().setDisplayLanguageCode(temp);
+                            String requestLanguage = requestSection.getString("language");
+                            DisplayLanguage.getInstance().setConsoleLanguageCode(requestLanguage);
+                            DisplayLanguage.getInstance().setDisplayLanguageCode(requestLanguage);
                         } catch (JSONException ex) {
                             ex.printStackTrace();
                         } catch (NullPointerException ex) {

@@ -27,11 +27,11 @@ final class MarketOpener {
      * its entry is null, the built-in English text is used.
      */
     public MarketOpener() {
-        DisplayLanguage.LanguageSet string = DisplayLanguage.getLanguageSet();
-        if (string == null || string.android_launching_market_app_not_exist_message == null) {
+        DisplayLanguage.LanguageSet languageSet = DisplayLanguage.getLanguageSet();
+        if (languageSet == null || languageSet.android_launching_market_app_not_exist_message == null) {
             marketAppMissingMessage = "Market App is not installed. Please check it";
         } else {
-            marketAppMissingMessage = string.android_launching_market_app_not_exist_message;
+            marketAppMissingMessage = languageSet.android_launching_market_app_not_exist_message;
         }
     }
 
@@ -61,11 +61,11 @@ final class MarketOpener {
      * The listener and request code are stored before launching, because onActivityResult relies
      * on them to report the close.
      */
-    void openMarket(@NonNull final Activity activity, @NonNull final String marketUrl, @Nullable final MarketCallback callback, final int resquestCode) {
+    void openMarket(@NonNull final Activity activity, @NonNull final String marketUrl, @Nullable final MarketCallback callback, final int requestCode) {
         Logger.d("MarketOpener", "openMarket(" + marketUrl + ")");
 
         closeListener = callback;
-        requestCode = resquestCode;
+        this.requestCode = requestCode;
 
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);

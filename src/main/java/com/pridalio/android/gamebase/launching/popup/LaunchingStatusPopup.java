@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.widget.Toast;
 
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.ui.DisplayLanguage;
@@ -84,7 +85,7 @@ public final class LaunchingStatusPopup {
             // This code only shows a toast and does not block, so completion is reported
             // immediately rather than after any user action.
             case 202:
-                SimpleToast.showToast(activity, launchingStatus.getMessage(), 1);
+                SimpleToast.showToast(activity, launchingStatus.getMessage(), Toast.LENGTH_LONG);
                 if (callback != null) {
                     callback.onComplete();
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.widget.Toast;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -54,7 +55,7 @@ final class MarketOpener {
     }
 
     public void showMarketMissingToast(@NonNull final Activity activity) {
-        Gamebase.Util.showToast(activity.getApplicationContext(), marketAppMissingMessage, 1);
+        Gamebase.Util.showToast(activity.getApplicationContext(), marketAppMissingMessage, Toast.LENGTH_LONG);
     }
 
     /**

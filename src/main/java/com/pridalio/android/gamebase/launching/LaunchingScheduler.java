@@ -44,14 +44,13 @@ public final class LaunchingScheduler {
             return;
         }
 
-        long interval = intervalMs;
         // The first poll runs one interval after start, not immediately.
         scheduledTask = executor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 refreshStatus();
             }
-        }, interval, interval, TimeUnit.MILLISECONDS);
+        }, intervalMs, intervalMs, TimeUnit.MILLISECONDS);
     }
 
     public void stop() {

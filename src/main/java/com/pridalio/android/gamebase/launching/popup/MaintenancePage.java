@@ -108,12 +108,10 @@ final class MaintenancePage {
         // protocol, which is backed by the object built above.
         webProtocolHandler.setProtocol("gamebase", "getMaintenanceInfo", maintenanceInfoProtocol);
 
-        String webContents = maintenanceInfo.getMessage();
-
         WebPageIntent intent = new WebPageIntent(activity, WebViewActivity.class);
         intent.setWebProtocols(webProtocolHandler);
         intent.setUrl(detailUrl);
-        intent.setHtmlString(webContents);
+        intent.setHtmlString(maintenanceInfo.getMessage());
         intent.setPageTypeCode(maintenanceInfo.getPageTypeCode());
         intent.setBackButtonVisible(false);
         intent.setTitleText(DisplayLanguage.getLanguageSet().launching_maintenance_title);

@@ -141,8 +141,7 @@ public class KickoutEventHandler extends ServerPushEventHandler {
 
     private void disconnectGamebase() {
         if (pushData.isDisconnect) {
-            GamebaseWebSocket socket = GamebaseWebSocket.getInstance();
-            socket.disconnect();
+            GamebaseWebSocket.getInstance().disconnect();
         }
     }
 

@@ -169,7 +169,7 @@ public class WebSocketClient {
         }
     }
 
-    private static GamebaseException createException(String tag, Exception e) {
+    private static GamebaseException createException(String domain, Exception e) {
         // Socket timeouts map to 101; every other failure, and a null exception, maps to 110.
         int code = GamebaseError.SOCKET_ERROR;
         if (e != null) {
@@ -177,7 +177,7 @@ public class WebSocketClient {
                 code = GamebaseError.SOCKET_RESPONSE_TIMEOUT;
             }
         }
-        return GamebaseError.newError(tag, code, e);
+        return GamebaseError.newError(domain, code, e);
     }
 
     public void disconnect() {

@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 /**
- * appId, clientVersion and version are fixed at construction; accessToken, userId and idPCode are optional
- * and may be changed later, so the same instance can carry a user id set after login.
+ * appId, clientVersion and version are fixed at construction; accessToken, userId and idPCode
+ * are optional and may be changed later, so the same instance can carry a user id set after login.
  */
 public class EventParams {
     private final String appId;

@@ -169,15 +169,15 @@ public class WebSocketClient {
         }
     }
 
-    private static GamebaseException createException(String tag, Exception e) {
+    private static GamebaseException createException(String domain, Exception e) {
         // Socket timeouts map to 101; every other failure, and a null exception, maps to 110.
-        int code = 110;
+        int code = GamebaseError.SOCKET_ERROR;
         if (e != null) {
             if (e instanceof SocketTimeoutException) {
-                code = 101;
+                code = GamebaseError.SOCKET_RESPONSE_TIMEOUT;
             }
         }
-        return GamebaseError.newError(tag, code, e);
+        return GamebaseError.newError(domain, code, e);
     }
 
     public void disconnect() {

@@ -14,15 +14,12 @@ public class PresenceEvent extends ApiRequest {
      * @param params {@link EventParams}
      */
     public PresenceEvent(@NonNull String apiId, @NonNull EventParams params) {
-        // The first super argument is the API name, "presence" here; the trailing 5 is passed
-        // through to ApiRequest unchanged.
-        super("presence", apiId, params.getGameKey(), params.getGameId(), params.getServiceId(), 5);
+        // The first super argument is the product id, "presence" here; the trailing 5 is the
+        // retry count.
+        super("presence", apiId, params.getVersion(), params.getAppId(), params.getAccessToken(), 5);
         
-        String userId = params.getUserId();
-        String gameId = params.getGameId();
         // userId may be null when it was never set on the params.
-        addParameter("userId", userId);
-        // The payload key is appId, but it carries the gameId value.
-        addPayload("appId", gameId);
+        addParameter("userId", params.getUserId());
+        addPayload("appId", params.getAppId());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.widget.Toast;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -27,11 +28,11 @@ final class MarketOpener {
      * its entry is null, the built-in English text is used.
      */
     public MarketOpener() {
-        DisplayLanguage.LanguageSet string = DisplayLanguage.getLanguageSet();
-        if (string == null || string.android_launching_market_app_not_exist_message == null) {
+        DisplayLanguage.LanguageSet languageSet = DisplayLanguage.getLanguageSet();
+        if (languageSet == null || languageSet.android_launching_market_app_not_exist_message == null) {
             marketAppMissingMessage = "Market App is not installed. Please check it";
         } else {
-            marketAppMissingMessage = string.android_launching_market_app_not_exist_message;
+            marketAppMissingMessage = languageSet.android_launching_market_app_not_exist_message;
         }
     }
 
@@ -54,18 +55,18 @@ final class MarketOpener {
     }
 
     public void showMarketMissingToast(@NonNull final Activity activity) {
-        Gamebase.Util.showToast(activity.getApplicationContext(), marketAppMissingMessage, 1);
+        Gamebase.Util.showToast(activity.getApplicationContext(), marketAppMissingMessage, Toast.LENGTH_LONG);
     }
 
     /**
      * The listener and request code are stored before launching, because onActivityResult relies
      * on them to report the close.
      */
-    void openMarket(@NonNull final Activity activity, @NonNull final String marketUrl, @Nullable final MarketCallback callback, final int resquestCode) {
+    void openMarket(@NonNull final Activity activity, @NonNull final String marketUrl, @Nullable final MarketCallback callback, final int requestCode) {
         Logger.d("MarketOpener", "openMarket(" + marketUrl + ")");
 
         closeListener = callback;
-        requestCode = resquestCode;
+        this.requestCode = requestCode;
 
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
